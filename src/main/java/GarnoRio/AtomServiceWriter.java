@@ -1,0 +1,168 @@
+package GarnoRio;
+
+import java.io.OutputStream;
+import java.util.Vector;
+
+public class AtomServiceWriter implements ResultListener {
+    private boolean headerWritten = false;
+    protected StringBuffer buffer = new StringBuffer();
+    public OutputStream outputStream = null;
+    private static final String APP_NAMESPACE = "http://www.w3.org/2007/app";
+    private static final String ATOM_NAMESPACE = "http://www.w3.org/2005/Atom";
+    private static final int ERROR_CODE = 501;
+    private static String INDENT = "  ";
+    private static String INDENT2 = INDENT + INDENT;
+    private static String INDENT3 = INDENT2 + INDENT;
+    private static String INDENT4 = INDENT3 + INDENT;
+    private static String INDENT5 = INDENT4 + INDENT;
+
+    public void onResult(ConnectorSource properties) throws FunctionException {
+        if (!this.headerWritten) {
+            this.writeHeader(properties);
+        }
+        this.writeWorkspaceFooter();
+        this.flushOutput(properties);
+    }
+
+    public void onError(final ConnectorSource properties, final FunctionException ex) throws FunctionException {
+        ResultNode collection = null;
+        final String message = "" + ex.getMessage();
+        if (!this.headerWritten) {
+            boolean reportStatus = false;
+            final RequestSession session = SessionContext.current();
+            if (session != null && reportStatus) {
+                try {
+                    session.getResponse().sendError(501, message);
+                }
+                catch (Exception ex2) {}
+            }
+            if (properties != null && collection == null) {
+                collection = properties.getFeedInfo();
+            }
+            if (collection != null) {
+                collection.set("rss:title", "Error code: " + ex.getMessage());
+                collection.set("rss:description", "Error : " + ex.getMessage());
+            }
+            this.writeHeader(properties);
+            this.headerWritten = true;
+        }
+        this.buffer.append("<rsb:ecode>" + ExceptionUtils.xmlEncode(ex.getCode()) + "</rsb:ecode>");
+        this.buffer.append("<rsb:emessage>" + ExceptionUtils.xmlEncode(message) + "</rsb:emessage>");
+        this.flushOutput(properties);
+    }
+
+    public void onComplete(final ConnectorSource connectorSource) throws FunctionException {
+        if (connectorSource.getNode("_httpheaders") != null) {
+            connectorSource.getNode("_httpheaders").set("Content-Type", this.getContentType());
+            connectorSource.getNode("_httpheaders").set("DataServiceVersion", this.getDataServiceVersion() + ";");
+        }
+    }
+
+    public void writeCollection(final ConnectorSource properties, final ResultNode resultNode) throws FunctionException {
+        if (!this.headerWritten) {
+            this.writeHeader(properties);
+        }
+        boolean b = false;
+        String s = "";
+        String substring = "";
+        final StringBuffer sb = new StringBuffer();
+        if (resultNode != null) {
+            final Vector c = resultNode.getNames((String)null, false);
+            for (int i = 0; i < c.size(); ++i) {
+                s = (String)c.elementAt(i);
+                final int index = s.indexOf(58 );
+                if (index != -1) {
+                    substring = s.substring(0, index);
+                    s = s.substring(index + 1);
+                }
+                if (s.equalsIgnoreCase("title")) {
+                    b = true;
+                    break;
+                }
+            }
+            if (b) {
+                writeCollectionEntry(resultNode.get(substring + ":" + s));
+            }
+        }
+        this.flushOutput(properties);
+    }
+
+    protected void writeServiceHeader(String title, final String href) {
+        this.buffer.append("<?xml version=\"1.0\" encoding=\"utf-8\" standalone=\"yes\"?>\r\n");
+        this.buffer.append("<service xml:base=\"");
+        if (title == null) {
+            title = "Default";
+        }
+        this.buffer.append(href);
+        this.buffer.append("\" ");
+        this.buffer.append("xmlns:atom=\"http://www.w3.org/2005/Atom\" ");
+        this.buffer.append("xmlns:app=\"http://www.w3.org/2007/app\" ");
+        this.buffer.append("xmlns=\"http://www.w3.org/2007/app\">\r\n");
+        this.buffer.append(INDENT + "<workspace>\r\n");
+        this.buffer.append(INDENT2 + "<atom:title>" + title + "</atom:title>\r\n");
+    }
+
+    protected void writeCollectionEntry(final String s) {
+        this.buffer.append(INDENT2 + "<collection href=\"");
+        this.buffer.append(ExceptionUtils.xmlEncode(s));
+        this.buffer.append("\">\r\n");
+        this.buffer.append(INDENT3 + "<atom:title>");
+        this.buffer.append(ExceptionUtils.xmlEncode(s));
+        this.buffer.append("</atom:title>\r\n");
+        this.buffer.append(INDENT2 + "</collection>\r\n");
+    }
+
+    protected void writeWorkspaceFooter() {
+        this.buffer.append(INDENT + "</workspace>\r\n</service>\r\n");
+    }
+
+    protected String getContentType() {
+        return "application/xml;charset=utf-8";
+    }
+
+    protected String getDataServiceVersion() {
+        return "1.0";
+    }
+
+    private void flushOutput(final ConnectorSource connectorSource) throws FunctionException {
+        try {
+            byte[] array = null;
+            OutputStream outputStream = this.outputStream;
+            array = Base64Codec.toBytes(this.buffer.toString());
+            if (outputStream == null && connectorSource.responseStream != null) {
+                outputStream = connectorSource.responseStream;
+            }
+            if (outputStream != null) {
+                outputStream.write(array);
+                outputStream.flush();
+            }
+            this.buffer = new StringBuffer();
+        }
+        catch (Exception ex) {
+            throw new FunctionException("rsb:atom_repsonse", "Unable to write an ATOM feed to the response stream.The write failed because of the following error." + CompressionException.describe(ex));
+        }
+    }
+
+    private void writeHeader(final ConnectorSource properties) throws FunctionException {
+        this.headerWritten = true;
+        final ResultNode e = properties.getFeedInfo();
+        String value = e.get("title");
+        String value2 = e.get("rss:link");
+        if (e != null && e.get("odata:title") != null) {
+            value = e.get("odata:title");
+        }
+        if (e != null && e.get("odata:link") != null) {
+            value2 = e.get("odata:link");
+            if (value2 == null) {
+                value2 = "";
+            }
+            // keep the link only up to the .rsc resource
+            final int index = value2.indexOf(".rsc");
+            if (index > -1) {
+                value2 = value2.substring(0, index + 4) + "/";
+            }
+        }
+        this.writeServiceHeader(value, value2);
+        this.flushOutput(properties);
+    }
+}

@@ -1,0 +1,7 @@
+package GarnoRio;
+
+class BaseHashSpec extends HashSpecBase {
+   public BaseHashSpec() {
+      super();
+   }
+}

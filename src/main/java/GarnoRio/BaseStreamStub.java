@@ -1,0 +1,4 @@
+package GarnoRio;
+
+class BaseStreamStub extends BaseStream {
+}

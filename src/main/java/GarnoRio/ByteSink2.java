@@ -1,0 +1,5 @@
+package GarnoRio;
+
+public abstract class ByteSink2 {
+	public abstract void write(byte[] data);
+}

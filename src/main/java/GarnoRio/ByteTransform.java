@@ -1,0 +1,5 @@
+package GarnoRio;
+
+public interface ByteTransform extends BaseTransform
+{
+}

@@ -1,0 +1,5 @@
+package GarnoRio;
+
+public interface CipherProvider extends KeyedBlockCipher , CipherStreamSource {
+
+}

@@ -1,0 +1,4 @@
+package GarnoRio;
+
+public interface CipherSpec extends ParamSpec, ConfigSink {
+}

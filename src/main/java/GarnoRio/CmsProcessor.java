@@ -1,0 +1,6 @@
+package GarnoRio;
+
+public interface CmsProcessor extends ComponentEvents
+{
+
+}

@@ -1,0 +1,8 @@
+package GarnoRio;
+
+class ColumnBinding
+{
+	String name = "";
+	String value = "";
+	ColumnValidator validator = null;
+}

@@ -1,0 +1,5 @@
+package GarnoRio;
+
+public interface CombinedCipher extends EncryptCapable, DecryptCapable {
+
+}

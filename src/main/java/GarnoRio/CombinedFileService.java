@@ -1,0 +1,4 @@
+package GarnoRio;
+
+public interface CombinedFileService extends ResponseSink, ConfigSink {
+}

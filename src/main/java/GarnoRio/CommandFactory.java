@@ -1,0 +1,8 @@
+package GarnoRio;
+
+class CommandFactory extends FactoryBase {
+	@Override
+	public Command createCommand() {
+		return new SimpleCommand();
+	}
+}

@@ -1,0 +1,5 @@
+package GarnoRio;
+
+class CompositeEntryStub extends BaseSegment{
+
+}

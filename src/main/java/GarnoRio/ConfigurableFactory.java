@@ -1,0 +1,8 @@
+package GarnoRio;
+
+import java.util.Hashtable;
+
+abstract class ConfigurableFactory
+{
+    public abstract ResultHandler create(final Hashtable<String, String> properties) throws Exception;
+}

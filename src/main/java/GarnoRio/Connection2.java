@@ -1,0 +1,5 @@
+package GarnoRio;
+
+public interface Connection2 extends BaseConnection, ConfigSink 
+{
+}

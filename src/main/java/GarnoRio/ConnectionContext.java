@@ -1,0 +1,4 @@
+package GarnoRio;
+
+public interface ConnectionContext extends Validatable, ConfigSink {
+}

@@ -1,0 +1,5 @@
+package GarnoRio;
+
+public interface ContextVisitor {
+   void visit(ExecutionContext2 context) throws FunctionException;
+}

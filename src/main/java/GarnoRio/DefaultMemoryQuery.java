@@ -1,0 +1,4 @@
+package GarnoRio;
+
+public class DefaultMemoryQuery extends QueryStatement {
+}

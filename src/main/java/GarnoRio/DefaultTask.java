@@ -1,0 +1,4 @@
+package GarnoRio;
+
+class DefaultTask extends TaskBase {
+}

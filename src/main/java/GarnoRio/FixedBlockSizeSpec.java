@@ -1,0 +1,8 @@
+package GarnoRio;
+
+class FixedBlockSizeSpec extends TypedValue{
+	public FixedBlockSizeSpec() {
+		super();
+		setInt(19, 4);
+    }
+}

@@ -1,0 +1,3 @@
+package GarnoRio;
+
+public interface FormatterContract extends FormatterInfo, ConfigSink {}

@@ -1,0 +1,4 @@
+package GarnoRio;
+
+public class FreshBooksDriverBase extends FreshBooksDriverCore {
+}

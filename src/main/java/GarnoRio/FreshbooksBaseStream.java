@@ -1,0 +1,5 @@
+package GarnoRio;
+
+public class FreshbooksBaseStream extends StreamBase
+{
+}

@@ -1,0 +1,5 @@
+package GarnoRio;
+
+public class FreshbooksDefault extends GeneratorBase{
+	
+}

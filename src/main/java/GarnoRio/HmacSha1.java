@@ -1,0 +1,10 @@
+package GarnoRio;
+
+public class HmacSha1 extends DigestBase2 {
+	public HmacSha1() throws CryptoException {
+		this(null);
+	}
+	public HmacSha1(byte[] key) throws CryptoException {
+		super("SHA1", key);
+	}
+}

@@ -1,0 +1,22 @@
+package GarnoRio;
+
+class KeyedBlockCipher extends BlockCipherBase {
+  private int[] roundKeys = new int[4];
+
+  private int rounds = 32;
+
+  KeyedBlockCipher(byte[] key, byte[] iv, int ivOffset, int ivLen, int rounds) {
+    super(iv, 8, 8, ivOffset, ivLen);
+    BlockFunctions.expandKey(key, this.roundKeys);
+    this.rounds = rounds;
+
+    this.encryptMode = true;
+    this.useIv = true;
+  }
+
+  @Override
+  protected void doProcess() throws Exception {
+    BlockFunctions.process(this.block, this.roundKeys, this.rounds);
+  }
+
+}

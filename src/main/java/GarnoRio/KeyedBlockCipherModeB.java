@@ -1,0 +1,21 @@
+package GarnoRio;
+
+class KeyedBlockCipherModeB extends StreamBase {
+   private int[] keyWords = new int[4];
+   private int cipherBlockSize = 32;
+   private int cipherKeySizeInBits = 0;
+
+   KeyedBlockCipherModeB(byte[] key, byte[] iv, int nib, int nob, int cipherBlockSize, int cipherKeySizeInBits) {
+      super(iv, 8, 8, nib, nob);
+      KeyedCipherCoreB.loadKey(key, keyWords);
+      this.cipherBlockSize = cipherBlockSize;
+      this.cipherKeySizeInBits = cipherKeySizeInBits;
+      this.canTransformMultipleBlocks = true;
+      this.canReuseTransform = true;
+   }
+
+   @Override
+   protected void processBlock() throws Exception {
+      KeyedCipherCoreB.encryptBlock(block, keyWords, cipherBlockSize, cipherKeySizeInBits);
+   }
+}

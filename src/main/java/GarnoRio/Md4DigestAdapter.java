@@ -1,0 +1,4 @@
+package GarnoRio;
+
+public class Md4DigestAdapter extends BaseDigestProvider {
+}

@@ -1,0 +1,15 @@
+package GarnoRio;
+
+class MessagePart {
+	public Certificate2 schema;
+	public byte[] data;
+	public String mimeType;
+	public String name;
+	
+	public MessagePart() {
+		schema = null;
+		data = ByteArrays.emptyBytes;
+		mimeType = "";
+		name = "";
+	}
+}

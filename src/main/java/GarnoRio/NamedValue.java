@@ -1,0 +1,7 @@
+package GarnoRio;
+
+class NamedValue {
+   String prefix = "";
+   String uri = "";
+   XmlValue value = null;
+}

@@ -1,0 +1,9 @@
+package GarnoRio;
+
+interface OptionalValue {
+
+	public abstract boolean isPresent();
+
+	public abstract Object getValue();
+
+}

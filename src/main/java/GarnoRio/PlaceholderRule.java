@@ -1,0 +1,6 @@
+package GarnoRio;
+
+class PlaceholderRule
+	extends TransformWriter
+{
+}

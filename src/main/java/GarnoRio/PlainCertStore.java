@@ -1,0 +1,5 @@
+package GarnoRio;
+
+public class PlainCertStore extends CurrentDateFunction
+{
+}

@@ -1,0 +1,3 @@
+package GarnoRio;
+
+class ProviderStub extends ChainedEncoder {}

@@ -1,0 +1,5 @@
+package GarnoRio;
+
+interface ResultCallback {
+    void handle(ConnectorSource source);
+}

@@ -1,0 +1,50 @@
+package GarnoRio;
+
+import java.sql.ParameterMetaData;
+import java.sql.SQLException;
+import java.sql.Types;
+
+class SimpleParameterMetaData implements ParameterMetaData {
+
+  private int parameterCount;
+  
+  public SimpleParameterMetaData(int parameterCount) {
+    this.parameterCount = parameterCount;
+  }
+  
+  public int getParameterCount() throws SQLException {
+    return parameterCount;
+  }
+
+  public int isNullable(int parameterIndex) throws SQLException {
+    return ParameterMetaData.parameterNoNulls;
+  }
+
+  public boolean isSigned(int parameterIndex) throws SQLException {
+    return false;
+  }
+
+  public int getPrecision(int parameterIndex) throws SQLException {
+    return 0;
+  }
+
+  public int getScale(int parameterIndex) throws SQLException {
+    return 0;
+  }
+
+  public int getParameterType(int parameterIndex) throws SQLException {
+    return Types.VARCHAR;
+  }
+
+  public String getParameterTypeName(int parameterIndex) throws SQLException {
+    return "VARCHAR";
+  }
+
+  public String getParameterClassName(int parameterIndex) throws SQLException {
+    return "java.lang.String";
+  }
+
+  public int getParameterMode(int parameterIndex) throws SQLException {
+    return ParameterMetaData.parameterModeIn;
+  }
+}

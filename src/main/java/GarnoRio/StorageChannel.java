@@ -1,0 +1,4 @@
+package GarnoRio;
+
+public interface StorageChannel extends DataChannel, ConfigSink {
+}

@@ -1,0 +1,8 @@
+package GarnoRio;
+
+class StreamBase extends StreamHandler
+{
+   public StreamBase()
+   {
+   }
+}

@@ -1,0 +1,5 @@
+package GarnoRio;
+
+interface TimeSource {
+	long nowMillis();
+}

@@ -1,0 +1,28 @@
+package GarnoRio;
+
+class TripleKeyCipherMode extends BlockCipherMode {
+	private int[] key1Schedule = new int[32];
+	private int[] key2Schedule = new int[32];
+	private int[] key3Schedule = new int[32];
+
+	TripleKeyCipherMode(byte[] tripleKey, byte[] iv, int nib, int nob) {
+		super(iv, 8, 8, nib, nob);
+		DesKeyExpander.expand(tripleKey, 0, this.key1Schedule);
+		DesKeyExpander.expand(tripleKey, 8, key2Schedule);
+		if (tripleKey.length == 24) {
+			key3Schedule = new int[32];
+			DesKeyExpander.expand(tripleKey, 16, key3Schedule);
+		} else {
+			// Two-key variant reuses the first key.
+			key3Schedule = this.key1Schedule;
+		}
+
+		this.canTransformMultipleBlocks = true;
+		this.canReuseTransform = true;
+	}
+
+	@Override
+	protected void processBlock() throws Exception {
+		TripleDesCore.cryptBlock(block, key1Schedule, key2Schedule, key3Schedule);
+	}
+}

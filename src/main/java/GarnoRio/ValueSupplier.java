@@ -1,0 +1,5 @@
+package GarnoRio;
+
+interface ValueSupplier extends XmlNodeFactory {
+   ValueResult supply() throws FunctionException;
+}
