@@ -32,7 +32,7 @@ public class AesInputStream extends InputStream {
          deriver.derive(password, this.header, this.keyParams);
          this.aesKey = deriver.getEncryptionKey();
          this.macKey = deriver.getMacKey();
-         if(!ArrayUtil.equal(deriver.getVerifier(), this.passwordVerifier)) {
+         if(!ByteMemory.sameBytes(deriver.getVerifier(), this.passwordVerifier)) {
             throw new CompressionException(105, "The password is missing or incorrect.");
          }
 
@@ -115,7 +115,7 @@ public class AesInputStream extends InputStream {
          try {
             this.hmac.process(this.buffer, start, this.bufferEnd - start, this.buffer, start);
             if(last) {
-               this.hmac.update(Constants.EMPTY_BYTES, 0, 0);
+               this.hmac.update(ByteMemory.EMPTY, 0, 0);
                byte[] mac = RsaUtil.finish(this.hmac);
 
                for(int i = 0; i < this.footer.length; ++i) {

@@ -10,19 +10,19 @@ public class AggregateExpression extends ColumnRef {
     
     public AggregateExpression(String value) {
     	super(value);
-    	this.type = TokenType.Formula;
+    	this.kind = ColumnKind.Formula;
     }
 
     @Override
     public ColumnRef copy() {
-		AggregateExpression newCol = new AggregateExpression("");
+		AggregateExpression newCol = new FunctionExpression("");
 		
 		newCol.table = this.table;
 		newCol.name = this.name;
 		newCol.alias = this.alias;
 		newCol.index = this.index;
         newCol.arguments = new Vector<Object>(arguments);
-        newCol.type = TokenType.Formula;
+        newCol.kind = ColumnKind.Formula;
 		
 		return newCol;
     }

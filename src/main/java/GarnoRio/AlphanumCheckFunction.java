@@ -6,7 +6,7 @@ package GarnoRio;
 
 public class AlphanumCheckFunction extends AbstractAttrFunction implements Formatter
 {
-	public String getDescriptor()
+	public String getInfo()
 	{
 		return
 			"<rsb:info title='[rss:attr | " + StringUtil.getFunctionName(this) + "([ifalphanum][, ifnotalphanum]) ]' " +
@@ -19,7 +19,7 @@ public class AlphanumCheckFunction extends AbstractAttrFunction implements Forma
 	}
 
 	@Override
-	public String evaluate(String contents, String[] args) 
+	public String format(String contents, String[] args) 
 		throws FunctionException
 	{
 		String ifAlphanum = "true";

@@ -5,7 +5,7 @@ public class AlphanumericFilter extends AbstractAttrFunction implements Formatte
 	public AlphanumericFilter() {
 	}
 	
-	public String describe() {
+	public String getInfo() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("<rsb:info title='[rss:attr | " + StringUtil.nameOf(this) + "()]' desc='");
 		sb.append("Returns only the alphanumeric characters in a string.");

@@ -7,9 +7,9 @@ public class ApiRequestBuilder {
    protected ExecutionContext2 context = null;
    protected ResultRow row = null;
    protected ServiceRegistry registry = null;
-   protected ResultRow[] rows = null;
+   protected ResultRow[] columns = null;
 
-   protected void init(ExecutionContext2 context) throws FunctionException {
+   protected void initialize(ExecutionContext2 context) throws FunctionException {
       this.context = context;
       row = context.getOutput();
       StringUtil.copyAttributes(context.getInput(), row, false);
@@ -21,10 +21,10 @@ public class ApiRequestBuilder {
       row.set("connectionobject", connection.get("connectionobject"));
       ResultRow query = registry.getItem("_query");
       row.set("query:table", query.get("table").toLowerCase());
-      rows = context.execute(new ResultMapper(), row);
+      columns = context.execute(new ResultMapper(), row);
    }
 
-   protected void buildRequest(String method, String itemsXml) throws FunctionException {
+   protected void setRequest(String method, String itemsXml) throws FunctionException {
       String itemName = context.getAttribute("itemName");
       String tableName = context.getAttribute("tableName");
       StringBuilder sb = new StringBuilder();

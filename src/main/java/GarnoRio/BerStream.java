@@ -379,7 +379,7 @@ public class BerStream {
 	}
 
 	BerStream() {
-		this.data = ByteArrays.EMPTY;
+		this.data = ByteMemory.EMPTY;
 		this.pos = 0;
 		this.markPos = 0;
 		this.markIndex = 0;

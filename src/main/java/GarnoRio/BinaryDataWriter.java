@@ -40,9 +40,9 @@ class BinaryDataWriter {
 	}
 
 	private void writeNode(OutputStream out, RuleElement node) throws IOException {
-		writeString(out, node.getName());
-		writeString(out, node.getPrefix());
+		writeString(out, node.getPrefix().length() > 0 ? node.getPrefix() + ':' + node.getName() : node.getName());
 		writeString(out, node.namespace.toString());
+		writeString(out, node.getText());
 
 		writeInt(out, node.attributes.size());
 
@@ -51,7 +51,7 @@ class BinaryDataWriter {
 			writeAttribute(out, at);
 		}
 
-		writeString(out, node.getText());
+		writeInt(out, node.getChildren().size());
 
 		RuleElement n = node.getFirstChild();
 
@@ -76,8 +76,8 @@ class BinaryDataWriter {
 			writeString(out, ns.getName());
 		}
 
-		writeString(out, ns.getValue());
 		writeString(out, ns.getNamespace());
+		writeString(out, ns.getValue());
 	}// writeAttribute
 
 	private void writeString(OutputStream out, String value) throws IOException {
@@ -86,9 +86,9 @@ class BinaryDataWriter {
 			return;
 		}
 
-		writeInt(out, value.length());
+		byte[] byteValue = ByteMemory.toBytes(value);
+		writeInt(out, byteValue.length);
 
-		byte[] byteValue = Base64Codec.encodeString(value);
 		out.write(byteValue, 0, byteValue.length);
 	}
 

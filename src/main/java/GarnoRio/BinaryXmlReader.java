@@ -107,7 +107,7 @@ class BinaryXmlReader
 		QualifiedName name = resolveQName(ctx, localName, namespaceUri);
 		String value  = readString(input);
 		
-		return new OAuthParameter(name.qualifiedName, name.localName, name.prefix, value);
+		return new AttributePair(name.localName, namespaceUri, name.prefix, value);
 	}
 	
 	private String readString(InputStream input) throws IOException

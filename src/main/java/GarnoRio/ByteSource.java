@@ -83,6 +83,16 @@ class ByteSource
     return read(buff, 0, buff.length);
   }
 
+  /** Reads up to length bytes into buff; a read error is a coded exception. */
+  public int readInto(byte[] buff, int length)
+  {
+    try {
+      return read(buff, 0, length);
+    } catch (IOException e) {
+      throw new CryptoException2(e);
+    }
+  }
+
   public int skip(int i) throws IOException {
     if (file != null)
       return file.skipBytes(i);

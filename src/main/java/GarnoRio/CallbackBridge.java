@@ -22,7 +22,7 @@ public class CallbackBridge implements DataCallback, VectorHandler {
 		return contexts == null?null:(ExecutionContext[])contexts.toArray(new ExecutionContext[] {});
 	}	
 	
-	public void onResults(Vector contexts) {
+	public void onResults(Vector contexts) throws Exception {
 		if (callback != null && contexts != null)
 			callback.accept((ExecutionContext[])contexts.toArray(new ExecutionContext[] {}));
 	}

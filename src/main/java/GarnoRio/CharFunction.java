@@ -7,7 +7,7 @@ public class CharFunction extends NamespaceFormatter implements Formatter
 
   }
   
-  public String describe()
+  public String getInfo()
   {
     return "<rsb:info title='CHAR(integer_expression)' desc='Converts the integer ASCII code to the corresponding character.'><ns prefix=SqlString         name=http://www.formatter-ns.example/formatters/string /><input name='integer_expression' desc='The integer from 0 through 255.' req=true /><output desc='The character corresponding to the specified ASCII code. A value of null is returned if the integer is not in the range from 0 to 255.'/></rsb:info>";
   }

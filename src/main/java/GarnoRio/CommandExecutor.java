@@ -88,7 +88,7 @@ public class CommandExecutor
         throw ErrorFactory.create("ExecuteException", "The query cannot be executed: [CREATE TABLE] is not supported.", new Object[0]);
       }
       
-      List tables = this.connection.getTables(TableType.ST_TABLE, createStatement.tableName);
+      List tables = this.connection.getTables(SchemaObjectType.ST_TABLE, createStatement.tableName);
       
       if (tables.size() > 0) {
         if (createStatement.ifNotExists) return;
@@ -100,9 +100,9 @@ public class CommandExecutor
       operation = (Operation)OperationLoader.load(ConfigRegistry.scripts.get(scriptName));
     }
     if (operation == null) {
-      this.connection.executeCall(scriptName, inputs, 1, CallFormat.CALL_TABLE_DATA);
+      this.connection.executeCall(scriptName, inputs, 1, CallType.CALL_TABLE_DATA);
     } else {
-      this.connection.executeScriptCall(operation, inputs, 1, CallFormat.CALL_TABLE_DATA);
+      this.connection.executeScriptCall(operation, inputs, 1, CallType.CALL_TABLE_DATA);
     }
   }
   
@@ -131,7 +131,7 @@ public class CommandExecutor
         throw ErrorFactory.create("ExecuteException", "The query cannot be executed: [DROP TABLE] is not supported.", new Object[0]);
       }
       
-      List tables = this.connection.getTables(TableType.ST_TABLE, dropStatement.tableName);
+      List tables = this.connection.getTables(SchemaObjectType.ST_TABLE, dropStatement.tableName);
       
       if (tables.size() <= 0) {
         if (dropStatement.ifExists) return;
@@ -143,9 +143,9 @@ public class CommandExecutor
       operation = (Operation)OperationLoader.load(ConfigRegistry.scripts.get(scriptName));
     }
     if (operation == null) {
-      this.connection.executeCall(scriptName, inputs, 3, CallFormat.CALL_TABLE_DATA);
+      this.connection.executeCall(scriptName, inputs, 3, CallType.CALL_TABLE_DATA);
     } else {
-      this.connection.executeScriptCall(operation, inputs, 3, CallFormat.CALL_TABLE_DATA);
+      this.connection.executeScriptCall(operation, inputs, 3, CallType.CALL_TABLE_DATA);
     }
   }
   
@@ -155,7 +155,7 @@ public class CommandExecutor
     this.mappedNameIndex = 1;
     conn.clearNextPage();
     
-    CallFormat callFormat = CallFormat.CALL_TABLE_DATA;
+    CallType callFormat = CallType.CALL_TABLE_DATA;
     // mode 4 runs the command text as a procedure call
     String name = this.mode == 4 ? getCommandText() : this.tableName;
     if (QueryBuilder.isQuoted(name)) {
@@ -257,8 +257,8 @@ public class CommandExecutor
       rows = conn.executeScriptCall(operation, inputs, action, callFormat);
     }
     
-    if ((rows.size() > 0) && (callFormat != CallFormat.CALL_OPERATION) && ((action == 0) || (action == 4))) {
-      conn.saveNextPage((ExecutionContext)rows.get(rows.size() - 1), inputs, scriptPath, conn.currentRequest);
+    if ((rows.size() > 0) && (callFormat != CallType.CALL_OPERATION) && ((action == 0) || (action == 4))) {
+      conn.saveNextPage((ResultRow)rows.get(rows.size() - 1), inputs, scriptPath, conn.cacheState);
     }
     
     conn.logPage(flags, rows.size());
@@ -299,13 +299,13 @@ public class CommandExecutor
     
     if (!ConfigRegistry.properties.getBoolean("getschemainops")) {
       try {
-        schemaColumns.put(statement.tableName.toLowerCase(), this.connection.queryColumnSchema(statement.tableName, MetadataQueryExecutor.SchemaType.ADO_NET_SCHEMA, false, false));
+        schemaColumns.put(statement.tableName.toLowerCase(), this.connection.queryColumnSchema(statement.tableName, SchemaQueryFactory.SchemaType.ADO_NET_SCHEMA, false, false));
         
         pseudoColumns.put(statement.tableName.toLowerCase(), this.connection.getPseudoColumnsFor(statement.tableName));
         
-        if (statement.tableSources.size() > 0) {
-          for (TableSource source : statement.tableSources) {
-            schemaColumns.put(source.tableName.toLowerCase(), this.connection.queryColumnSchema(source.tableName, MetadataQueryExecutor.SchemaType.ADO_NET_SCHEMA, false, false));
+        if (statement.joins.size() > 0) {
+          for (TableSource source : statement.joins) {
+            schemaColumns.put(source.tableName.toLowerCase(), this.connection.queryColumnSchema(source.tableName, SchemaQueryFactory.SchemaType.ADO_NET_SCHEMA, false, false));
             pseudoColumns.put(source.tableName.toLowerCase(), this.connection.getPseudoColumnsFor(source.tableName));
           }
         }
@@ -316,7 +316,7 @@ public class CommandExecutor
     if ((statement.columns != null) && (action != 0)) {
       for (ColumnRef column : statement.columns) {
         if ((action == 2) && (!flexibleSchema)) checkReadOnlyColumn(column, (List)schemaColumns.get(statement.tableName.toLowerCase()));
-        if ((column.value.text != null) && (column.kind == TokenType.Column))
+        if ((column.value.text != null) && (column.kind == ColumnKind.Column))
           bindColumnValue(inputs, column.name, false, column.value, params, schemaColumns, pseudoColumns, true);
       }
     }
@@ -380,7 +380,7 @@ public class CommandExecutor
     
     if ((expression instanceof ColumnExpression)) {
       ColumnExpression condition = (ColumnExpression)expression;
-      if ((condition.left.kind == TokenKind.Identifier) && (condition.qualifier == null)) {
+      if ((condition.left.kind == TokenKind.Identifier) && (condition.reference == null || StringUtil.isEmpty(condition.reference.table))) {
         if (condition.left.isParameter())
         {
           ColumnValue param = findParameter(params, condition.left.text);
@@ -455,7 +455,7 @@ public class CommandExecutor
     
     String inputName = columnName;
     if (ConfigRegistry.properties.getBoolean("UseInternalName")) {
-      List scriptColumns = this.connection.getColumnSchema(table, MetadataQueryExecutor.SchemaType.SYS_SCRIPT_SCHEMA);
+      List scriptColumns = this.connection.getColumnSchema(table, SchemaQueryFactory.SchemaType.SYS_SCRIPT_SCHEMA);
       
       String baseName = stripHashSuffix(columnName);
       for (ExecutionContext row : (List<ExecutionContext>)scriptColumns) {
@@ -572,7 +572,7 @@ public class CommandExecutor
       
       if ((this.command.asSelect() != null) && (this.command.asSelect().useLastResults)) {
         return Boolean.valueOf(true); }
-      if (QueryBuilder.getTableSourceType(this.connection.getDataFolder(), this.connection.getSchemaStore(), this.command.node.tableName) == TableSourceType.FROM_SCRIPTINFO) {
+      if (QueryBuilder.getTableSourceType(this.connection.getDataFolder(), this.connection.getSchemaStore(), this.command.node.tableName) == QueryBuilderMode.FROM_SCRIPTINFO) {
         return Boolean.valueOf(true);
       }
       
@@ -599,8 +599,8 @@ public class CommandExecutor
         if ((this.tableName != null) && (this.tableName.length() > 0)) {
           schemas.put(this.tableName.toLowerCase(), this.connection.getColumnsByMode(this.tableName, 0));
           
-          if ((this.command.asSelect() != null) && (this.command.asSelect().tableSources.size() > 0)) {
-            for (TableSource source : this.command.asSelect().tableSources) {
+          if ((this.command.asSelect() != null) && (this.command.asSelect().joins.size() > 0)) {
+            for (TableSource source : this.command.asSelect().joins) {
               schemas.put(source.tableName.toLowerCase(), this.connection.getColumnsByMode(source.tableName, 0));
             }
           }
@@ -612,7 +612,7 @@ public class CommandExecutor
       List<ExecutionContext> rows = fetchRows(singleRow, flags, params);
       
       if ((rows.size() > 0) && (((ExecutionContext)rows.get(0)).get("@isnonquery") != null)) {
-        this.connection.setLastResults(this.tableName, rows);
+        this.connection.setLastResults(this.tableName, (List) rows);
         
         affectedRows[0] = BooleanUtil.toInt(((ExecutionContext)rows.get(0)).get("affectedrows"));
         
@@ -633,8 +633,8 @@ public class CommandExecutor
         schemaRows = this.connection.getColumnsByMode(this.tableName, 0);
         schemas.put(this.tableName.toLowerCase(), schemaRows);
         
-        if ((this.command.asSelect() != null) && (this.command.asSelect().tableSources.size() > 0)) {
-          for (TableSource source : this.command.asSelect().tableSources) {
+        if ((this.command.asSelect() != null) && (this.command.asSelect().joins.size() > 0)) {
+          for (TableSource source : this.command.asSelect().joins) {
             schemas.put(source.tableName.toLowerCase(), this.connection.getColumnsByMode(source.tableName, 0));
           }
         }
@@ -662,12 +662,12 @@ public class CommandExecutor
         if ((this.command.asSelect() != null) && (this.command.asSelect().columns.size() == 1) && (this.command.asSelect().columns.get(0).name != null) && (this.command.asSelect().columns.get(0).name.equals("*")))
         {
           // numeric references are resolved against the schema columns
-          for (Assignment item : this.command.asSelect().orderBy) {
+          for (Assignment item : this.command.asSelect().orderByItems) {
             if ((item.token != null) && (item.token.kind == TokenKind.Number)) {
               int position = StringUtil.toInt(item.token.text, 0);
               
               if ((position > 0) && (position <= schemaRows.size())) {
-                item.columnName = ((ExecutionContext)schemaRows.get(position - 1)).get("columnname");
+                item.name = ((ExecutionContext)schemaRows.get(position - 1)).get("columnname");
               } else {
                 throw ErrorFactory.create("ExecuteException", "Index out of range: The index must be between 1 and {0}.", new Object[] { Integer.valueOf(schemaRows.size()) });
               }
@@ -715,17 +715,17 @@ public class CommandExecutor
       List<ExecutionContext> rows = fetchRows(singleRow, flags, params);
       List columns = new ArrayList();
       
-      TableSourceType sourceType = QueryBuilder.getTableSourceType(this.connection.getDataFolder(), this.connection.getSchemaStore(), this.tableName);
-      if (sourceType == TableSourceType.FROM_COLUMNS) {
+      QueryBuilderMode sourceType = QueryBuilder.getTableSourceType(this.connection.getDataFolder(), this.connection.getSchemaStore(), this.tableName);
+      if (sourceType == QueryBuilderMode.FROM_COLUMNS) {
         columns = this.connection.getColumnsOf(this.tableName);
-      } else if (sourceType == TableSourceType.FROM_SCRIPTINFO) {
+      } else if (sourceType == QueryBuilderMode.FROM_SCRIPTINFO) {
         columns = this.connection.getColumns(this.tableName);
       }
       
-      this.connection.setResultSet(rows, columns);
-      this.connection.setKeyResultSet(rows, columns);
+      this.connection.setResultSet((List) rows, (List) columns);
+      this.connection.setKeyResultSet((List) rows, (List) columns);
       if (this.connection.queryResultCache != null) this.connection.queryResultCache.invalidate(this.tableName);
-      this.connection.setLastResults(this.tableName, rows);
+      this.connection.setLastResults(this.tableName, (List) rows);
       affectedRows[0] = 1;
       
       if (((this.command.asInsert() != null) && (this.command.asInsert().getSourceTable() != null)) || ((this.command.asUpsert() != null) && (this.command.asUpsert().getSourceTable() != null)) || ((this.command.asUpdate() != null) && (this.command.asUpdate().getSourceTable() != null)) || ((this.command.asDelete() != null) && (this.command.asDelete().getSourceTable() != null)))

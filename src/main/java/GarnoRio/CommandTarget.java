@@ -14,7 +14,7 @@ public class CommandTarget {
 		this.connector = conn;
 	}
 
-	public PreparedQuery execute(Command c, List<ColumnValue> parameters) throws Exception {
+	public PreparedQuery execute(ParsedQuery c, List<ColumnValue> parameters) throws Exception {
 		Hashtable<String, List<ExecutionContext>> tableMap = null;
 		List<ExecutionContext> rows = null;
 		int count = 0;
@@ -39,6 +39,11 @@ public class CommandTarget {
 	
 	public void clearCache() {
 		tableCache = new Hashtable<String, MemoryTable>();
+	}
+
+	/** Drops the temp tables (the connection closes). */
+	public void close() {
+		clearCache();
 	}
 
 	private void createTable(CreateStatement statement) throws Exception {
@@ -119,7 +124,7 @@ public class CommandTarget {
 		String tableName = insert.tableName;
 		ExecutionContext row = MetadataRowFactory.createRow();
 		
-		for (ColumnRef target : insert.assignments) {
+		for (ColumnRef target : insert.columns) {
 			String value;
 			
 			if (target.value.isParameter()) {
@@ -135,7 +140,7 @@ public class CommandTarget {
 			if (value == null || (value instanceof String && value.toUpperCase().equals("NULL")))
 				continue;
 			else
-				row.setValue(StringUtil.toColumnKey(target.columnName, true), value);
+				row.setValue(StringUtil.toColumnKey(target.name, true), value);
 		}
 
 		synchronized (LOCK) {
@@ -164,11 +169,11 @@ public class CommandTarget {
 	}
 
 	private List<ExecutionContext> loadRows(String tableName) throws Exception {
-		return connector.getColumnsByMode(tableName, 0);
+		return (List) connector.getColumnsByMode(tableName, 0);
 	}
 
-	private PreparedQuery buildResult(Command c, Hashtable<String, List<ExecutionContext>> tableMap, List<ExecutionContext> rows) throws Exception {
-		return ResultSetBuilder.createQueryResult(
+	private PreparedQuery buildResult(ParsedQuery c, Hashtable<String, List<ExecutionContext>> tableMap, List<ExecutionContext> rows) throws Exception {
+		return JdbcObjectFactory.createQueryResult(
 			rows,
 			tableMap,
 			c, 
@@ -177,7 +182,7 @@ public class CommandTarget {
 
 
 	private PreparedQuery buildCount(int count) throws Exception {
-		return ResultSetBuilder.createEmptyResultSetSized(count);
+		return JdbcObjectFactory.createEmptyResultSetSized(count);
 	}
 
 	private List<ExecutionContext> filterRows(List<ExecutionContext> rows, Expression3 expression, List<ColumnValue> parameters) throws Exception {
@@ -203,22 +208,22 @@ public class CommandTarget {
 			ComparisonExpression compExpr = (ComparisonExpression) expression;
 			
 			
-			if ( compExpr.leftModifier != null || compExpr.rightModifier != null) {
+			if ( compExpr.leftFunction != null || compExpr.rightFunction != null) {
 				ErrorFactory.create("", "This query expression is not supported.", new Object[0]);				
 			}
 			
 			String value = null;
 			
-			if (compExpr.value.isParameter()) {
-				ColumnValue cl = parameters == null ? null : ParameterResolver.findParameter(parameters, compExpr.value.text);
+			if (compExpr.right.isParameter()) {
+				ColumnValue cl = parameters == null ? null : ParameterResolver.findParameter(parameters, compExpr.right.text);
 				if (cl == null)
-					throw ErrorFactory.create("", "Parameter {0} was not found in the parameter collection.", (Object[]) new String[] {  compExpr.value.text });
+					throw ErrorFactory.create("", "Parameter {0} was not found in the parameter collection.", (Object[]) new String[] {  compExpr.right.text });
 				value = (cl.value == null) ? null : (cl.value + "");
 			} else {
-				value = compExpr.value.text;
+				value = compExpr.right.text;
 			}
 			
-			String key = StringUtil.toColumnKey(compExpr.column.text, true);
+			String key = StringUtil.toColumnKey(compExpr.left.text, true);
 			String currentValue = null;
 			
 			try {

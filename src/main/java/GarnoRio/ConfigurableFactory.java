@@ -4,5 +4,5 @@ import java.util.Hashtable;
 
 abstract class ConfigurableFactory
 {
-    public abstract ResultHandler create(final Hashtable<String, String> properties) throws Exception;
+    public abstract CacheDatabase create(final Hashtable<String, String> properties) throws Exception;
 }

@@ -2,7 +2,7 @@ package GarnoRio;
 
 import java.util.ArrayList;
 
-public class ContactLinkBuilder extends ApiRequestBuilder implements QueryHandler, Operation
+public class ContactLinkBuilder extends ApiRequestBuilder implements RequestHandler, Operation
 {
     private ExecutionContext2 resultWriter;
     private int queryLimit = 0;
@@ -60,19 +60,19 @@ public class ContactLinkBuilder extends ApiRequestBuilder implements QueryHandle
         return "";
     }
     
-    public void initQuery(ExecutionContext2 writer) throws FunctionException
+    public void execute(ExecutionContext2 writer) throws FunctionException
     {
         resultWriter = writer;
-        this.fetchXmlData(writer);
-        ExecutionContext config = queryParams.getContext("_query");
+        this.initialize(writer);
+        ExecutionContext config = registry.getContext("_query");
         String ql = config.getValue("FBQuery");
-        setQuery(config.getValue("FBMethod"), ql);
+        setRequest(config.getValue("FBMethod"), ql);
         queryLimit = StringUtil.toInt(config.getValue("limit"), 0);
         if (queryLimit>0)
         {
             hasLimit = true;
         }
-        writer.execute(new XmlGetOp(),operationInfo, this);
+        writer.execute(new XmlGetOp(),row, this);
     }
     
     private String buildChildrenXml(ExecutionContext r, String key) throws FunctionException
@@ -149,7 +149,7 @@ public class ContactLinkBuilder extends ApiRequestBuilder implements QueryHandle
     }
     
     
-    public void processResponse(ExecutionContext r) throws FunctionException
+    public void handleResponse(ExecutionContext r) throws FunctionException
     {
     	String fault = r.getValue("error");
     	if (!StringUtil.isEmpty(fault)) {
@@ -196,9 +196,9 @@ public class ContactLinkBuilder extends ApiRequestBuilder implements QueryHandle
 	        }
         }
         
-        if (columnDefs != null)
+        if (columns != null)
         {
-            for (ExecutionContext col : columnDefs)
+            for (ExecutionContext col : columns)
             {
                 String ln = col.getValue("other:internalname");
                 String cn = col.getValue("ColumnName").replace("_","");

@@ -9,7 +9,7 @@ public class CreationTimeFunction extends AbstractAttrFunction implements Format
         super();
     }
 
-    public String getInfoXml () {
+    public String getInfo () {
 
         StringBuilder sb = new StringBuilder();
 
@@ -23,7 +23,7 @@ public class CreationTimeFunction extends AbstractAttrFunction implements Format
     }
 
     @Override
-    public String formatCreationTime(String attr, String[] options) throws ServiceException {
+    public String format(String attr, String[] options) throws ServiceException {
 
         if (StringUtil.isEmpty(attr)) {
             return "";

@@ -7,7 +7,7 @@ public class CurrencyFormatter extends AbstractAttrFunction implements Formatter
 	public CurrencyFormatter() {
 	}
 	
-	public String describe() {
+	public String getInfo() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("<rsb:info title='[rss:attr | currency([integer_count])]' desc='");
 		sb.append("Returns the numeric value formatted as currency.");

@@ -1,6 +1,6 @@
 package GarnoRio;
 
-public class CurrentDateFunction extends DateFunctionBase implements
+public class CurrentDateFunction extends AbstractAttrFunction implements
 		Formatter {
 	
 	public String getInfo() {
@@ -42,7 +42,7 @@ public class CurrentDateFunction extends DateFunctionBase implements
 	}
 	
 	@Override
-	public String evaluate(String value, String[] parameters) 
+	public String format(String value, String[] parameters) 
 		throws FunctionException
 	{
 		String date = null;

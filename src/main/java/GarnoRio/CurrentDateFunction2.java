@@ -6,7 +6,7 @@ package GarnoRio;
 
 public class CurrentDateFunction2 extends NamespaceFormatter implements Formatter
 	{
-	public String getDescriptor()
+	public String getInfo()
 		{
 			return
 				"<rsb:info title='CURRENT_DATE([outputformat])' desc='Returns the current datetime value.'>" +

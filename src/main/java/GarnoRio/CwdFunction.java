@@ -29,7 +29,7 @@ public class CwdFunction implements Formatter {
 	 * @exception FunctionException
 	 *                Thrown if any errors are encountered executing the function.
 	 */
-	public String execute(String[] name, String[] values) throws FunctionException {
+	public String invoke(String[] name, String[] values) throws FunctionException {
 		try {
 			return new File(".").getCanonicalPath();
 		} catch (IOException exo) {

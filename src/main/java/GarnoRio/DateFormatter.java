@@ -3,7 +3,7 @@ package GarnoRio;
 /** Displays the date specified in the attribute value as per format specifiers. */
 public class DateFormatter extends AbstractAttrFunction implements Function {
 
-   public String describe(){
+   public String getInfo(){
        StringBuffer sb = new StringBuffer();
        sb.append("<rsb:info title='[rss:attr | todate([outputformat][,inputformat])]' desc='Returns the date specified by the attribute value formatted as specified by the parameter if one was provided.'>");
        sb.append("<ns prefix='Date'           name=http://www.formatters.example/formatters/date />");

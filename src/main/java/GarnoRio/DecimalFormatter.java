@@ -6,7 +6,7 @@ import java.util.Locale;
 
 public class DecimalFormatter extends AbstractAttrFunction implements Formatter{
 
-	public String getDescriptionXml() {
+	public String getInfo() {
 		return "<rsb:info title='[rss:attr | decimal([integer_count])]' desc='Returns the numeric value formatted as a decimal number.'>"
 		+"<ns prefix=String         name=http://www.vendor.example/formatters/string /><input name='count' desc='The optional number that indicates how many places to the right of the decimal are displayed. Default is 2.' default='2'/>"
 		+"<output desc='The original value formated as decimal.'/>"

@@ -6,7 +6,7 @@ public class DefFormatter extends FunctionBase implements Formatter {
    }
 
    @Override
-   public String formatValue(String value, String[] params) throws FunctionException {
+   public String format(String value, String[] params) throws FunctionException {
       String result = params.length < 2?value:params[1];
       if(value == null) {
          result = params.length < 1?"":params[0];

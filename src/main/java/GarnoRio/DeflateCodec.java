@@ -45,7 +45,7 @@ class DeflateCodec {
 			throws CodedException2 {
 		this.setInput(data, offset, length);
 		byte[] buffer = new byte[2000];
-		ByteSink sink = new ByteSink();
+		TextBuffer sink = new TextBuffer();
 		int bytesRead;
 
 		while ((bytesRead = this.readOutput(buffer, 0, buffer.length)) > 0)

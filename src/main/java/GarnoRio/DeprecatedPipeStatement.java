@@ -6,7 +6,7 @@ public class DeprecatedPipeStatement extends ScriptStatement implements ScriptEx
    }
 
    @Override
-   public void execute(final Engine engine) throws ServiceException {
+   public void execute(final ConnectorSource engine) throws ServiceException {
       throw new ServiceException("deprecated", "The rsb:pipe keyword has been deprecated. Please change the script to use rsb:call.");
    }
 }

@@ -3,7 +3,7 @@ package GarnoRio;
 /** Returns the directory name from a fully qualified path. **/
 public class DirectoryNameFormatter extends AbstractFunction implements Function {
   
-  public String getXmlInfo() {
+  public String getInfo() {
     return ""
       + "<rsb:info title='[rss:attr | " + StringUtil.functionName(this) + "()]' desc='Returns the directory name from the path represented by the attribute value.'>"
       + "<ns prefix='Path'           name='http://www.formatlib.example/formatters/path' />"

@@ -17,7 +17,7 @@ public class DivideFunction
 	}
 
 	@Override
-	public String evaluate(String val, String[] args) throws FunctionException
+	public String format(String val, String[] args) throws FunctionException
 	{
 		double dVal = StringUtil.parseDouble(val, 0);
 		double dComp = 2;

@@ -104,7 +104,7 @@ public class EnumerateTag implements RuleNode, Element
 			separatorWritten = true;
 			enumBuffer.setValue("_separator", separator);
 
-			Enumeration enumeration = node.children()
+			Enumeration enumeration = node.getChildren()
 				.elements();
 			while (enumeration.hasMoreElements()) {
 				Element element = (Element) ((RuleElement) enumeration.nextElement()).handler;
@@ -375,14 +375,14 @@ public class EnumerateTag implements RuleNode, Element
 			postProcessor.execute(source);
 	}
 
-	public void registerChild(RuleElement child)
+	public void setChild(RuleElement child)
 	{
 		if ((child.handler instanceof FirstElement)) {
-			node.detachChild(child);
+			node.removeChild(child);
 			sortHandler = ((FirstElement)child.handler);
 		}
 		else if ((child.handler instanceof LastElement)) {
-			node.detachChild(child);
+			node.removeChild(child);
 			postProcessor = ((LastElement)child.handler);
 		}
 	}

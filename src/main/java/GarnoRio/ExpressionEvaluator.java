@@ -58,16 +58,16 @@ public class ExpressionEvaluator {
 				schema.put(tableSchema.get(i).getValue("columnname"), tableSchema.get(i).getValue("datatype"));
 			
 			// Validate named column ref
-			if (!schema.containsKey(expr.column.text))
-	 			throw new FunctionException("SQLParserUtil", "Invalid column name: " + expr.column.text + ". Column not found in the table schema.");
+			if (!schema.containsKey(expr.left.text))
+	 			throw new FunctionException("SQLParserUtil", "Invalid column name: " + expr.left.text + ". Column not found in the table schema.");
 		}
 		
-		String exprValue = expr.value.text;
+		String exprValue = expr.right.text;
 		
-		if (expr.value.isParameter() && params != null) 
+		if (expr.right.isParameter() && params != null) 
 		{
 			// If parameter, get the parameter value
-			ColumnValue param = ParameterResolver.findParameter(params, expr.value.text);
+			ColumnValue param = ParameterResolver.findParameter(params, expr.right.text);
 			if (param != null && param.value != null) {
 				if (tableSchema == null || param.dataType.toLowerCase().equals("string"))
 				{
@@ -78,7 +78,7 @@ public class ExpressionEvaluator {
 				{
 					// Formatting required.
 					String pvalue = param.value.toString();
-					String colType = schema.get(expr.column.text);
+					String colType = schema.get(expr.left.text);
 					
 					// The converted value is discarded; the parameter value itself is returned.
 					ParameterResolver.convert(pvalue, colType, format);
@@ -95,7 +95,7 @@ public class ExpressionEvaluator {
 			literalValue = exprValue.substring(1,exprValue.length()-1);
 		
 		// Formatting required.
-		String colType = schema.get(expr.column.text);
+		String colType = schema.get(expr.left.text);
 		
 		Object formattedValue = ParameterResolver.convert(literalValue, colType, format);
 		
@@ -131,7 +131,7 @@ public class ExpressionEvaluator {
 			else if (arg instanceof ColumnRef) {
 				ColumnRef colRef = (ColumnRef)arg;
 				
-				if (colRef.type == TokenType.Column) 	{
+				if (colRef.kind == ColumnKind.Column) 	{
 					String fullColName = colRef.name;
 					if (!StringUtil.isNullOrEmpty(fullColName)) {
 						String uniqueName = fullColName.toUpperCase();

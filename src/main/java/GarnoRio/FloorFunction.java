@@ -2,7 +2,7 @@ package GarnoRio;
 
 public class FloorFunction extends AbstractAttrFunction implements Formatter
 {
-    public String describe() {
+    public String getInfo() {
         return "<rsb:info title='[rss:attr | " + StringUtil.nameOf(this) + "()]' " +
                 "desc='Returns the largest integer less than or equal to the numeric attribute value.'>" +
                 "<ns prefix=Math             name=http://www.vendor.example/formatters/math />" +
@@ -11,7 +11,7 @@ public class FloorFunction extends AbstractAttrFunction implements Formatter
     }
     
     @Override
-    public String evaluate(final String s, final String[] array) throws FunctionException {
+    public String format(final String s, final String[] array) throws FunctionException {
         return StringUtil.formatNumber(Math.floor(StringUtil.parseDouble(s, 0.0)));
     }
 }

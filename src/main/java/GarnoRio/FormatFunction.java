@@ -9,7 +9,7 @@ import java.text.NumberFormat;
  */
 public class FormatFunction extends NamespaceFormatter implements Formatter
 {
-	public String getDescriptor()
+	public String getInfo()
 		{
 		return
 			"<rsb:info title='FORMAT(value, format)' desc='Returns the value formatted with the specified format.'>" +

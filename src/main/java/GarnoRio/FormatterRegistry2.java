@@ -96,4 +96,10 @@ public class FormatterRegistry2 {
             return formatters.get(formatterKey);
         return ExtraFormatterRegistry.getFormatter(formatterKey);
     }
+
+    /** The table, filled (for the names of the formatters). */
+    static Hashtable<String, Class> getFormatters() {
+        getFormatter("");
+        return formatters;
+    }
 }

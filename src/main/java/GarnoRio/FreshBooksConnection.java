@@ -13,7 +13,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
-public class FreshBooksConnection implements ReplicationListener, ScriptConnection {
+public class FreshBooksConnection implements ReplicationListener, ScriptConnection, ResultMetadata {
 	public static final String DERBY_DRIVER_CLASS = "org.apache.derby.jdbc.EmbeddedDriver";
 	CacheDatabase primaryCache = null;
 	CacheDatabase secondaryCache = null;
@@ -21,7 +21,7 @@ public class FreshBooksConnection implements ReplicationListener, ScriptConnecti
 	CacheDatabase tempCache = null;
 	CommandTarget queryProcessor = null;
 	java.io.BufferedWriter replicationWriter = null;
-	ResultHandler queryEngine = null;
+	CacheDatabase queryEngine = null;
 	QueryCache queryResultCache = null;
 	private static final Object LOCK = new Object();
 	private static java.util.Hashtable<String, Object> lockMap = new java.util.Hashtable<String, Object>();
@@ -118,10 +118,10 @@ public class FreshBooksConnection implements ReplicationListener, ScriptConnecti
 	private Hashtable<String, FunctionCall> parameters = new Hashtable<String, FunctionCall>();
 	private Hashtable<String, Token> constants = new Hashtable<String, Token>();
 	private ScriptRegistry schemaStore;
-	IdentityValueResolver identityHandler = null;
+	FunctionResolver identityHandler = null;
 	ValueMode emptyValueMode = ValueMode.DEFAULT_EMPTY;
 	ValueMode nullValueMode = ValueMode.DEFAULT_NULL;
-	String instanceId = IdGenerator.newId();
+	String instanceId = java.util.UUID.randomUUID().toString();
 	OAuthManager oauthHandler = null;
 	private String logSinkId = null;
 	int queryCacheSeconds = -1;
@@ -1104,13 +1104,13 @@ public class FreshBooksConnection implements ReplicationListener, ScriptConnecti
 		return getScriptPath(tableName, forScript);
 	}
 
-	public Command prepareCommand(Command command) throws Exception {
-		if (command.parseResult == null && StringUtil.hasText(command.getSql())) {
-			command = Command.parseOne(command.getSql());
+	public ParsedQuery prepareCommand(ParsedQuery command) throws Exception {
+		if (command.node == null && StringUtil.hasText(command.getSql())) {
+			command = ParsedQuery.parseOne(command.getSql());
 		}
-		if (command.getSelect() != null && command.getSelect().derivedQuery != null) {
-			command = Command.parseOne(command.getRewrittenSql());
-			if (command.parseResult == null) {
+		if (command.getSelect() != null && command.getSelect().subquery != null) {
+			command = ParsedQuery.parseOne(command.getRewrittenSql());
+			if (command.node == null) {
 				if (command.getParseError() != null) {
 					throw command.getParseError();
 				}
@@ -1120,7 +1120,7 @@ public class FreshBooksConnection implements ReplicationListener, ScriptConnecti
 		return command;
 	}
 
-	public void collectFunctions(Command command) throws Exception {
+	public void collectFunctions(ParsedQuery command) throws Exception {
 		parameters.clear();
 		constants.clear();
 		ArrayList selectColumns = null;
@@ -1128,27 +1128,27 @@ public class FreshBooksConnection implements ReplicationListener, ScriptConnecti
 		if (command.getSelect() != null) {
 			selectColumns = command.getSelect().columns;
 			tableName = command.getSelect().tableName;
-		} else if (command.getInsert() != null && command.getInsert().select != null) {
-			selectColumns = command.getInsert().select.columns;
-			tableName = command.getInsert().select.tableName;
+		} else if (command.getInsert() != null && command.getInsert().getTempSelect() != null) {
+			selectColumns = command.getInsert().getTempSelect().columns;
+			tableName = command.getInsert().getTempSelect().tableName;
 		}
 		if (selectColumns != null) {
 			List<ResultRow> tableColumns = null;
-			for (SelectColumn column : (ArrayList<SelectColumn>) selectColumns) {
-				if (column instanceof FunctionColumn) {
+			for (ColumnRef column : (ArrayList<ColumnRef>) selectColumns) {
+				if (column instanceof FunctionExpression) {
 					if (tableColumns == null && !StringUtil.isEmpty(tableName)) {
 						tableColumns = getColumnSchema(tableName, SchemaQueryFactory.SchemaType.SYS_SCRIPT_SCHEMA);
 					}
-					parameters.put(column.name.toUpperCase(), FunctionCall.create((FunctionColumn) column, identityHandler, tableName, tableColumns));
+					parameters.put(column.name.toUpperCase(), FunctionCall.create((FunctionExpression) column, identityHandler, tableName, (List) tableColumns));
 					continue;
 				}
 				if (column.kind == ColumnKind.Constant) {
-					constants.put(column.name.toUpperCase(), column.token);
+					constants.put(column.name.toUpperCase(), column.value);
 				}
 			}
 		}
-		if (command.getSelect() != null && command.getSelect().criteria != null) {
-			command.getSelect().criteria.bind(identityHandler);
+		if (command.getSelect() != null && command.getSelect().where != null) {
+			command.getSelect().where.bind(identityHandler);
 		}
 	}
 
@@ -1252,11 +1252,11 @@ public class FreshBooksConnection implements ReplicationListener, ScriptConnecti
 		return "";
 	}
 
-	public void fireBeginChangeSet(String tableName, ChangeSet changeSet, boolean flag) throws FunctionException {
+	public void fireBeginChangeSet(String tableName, CacheQueryInfo changeSet, boolean flag) throws FunctionException {
 		if (!isReplicationEnabled()) {
 			return;
 		}
-		changeSetId = new DateTimeValue().format("yyyy_MM_dd_HH_mm_ss_SSS");
+		changeSetId = new FormatterRegistry().format("yyyy_MM_dd_HH_mm_ss_SSS");
 		String folder = getPropertyOrDefault(REPLICATION_LOG_FOLDER, "");
 		new File(folder).mkdirs();
 		String logFile = StringUtil.combinePath(folder, changeSetId + ".log.tmp");
@@ -1372,7 +1372,7 @@ public class FreshBooksConnection implements ReplicationListener, ScriptConnecti
 					if (text.endsWith("Z")) {
 						utc = true;
 					}
-					text = toSqlLiteral(DateParser.parse(text, utc, true).format("yyyy-MM-dd hh:mm:ss"));
+					text = toSqlLiteral((utc ? FormatterRegistry.parse(text).toUniversalTime() : FormatterRegistry.parse(text)).format("yyyy-MM-dd hh:mm:ss"));
 				} catch (Exception e) {
 					throw new FunctionException("normalizeValue", StringUtil.getMessage(e));
 				}
@@ -1638,10 +1638,10 @@ public class FreshBooksConnection implements ReplicationListener, ScriptConnecti
 			}
 		}
 		if (type == CallType.CALL_TABLE_DATA && cacheState != null) {
-			Command cmd = cacheState.getCommand();
+			ParsedQuery cmd = cacheState.getCommand();
 			if (cmd.getSelect() != null
-					&& cmd.getSelect().criteria != null) {
-				Object identity = cmd.getSelect().criteria.evaluate(identityHandler);
+					&& cmd.getSelect().where != null) {
+				Object identity = cmd.getSelect().where.evaluate(identityHandler);
 				if (identity != null) {
 					if (identity.equals(false)) {
 						cacheState.setMode(2);
@@ -1649,7 +1649,7 @@ public class FreshBooksConnection implements ReplicationListener, ScriptConnecti
 							return new ArrayList<ResultRow>();
 						}
 					} else if (identity.equals(true)) {
-						cmd.getSelect().criteria = null;
+						cmd.getSelect().where = null;
 					}
 				}
 			}
@@ -1755,7 +1755,7 @@ public class FreshBooksConnection implements ReplicationListener, ScriptConnecti
 
 	private List<ResultRow> applyClientFilter(List<ResultRow> results, SqlTableManager manager, String table) throws Exception {
 		List<ResultRow> filtered = null;
-		filtered = manager.fetchPaged(results, getColumnsOf(table), table, results.get(results.size() - 1).get("filter@client"), primaryCache.getConnectionString());
+		filtered = (List) manager.fetchPaged((List) results, (List) getColumnsOf(table), table, results.get(results.size() - 1).get("filter@client"), new TypeMapper(getCacheDriver(), primaryCache.getConnectionString()));
 		manager.dropTable(table);
 		return filtered;
 	}
@@ -2853,8 +2853,8 @@ public class FreshBooksConnection implements ReplicationListener, ScriptConnecti
 	}
 
 	private void initIdentity() throws FunctionException {
-		identityHandler = new IdentityValueResolver(this);
-		identityHandler.register("SCOPE_IDENTITY", new ScopeIdentityFunction(this));
+		identityHandler = new FunctionResolver();
+		identityHandler.register("SCOPE_IDENTITY", new IdentityValueResolver(this));
 		if (supportsEnhancedSql()) {
 			identityHandler.enable();
 		}
@@ -2884,7 +2884,7 @@ public class FreshBooksConnection implements ReplicationListener, ScriptConnecti
 			throw e;
 		}
 		logMessage("Closed FreshBooks connection.", 1);
-		LogFile.close(logSinkId);
+		LogFile.release(logSinkId);
 		logSinkId = null;
 	}
 
@@ -2979,7 +2979,7 @@ public class FreshBooksConnection implements ReplicationListener, ScriptConnecti
 
 	public void setResultSet(List<ResultRow> results, List<ResultRow> schema) throws FunctionException {
 		try {
-			resultSet = ResultSetBuilder.createQueryResultFromLists(results, schema, this, null);
+			resultSet = JdbcObjectFactory.createQueryResultFromLists((List) results, (List) schema, this, null);
 		} catch (SQLException ex) {
 			logMessage(ex.getMessage(), 0);
 		}
@@ -3003,7 +3003,7 @@ public class FreshBooksConnection implements ReplicationListener, ScriptConnecti
 			newResults.add(r);
 		}
 		try {
-			keyResultSet = ResultSetBuilder.createQueryResultFromLists(newResults, newSchema, this, null);
+			keyResultSet = JdbcObjectFactory.createQueryResultFromLists((List) newResults, (List) newSchema, this, null);
 		} catch (SQLException ex) {
 			logMessage(ex.getMessage(), 0);
 		}
@@ -3061,8 +3061,8 @@ public class FreshBooksConnection implements ReplicationListener, ScriptConnecti
 		return results;
 	}
 
-	PreparedQuery prepareQuery(Command command, List<ColumnValue> values) throws Exception {
-		return metadataFactory.prepare(command, values);
+	PreparedQuery prepareQuery(ParsedQuery command, List<ColumnValue> values) throws Exception {
+		return metadataFactory.executeMetadataQuery(command, values);
 	}
 
 	void loadSchemaCache() throws Exception {
@@ -3325,12 +3325,12 @@ public class FreshBooksConnection implements ReplicationListener, ScriptConnecti
 				path = getCatalog() + "." + getSchema() + "." + "LogSink.log";
 			}
 			if (path != null && path.length() > 0) {
-				LogFile log = LogFile.open(path, getVerbosity(),
+				LogFile log = LogFile.acquire(path, getVerbosity(),
 						getMaxLogFileSize());
 				if (logSink != null) {
 					log.addSink(logSink);
 				}
-				logSinkId = log.getId();
+				logSinkId = log.getKey();
 			}
 		} catch (Exception ex) {
 			// Nothing is catastrophic if the Log Sink cannot be set.
@@ -3387,7 +3387,7 @@ public class FreshBooksConnection implements ReplicationListener, ScriptConnecti
 		}
 	}
 
-	private static EngineContextFactory getFactory() {
+	private static ClassFinder getFactory() {
 		return ClassResolver.getInstance();
 	}
 
@@ -3413,14 +3413,14 @@ public class FreshBooksConnection implements ReplicationListener, ScriptConnecti
 			connection.setProperty("cachelocation", file);
 		}
 		connection.isEmbedded = true;
-		ConnectionState connState = new ConnectionState();
+		CommandExecutor connState = new CommandExecutor();
 		connState.setConnection(connection);
-		QueryPlan plan = new QueryPlan(connection);
+		QueryExecutor2 plan = new QueryExecutor2(connection);
 		plan.state = connState;
 		connection.initialize();
-		Command cmd = Command.parseOne(connString);
+		ParsedQuery cmd = ParsedQuery.parseOne(connString);
 		plan.execute(cmd);
-		Enumeration<String> e = cmd.parseResult.tables.keys();
+		Enumeration<String> e = cmd.node.tables.keys();
 		while (e.hasMoreElements()) {
 			String tableName = e.nextElement();
 			try {
@@ -3529,7 +3529,7 @@ public class FreshBooksConnection implements ReplicationListener, ScriptConnecti
 
 	public void logPage(int mode, int resultsCount) {
 		StringBuilder logBuffer = new StringBuilder();
-		Command cmd = cacheState.getCommand();
+		ParsedQuery cmd = cacheState.getCommand();
 		rowsReturned += resultsCount;
 
 		if ((nextPage != null) || (resultsCount < rowsReturned)) {
@@ -3555,6 +3555,66 @@ public class FreshBooksConnection implements ReplicationListener, ScriptConnecti
 			logBuffer.append("(").append(System.currentTimeMillis() - queryStartTime).append(" ms)");
 			logMessage(logBuffer.toString(), 1);
 		}
+	}
+
+	// Members under the names the executors, the result sets and the JDBC connection use.
+	/** Set by the JDBC connection once a statement is made. */
+	public boolean dirty = false;
+	/** Trial masking of the result sets (set by a trial licence only). */
+	public boolean trialMode = false;
+	public int trialRowLimit = 0;
+	/** Options the executor hands to each result set. */
+	public Object resultOptions = null;
+	/** The script engine the executor reads LastResultInfo through. */
+	LocalStore localStore = new LocalStore();
+
+	public String getSetting(String name) {
+		return getProperty(name);
+	}
+
+	public void log(String message, int verbosity) {
+		logMessage(message, verbosity);
+	}
+
+	public void beginChangeSet(String tableName, CacheQueryInfo changeSet, boolean truncate) throws FunctionException {
+		fireBeginChangeSet(tableName, changeSet, truncate);
+	}
+
+	public void endChangeSet(String tableName, boolean commit) {
+		fireEndChangeSet(tableName, commit);
+	}
+
+	public List<ResultRow> getLastResultsList() {
+		return getLastResults();
+	}
+
+	public List<ResultRow> getLastResults(String tableName) {
+		return getLastResultsList(tableName);
+	}
+
+	public FunctionCall findFunction(String name) {
+		return getFunction(name);
+	}
+
+	public Token findConstant(String name) {
+		return getConstant(name);
+	}
+
+	public List fetchNextPage(PreparedQuery statement) throws Exception {
+		return fetchPage(statement);
+	}
+
+	/** The column rows of the schema rows (@isschema) a script returned with its data. */
+	public List buildSchema(String tableName, List schemaRows) throws FunctionException {
+		return normalizeColumns(tableName, schemaRows);
+	}
+
+	public String resolveSchemaFile(String tableName, boolean forScript, Boolean[] usesDataScript) throws Exception {
+		return resolveScriptPath(tableName, forScript, usesDataScript);
+	}
+
+	public List<ResultRow> getPseudoColumnsFor(String procedure) throws Exception {
+		return getPseudoColumnsOf(procedure);
 	}
 
 }

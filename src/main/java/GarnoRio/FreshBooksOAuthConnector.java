@@ -1,7 +1,7 @@
 package GarnoRio;
 
 public class FreshBooksOAuthConnector extends ConnectorBase implements
-      ConnectionHandler, ConfigurableService {
+      RequestHandler {
    private ExecutionContext2 context;
    private ExecutionContext connection;
    private String operation;
@@ -52,7 +52,7 @@ public class FreshBooksOAuthConnector extends ConnectorBase implements
          context.execute(new GetAuthUrlOperation(), config, this);
    }
 
-   public void processResult(ExecutionContext result) throws FunctionException {
+   public void handleResponse(ExecutionContext result) throws FunctionException {
       if (operation.equals("oauthGetAccessToken")) {
          if(!StringUtil.isEmpty(result.get("oauth:token")))
             {

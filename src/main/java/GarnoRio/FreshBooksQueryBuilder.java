@@ -16,7 +16,7 @@ public class FreshBooksQueryBuilder extends ItemResolver {
     }
 
     @Override
-    public String resolveValue(String itemName, QueryInfo info) throws ServiceException {
+    public String resolveValue(String itemName, QueryContext info) throws ServiceException {
         String value = resolveProperty(itemName, info);
         if (value == null || value.length() <= 0) {
             value = super.resolveValue(itemName, info);
@@ -24,15 +24,15 @@ public class FreshBooksQueryBuilder extends ItemResolver {
         return value;
     }
 
-    private String resolveProperty(String itemName, QueryInfo info) throws ServiceException {
-        List<ExecutionContext> columnList = info.columns;
+    private String resolveProperty(String itemName, QueryContext info) throws ServiceException {
+        List<ExecutionContext> columnList = info.schema;
         if (itemName.equalsIgnoreCase(QUERY_NAME)) {
             StringBuilder qbuff = new StringBuilder();
             this.keyFound = false;
-            if (info.statement != null && info.statement.getQuery() != null && info.statement.getQuery().where != null) {
-                appendCondition(info.statement.getQuery().where, qbuff, info.paramValues, columnList, info.statement.getQuery().attributes);
+            if (info.query != null && info.query.node != null && info.query.node.where != null) {
+                appendCondition(info.query.node.where, qbuff, info.parameters, columnList, info.query.node.columns);
             }
-            info.statement.getQuery().tableName.toLowerCase();
+            info.query.node.tableName.toLowerCase();
             return qbuff.toString();
         }
         if (itemName.equalsIgnoreCase(METHOD_NAME)) {
@@ -46,7 +46,7 @@ public class FreshBooksQueryBuilder extends ItemResolver {
     private void appendCondition(Expression3 expr, StringBuilder qbuff, List<ColumnValue> paramVals, List<ExecutionContext> columns, List<ColumnRef> attribs) throws ServiceException {
         if (expr instanceof BinaryExpression) {
             BinaryExpression ce = (BinaryExpression) expr;
-            switch (ce.logicalOp) {
+            switch (ce.operator) {
                 case And:
                     appendCondition(ce.left, qbuff, paramVals, columns, attribs);
                     appendCondition(ce.right, qbuff, paramVals, columns, attribs);
@@ -58,7 +58,7 @@ public class FreshBooksQueryBuilder extends ItemResolver {
             }
         }
         ColumnExpression condition = (ColumnExpression) expr;
-        String searchColumn = condition.column.text;
+        String searchColumn = condition.left.text;
         String operator = condition.operator.toLowerCase();
         String targetDatatype = null;
         for (ExecutionContext c : columns) {
@@ -76,9 +76,9 @@ public class FreshBooksQueryBuilder extends ItemResolver {
                 break;
             }
         }
-        String targetValue = condition.operand.text;
-        if (condition.operand.isParameter() && paramVals != null) {
-            ColumnValue pv = BoolParser.findParameter(paramVals, condition.operand.text);
+        String targetValue = condition.right.text;
+        if (condition.right.isParameter() && paramVals != null) {
+            ColumnValue pv = BoolParser.findParameter(paramVals, condition.right.text);
             if (pv != null && pv.value != null) {
                 targetValue = pv.value.toString();
             }

@@ -16,12 +16,12 @@ public class FreshbooksReport extends ApiRequestBuilder implements RequestHandle
 		return "";
 	}
 
-	public void initialize(ExecutionContext2 context) throws FunctionException {
+	public void execute(ExecutionContext2 context) throws FunctionException {
 		this.context = context;
 
-		attachContext(context);
+		initialize(context);
 
-		ExecutionContext construct = queryItems.getItem("_query");
+		ExecutionContext construct = registry.getItem("_query");
 		String tableName = construct.getValue("Table");
 
 		for (ExecutionContext column : columns) {
@@ -42,7 +42,7 @@ public class FreshbooksReport extends ApiRequestBuilder implements RequestHandle
 			hasLimit = true;
 		}
 
-		context.execute(new RequestAction(), request, this);
+		context.execute(new XmlGetOp(), row, this);
 	}
 
 	private void buildRequest(String tableName) throws FunctionException {
@@ -71,9 +71,9 @@ public class FreshbooksReport extends ApiRequestBuilder implements RequestHandle
 		
 		postData.append(parameters);
 
-		if (request.getValue("rows@next") != null) {
+		if (row.getValue("rows@next") != null) {
 			postData.append("<page>");
-			postData.append(request.getValue("rows@next")+"");
+			postData.append(row.getValue("rows@next")+"");
 			postData.append("</page>");
 		}
 		if (groupByDate) {
@@ -82,26 +82,26 @@ public class FreshbooksReport extends ApiRequestBuilder implements RequestHandle
 		
 		postData.append("</request>");
 
-		request.setValue("data", postData.toString());
+		row.setValue("data", postData.toString());
 
-		request.setValue("elementmappath#1", "/response/reports@pages");
-		request.setValue("elementmapname#1", "response@pages");
+		row.setValue("elementmappath#1", "/response/reports@pages");
+		row.setValue("elementmapname#1", "response@pages");
 
-		request.setValue("elementmappath#2", "/response/reports@page");
-		request.setValue("elementmapname#2", "response@page");
+		row.setValue("elementmappath#2", "/response/reports@page");
+		row.setValue("elementmapname#2", "response@page");
 
-		request.setValue("elementmappath#3", "/response/reports@per_page");
-		request.setValue("elementmapname#3", "response@per_page");
+		row.setValue("elementmappath#3", "/response/reports@per_page");
+		row.setValue("elementmapname#3", "response@per_page");
 
-		request.setValue("elementmappath#4", "/response/reports@total");
-		request.setValue("elementmapname#4", "response@total");
+		row.setValue("elementmappath#4", "/response/reports@total");
+		row.setValue("elementmapname#4", "response@total");
 
-		request.setValue("elementmappath#4", "/response@status");
-		request.setValue("elementmapname#4", "response@status");
+		row.setValue("elementmappath#4", "/response@status");
+		row.setValue("elementmapname#4", "response@status");
 
-		request.setValue("elementmapname#5", "error_message");
-		request.setValue("elementmappath#5", "/response/error");
-		request.setValue("repeatelement#", "/response/error");
+		row.setValue("elementmapname#5", "error_message");
+		row.setValue("elementmappath#5", "/response/error");
+		row.setValue("repeatelement#", "/response/error");
 	}
 
 	// Escapes text for use as XML element content.

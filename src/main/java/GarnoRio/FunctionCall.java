@@ -36,6 +36,11 @@ class FunctionCall {
 		}
 	}
 
+	/** The function call of the statement. */
+	public FunctionExpression getDefinition() {
+		return this.node;
+	}
+
 	public Formula getFunction() {
 		return this.function;
 	}
@@ -59,23 +64,23 @@ class FunctionCall {
 					if (operand instanceof FunctionExpression) {
 						args.add(evaluateFormula(create((FunctionExpression)operand, function.resolver, function.name, function.args), context, levels));
 					} else {
-						ColumnExpression column;
-						if (operand instanceof ColumnExpression) {
+						ColumnRef column;
+						if (operand instanceof ColumnRef) {
 							if (context == null) {
 								throw new FunctionException("Formula", "This function is result dependent and cannot be evaluated statically.");
 							}
 
-							column = (ColumnExpression)operand;
+							column = (ColumnRef)operand;
 							String columnName = column.name;
 							String[] strings = columnName.split("\\.");
 							if (strings.length > 0) {
 								columnName = strings[strings.length - 1];
 								columnName = resolveColumnName(columnName, levels);
-								if (column.qualifier != null && !column.qualifier.equals("")) {
+								if (column.table != null && !column.table.equals("")) {
 									if (context.usesDottedNames()) {
-										columnName = column.qualifier + '.' + columnName;
+										columnName = column.table + '.' + columnName;
 									} else {
-										columnName = column.qualifier + '_' + columnName;
+										columnName = column.table + '_' + columnName;
 									}
 								}
 
@@ -86,7 +91,7 @@ class FunctionCall {
 
 							args.add(context == null ? null : context.getValue(columnName));
 						} else if (operand instanceof Token) {
-							args.add(((Token)operand).value);
+							args.add(((Token)operand).text);
 						}
 					}
 				}

@@ -1,7 +1,7 @@
 package GarnoRio;
 
 public class GetDeletedStatement
-  extends Statement
+  extends Statement2
 {
   public GetDeletedStatement()
   {
@@ -21,7 +21,7 @@ public class GetDeletedStatement
       return;
     }
     sql.expect("WHERE");
-    whereClause = parseExpression(sql);
+    where = parseExpression(sql);
   }
 
   private void parseTable(QueryParser sql) throws Exception
@@ -35,13 +35,13 @@ public class GetDeletedStatement
       throw sql.error(ErrorFactory.localize("Expected table name before WHERE keyword."));
     }
 
-    table = name;
+    tableToken = name;
     tableName = name.text;
-    sql.advance();
+    sql.next();
   }
 
   @Override
-  protected Statement createInstance()
+  protected Statement2 newInstance()
   {
     return new GetDeletedStatement();
   }
@@ -50,10 +50,10 @@ public class GetDeletedStatement
   public String toSql(FormatOptions f)
   {
     StringBuilder buf = new StringBuilder();
-    buf.append("GETDELETED FROM ").append(f.formatIdentifier(tableName));
-    if (whereClause != null) {
+    buf.append("GETDELETED FROM ").append(f.quote(tableName));
+    if (where != null) {
       buf.append(" WHERE ");
-      whereClause.appendTo(buf, f);
+      where.appendTo(buf, f);
     }
     return buf.toString();
   }

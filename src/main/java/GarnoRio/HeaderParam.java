@@ -130,7 +130,7 @@ class HeaderParam {
         String charset = encstr.substring(0, qpos0);
         String language = encstr.substring(qpos0+1, qpos1);
         byte[] data1;
-        data1 = Base64Codec.decode(encstr.substring(qpos1+1));
+        data1 = Base64Codec.toBytes(encstr.substring(qpos1+1));
         // collect the decoded bytes together with the named charset
         ByteStringBuilder result = new ByteStringBuilder();
         result.append(charset);

@@ -5,7 +5,7 @@ import java.util.regex.Matcher;
 /** Highlights occurrences of the specified keyword. */
 public class HighlightFormatter extends AbstractAttrFunction implements Function {
 
-    public String describe(){
+    public String getInfo(){
        StringBuffer sb = new StringBuffer();
        sb.append("<rsb:info title='[rss:attr | ");
        sb.append(StringUtil.getFormatterName(this));

@@ -5,7 +5,7 @@ import java.util.Enumeration;
 public class IfTag implements RuleNode, Element {
     
     // boolean results of already evaluated 'exp' expressions, keyed by expression text
-    private static final SimpleCache<String, Boolean> cache = new SimpleCache();
+    private static final java.util.Map<String, Boolean> cache = new java.util.concurrent.ConcurrentHashMap<String, Boolean>();
 
     public IfTag() {
     }    
@@ -115,7 +115,7 @@ public class IfTag implements RuleNode, Element {
         return false;
     }
     
-    public void render(ConnectorSource source) throws FunctionException {
+    public void execute(ConnectorSource source) throws FunctionException {
         source.enterStatement();
         source.setCurrentLocation(this.node.location);
         // evaluate the condition; when true run the children, otherwise the else branch.
@@ -256,13 +256,13 @@ public class IfTag implements RuleNode, Element {
                 RuleElement bb = sc.nextElement();
                 Element child = (Element)bb.handler;
                 if(child != null) {
-                    child.render(source);
+                    child.execute(source);
                 }
             }
 
             if(this.action != null) {
                 if(this.action.equalsIgnoreCase("break")) {
-                    throw new BreakOutsideLoopException(this.node);
+                    throw new BreakLoopException(this.node);
                 }
                 else if(this.action.equalsIgnoreCase("continue")) {
                     throw new ContinueOutsideLoopException(this.node);
@@ -270,7 +270,7 @@ public class IfTag implements RuleNode, Element {
             }
         }
         else if(this.body != null) {
-            this.body.render(source);
+            this.body.execute(source);
         }
     }	
 

@@ -5,7 +5,7 @@ public class ImplodeFormatter implements Formatter {
       return (new StringBuilder()).append("<rsb:info title=\'[rss:attr | ").append(StringUtil.nameOf(this)).append("([separator])]\' desc=\'Implodes multiple values to a string separated by a separator.\'>").append("<ns prefix=String         name=http://www.vendor.example/formatters/string />").append("<input name=\'separator\' desc=\'The optional separator.\' default=\' \' />").append("<output desc=\'All the values of the attribute concatenated using the separator.\'/>.\'").append("</rsb:info>").toString();
    }
 
-   public String implode(String[] values, String[] params) throws FunctionException {
+   public String invoke(String[] values, String[] params) throws FunctionException {
       String separator = " ";
       String result = "";
       if(values == null) {

@@ -1,6 +1,6 @@
 package GarnoRio;
 
-public class InsertElement extends ApiRequestBuilder implements OperationHandler, Operation
+public class InsertElement extends ApiRequestBuilder implements RequestHandler, Operation
 {
 	private ExecutionContext2 request;
 	public String getName()
@@ -13,7 +13,7 @@ public class InsertElement extends ApiRequestBuilder implements OperationHandler
 		this.request = request;
 		initialize(request);
 
-		ExecutionContext row = inputs.getContext("_input");
+		ExecutionContext row = registry.getContext("_input");
 		StringBuilder xml = new StringBuilder();
 		String itemName = request.getValue("itemName");
 		xml.append("<").append(itemName).append(">");
@@ -31,9 +31,9 @@ public class InsertElement extends ApiRequestBuilder implements OperationHandler
 		}
 		xml.append("</").append(itemName).append(">");
 		setRequest("create", xml.toString());
-		options.set("RepeatElement","/response/");
+		this.row.set("RepeatElement","/response/");
 
-		request.run(new XmlGetOp(), options, this);
+		request.run(new XmlGetOp(), this.row, this);
 	}
 
 	public void handleResponse(ExecutionContext response) throws FunctionException

@@ -1,7 +1,7 @@
 package GarnoRio;
 
 public class InsertFunction extends AbstractAttrFunction implements Formatter {
-  public String getDescription() {
+  public String getInfo() {
     return "<rsb:info title='[rss:attr | insert(integer_index, string)]' desc='Inserts the specified string at the specified index.'>" +
       "<ns prefix=String         name=http://www.rssbus.com/formatters/string />" +
       "<input name='index' desc='The zero-based index of the position in the original value where the new string should be inserted.' required='true' />" +

@@ -1,6 +1,6 @@
 package GarnoRio;
 
-class InsertStatement2 extends SqlContext
+class InsertStatement2 extends Statement2
 {
    protected String keyword = "INSERT";
 
@@ -38,13 +38,13 @@ class InsertStatement2 extends SqlContext
    }
 
    @Override
-   protected SqlContext createEmpty()
+   protected Statement2 newInstance()
    {
       return new InsertStatement2();
    }
 
    @Override
-   public String toSql(NameFormatter formatter)
+   public String toSql(FormatOptions formatter)
    {
 
       StringBuilder builder = new StringBuilder();
@@ -86,7 +86,7 @@ class InsertStatement2 extends SqlContext
             if (columns.get(i).value.isExpression())
                builder.append(columns.get(i).value.format(formatter));
             else
-               builder.append(QueryParser.formatValue(columns.get(i).value, formatter));
+               builder.append(QueryParser.formatToken(columns.get(i).value, formatter));
          }
 
          builder.append(")");
@@ -97,7 +97,7 @@ class InsertStatement2 extends SqlContext
 
    public void parseInto(QueryParser parser) throws Exception
    {
-      parser.expectKeyword("INTO");
+      parser.expect("INTO");
       Token token = parser.next();
       if (token.isEnd())
          throw parser.error(ErrorFactory.message("Expected table name but statement ended prematurely."));
@@ -110,7 +110,7 @@ class InsertStatement2 extends SqlContext
       if (parser.peek().equals("DEFAULT"))
       {
          parser.next();
-         parser.expectKeyword("VALUES");
+         parser.expect("VALUES");
          defaultValues = true;
          return true;
       }
@@ -170,5 +170,11 @@ class InsertStatement2 extends SqlContext
    public SelectStatement getSelect()
    {
       return selectSource;
+   }
+
+   @Override
+   public String getSourceTable()
+   {
+      return selectSource != null ? selectSource.tableName : null;
    }
 }

@@ -2,7 +2,7 @@ package GarnoRio;
 
 public class IsBetweenFunction extends AbstractAttrFunction implements Function {
 
-	public String getDescriptionXml() {
+	public String getInfo() {
 		String s =
 		//@formatter:off
 		"<rsb:info title='[rss:attr | isbetween(integer_lowvalue, integer_highvalue[, ifbetween][, ifnotbetween])]' desc='Returns true (or ifbetween) if the attribute value is greater than or equal to the first parameter value and less than or equal to the second parameter value, false (or ifnotbetween) otherwise.'>" +
@@ -18,7 +18,7 @@ public class IsBetweenFunction extends AbstractAttrFunction implements Function 
 	}
 
 	@Override
-	public String apply(String value, String[] parameters) throws FunctionException {
+	public String format(String value, String[] parameters) throws FunctionException {
 		if (parameters.length < 2) {
 			throw new FunctionException(StringUtil.getName(this), "You must set two parameters.");
 		}

@@ -20,7 +20,7 @@ class ItemFormatter {
     Vector formatters = new Vector();
 
     public String format(ConnectorSource processor, RuleElement action) throws FunctionException {
-        Item item;
+        ResultNode item;
         String target = "";
         for (int i = 0; i < formatters.size(); i++) {
             FormatStep formatter = (FormatStep) formatters.elementAt(i);

@@ -27,6 +27,8 @@ public class JsonStreamParser extends ExecutionConfig {
   private boolean collecting = false;
   private boolean ignoreCase = false;
   private String pendingText = "";
+  // collecting: the value event carries no text, the handler reads it with getNodeText()
+  private static final String valueEvent = "";
 
   private JsonEventHandler handler2 = null;
 
@@ -715,7 +717,7 @@ public class JsonStreamParser extends ExecutionConfig {
         pendingText = "";
       }
       else
-        handler2.characters(StringEncoder.encode(value, getEncoding()));
+        handler2.characters(value);
     }
   }
 

@@ -3,12 +3,12 @@ package GarnoRio;
 import java.util.Enumeration;
 
 public class LastElement implements Element {
-	private RuleNode ruleNode;
+	private RuleElement ruleNode;
 	
-	public LastElement(RuleNode ruleNode) throws ScriptCompileException{
+	public LastElement(RuleElement ruleNode) throws ScriptCompileException{
 		this.ruleNode = ruleNode;
-		NodeChecks.requireParent(this.ruleNode.parent());
-		if(!(this.ruleNode.parent().element instanceof ScriptStatement) && !(this.ruleNode.parent().element instanceof EnumerateTag)) {
+		NodeChecks.requireParent(this.ruleNode.getParent());
+		if(!(this.ruleNode.getParent().handler instanceof ScriptStatement) && !(this.ruleNode.getParent().handler instanceof EnumerateTag)) {
 			throw new ScriptCompileException("rsb:last", "rsb:last can only be within rsb:call or rsb:enum.", this.ruleNode);
 		}
 
@@ -17,14 +17,14 @@ public class LastElement implements Element {
 		}
 	}
 	
-	public void writeTo(ConnectorSource output) throws FunctionException {
+	public void execute(ConnectorSource output) throws FunctionException {
 		output.markLast();
-		output.setLine(ruleNode.line);
-		for(Enumeration e = ruleNode.children().elements();e.hasMoreElements();) {
-			RuleNode childNode = (RuleNode)e.nextElement();
-			Element el = (Element)childNode.element;
+		output.setLine(ruleNode.location);
+		for(Enumeration e = ruleNode.getChildren().elements();e.hasMoreElements();) {
+			RuleElement childNode = (RuleElement)e.nextElement();
+			Element el = (Element)childNode.handler;
 			if(el!=null) {
-				el.writeTo(output);
+				el.execute(output);
 			}
 		}
 	}

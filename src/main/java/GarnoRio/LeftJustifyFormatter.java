@@ -1,7 +1,7 @@
 package GarnoRio;
 
 public class LeftJustifyFormatter extends AbstractAttrFunction implements Formatter {
-	public String describe() {
+	public String getInfo() {
         StringBuilder sb = new StringBuilder();
         
         sb.append("<rsb:info title='[rss:attr | " + StringUtil.getName(this) + "(integer_width[, character])]' desc='Returns the attribute value left-justified in a string of length specified by the first parameter. Padding is done using the fillchar specified by the second parameter.'>");

@@ -3,7 +3,7 @@ package GarnoRio;
 public class LeftTrimFunction extends NamespaceFormatter implements Formatter {
 	private static final Trimmer trimmer = new Trimmer();
 	
-	public String describe() {
+	public String getInfo() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("<rsb:info title='LTRIM(character_expression)' desc='");
 		sb.append("Returns the character expression with leading blanks removed.");
@@ -16,7 +16,7 @@ public class LeftTrimFunction extends NamespaceFormatter implements Formatter {
 	}
 
 	@Override
-	public String evaluate(String[] arguments) throws FunctionException {
+	public String format2(String[] arguments) throws FunctionException {
 		if (arguments.length != 1) {
 			throw ErrorFactory.create(
 					StringUtil.nameOf(this),

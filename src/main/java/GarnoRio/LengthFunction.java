@@ -10,7 +10,7 @@ public class LengthFunction extends AbstractFunction implements Function{
 	}
 	
 	@Override
-	public String evaluate(String attrval, String[] args) throws FunctionException{
+	public String format(String attrval, String[] args) throws FunctionException{
 		if(StringUtil.isNullOrEmpty(attrval))
 			return StringUtil.fromInt(0);
 		else

@@ -137,7 +137,6 @@ public class LicenseManager extends LicenseBase
   private static String findJarLicensePath() {
     String retval = "";
     try {
-       URLDecoder decoder = new URLDecoder();
        freshbooks2015LicenseInstaller installer = new freshbooks2015LicenseInstaller();
        Class clz = installer.getClass();
        String suffix = "/" + clz.getName().replace('.','/') + ".class";
@@ -171,7 +170,6 @@ public class LicenseManager extends LicenseBase
 
     String retval = "";
     try {
-      URLDecoder decoder = new URLDecoder();
       if(home != null) {
         if(!home.endsWith(File.separator)) home += File.separator;
         String loc = home + ".CData" + File.separator + "cdata.jdbc.freshbooks.lic";
@@ -187,7 +185,6 @@ public class LicenseManager extends LicenseBase
     if(cachedLicensePath != null && (new File(cachedLicensePath)).exists()) return cachedLicensePath;
 
     // try .jar path first
-    URLDecoder decoder = new URLDecoder();
     freshbooks2015LicenseInstaller installer = new freshbooks2015LicenseInstaller();
     Class clz = installer.getClass();
     String suffix = "/" + clz.getName().replace('.','/') + ".class";

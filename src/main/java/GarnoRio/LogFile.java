@@ -20,6 +20,7 @@ public class LogFile {
     private Vector pending = new Vector();
     private Thread writerThread;
     private LogListener listener;
+    private LogSink sink;
 
     private LogFile(String upperPath, String path) {
         this.upperPath = upperPath;
@@ -33,6 +34,11 @@ public class LogFile {
 
     public void setListener(LogListener listener) {
         this.listener = listener;
+    }
+
+    /** Also hands each line to a sink (as reportError with the line's level). */
+    public void addSink(LogSink sink) {
+        this.sink = sink;
     }
 
     public String getKey() {
@@ -173,6 +179,9 @@ public class LogFile {
         }
         else{
             sb.append(formatted);
+        }
+        if (sink != null) {
+            sink.reportError(level, sb.toString());
         }
         if (listener != null) {
             listener.onLogLine(sb.toString(), level);

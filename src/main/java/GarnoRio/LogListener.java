@@ -15,4 +15,10 @@ public interface LogListener {
 	 */
 	public void onMessage(int code, String message);
 
+	/** Receives a line of the connection log. */
+	public void log(String message);
+
+	/** Receives a line of a log file, with its level, instead of the file. */
+	public void onLogLine(String line, int level);
+
 }

@@ -23,18 +23,18 @@ public class MatchRule implements RuleNode, ScriptExecutable {
 	private String     type = "exact";
 
 	// The value expression
-	private Expression valueExpr;
+	private Expression2 valueExpr;
 
 	// The pattern expression
-	private Expression patternExpr;
+	private Expression2 patternExpr;
 
 	// The element
-	private ScriptParser         element;
+	private RuleElement         element;
 
 	/**
 	 * @throws ScriptCompileException on unknown, missing or invalid attributes
 	 */
-	public MatchRule(final ScriptParser el)
+	public MatchRule(final RuleElement el)
 		throws ScriptCompileException
 	{
 		// Process attributes
@@ -59,7 +59,7 @@ public class MatchRule implements RuleNode, ScriptExecutable {
 			if(name.equalsIgnoreCase("pattern"))
 			{
 				// Create expression
-				this.patternExpr = new Expression(value,element);
+				this.patternExpr = new Expression2(value,element);
 			}
 			else if(name.equalsIgnoreCase("type"))
 			{
@@ -69,7 +69,7 @@ public class MatchRule implements RuleNode, ScriptExecutable {
 			else if(name.equalsIgnoreCase("value"))
 			{
 				// Value attribute
-				this.valueExpr = new Expression(value,element);
+				this.valueExpr = new Expression2(value,element);
 			}
 			else
 			{
@@ -107,7 +107,7 @@ public class MatchRule implements RuleNode, ScriptExecutable {
 
 	}
 
-	public void process(final Engine engine)
+	public void execute(final ConnectorSource engine)
 		throws ServiceException
 	{
 		// Push context
@@ -134,7 +134,7 @@ public class MatchRule implements RuleNode, ScriptExecutable {
 				break;
 
 			case GLOB:
-				if(LikeMatcher.matches(val,pattern))
+				if(GlobMatcher.matches(val,pattern))
 				{
 					match = true;
 				}
@@ -166,28 +166,28 @@ public class MatchRule implements RuleNode, ScriptExecutable {
 			while(children.hasMoreElements())
 			{
 				// Get next element
-				ScriptExecutable ex = (ScriptExecutable)((ScriptParser)children.nextElement()).handler;
+				Element ex = (Element)((RuleElement)children.nextElement()).handler;
 
 				// Process
 				if(ex!=null)
 				{
-					ex.process(engine);
+					ex.execute(engine);
 				}
 			}
 		}
 		else if(this.fallback!=null)
 		{
 			// Process fallback
-			this.fallback.process(engine);
+			this.fallback.execute(engine);
 		}
 
 	}
 
-	public void setFallback(final ScriptParser el)
+	public void setChild(final RuleElement el)
 	{
 		if(el.handler instanceof RuleChoice)
 		{
-			this.element.attachFallback(el);
+			this.element.removeChild(el);
 			this.fallback = (RuleChoice)el.handler;
 		}
 	}

@@ -18,14 +18,14 @@ public class MemoryQueryStatement extends Statement2 {
    }
 
    public MemoryQueryStatement(QueryParser parser) throws Exception {
-      this.token = parser.readToken();
+      this.token = parser.next();
       this.name = this.token.text;
       this.value = parser.readString();
-      this.finishParse(parser);
+      this.parseTail(parser);
    }
 
    @Override
-   public String render(FormatOptions options) {
+   public String toSql(FormatOptions options) {
       StringBuilder builder = new StringBuilder();
       builder.append("MEMORYQUERY ");
       builder.append(QueryParser.formatToken(new Token(this.name, TokenKind.Identifier), options));
@@ -35,7 +35,7 @@ public class MemoryQueryStatement extends Statement2 {
    }
 
    @Override
-   protected Statement2 copy() {
+   protected Statement2 newInstance() {
       return new MemoryQueryStatement(this.name, this.value);
    }
 }

@@ -8,7 +8,7 @@ class MessagePart {
 	
 	public MessagePart() {
 		schema = null;
-		data = ByteArrays.emptyBytes;
+		data = ByteMemory.EMPTY;
 		mimeType = "";
 		name = "";
 	}

@@ -12,12 +12,12 @@ public class MetaQueryCommand extends Statement2
     }
     
     public MetaQueryCommand(final QueryParser queryParser) throws Exception {
-        this.text = queryParser.readText();
-        this.readClauses(queryParser);
+        this.text = queryParser.readString();
+        this.parseTail(queryParser);
     }
     
     @Override
-    public String toText(final FormatOptions formatOptions) {
+    public String toSql(final FormatOptions formatOptions) {
         return "METAQUERY " + QueryParser.formatToken(new Token(this.text, TokenKind.Str), formatOptions);
     }
     

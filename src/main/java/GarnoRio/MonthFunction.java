@@ -4,7 +4,7 @@ public class MonthFunction extends NamespaceFormatter implements Function
 {
 	private static final MonthFormatter helper = new MonthFormatter();
 
-	public String describe()
+	public String getInfo()
 	{
 		return "<rsb:info title='MONTH(date)' desc='Returns the integer that represents the month of the specified date.'>" + "<ns prefix=String" + "         name=http://www.vendor.example/formatters/string />" + "<input name='date' desc='The datetime string.' req=true/>" + "<output desc='The integer that represents the month of the specified date.' xs:type='int'/>" + "</rsb:info>";
 	}

@@ -18,7 +18,7 @@ public class MonthNameFunction extends AbstractFunction implements Formatter {
 	}	
 	
 	@Override
-	public String evaluate(String value, String[] parameters) 
+	public String format(String value, String[] parameters) 
 		throws FunctionException
 	{
 		String[] month = new String[] {

@@ -11,7 +11,7 @@ public abstract class NamespaceFormatter {
 
 	public abstract String format2(String[] args) throws FunctionException;
 
-	public String formatWithExtra(String[] args, String[] extra) throws FunctionException {
+	public String invoke(String[] args, String[] extra) throws FunctionException {
 		List list2= new ArrayList();
 		if (args != null && args.length > 0) {
 			for (String s : args) {

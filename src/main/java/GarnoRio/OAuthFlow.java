@@ -311,7 +311,7 @@ public class OAuthFlow
 
                 if (l == -1)
                 {
-                    throw ExceptionFactory.create("OAuthException",
+                    throw ErrorFactory.create("OAuthException",
                             "Invalid CallbackURL '{0}'. Protocol scheme must be specified.",
                             new Object[]{callbackURL});
                 }
@@ -400,7 +400,7 @@ public class OAuthFlow
 
             //Wait for callback
             if (!httpServer.isStarted())
-                throw ExceptionFactory.create(
+                throw ErrorFactory.create(
                         "OAuthException",
                         "The verifier property must be set before calling this method.",
                         new Object[0]);
@@ -418,7 +418,7 @@ public class OAuthFlow
             httpServer.stop();
 
             if (timeoutReached)
-                throw ExceptionFactory.create("OAuthException",
+                throw ErrorFactory.create("OAuthException",
                         "Timeout. Please try again.",
                         new Object[0]);
         }

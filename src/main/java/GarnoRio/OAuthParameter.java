@@ -44,6 +44,16 @@ public class OAuthParameter extends AttributeBase
         return namespaceUri;
     }
 
+    public String getName()
+    {
+        return key;
+    }
+
+    public String getNamespace()
+    {
+        return namespaceUri;
+    }
+
     public String getPrefix()
     {
         return prefix;

@@ -1,7 +1,7 @@
 package GarnoRio;
 
 public class OAuthParams {
-   public static void mergeConnection(ExecutionContext2 context, ResultRow row) throws FunctionException {
+   public static void mergeConnection(ExecutionContext2 context, ExecutionContext row) throws FunctionException {
       ResultRow connection = ((ServiceRegistry)context.getService("language.service")).getRow("_connection");
       if(connection != null) {
          row.setValue("connectionobject", connection.getValue("connectionobject"));
@@ -34,7 +34,7 @@ public class OAuthParams {
 
    }
 
-   public static void mapOAuthParams(ResultRow row) throws FunctionException {
+   public static void mapOAuthParams(ExecutionContext row) throws FunctionException {
       row.setValue("token", row.getValue("OAuthAccessToken"));
       row.setValue("token_secret", row.getValue("OAuthAccessTokenSecret"));
       row.setValue("authorize_url", row.getValue("OAuthAuthorizationUrl"));

@@ -66,6 +66,15 @@ public class ParsedQuery
     }
 
     public Exception getError() { return error; }
+
+    // The accessors under the names the connection uses.
+    public String getSql() { return getText(); }
+    public String getRewrittenSql() { return toSql(); }
+    public Exception getParseError() { return getError(); }
+    public SelectQuery getSelect() { return asSelect(); }
+    public InsertStatement getInsert() { return asInsert(); }
+    public CreateStatement getCreateTable() { return asCreate(); }
+    public GetDeletedStatement getDeleted() { return asGetDeleted(); }
     
     public static<T> T castTo(Object o, Class<T> clazz) 
     {
@@ -257,9 +266,9 @@ public class ParsedQuery
             {
                 resolveNames(result);
             }
-            else if (!skipRewrite && (result instanceof CacheStatement) && ((CacheStatement)result).query instanceof SelectQuery)
+            else if (!skipRewrite && (result instanceof CacheStatement) && ((CacheStatement)result).statement instanceof SelectQuery)
             {
-                resolveNames(((CacheStatement)result).query);
+                resolveNames(((CacheStatement)result).statement);
             }
         }
         catch(Exception e)
@@ -315,8 +324,8 @@ public class ParsedQuery
         {
             for(TableSource table : node.joins)
             {
-                if (table.nameToken == null || !((Token)table.nameToken).quoted)
-                    table.name = unqualify(table.name);
+                if (table.table == null || !table.table.quoted)
+                    table.tableName = unqualify(table.tableName);
 
                 if (table.condition != null)
                     resolveExpression(table.condition, node, nameList);
@@ -326,22 +335,22 @@ public class ParsedQuery
         for(ColumnRef item : node.columns)
             resolveItem(item, node, nameList);
         
-        if (node.identifiers != null)
+        if (node.groupByItems != null)
         {
-            for (Token column : node.identifiers)                                            
+            for (Token column : node.groupByItems)                                            
                 ((Token)column).text = resolveIdentifier((Token)column, node, nameList);
         }
         
-        if (node.assignments != null)
+        if (node.orderByItems != null)
         {
-            for(Assignment assignment : node.assignments)
+            for(Assignment assignment : node.orderByItems)
             {
                 if(assignment.token != null)
                 {
                     if (assignment.token.kind == TokenKind.Number)
-                        assignment.value = unqualify(assignment.value);
+                        assignment.name = unqualify(assignment.name);
                     else
-                        assignment.value = resolveIdentifier(assignment.token, node, nameList);
+                        assignment.name = resolveIdentifier(assignment.token, node, nameList);
                 }
             }
         }
@@ -388,7 +397,7 @@ public class ParsedQuery
         node.aliases = keysNew;
     }
     
-    public static void resolveExpression(FilterExpression expression, Statement2 node, List<String> tableNames) throws Exception
+    public static void resolveExpression(Expression3 expression, Statement2 node, List<String> tableNames) throws Exception
     {
         if(expression instanceof BinaryExpression)
         {
@@ -400,13 +409,13 @@ public class ParsedQuery
         else
         {
             ColumnExpression columnExpression = (ColumnExpression)expression;
-            columnExpression.columnToken.text = resolveIdentifier(columnExpression.columnToken, node, tableNames);
+            columnExpression.left.text = resolveIdentifier(columnExpression.left, node, tableNames);
             
-            if(columnExpression.valueToken.kind == TokenKind.Identifier)
-                columnExpression.valueToken.text = resolveIdentifier(columnExpression.valueToken, node, tableNames);
+            if(columnExpression.right.kind == TokenKind.Identifier)
+                columnExpression.right.text = resolveIdentifier(columnExpression.right, node, tableNames);
 
-            if(columnExpression.item != null)
-                resolveItem(columnExpression.item, node, tableNames);
+            if(columnExpression.reference != null)
+                resolveItem(columnExpression.reference, node, tableNames);
         }
     }
     
@@ -518,7 +527,7 @@ public class ParsedQuery
         {
             for (TableSource table: query.joins)
             {
-                if (tableName.toLowerCase().equals(table.name.toLowerCase()))
+                if (tableName.toLowerCase().equals(table.tableName.toLowerCase()))
                     tableAlias = tableName;
             }
         }                        
@@ -580,7 +589,7 @@ public class ParsedQuery
         {
             QueryParser tokens = new QueryParser(sql);
         
-            while (!tokens.isAtEnd())
+            while (!tokens.atEnd())
             {
                 ParsedQuery nextResult = parseFlagged(tokens, skipRewrite);
                 
@@ -593,8 +602,8 @@ public class ParsedQuery
                     break;
                 
                 // Skip an empty token between statements
-                if (tokens.peekToken().isEmpty())
-                    tokens.skipToken();
+                if (tokens.peek().isEmpty())
+                    tokens.next();
             }
         
             if (result.size() == 0)
@@ -627,7 +636,7 @@ public class ParsedQuery
                 SelectQuery query = (SelectQuery)statement;
                 
                 if (query.subquery != null)
-                    query.normalize();
+                    query.mergeSubquery();
             }
                 
             this.sql = statement.toSql(options);

@@ -27,7 +27,7 @@ class PeriodicCleaner {
 
    private void evictExpired() {
       for(String key : this.cache.getKeys()) {
-         if(this.cache.get(key).isExpired()) {
+         if(this.cache.getEntry(key).isExpired()) {
             this.cache.remove(key);
          }
       }

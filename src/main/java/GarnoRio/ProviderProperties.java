@@ -69,4 +69,24 @@ public class ProviderProperties {
 		return defaultValue;
 	}
 
+	public String getValue(String key)
+	{
+		return getString(key, null);
+	}
+
+	public String getValue(String key, String defaultValue)
+	{
+		return getString(key, defaultValue);
+	}
+
+	public String getSetting(String key)
+	{
+		return getString(key);
+	}
+
+	public boolean isEnabled(String key)
+	{
+		return getBoolean(key);
+	}
+
 }

@@ -19,7 +19,7 @@ public class QueryExecutor2 {
     }
 
     public ParsedQuery currentCommand;
-    public QueryState state;
+    public CommandExecutor state;
     public FreshBooksConnection context;
     /**
      * Gets or sets the data parameters for this request.
@@ -98,7 +98,7 @@ public class QueryExecutor2 {
                 && (command.asCache().statement instanceof SelectStatement
                 || command.asCache().statement instanceof GetDeletedStatement);
         PreparedQuery result = null;
-        command = context.prepareQuery(command);
+        command = context.prepareCommand(command);
         try{
             checkViewUpdatable(command);
             usesTempDb = context.queryEngine != null;
@@ -108,14 +108,14 @@ public class QueryExecutor2 {
             // Reset the affected amount since this is the first execution of the query.
             affectedRows[0] = -1;
             // Use a new request state to keep track of batches.
-            context.currentRequest = new CacheCommandState(batchSize, currentCommand, parameters , context);
+            context.cacheState = new CacheCommandState(batchSize, currentCommand, parameters , context);
             context.sessionCallback = new SessionCallback(this.currentCommand, parameters);
             context.auditCallback = new AuditCallback(this.currentCommand, parameters);
 
             // Bind parameters unless the target is a temp table.
             if((command.node == null || command.node.tableName.toUpperCase().indexOf("#TEMP") <= 0)
                     && (state.resultsIncludeSchema() || state.requiresStatementProcessing())){
-                context.bindParameters(currentCommand);
+                context.collectFunctions(currentCommand);
             }
 
             result = executeCommand(this.batchSize, affectedRows);
@@ -252,7 +252,7 @@ public class QueryExecutor2 {
                 String dataFile = tablePart + "." + "rsd";
                 if (StringUtil.fileExists(StringUtil.joinPath(context.getDataFolder(), dataFile))
                         || context.getSchemaStore().hasScript(dataFile)){
-                    List<ExecutionContext> info = context.fetchTableInfo(dataFile,true);
+                    List<ExecutionContext> info = (List) context.fetchTableInfo(dataFile,true);
                     methods = info.get(0).get("info:methods");
                 }
             } catch (Exception ex){
@@ -266,7 +266,7 @@ public class QueryExecutor2 {
 
     private void applyCacheSettings(ResetStatement reset) {
         if(reset.clearAll) {
-            FreshBooksConnection.openConnections.clear();
+            FreshBooksConnection.metaDataCaches.clear();
             context.metaDataCache = new MetaDataCache();
         } else if(reset.timeout > 0) {
             CacheTimeouts.apply(reset.timeout);
@@ -356,7 +356,7 @@ public class QueryExecutor2 {
                 }
                 if(result == null) {
                     // Rows must be reset so that they will be read again after the cache load.
-                    CacheCommandState state = context.currentRequest;
+                    CacheCommandState state = context.cacheState;
                     if(cacheChecked && state != null) {
                         state.reset();
                     }
@@ -452,7 +452,7 @@ public class QueryExecutor2 {
         boolean canProcess = ConfigRegistry.settings.getBoolean("CanProcessQuery",true);
 
         SelectStatement select = currentCommand.asSelect();
-        if(!canProcess && (select.where != null || select.orderBy.size() > 0 || select.joins.size() > 0)) {
+        if(!canProcess && (select.where != null || select.orderByItems.size() > 0 || select.joins.size() > 0)) {
             return true;
         }
 
@@ -461,7 +461,7 @@ public class QueryExecutor2 {
         if(functionExceptions == null){
             functionExceptions = new String[0];
         }
-        if (select.groupBy.size() > 0) {
+        if (select.groupByItems.size() > 0) {
             result = true;
         } else {
             for (ColumnRef cr : select.columns){
@@ -514,7 +514,7 @@ public class QueryExecutor2 {
 
             // Update the primary table namespace of the statement.
             String mapName = normalizeName(query.tableName);
-            columns.put(mapName.toLowerCase(), context.getColumnsOf(query.tableName));
+            columns.put(mapName.toLowerCase(), (List) context.getColumnsOf(query.tableName));
 
             // Refill the primary table.
             text.append("CACHE [").append(mapName).append("] WITH TRUNCATE SELECT * FROM [").append(query.tableName).append("] ");
@@ -535,7 +535,7 @@ public class QueryExecutor2 {
             if(query.joins.size() > 0){
                 for (TableSource table : query.joins) {
                     mapName = normalizeName(table.tableName);
-                    columns.put(mapName.toLowerCase(), context.getColumnsOf(table.tableName));
+                    columns.put(mapName.toLowerCase(), (List) context.getColumnsOf(table.tableName));
                     // Fill the table.
                     text.setLength(0);
 
@@ -618,12 +618,12 @@ public class QueryExecutor2 {
             try
             {
                 // Wrap the results so that each row is cached when it is read.
-                result = JdbcObjectFactory.createProxyResultSet(result, new ResultCallback() {
+                result = JdbcObjectFactory.createProxyResultSet(result, new CacheStore() {
                     @Override
                     public void accept(Object value) throws Exception {
                         cache.cacheRow((BaseResultSet)value);
                     }
-                }, new ResultCallback() {
+                }, new CacheStore() {
                     @Override
                     public void accept(Object value) throws Exception{
                         context.endChangeSet(tableName, (Boolean)value);
@@ -687,9 +687,9 @@ public class QueryExecutor2 {
 
         String targetName = node.tableName;
         this.state.setCommand(cacheQuery);
-        CacheCommandState existingRequest = context.currentRequest;
+        CacheCommandState existingRequest = context.cacheState;
         int mode = 0;
-        context.currentRequest = new CacheCommandState(mode, cacheQuery, parameters, context);
+        context.cacheState = new CacheCommandState(mode, cacheQuery, parameters, context);
         try {
             PreparedQuery result = this.state.execute(mode, parameters, affectedRows);
             // If the temp table does not exist, the remote query didn't return results.
@@ -723,7 +723,7 @@ public class QueryExecutor2 {
             }
             throw e;
         } finally {
-            context.currentRequest = existingRequest;
+            context.cacheState = existingRequest;
         }
         // Cache tasks always return an empty set.
         return JdbcObjectFactory.createEmptyResultSet();
@@ -749,7 +749,7 @@ public class QueryExecutor2 {
                     throw ErrorFactory.create("ExecutionException", "Transaction [{0}] is already open.", node.transactionId);
                 }
                 // Create the connection for the caller to use.
-                CacheDatabase transConnection = context.createConnection();
+                CacheDatabase transConnection = context.openConnection();
                 // Start the transaction and remember it.
                 openTransactions.put(node.transactionId.toUpperCase(), transConnection);
                 transConnection.inTransaction = true;
@@ -784,16 +784,16 @@ public class QueryExecutor2 {
         if(node.statement == null){
             return JdbcObjectFactory.createEmptyResultSet();
         } else {
-            query = ParsedQuery.fromStatementWith(node.statement,context.getIdentifierQuote());
+            query = ParsedQuery.fromStatementWith(node.statement,context.getIdentifierQuoteStyle());
         }
         String targetName = node.tableName;
         this.state.setCommand(query);
-        CacheCommandState existingRequest = context.currentRequest;
+        CacheCommandState existingRequest = context.cacheState;
         int mode = 0;
         if(node.bulk) {
             mode = 2;
         }
-        context.currentRequest = new CacheCommandState(mode, query, parameters, context);
+        context.cacheState = new CacheCommandState(mode, query, parameters, context);
         result = this.state.execute(mode, parameters, affectedRows);
         CacheQueryInfo cacheSource = new CacheQueryInfo(query, context);
         CacheSettings settings = cache.getSettings();
@@ -864,7 +864,7 @@ public class QueryExecutor2 {
             }
             // Commit the local changes on success, discard them otherwise.
             cache.endTransaction(isSuccessful);
-            context.currentRequest = existingRequest;
+            context.cacheState = existingRequest;
             result.close();
         }
         // Cache tasks always return an empty set.
@@ -915,7 +915,7 @@ public class QueryExecutor2 {
         }
     }
 
-    private PreparedQuery executeOn(QueryExecutor primaryCache, ParsedQuery query, int mode, List<ColumnValue> parameters, int[] affectedRows ) throws Exception {
+    private PreparedQuery executeOn(CommandTarget primaryCache, ParsedQuery query, int mode, List<ColumnValue> parameters, int[] affectedRows ) throws Exception {
 
         affectedRows[0] = -1;
 
@@ -984,7 +984,7 @@ public class QueryExecutor2 {
                             // Create a name based on the column name.
                             String columnName = column.name;
                             String columnType = "text";
-                            if(column.literal.kind == TokenKind.Number){
+                            if(column.value.kind == TokenKind.Number){
                                 columnType = "double";
                             }
                             builder.append(connection.quote(columnName)).append(" ").append(columnType);
@@ -1046,7 +1046,7 @@ public class QueryExecutor2 {
                 List columns = context.getColumnsOf(stmt.tableName);
                 for (int i=0; i< stmt.columns.size(); i++){
                     // Literals that report isSet are left as they are.
-                    if(stmt.columns.get(i).literal.isSet()) {
+                    if(stmt.columns.get(i).value.isParameter()) {
                         continue;
                     }
 
@@ -1064,22 +1064,22 @@ public class QueryExecutor2 {
                         break;
                     }
 
-                    Object value = stmt.columns.get(i).literal.value;
+                    Object value = stmt.columns.get(i).value.text;
                     // Bind parameters, but ignore "is null" replacements.
-                    if(stmt.columns.get(i).literal.kind != TokenKind.Null){
-                        if(!StringUtil.isEmpty(stmt.columns.get(i).literal.value) && (type.equals("datetime") || type.equals("date"))){
-                            value = FormatterRegistry.parseDate(stmt.columns.get(i).literal.value).toDateString();
+                    if(stmt.columns.get(i).value.kind != TokenKind.Null){
+                        if(!StringUtil.isEmpty(stmt.columns.get(i).value.text) && (type.equals("datetime") || type.equals("date"))){
+                            value = FormatterRegistry.parseDate(stmt.columns.get(i).value.text).toDateString();
                         }
                         String name = uniqueName("param", setParams, i);
                         ColumnValue column = new ColumnValue(name, value);
-                        if(!StringUtil.isEmpty(stmt.columns.get(i).literal.value) && (type.equals("datetime") || type.equals("date"))){
+                        if(!StringUtil.isEmpty(stmt.columns.get(i).value.text) && (type.equals("datetime") || type.equals("date"))){
                             column.type = "datetime";
                         }
                         parameters.add(column);
                         setParams.add(name);
 
-                        stmt.columns.get(i).literal.value = "@" + name;
-                        stmt.columns.get(i).literal.kind = TokenKind.Identifier;
+                        stmt.columns.get(i).value.text = "@" + name;
+                        stmt.columns.get(i).value.kind = TokenKind.Identifier;
                     }
 
                 }
@@ -1137,7 +1137,7 @@ public class QueryExecutor2 {
             cache.open();
             String tableName = currentCommand.asMemoryQuery().tableName;
 
-            rs = cache.executeQuery(currentCommand.asMemoryQuery().sql, 0, parameters);
+            rs = cache.executeQuery(currentCommand.asMemoryQuery().value, 0, parameters);
             try {
                 context.getResultsFor(tableName);
             } catch (Exception ex) {
@@ -1162,9 +1162,9 @@ public class QueryExecutor2 {
 
         try{
             schemaCache.open();
-            context.syncMetadata();
+            context.loadSchemaCache();
             if(schemaCache != null){
-                ResultSet rs = (schemaCache.executeQuery(currentCommand.asMetaQuery().sql,0,this.parameters));
+                ResultSet rs = (schemaCache.executeQuery(currentCommand.asMetaQuery().text,0,this.parameters));
                 MetaDataResult mdrs = (MetaDataResult)JdbcObjectFactory.createCacheResultSet(schemaCache, rs);
                 mdrs.setMetaDataIsReliable(false);
                 return mdrs;
@@ -1210,13 +1210,13 @@ public class QueryExecutor2 {
 
         this.tableName = command.node.tableName;
         ScriptRegistry registry = this.context.getSchemaStore();
-        SourceType type = QueryBuilder.resolveSource(this.context.getDataFolder(), registry, tableName);
+        QueryBuilderMode type = QueryBuilder.resolveSource(this.context.getDataFolder(), registry, tableName);
         // Start a new request state.
-        context.currentRequest = new CacheCommandState(batchSize, command, this.parameters, context);
-        if(type == SourceType.FROM_COLUMNS){
-            info = this.context.getColumnsOf(tableName);
-        } else if (type == SourceType.FROM_SCRIPTINFO){
-            info = this.context.getColumns(tableName);
+        context.cacheState = new CacheCommandState(batchSize, command, this.parameters, context);
+        if(type == QueryBuilderMode.FROM_COLUMNS){
+            info = (List) this.context.getColumnsOf(tableName);
+        } else if (type == QueryBuilderMode.FROM_SCRIPTINFO){
+            info = (List) this.context.getColumns(tableName);
         }
 
         return info;
@@ -1232,13 +1232,13 @@ public class QueryExecutor2 {
 
         this.tableName = command.node.tableName;
         ScriptRegistry registry = this.context.getSchemaStore();
-        SourceType type = QueryBuilder.resolveSource(this.context.getDataFolder(), registry, tableName);
+        QueryBuilderMode type = QueryBuilder.resolveSource(this.context.getDataFolder(), registry, tableName);
         // Start a new request state.
-        context.currentRequest = new CacheCommandState(batchSize, command, this.parameters, context);
-        if(type == SourceType.FROM_COLUMNS){
-            info = this.context.getColumnsByMode(tableName, SchemaQueryFactory.SchemaType.ADO_NET_SCHEMA);
-        } else if (type == SourceType.FROM_SCRIPTINFO){
-            info = this.context.getColumns(tableName);
+        context.cacheState = new CacheCommandState(batchSize, command, this.parameters, context);
+        if(type == QueryBuilderMode.FROM_COLUMNS){
+            info = (List) this.context.getColumnSchema(tableName, SchemaQueryFactory.SchemaType.ADO_NET_SCHEMA);
+        } else if (type == QueryBuilderMode.FROM_SCRIPTINFO){
+            info = (List) this.context.getColumns(tableName);
         }
 
         return info;
@@ -1254,7 +1254,7 @@ public class QueryExecutor2 {
      * Executes the statement as-is through the connection.
      */
     private PreparedQuery executeDirect() throws Exception {
-        return context.prepareStatement(currentCommand, this.parameters);
+        return context.prepareQuery(currentCommand, this.parameters);
     }
 
     public static boolean isSystemQuery(FreshBooksConnection ctx, ParsedQuery command){

@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class QueryPropertyProvider extends PropertyProvider {
+    /** Whether formula columns are sent to the service (the FreshBooks API computes none). */
+    static final boolean SERVER_FORMULAS = false;
     public static final String TABLE = "Table";
     public static final String JOIN_TABLE = "JoinTable";
     public static final String TEMP_SELECT_TABLE = "TempSelectTable";
@@ -95,16 +97,16 @@ public class QueryPropertyProvider extends PropertyProvider {
             if (str.equalsIgnoreCase("TempSelectTable")) {
                 String tempTable = "";
                 if (ctx.query.asInsert() != null && ctx.query.asInsert().getTempSelect() != null) {
-                    tempTable = ctx.query.asInsert().getTempSelect().table;
+                    tempTable = ctx.query.asInsert().getTempSelect().tableName;
                 }
                 else if (ctx.query.asDelete() != null && ctx.query.asDelete().getTempSelect() != null) {
-                    tempTable = ctx.query.asDelete().getTempSelect().table;
+                    tempTable = ctx.query.asDelete().getTempSelect().tableName;
                 }
                 else if (ctx.query.asUpdate() != null && ctx.query.asUpdate().getTempSelect() != null) {
-                    tempTable = ctx.query.asUpdate().getTempSelect().table;
+                    tempTable = ctx.query.asUpdate().getTempSelect().tableName;
                 }
                 else if (ctx.query.asUpsert() != null && ctx.query.asUpsert().getTempSelect() != null) {
-                    tempTable = ctx.query.asUpsert().getTempSelect().table;
+                    tempTable = ctx.query.asUpsert().getTempSelect().tableName;
                 }
                 return tempTable;
             }
@@ -116,17 +118,17 @@ public class QueryPropertyProvider extends PropertyProvider {
                     final StringBuffer sb = new StringBuffer();
                     if (ctx.query != null && ctx.query.asSelect() != null && ctx.query.asSelect().columns != null) {
                         final ArrayList list = new ArrayList();
-                        for (final ColumnExpression next : ctx.query.asSelect().columns) {
+                        for (final ColumnRef next : ctx.query.asSelect().columns) {
                             if (next.kind == ColumnKind.Constant) {
                                 continue;
                             }
                             if (next.kind == ColumnKind.Formula) {
-                                final FormulaColumn formula = (FormulaColumn)next;
-                                if (ctx.connection.formulaSupport.isSupported(formula)) {
+                                final FunctionExpression formula = (FunctionExpression)next;
+                                if (SERVER_FORMULAS) {
                                     this.appendFormula(formula, sb);
                                 }
                                 else {
-                                    this.collectColumnNames((FormulaColumn)next, sb, list);
+                                    this.collectColumnNames((FunctionExpression)next, sb, list);
                                 }
                             }
                             else {
@@ -149,8 +151,8 @@ public class QueryPropertyProvider extends PropertyProvider {
                 if (str.equalsIgnoreCase("Criteria") || str.equalsIgnoreCase("Criteriaq")) {
                     final boolean quoted = str.equalsIgnoreCase("Criteriaq");
                     final StringBuilder sb = new StringBuilder();
-                    if (ctx.query != null && ctx.query.asSelect() != null && ctx.query.asSelect().criteria != null) {
-                        this.appendCriteria(ctx.query.asSelect().criteria, sb, ctx.parameters, schemaRows, ctx.query.asSelect().columns, quoted);
+                    if (ctx.query != null && ctx.query.asSelect() != null && ctx.query.asSelect().where != null) {
+                        this.appendCriteria(ctx.query.asSelect().where, sb, ctx.parameters, schemaRows, ctx.query.asSelect().columns, quoted);
                     }
                     String result = sb.toString();
                     // strip the outermost parentheses
@@ -161,28 +163,28 @@ public class QueryPropertyProvider extends PropertyProvider {
                 }
                 if (str.equalsIgnoreCase("CriteriaTempDB")) {
                     final StringBuilder sb = new StringBuilder();
-                    if (ctx.query != null && ctx.query.asSelect() != null && ctx.query.asSelect().criteria != null) {
-                        this.appendFilter(ctx.query.asSelect().criteria, sb, SqlDialects.tempDb.getFormat(), ctx.query.asSelect().columns, schemaRows);
+                    if (ctx.query != null && ctx.query.asSelect() != null && ctx.query.asSelect().where != null) {
+                        this.appendFilter(ctx.query.asSelect().where, sb, SqlDialects.tempDb.getFormat(), ctx.query.asSelect().columns, schemaRows);
                     }
                     return sb.toString();
                 }
                 if (str.equalsIgnoreCase("OrderBy") || str.equalsIgnoreCase("OrderByq")) {
                     final boolean quoted = str.equalsIgnoreCase("OrderByq");
                     final StringBuilder sb = new StringBuilder();
-                    if (ctx.query.node != null && ctx.query.node.orderBy != null) {
-                        final List orderBy = ctx.query.node.orderBy;
+                    if (ctx.query.node != null && ctx.query.node.orderByItems != null) {
+                        final List orderBy = ctx.query.node.orderByItems;
                         int count = 0;
                         for (final Assignment assignment : ((List<Assignment>)orderBy)) {
                             if (count++ != 0) {
                                 sb.append(", ");
                             }
                             if (quoted) {
-                                sb.append("[" + assignment.column + "]");
+                                sb.append("[" + assignment.name + "]");
                             }
                             else {
-                                sb.append(assignment.column);
+                                sb.append(assignment.name);
                             }
-                            sb.append(" " + ((assignment.direction == SortDirection.Asc) ? "ASC" : "DESC"));
+                            sb.append(" " + ((assignment.direction == Direction.Asc) ? "ASC" : "DESC"));
                         }
                     }
                     return sb.toString();
@@ -190,8 +192,8 @@ public class QueryPropertyProvider extends PropertyProvider {
                 if (str.equalsIgnoreCase("GroupBy") || str.equalsIgnoreCase("GroupByq")) {
                     final boolean quoted = str.equalsIgnoreCase("GroupByq");
                     final StringBuilder sb = new StringBuilder();
-                    if (ctx.query.node != null && ctx.query.node.groupBy != null) {
-                        final List groupBy = ctx.query.node.groupBy;
+                    if (ctx.query.node != null && ctx.query.node.groupByItems != null) {
+                        final List groupBy = ctx.query.node.groupByItems;
                         int count = 0;
                         for (final Token next2 : ((List<Token>)groupBy)) {
                             if (count++ != 0) {
@@ -209,15 +211,15 @@ public class QueryPropertyProvider extends PropertyProvider {
                 }
                 if (str.equalsIgnoreCase("Limit")) {
                     String result = "";
-                    if (ctx.query != null && ctx.query.asSelect() != null && ctx.query.asSelect().limit >= 0) {
-                        result = result + ctx.query.asSelect().limit;
+                    if (ctx.query != null && ctx.query.asSelect() != null && ctx.query.asSelect().rowLimit >= 0) {
+                        result = result + ctx.query.asSelect().rowLimit;
                     }
                     return result;
                 }
                 if (str.equalsIgnoreCase("Offset")) {
                     String result = "";
-                    if (ctx.query != null && ctx.query.asSelect() != null && ctx.query.asSelect().offset >= 0) {
-                        result = result + ctx.query.asSelect().offset;
+                    if (ctx.query != null && ctx.query.asSelect() != null && ctx.query.asSelect().rowOffset >= 0) {
+                        result = result + ctx.query.asSelect().rowOffset;
                     }
                     return result;
                 }
@@ -265,22 +267,22 @@ public class QueryPropertyProvider extends PropertyProvider {
                 else if (str.equalsIgnoreCase("Table")) {
                     if (ctx != null) {
                         if (ctx.query.asSelect() != null) {
-                            return ctx.query.asSelect().table;
+                            return ctx.query.asSelect().tableName;
                         }
                         if (ctx.query.asInsert() != null) {
-                            return ctx.query.asInsert().table;
+                            return ctx.query.asInsert().tableName;
                         }
                         if (ctx.query.asUpsert() != null) {
-                            return ctx.query.asUpsert().table;
+                            return ctx.query.asUpsert().tableName;
                         }
                         if (ctx.query.asDelete() != null) {
-                            return ctx.query.asDelete().table;
+                            return ctx.query.asDelete().tableName;
                         }
                         if (ctx.query.asUpdate() != null) {
-                            return ctx.query.asUpdate().table;
+                            return ctx.query.asUpdate().tableName;
                         }
                         if (ctx.query.asGetDeleted() != null) {
-                            return ctx.query.asGetDeleted().table;
+                            return ctx.query.asGetDeleted().tableName;
                         }
                     }
                     return "";
@@ -303,7 +305,7 @@ public class QueryPropertyProvider extends PropertyProvider {
                                 if (tables.length() > 0) {
                                     new StringBuilder().append(tables).append(",").toString();
                                 }
-                                tables = tableSource.name;
+                                tables = tableSource.tableName;
                             }
                         }
                         return tables;
@@ -319,7 +321,7 @@ public class QueryPropertyProvider extends PropertyProvider {
                 else if (str.equalsIgnoreCase("NullUpdates")) {
                     final StringBuffer sb = new StringBuffer(200);
                     if (ctx.query.asUpdate() != null) {
-                        for (final ColumnExpression column : ctx.query.asUpdate().columns) {
+                        for (final ColumnRef column : ctx.query.asUpdate().columns) {
                             boolean isNull = false;
                             if (column.value != null && !column.value.equals(Token.NULL_TOKEN)) {
                                 if (column.value.isParameter()) {
@@ -411,10 +413,10 @@ public class QueryPropertyProvider extends PropertyProvider {
         }
     }
     
-    private void collectColumnNames(final FormulaColumn formula, final StringBuffer sb, final List list) {
-        for (final ColumnExpression next : formula.getArguments()) {
-            if (next instanceof FormulaColumn) {
-                this.collectColumnNames((FormulaColumn)next, sb, list);
+    private void collectColumnNames(final FunctionExpression formula, final StringBuffer sb, final List list) {
+        for (final ColumnRef next : formula.getArguments()) {
+            if (next instanceof FunctionExpression) {
+                this.collectColumnNames((FunctionExpression)next, sb, list);
             }
             else {
                 if (list.contains(next.name)) {
@@ -429,16 +431,16 @@ public class QueryPropertyProvider extends PropertyProvider {
         }
     }
     
-    private void appendFormula(final FormulaColumn formula, final StringBuffer sb) {
+    private void appendFormula(final FunctionExpression formula, final StringBuffer sb) {
         if (sb.length() > 0) {
             sb.append(",");
         }
         boolean first = true;
         sb.append(formula.name + "(");
-        for (final ColumnExpression next : formula.getArguments()) {
-            if (next instanceof FormulaColumn) {
-                sb.append(((FormulaColumn)next).name + "(");
-                this.appendFormula((FormulaColumn)next, sb);
+        for (final ColumnRef next : formula.getArguments()) {
+            if (next instanceof FunctionExpression) {
+                sb.append(((FunctionExpression)next).name + "(");
+                this.appendFormula((FunctionExpression)next, sb);
                 sb.append(")");
             }
             else {
@@ -454,9 +456,9 @@ public class QueryPropertyProvider extends PropertyProvider {
         sb.append(")");
     }
     
-    private void appendCriteria(final Condition condition, final StringBuilder sb, final List<ColumnValue> parameters, final List<SchemaRow> schemaRows, final List<ColumnExpression> columns, final boolean quoted) throws FunctionException {
-        if (condition instanceof CompoundCondition) {
-            final CompoundCondition compound = (CompoundCondition)condition;
+    private void appendCriteria(final Expression3 condition, final StringBuilder sb, final List<ColumnValue> parameters, final List<ExecutionContext> schemaRows, final List<ColumnRef> columns, final boolean quoted) throws FunctionException {
+        if (condition instanceof BinaryExpression) {
+            final BinaryExpression compound = (BinaryExpression)condition;
             sb.append("(");
             this.appendCriteria(compound.left, sb, parameters, schemaRows, columns, quoted);
             sb.append(" ");
@@ -474,11 +476,11 @@ public class QueryPropertyProvider extends PropertyProvider {
             sb.append(")");
         }
         else {
-            final Comparison comparison = (Comparison)condition;
+            final ComparisonExpression comparison = (ComparisonExpression)condition;
             String columnName = comparison.left.text;
             // map a select alias back to its column name
-            for (final ColumnExpression next : columns) {
-                if (!(next instanceof FormulaColumn) && next.alias.equals(columnName)) {
+            for (final ColumnRef next : columns) {
+                if (!(next instanceof FunctionExpression) && next.alias.equals(columnName)) {
                     columnName = next.name;
                 }
             }
@@ -494,16 +496,16 @@ public class QueryPropertyProvider extends PropertyProvider {
             if (comparison.right.isParameter() && parameters != null) {
                 final ColumnValue parameter = BoolParser.findParameter(parameters, comparison.right.text);
                 if (parameter != null && parameter.value != null) {
-                    TokenType type = TokenType.Str;
+                    TokenKind type = TokenKind.Str;
                     String dataType = "string";
-                    for (final SchemaRow row : schemaRows) {
+                    for (final ExecutionContext row : schemaRows) {
                         if (row.get("ColumnName") != null && Base64Codec.namesEqual(row.get("ColumnName"), columnName)) {
                             dataType = row.get("SystemDataType").toLowerCase();
                             break;
                         }
                     }
                     if (!dataType.equals("string")) {
-                        type = TokenType.Number;
+                        type = TokenKind.Number;
                     }
                     value = new Token((String)parameter.value, type);
                 }
@@ -512,23 +514,23 @@ public class QueryPropertyProvider extends PropertyProvider {
                 sb.append(value.text);
             }
             else {
-                sb.append(QueryParser.quote(value));
+                sb.append(QueryParser.formatToken(value, FormatOptions.DEFAULT));
             }
             sb.append(")");
         }
     }
     
-    private void appendFilter(final Condition condition, final StringBuilder sb, final SqlFormat format, final List<ColumnExpression> columns, final List<SchemaRow> schemaRows) throws FunctionException {
-        if (!(condition instanceof CompoundCondition)) {
-            final Comparison comparison = (Comparison)condition;
+    private void appendFilter(final Expression3 condition, final StringBuilder sb, final FormatOptions format, final List<ColumnRef> columns, final List<ExecutionContext> schemaRows) throws FunctionException {
+        if (!(condition instanceof BinaryExpression)) {
+            final ComparisonExpression comparison = (ComparisonExpression)condition;
             String columnName = comparison.left.text;
-            for (final ColumnExpression next : columns) {
-                if (!(next instanceof FormulaColumn) && next.alias.equals(columnName)) {
+            for (final ColumnRef next : columns) {
+                if (!(next instanceof FunctionExpression) && next.alias.equals(columnName)) {
                     columnName = next.name;
                 }
             }
             String dataType = "string";
-            for (final SchemaRow row : schemaRows) {
+            for (final ExecutionContext row : schemaRows) {
                 if (row.get("ColumnName") != null && Base64Codec.namesEqual(row.get("ColumnName"), columnName)) {
                     dataType = row.get("DataType").toLowerCase();
                     break;
@@ -543,7 +545,7 @@ public class QueryPropertyProvider extends PropertyProvider {
             sb.append(")");
             return;
         }
-        final CompoundCondition compound = (CompoundCondition)condition;
+        final BinaryExpression compound = (BinaryExpression)condition;
         sb.append("(");
         this.appendFilter(compound.left, sb, format, columns, schemaRows);
         sb.append(" ");
@@ -561,27 +563,27 @@ public class QueryPropertyProvider extends PropertyProvider {
         sb.append(")");
     }
     
-    private void appendOperand(final Comparison comparison, final StringBuilder sb, final SqlFormat format, final String dataType) throws FunctionException {
-        if (comparison.leftExpression != null) {
-            sb.append(comparison.leftExpression.format(format));
+    private void appendOperand(final ComparisonExpression comparison, final StringBuilder sb, final FormatOptions format, final String dataType) throws FunctionException {
+        if (comparison.leftFunction != null) {
+            sb.append(comparison.leftFunction.toSqlString(format));
         }
         else if (comparison.left.isParameter()) {
             sb.append(comparison.left.format(format));
         }
-        else if ((dataType.equalsIgnoreCase("date") || dataType.equalsIgnoreCase("datetime")) && !comparison.right.isParameter() && comparison.rightExpression == null) {
-            sb.append("TIMESTAMP(" + QueryParser.quote(comparison.left, format) + ")");
+        else if ((dataType.equalsIgnoreCase("date") || dataType.equalsIgnoreCase("datetime")) && !comparison.right.isParameter() && comparison.rightFunction == null) {
+            sb.append("TIMESTAMP(" + QueryParser.formatToken(comparison.left, format) + ")");
         }
-        else if (dataType.equalsIgnoreCase("time") && !comparison.right.isParameter() && comparison.rightExpression == null) {
-            sb.append("TIME(" + QueryParser.quote(comparison.left, format) + ")");
+        else if (dataType.equalsIgnoreCase("time") && !comparison.right.isParameter() && comparison.rightFunction == null) {
+            sb.append("TIME(" + QueryParser.formatToken(comparison.left, format) + ")");
         }
         else {
-            sb.append(QueryParser.quote(comparison.left, format));
+            sb.append(QueryParser.formatToken(comparison.left, format));
         }
     }
     
-    private void appendValue(final Comparison comparison, final StringBuilder sb, final Token token, final SqlFormat format, final String dataType) throws FunctionException {
-        if (comparison.rightExpression != null) {
-            sb.append(comparison.rightExpression.format(format));
+    private void appendValue(final ComparisonExpression comparison, final StringBuilder sb, final Token token, final FormatOptions format, final String dataType) throws FunctionException {
+        if (comparison.rightFunction != null) {
+            sb.append(comparison.rightFunction.toSqlString(format));
         }
         else if (token.isParameter()) {
             sb.append(token.format(format));
@@ -593,17 +595,17 @@ public class QueryPropertyProvider extends PropertyProvider {
                 token.text = (StringUtil.parseBoolean(token.text, false) ? "1" : "0");
                 sb.append(token.text);
             }
-            else if ((dataType.equalsIgnoreCase("date") || dataType.equalsIgnoreCase("datetime") || dataType.equalsIgnoreCase("time")) && !comparison.right.isParameter() && comparison.rightExpression == null) {
+            else if ((dataType.equalsIgnoreCase("date") || dataType.equalsIgnoreCase("datetime") || dataType.equalsIgnoreCase("time")) && !comparison.right.isParameter() && comparison.rightFunction == null) {
                 token.text = FormatterRegistry.parseDate(token.text).format("yyyy-MM-dd HH:mm:ss");
                 if (dataType.equalsIgnoreCase("date") || dataType.equalsIgnoreCase("datetime")) {
-                    sb.append("TIMESTAMP(" + QueryParser.quote(token, format) + ")");
+                    sb.append("TIMESTAMP(" + QueryParser.formatToken(token, format) + ")");
                 }
                 else {
-                    sb.append("TIME(" + QueryParser.quote(token, format) + ")");
+                    sb.append("TIME(" + QueryParser.formatToken(token, format) + ")");
                 }
             }
             else {
-                sb.append(QueryParser.quote(token, format));
+                sb.append(QueryParser.formatToken(token, format));
             }
             token.text = original;
         }

@@ -707,7 +707,7 @@ public class QueryResultSet
     }
     else if (ctx.isRow())
     {
-      Vector row = ((RowData)ctx).getValues();
+      Vector row = ((RowData)ctx).getRowValues();
 
       int idx = colDef.index;
       value = idx > -1 && idx < row.size() ? (String)row.get(idx) : null;

@@ -12,7 +12,7 @@ public class RegexReplaceFunction extends AbstractFunction implements Function
 	//====================================================================================================
 	
 	/** Returns the formatter's info markup. */
-	public String getDescription() 
+	public String getInfo() 
 	{
 		return new StringBuilder()
 				
@@ -47,7 +47,7 @@ public class RegexReplaceFunction extends AbstractFunction implements Function
 	
 	/** See AbstractFunction documentation. */
 	@Override
-	public String evaluate(String inputString, final String[] params) throws ServiceException
+	public String format(String inputString, final String[] params) throws ServiceException
 	{
 		if (params.length < 2) 
 		{

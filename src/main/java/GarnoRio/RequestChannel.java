@@ -118,7 +118,7 @@ public class RequestChannel extends SocketConnection {
     }
 
     void sendText(String value, int flush) throws CodedException {
-        this.sendBytesWithMode(TextCodec.toBytes(value), flush);
+        this.sendBytesWithMode(StringEncoder.toBytes(value), flush);
     }
 
     void sendString(String value) throws CodedException {
@@ -126,7 +126,7 @@ public class RequestChannel extends SocketConnection {
     }
 
     void sendStringTo(String value, OutputStream output) throws CodedException {
-        this.writeBytesTo(TextCodec.toBytes(value), 1, output);
+        this.writeBytesTo(StringEncoder.toBytes(value), 1, output);
     }
 
     void sendRaw(byte[] bytes) throws CodedException {

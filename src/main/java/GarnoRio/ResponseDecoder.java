@@ -5,7 +5,7 @@ public class ResponseDecoder extends ClientConnection
 
     private int state = 1;
     private boolean passThrough = false;
-    private ByteAccumulator buffer = new ByteAccumulator();
+    private TextBuffer buffer = new TextBuffer();
     private SessionListener listener = null;
 
     public ResponseDecoder(Object listener, Object other)

@@ -1,5 +1,5 @@
 package GarnoRio;
 
 interface ResultCallback {
-    void handle(ConnectorSource source);
+    void accept(Object value) throws Exception;
 }

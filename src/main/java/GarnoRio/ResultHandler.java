@@ -7,6 +7,17 @@ import java.util.Vector;
 
 public class ResultHandler {
 	private boolean caseInsensitive = false;
+	/** For a template block (InputTag): whether the items the block visits are collected for process, and whether it is off. */
+	public boolean collect = false;
+	protected boolean suppressed = false;
+
+	public boolean isSuppressed() {
+		return suppressed;
+	}
+
+	/** Handles the items a template block collected (its input item first); a handler that collects says how. */
+	public void process(ConnectorSource tx, Vector results) throws FunctionException {
+	}
 	
 	protected void setCaseInsensitive(boolean caseInsensitive) {
 		this.caseInsensitive = caseInsensitive;
@@ -55,7 +66,7 @@ public class ResultHandler {
 			plainred = ctx.getOriginalNames();
 		ExecutionContext lresult =  hdl.getResult();
 		if (caseInsensitive) {
-			lresult.setIgnoreCase(true);
+			lresult.setCaseInsensitive(true);
 			lresult.setOriginalNames(plainred);
 		}
 		return lresult;
@@ -64,10 +75,10 @@ public class ResultHandler {
 	protected boolean hasResults(ExecutionContext ctx) throws FunctionException {
 		boolean result = false;
 		if (caseInsensitive)  {
-			if (ctx.getEntries().size() > 0)
+			if (ctx.getValues().size() > 0)
 				result = true;
 		} else  {
-			if (ctx.getItems().length > 0)
+			if (ctx.getKeys().length > 0)
 				result = true;
 		}
 		return result;  

@@ -27,8 +27,8 @@ public class ResultSetBuilder
 	private List<String> columnAliases = new ArrayList<String>();
 	private List<String> columnSources = new ArrayList<String>();
 	protected String[] columns;
-	protected SqlContext source;
-	private ConnectionContext context;
+	protected Statement2 source;
+	private FreshBooksConnection context;
 	private int rowCount = 0;
 
 	/**
@@ -40,8 +40,8 @@ public class ResultSetBuilder
 	 * @throws Exception on error
 	 */
 	public ResultSetBuilder(ColumnDescriptor[] columns,
-			Hashtable<String, List<ResultRow>> schemaCache,
-			SqlContext _source, ConnectionContext _context) throws Exception
+			Hashtable<String, List<ExecutionContext>> schemaCache,
+			Statement2 _source, FreshBooksConnection _context) throws Exception
 	{
 		this(columns, _context);
 		source = _source;
@@ -53,9 +53,9 @@ public class ResultSetBuilder
 	}
 
 	public ResultSetBuilder(ColumnDescriptor[] columns,
-			List<ResultRow> schemaCache,
-			ConnectionContext _context,
-			SqlContext _source) throws Exception
+			List<ExecutionContext> schemaCache,
+			FreshBooksConnection _context,
+			Statement2 _source) throws Exception
 	{
 		this(columns, _context);
 		source = _source;
@@ -64,7 +64,7 @@ public class ResultSetBuilder
 	   
 		if(source != null && flag.equalsIgnoreCase("ColumnsOnly"))
 		{
-			Hashtable<String, List<ResultRow>> table = new Hashtable<String, List<ResultRow>>();
+			Hashtable<String, List<ExecutionContext>> table = new Hashtable<String, List<ExecutionContext>>();
 			table.put(source.tableName.toLowerCase(), schemaCache);
 		
 			if(source instanceof SelectStatement)
@@ -81,7 +81,7 @@ public class ResultSetBuilder
 	 * @param columns is a list of all column names in the document.
 	 * @param _context is the connection context.
 	 */
-	public ResultSetBuilder(ColumnDescriptor[] columns,ConnectionContext _context)
+	public ResultSetBuilder(ColumnDescriptor[] columns,FreshBooksConnection _context)
 	{
 		this.columns = new String[columns.length];
 		int index = 0;
@@ -99,7 +99,7 @@ public class ResultSetBuilder
 	 * @param schemaCache is a list of all schemas.
 	 * @throws Exception on error
 	 */
-	private void collectColumnSources(Hashtable<String, List<ResultRow>> schemaCache)
+	private void collectColumnSources(Hashtable<String, List<ExecutionContext>> schemaCache)
 	throws Exception
 	{
 		if(SchemaNames.shouldSkipColumnSources((SelectStatement)source))
@@ -108,7 +108,7 @@ public class ResultSetBuilder
 		Hashtable<String, Integer> resolved = new Hashtable<String, Integer>();
 		for(int i = 0; i < source.columns.size(); i++)
 		{
-			ColumnExpression ce = source.columns.get(i);
+			ColumnRef ce = source.columns.get(i);
 			String datasetName = source.tableName;
 			String columnSource = ce.name;
 			
@@ -127,14 +127,14 @@ public class ResultSetBuilder
 					continue;
 				
 				resolved.put(dsName.toLowerCase(), 1);
-				List<ResultRow> schemaList = schemaCache.get(dsName.toLowerCase());
+				List<ExecutionContext> schemaList = schemaCache.get(dsName.toLowerCase());
 				if(schemaList == null)
 					throw new Exception("Unknown table [" + 
 							datasetName + 
 							"encountered.");
 				
 				// Got the dataset, now just collect all the columns.
-				for(ResultRow rr: schemaList)
+				for(ExecutionContext rr: schemaList)
 				{
 					String targetName = SchemaNames.getTargetName(rr);
 					columnSources.add(datasetName.toUpperCase() +
@@ -158,7 +158,7 @@ public class ResultSetBuilder
 	 * @param schemaCache is a list of all schema (including virtual columns)
 	 * @throws Exception on error
 	 */
-	private void buildRows(Hashtable<String, List<ResultRow>> schemaCache, SqlContext _source)
+	private void buildRows(Hashtable<String, List<ExecutionContext>> schemaCache, Statement2 _source)
 	throws Exception
 	{
 		rows = new ArrayList<Hashtable>();
@@ -173,12 +173,12 @@ public class ResultSetBuilder
 		{
 			String RowID = null;
 			
-			List<ResultRow> datasetRows = schemaCache.get(_source.tableName.toLowerCase());
+			List<ExecutionContext> datasetRows = schemaCache.get(_source.tableName.toLowerCase());
 			if(_source.columns.size() > 0)
 			{
-				for(ColumnExpression expr : _source.columns)
+				for(ColumnRef expr : _source.columns)
 				{
-					for(ResultRow rr: datasetRows)
+					for(ExecutionContext rr: datasetRows)
 					{
 						String key = rr.getValue("COLUMN_NAME");
 						if(key.equalsIgnoreCase(expr.name))
@@ -195,7 +195,7 @@ public class ResultSetBuilder
 			}
 			else // go through row looking for key.
 			{
-				for(ResultRow rr: datasetRows)
+				for(ExecutionContext rr: datasetRows)
 				{	    	
 					if (ParameterResolver.isTrue(rr.getValue("ISKEY")))
 					{
@@ -212,8 +212,8 @@ public class ResultSetBuilder
 		// if(*)
 		else if(_source.columns.size() == 1 && _source.columns.get(0).name.equals("*"))
 		{
-			List<ResultRow> schemaList = schemaCache.get(_source.tableName.toLowerCase());
-			for(ResultRow c: schemaList)
+			List<ExecutionContext> schemaList = schemaCache.get(_source.tableName.toLowerCase());
+			for(ExecutionContext c: schemaList)
 			{
 				String key = c.getValue("COLUMN_NAME");
 				addRow(key, key, columns, rows, c);
@@ -230,11 +230,11 @@ public class ResultSetBuilder
 				FunctionCall call = null;
 				
 				if(context != null)
-					call = context.getParameter(managedName);
+					call = context.getFunction(managedName);
 		
 				if(call != null)
 				{
-					ResultResolver rs = call.getFunction();
+					Formula rs = call.getFunction();
 					String datatype = "";
 					String max = "";
 	    		
@@ -255,7 +255,7 @@ public class ResultSetBuilder
 							scale = nf.scale + "";
 					}	   
 	    		
-					ResultRow rr = SchemaNames.createColumnRow(
+					ExecutionContext rr = SchemaNames.createColumnRow(
 							context.getCatalog(),
 							context.getSchema(),
 							source.tableName,
@@ -326,11 +326,11 @@ public class ResultSetBuilder
 							}
 						}
 	    	
-						List<ResultRow> rowList = schemaCache.get(
+						List<ExecutionContext> rowList = schemaCache.get(
 								datasetName.toLowerCase());
 						for(int x = 0; x < rowList.size(); x++)
 						{
-							ResultRow r = rowList.get(x);
+							ExecutionContext r = rowList.get(x);
 		    		
 							String nm = r.getValue("COLUMN_NAME");
 		    		
@@ -359,7 +359,7 @@ public class ResultSetBuilder
 					else if(token.kind == TokenKind.Bool)
 						datatype = "bool";
 					
-					ResultRow rr = SchemaNames.createConstantColumnRow(context.getCatalog(),
+					ExecutionContext rr = SchemaNames.createConstantColumnRow(context.getCatalog(),
 	    				context.getSchema(),
 	     				_source.tableName,
 	    				columnName,
@@ -376,9 +376,9 @@ public class ResultSetBuilder
 
 		rowCount = 0;
 
-		for(ColumnExpression expr : _source.columns)
+		for(ColumnRef expr : _source.columns)
 		{
-			String tmp = Command.unqualify(expr.name);
+			String tmp = ParsedQuery.unqualify(expr.name);
 			if(!addedColumns.contains(tmp.toUpperCase()) &&
 					!tmp.equals("*") &&
 					!addedColumns.contains(expr.name.toUpperCase()))
@@ -394,7 +394,7 @@ public class ResultSetBuilder
 	 * @param schemaCache is a list of all schema (including virtual columns)
 	 * @throws Exception if statement can't be processed.
 	 */
-	private void buildRowsFrom(List<ResultRow> schemaCache, SqlContext _source)
+	private void buildRowsFrom(List<ExecutionContext> schemaCache, Statement2 _source)
 	throws Exception
 	{
 		rows = new ArrayList<Hashtable>();
@@ -409,12 +409,12 @@ public class ResultSetBuilder
 		{
 			String RowID = null;
 			
-			List<ResultRow> datasetRows = schemaCache;
+			List<ExecutionContext> datasetRows = schemaCache;
 			if(_source.columns.size() > 0)
 			{
-				for(ColumnExpression expr : _source.columns)
+				for(ColumnRef expr : _source.columns)
 				{
-					for(ResultRow rr: datasetRows)
+					for(ExecutionContext rr: datasetRows)
 					{
 						String key = rr.getValue("COLUMN_NAME");
 						if(key.equalsIgnoreCase(expr.name))
@@ -431,7 +431,7 @@ public class ResultSetBuilder
 			}
 			else // go through row looking for key.
 			{
-				for(ResultRow rr: datasetRows)
+				for(ExecutionContext rr: datasetRows)
 				{	    	
 					if (ParameterResolver.isTrue(rr.getValue("ISKEY")))
 					{
@@ -448,8 +448,8 @@ public class ResultSetBuilder
 		// if(*)
 		else if(_source.columns.size() == 1 && _source.columns.get(0).name.equals("*"))
 		{
-			List<ResultRow> schemaList = schemaCache;
-			for(ResultRow c: schemaList)
+			List<ExecutionContext> schemaList = schemaCache;
+			for(ExecutionContext c: schemaList)
 			{
 				String key = c.getValue("COLUMN_NAME");
 				addRow(key, key, columns, rows, c);
@@ -466,11 +466,11 @@ public class ResultSetBuilder
 				FunctionCall call = null;
 				
 				if(context != null)
-					call = context.getParameter(managedName);
+					call = context.getFunction(managedName);
 		
 				if(call != null)
 				{
-					ResultResolver rs = call.getFunction();
+					Formula rs = call.getFunction();
 					String datatype = "";
 					String max = "";
 	    		
@@ -491,7 +491,7 @@ public class ResultSetBuilder
 							scale = nf.scale + "";
 					}	   
 	    		
-					ResultRow rr = SchemaNames.createColumnRow(
+					ExecutionContext rr = SchemaNames.createColumnRow(
 							context.getCatalog(),
 							context.getSchema(),
 							source.tableName,
@@ -562,10 +562,10 @@ public class ResultSetBuilder
 							}
 						}
 	    	
-						List<ResultRow> rowList = schemaCache;
+						List<ExecutionContext> rowList = schemaCache;
 						for(int x = 0; x < rowList.size(); x++)
 						{
-							ResultRow r = rowList.get(x);
+							ExecutionContext r = rowList.get(x);
 		    		
 							String nm = r.getValue("COLUMN_NAME");
 		    		
@@ -594,7 +594,7 @@ public class ResultSetBuilder
 					else if(token.kind == TokenKind.Bool)
 						datatype = "bool";
 					
-					ResultRow rr = SchemaNames.createConstantColumnRow(context.getCatalog(),
+					ExecutionContext rr = SchemaNames.createConstantColumnRow(context.getCatalog(),
 	    				context.getSchema(),
 	     				_source.tableName,
 	    				columnName,
@@ -611,9 +611,9 @@ public class ResultSetBuilder
 
 		rowCount = 0;
 
-		for(ColumnExpression expr : _source.columns)
+		for(ColumnRef expr : _source.columns)
 		{
-			String tmp = Command.unqualify(expr.name);
+			String tmp = ParsedQuery.unqualify(expr.name);
 			if(!addedColumns.contains(tmp.toUpperCase()) &&
 					!tmp.equals("*") &&
 					!addedColumns.contains(expr.name.toUpperCase()))
@@ -628,7 +628,7 @@ public class ResultSetBuilder
 	 * @param sourceList is the list of schema rows to convert.
 	 * @throws ServiceException on error
 	 */
-	private void buildAllRows(List<ResultRow> sourceList) throws ServiceException
+	private void buildAllRows(List<ExecutionContext> sourceList) throws ServiceException
 	{
 		rows = new ArrayList<Hashtable>();
 		if(sourceList.size() < 1)
@@ -639,7 +639,7 @@ public class ResultSetBuilder
 			columns[i] = columns[i].toUpperCase();
 	
 		// Go through all of the schack columns and populate the map
-		for(ResultRow rr: sourceList)
+		for(ExecutionContext rr: sourceList)
 		{
 			Hashtable<String, String> tbl = new Hashtable<String, String>();
 	  
@@ -666,13 +666,13 @@ public class ResultSetBuilder
 	 * @param columnName is the column name in the live metadata
 	 * @param columns is a list of columns in the resulting statement
 	 * @param rows is an array list to write to.
-	 * @param rr is the ResultRow for the column
+	 * @param rr is the ExecutionContext for the column
 	 */
 	private void addRow(String managedName, 
 			String columnName, 
 			String[] columns,
 			List<Hashtable> rows,
-			ResultRow rr) throws ServiceException
+			ExecutionContext rr) throws ServiceException
 	{
 		if(!addedColumns.contains(columnName.toUpperCase()))
 			addedColumns.add(columnName.toUpperCase());

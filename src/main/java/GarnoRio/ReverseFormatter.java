@@ -6,7 +6,7 @@ public class ReverseFormatter extends NamespaceFormatter implements Formatter {
    }
 
    @Override
-   public String evaluate(String[] args) throws FunctionException {
+   public String format2(String[] args) throws FunctionException {
       if(args.length != 1) {
          throw ErrorFactory.create("reverse", "You must set one parameter.", new Object[0]);
       } else {

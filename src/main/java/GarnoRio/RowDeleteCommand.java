@@ -1,6 +1,6 @@
 package GarnoRio;
 
-public class RowDeleteCommand extends ApiRequestBuilder implements ResponseHandler, Operation {
+public class RowDeleteCommand extends ApiRequestBuilder implements RequestHandler, Operation {
 
   private ExecutionContext2 delegate;
   
@@ -17,7 +17,7 @@ public class RowDeleteCommand extends ApiRequestBuilder implements ResponseHandl
 
     initialize(this.delegate);
 
-    ExecutionContext input = inputs.getContext("_input");
+    ExecutionContext input = registry.getContext("_input");
 
     //Build Body Data
     StringBuilder b = new StringBuilder();
@@ -43,7 +43,7 @@ public class RowDeleteCommand extends ApiRequestBuilder implements ResponseHandl
     }
     String method = "delete";    
     setRequest(method, b.toString());
-    delegate.send(new XmlGetOp(), requestTarget, this);
+    delegate.send(new XmlGetOp(), row, this);
   }
 
     private static String escapeXmlText(String value) {
@@ -62,7 +62,7 @@ public class RowDeleteCommand extends ApiRequestBuilder implements ResponseHandl
         return sb.toString();
     }
 
-    public void checkError(ExecutionContext responseContext) throws ServiceException {
+    public void handleResponse(ExecutionContext responseContext) throws ServiceException {
         if (!StringUtil.isEmpty(responseContext.getValue("error"))) {
             throw new ServiceException("Delete", responseContext.getValue("error"));
         }

@@ -690,7 +690,7 @@ public abstract class RowWriter {
             String sql = null;
             SqlContext spp = request.b();
             if (spp != null) {
-                if (ConfigRegistry.h.b("SupportSchemaName")) {
+                if (ConfigRegistry.h.getBoolean("SupportSchemaName")) {
                     // Re-key the table entries under the schema-qualified name
                     TableEntry instance;
                     Metadata qualified;
@@ -709,8 +709,8 @@ public abstract class RowWriter {
                     spp.c.put(name, instance);
                 }
 
-                String left = ConfigRegistry.h.d("IdentifierOpenQuote");
-                String right = ConfigRegistry.h.d("IdentifierCloseQuote");
+                String left = ConfigRegistry.h.getString("IdentifierOpenQuote");
+                String right = ConfigRegistry.h.getString("IdentifierCloseQuote");
                 if (StringUtil.A(left) || StringUtil.A(right) ) {
                     sql = spp.h();
                 } else {

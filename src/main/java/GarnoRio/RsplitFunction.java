@@ -6,7 +6,7 @@ package GarnoRio;
  * Counts from the right.
  */
 public class RsplitFunction extends AbstractAttrFunction implements Formatter {
-  public String getDescription() {
+  public String getInfo() {
     return "<rsb:info title='[rss:attr | rsplit(delimiter, integer_index)]' desc='Splits the string represented by the attribute value into tokens delimited with the first parameter and returns the token at the index specified by the second parameter; counts from the right.'>" +
       "<ns prefix=String         name=http://www.rssbus.com/formatters/string />" +
       "<input name='delimiter' desc='The string used as a separator for splitting the string into tokens.' required='true' />" +

@@ -13,7 +13,7 @@ public class SchemaQueryFactory
         this.connection = connection;
     }
 
-    public PreparedQuery executeMetadataQuery(Command node, List<ColumnValue> parameters) throws Exception
+    public PreparedQuery executeMetadataQuery(ParsedQuery node, List<ColumnValue> parameters) throws Exception
     {
         if(node.asSelect() == null)
             throw QueryException.create(400, 
@@ -42,26 +42,26 @@ public class SchemaQueryFactory
         {
             parameterRows = new ArrayList<ExecutionContext>();
 
-            return JdbcObjectFactory.createResultSet(masterRows, QueryBuilder.PROCEDURES_SCHEMA, connection);
+            return JdbcObjectFactory.createGeneralDescription(masterRows, QueryBuilder.PROCEDURES_SCHEMA, connection);
         }
         else if(StringUtil.equalsIgnoreCase("sys_procedureparameters", cmd.tableName))
         {
             parameterRows = new ArrayList<ExecutionContext>();
             
-            return JdbcObjectFactory.createResultSet(masterRows, ProcedureColumnNames.COLUMN_DESCRIPTORS, connection);
+            return JdbcObjectFactory.createGeneralDescription(masterRows, ProcedureColumnNames.COLUMN_DESCRIPTORS, connection);
         }
         else if(StringUtil.equalsIgnoreCase("sys_tables", cmd.tableName))
         {
-        	return JdbcObjectFactory.createResultSet(masterRows, QueryBuilder.TABLES_SCHEMA, connection);
+        	return JdbcObjectFactory.createGeneralDescription(masterRows, QueryBuilder.TABLES_SCHEMA, connection);
         }
         else if(StringUtil.equalsIgnoreCase("sys_views", cmd.tableName))
         {
-        	return JdbcObjectFactory.createResultSet(masterRows, QueryBuilder.TABLES_SCHEMA, connection);
+        	return JdbcObjectFactory.createGeneralDescription(masterRows, QueryBuilder.TABLES_SCHEMA, connection);
         }
         else if(StringUtil.equalsIgnoreCase("sys_tablecolumns", cmd.tableName) ||
         		StringUtil.equalsIgnoreCase("sys_viewcolumns", cmd.tableName))
         {
-               return JdbcObjectFactory.createResultSet(masterRows, QueryBuilder.COLUMNS_SCHEMA, connection);
+               return JdbcObjectFactory.createGeneralDescription(masterRows, QueryBuilder.COLUMNS_SCHEMA, connection);
         }
         else if(StringUtil.equalsIgnoreCase("sys_connection_props", cmd.tableName))
         {
@@ -74,11 +74,11 @@ public class SchemaQueryFactory
         else if(StringUtil.equalsIgnoreCase("sys_sqlinfo", cmd.tableName) || 
                 StringUtil.isNullOrEmpty(cmd.tableName))
         {
-        	return JdbcObjectFactory.createResultSet(masterRows, QueryBuilder.SQLINFO_SCHEMA, connection);
+        	return JdbcObjectFactory.createGeneralDescription(masterRows, QueryBuilder.SQLINFO_SCHEMA, connection);
         }
         else if(StringUtil.equalsIgnoreCase("DUAL", cmd.tableName))
         {
-            return JdbcObjectFactory.createResultSet(masterRows, QueryBuilder.DUAL_SCHEMA, connection);           
+            return JdbcObjectFactory.createGeneralDescription(masterRows, QueryBuilder.DUAL_SCHEMA, connection);           
         }
         else
         {     
@@ -199,7 +199,7 @@ public class SchemaQueryFactory
         return likePattern.toString();
     }
 
-    public static List<ExecutionContext> getRowsForFilter(Sql92Expression filter) throws FunctionException
+    public static List<ExecutionContext> getRowsForFilter(Expression3 filter) throws FunctionException
     {
         List<ExecutionContext> rows = getInfoRows();
 
@@ -210,8 +210,8 @@ public class SchemaQueryFactory
             if(colExpression.left != null &&
                 colExpression.operator != null &&
                 colExpression.right != null)
-                rows = filterRows(colExpression.left.value, 
-                    colExpression.operator, colExpression.right.value,
+                rows = filterRows(colExpression.left.text, 
+                    colExpression.operator, colExpression.right.text,
                     rows);
         }
 
@@ -465,7 +465,7 @@ public class SchemaQueryFactory
         
         if(StringUtil.equalsIgnoreCase("sys_procedures", cmd.tableName))
         {
-            rows = this.connection.getProcedureList(name);
+            rows = (List) this.connection.getProcedureList(name);
         }
         else if(StringUtil.equalsIgnoreCase("sys_procedureparameters", cmd.tableName))
         {
@@ -473,11 +473,11 @@ public class SchemaQueryFactory
         }
         else if(StringUtil.equalsIgnoreCase("sys_tables", cmd.tableName))
         {
-        	rows = connection.getTableColumns(name);
+        	rows = (List) connection.getTables(name);
         }
         else if(StringUtil.equalsIgnoreCase("sys_views", cmd.tableName))
         {
-        	rows = connection.getViewColumns(name);
+        	rows = (List) connection.getViews(name);
         }
         else if(StringUtil.equalsIgnoreCase("sys_tablecolumns", cmd.tableName))
         {            
@@ -527,15 +527,15 @@ public class SchemaQueryFactory
         
         if(!token.isParameter())
         {
-            value = token.value;
+            value = token.text;
         }
         else
         {
-            ColumnValue cs = BoolParser.findParameter(parameters, token.value);
+            ColumnValue cs = BoolParser.findParameter(parameters, token.text);
             if(cs == null)
             	throw QueryException.create(400, 
             			ErrorFactory.format("Parameter {0} was not found in the parameter collection.", 
-            			new Object[]{token.value}));            
+            			new Object[]{token.text}));            
             value = StringUtil.asString(cs.value);
         }
         
@@ -551,10 +551,10 @@ public class SchemaQueryFactory
     	
     	if(catalogName != null && !catalogName.equals(""))
     	{
-        	return connection.getColumnSchema(catalogName, SchemaType.ADO_NET_SCHEMA);
+        	return (List) connection.getColumnSchema(catalogName, SchemaType.ADO_NET_SCHEMA);
     	}
     	
-    	List<ExecutionContext> tableRows = connection.getTableColumns(tableName);
+    	List<ExecutionContext> tableRows = (List) connection.getTables(tableName);
     	List<ExecutionContext> rows = new ArrayList<ExecutionContext>();
     
     	for(int n = 0; n < tableRows.size(); n++)
@@ -572,10 +572,10 @@ public class SchemaQueryFactory
 
     	if(!StringUtil.isNullOrEmpty(catalogName))
     	{
-        	return connection.getColumnSchema(catalogName, SchemaType.ADO_NET_SCHEMA);
+        	return (List) connection.getColumnSchema(catalogName, SchemaType.ADO_NET_SCHEMA);
     	}
 
-    	List<ExecutionContext> tableRows = connection.getViewColumns(tableName);
+    	List<ExecutionContext> tableRows = (List) connection.getViews(tableName);
     	List<ExecutionContext> rows = new ArrayList<ExecutionContext>();
     	
     	for(int n = 0; n < tableRows.size(); n++)
@@ -596,10 +596,10 @@ public class SchemaQueryFactory
     	
     	if(catalogName != null && !catalogName.equals(""))
     	{
-        	return connection.getKeyColumns(catalogName, SchemaType.ADO_NET_SCHEMA);
+        	return (List) connection.getKeyColumns(catalogName, SchemaType.ADO_NET_SCHEMA);
     	}
     	
-    	List<ExecutionContext> tableRows = connection.getTableColumns(tableName);
+    	List<ExecutionContext> tableRows = (List) connection.getTables(tableName);
     	List<ExecutionContext> rows = new ArrayList<ExecutionContext>();
     
     	for(int n = 0; n < tableRows.size(); n++)
@@ -615,12 +615,12 @@ public class SchemaQueryFactory
     {
     	if(procedureName == null || procedureName.equals(""))
     	{
-        	List<ExecutionContext> tableRows = connection.getProcedureList(procedureName);
+        	List<ExecutionContext> tableRows = (List) connection.getProcedureList(procedureName);
         	List<ExecutionContext> rows = new ArrayList<ExecutionContext>();
         
         	for(int n = 0; n < tableRows.size(); n++)
         	{
-        		copyRows(this.connection.getProcedureParams(
+        		copyRows((List) this.connection.getProcedureParameters(
         				tableRows.get(n).getValue("ProcedureName")),
         				rows);
         	}
@@ -628,7 +628,7 @@ public class SchemaQueryFactory
         	return rows;    		
     	}    		
     	
-    	return this.connection.getProcedureParams(procedureName);
+    	return (List) this.connection.getProcedureParameters(procedureName);
     }   
     
     //returns the dotted name without a leading catalog and schema;
@@ -665,7 +665,7 @@ public class SchemaQueryFactory
         ArrayList<Token> tokens = new ArrayList<Token>();
         Token token = null;
     
-        while(!parser.isAtEnd()) 
+        while(!parser.atEnd()) 
         {
             try 
             {
@@ -683,13 +683,13 @@ public class SchemaQueryFactory
         for(Token t : tokens) 
         {
             if(t.quoted) 
-                list.add(t.value);
+                list.add(t.text);
             else
             {
                 if(t.equals(".")) 
                     continue;
                 
-                String[] parts = StringUtil.splitOn(t.value, ".");
+                String[] parts = StringUtil.splitOn(t.text, ".");
                 
                 for(String str : parts) 
                     list.add(str);

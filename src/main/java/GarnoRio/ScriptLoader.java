@@ -19,6 +19,34 @@ public class ScriptLoader {
 		listener = eventLogger;
 	}
 
+	/** The script read by load, or given by setSource (parsed when it first runs). */
+	public ScriptDocument document = null;
+	private String script = null;
+	private String fileName = null;
+
+	/** Gives the script as text: its folder, file name (errors name it) and text; directory and eventLogger when set. */
+	public void setSource(String baseFolder, String fileName, String script, String directory, EventLogger eventLogger) {
+		this.fileName = StringUtil.isEmpty(baseFolder) ? fileName : StringUtil.combinePath(baseFolder, fileName);
+		this.script = script;
+		this.document = null;
+		if (directory != null) this.directory = directory;
+		if (eventLogger != null) listener = eventLogger;
+	}
+
+	/** Reads the script of the file the constructor named. */
+	public void load() throws FunctionException {
+		ScriptParser parser = script != null ? new ScriptParser(script, fileName) : new ScriptParser(directory);
+		parser.streaming = false;
+		parser.parse();
+		document = parser.document;
+	}
+
+	/** Runs the script on the engine (see ScriptDocument). */
+	public void execute(ConnectorSource engine) throws FunctionException {
+		if (document == null) load();
+		document.execute(engine);
+	}
+
 	public Vector loadScripts() {
 
 		Vector scripts = new Vector();

@@ -1101,6 +1101,18 @@ public class ScriptRegistry {
     return getScript(scriptname) != null;
   }
   
+  public boolean contains(String scriptname) {
+    return hasScript(scriptname);
+  }
+
+  public String[] getScriptNames() {
+    return listScripts();
+  }
+
+  public static ScriptRegistry forSchema(String schemaname) throws ServiceException {
+    return forService(schemaname);
+  }
+
   public String[] listScripts() {
     Enumeration<String> e = scripts.keys();
     String[] ret = new String[scripts.size()];

@@ -91,7 +91,7 @@ public class SelectStatement extends Statement2
     }
 
     @Override
-    protected Statement2 copy()
+    protected Statement2 newInstance()
     {
         SelectStatement s = new SelectStatement();
         s.distinct = distinct;
@@ -111,7 +111,7 @@ public class SelectStatement extends Statement2
     {
         StringBuilder sql = new StringBuilder();
         sql.append("SELECT ");
-        if (selectLast)
+        if (useLastResults)
         {
             sql.append("_LAST_ ");
         }
@@ -125,11 +125,11 @@ public class SelectStatement extends Statement2
         // Columns
         appendColumns(sql, options);
         // From clause
-        if (fromTable == null || fromTable.length() == 0)
+        if (tableName == null || tableName.length() == 0)
         {
             return sql.toString();
         }
-        sql.append(" FROM ").append(options.quote(fromTable));
+        sql.append(" FROM ").append(options.quote(tableName));
         if (fromAlias != null && !fromAlias.equals(""))
         {
             sql.append(" AS " + options.quote(fromAlias));
@@ -176,6 +176,11 @@ public class SelectStatement extends Statement2
                 sql.append(options.quote(groupByItems.get(i).text));
             }
         }
+        if (having != null)
+        {
+            sql.append(" HAVING ");
+            having.appendTo(sql, options);
+        }
         if (orderByItems.size() > 0)
         {
             sql.append(" ORDER BY ");
@@ -214,7 +219,7 @@ public class SelectStatement extends Statement2
         if (modifier.isKeyword("_LAST_"))
         {
             parser.next(); // read it
-            selectLast = true;
+            useLastResults = true;
         }
         //
         // TOP n
@@ -317,11 +322,11 @@ public class SelectStatement extends Statement2
         parseTableRef(parser, tables, aliases, isLastElementTableRef);
         if (tables.size() > 0)
         {
-            fromToken = tables.pop();
-            fromTable = fromToken.text;
+            tableToken = tables.pop();
+            tableName = tableToken.text;
             fromAlias = aliases.size() > 0 ? aliases.pop() : "";
         }
-        if (!(aliasesByTable.size() > 0))
+        if (!(this.tables.size() > 0))
         {
             parser.error(ErrorFactory.format("Syntax error near [{0}]", parser.current()));
         }
@@ -476,12 +481,12 @@ public class SelectStatement extends Statement2
         {
             throw parser.error(ErrorFactory.format("Syntax error near [{0}]", next));
         }
-        aliasesByTable.put(table.text, alias);
-        tokensByTable.put(table.text, table);
+        this.tables.put(table.text, alias);
+        nameTokens.put(table.text, table);
 
         if (alias != null && !alias.equals(""))
         {
-            tablesByAlias.put(alias, table.text);
+            this.aliases.put(alias, table.text);
         }
         aliases.push(alias);
         tables.push(table);
@@ -621,10 +626,10 @@ public class SelectStatement extends Statement2
         }
 
         // The leftover
-        fromTable = subquery.fromTable;
+        tableName = subquery.tableName;
         fromAlias = subquery.fromAlias;
-        aliasesByTable = subquery.aliasesByTable;
-        tablesByAlias = subquery.tablesByAlias;
+        tables = subquery.tables;
+        aliases = subquery.aliases;
         subquery = null;
     }
 
@@ -709,10 +714,10 @@ public class SelectStatement extends Statement2
         if (item.kind == ColumnKind.Formula && item instanceof FunctionExpression)
         {
             FunctionExpression formula = (FunctionExpression)item;
-            if (formula.parameters != null)
+            if (formula.arguments != null)
             {
                 Vector<Object> newParams = new Vector<Object>();
-                for (Object param : formula.parameters)
+                for (Object param : formula.arguments)
                 {
                     Object newParam;
                     if (param instanceof Token)
@@ -729,7 +734,7 @@ public class SelectStatement extends Statement2
                     }
                     newParams.add(newParam);
                 }
-                formula.parameters = newParams;
+                formula.arguments = newParams;
             }
             return formula;
         }
@@ -988,7 +993,7 @@ public class SelectStatement extends Statement2
         if (next.kind == TokenKind.Operator && next.equals("("))
         {
             next = parser.next(); // read next
-            parser.consume(")"); // read )
+            parser.expect(")"); // read )
         }
         int limit, offset;
         limit = parseNumber(next, success);
@@ -1017,6 +1022,7 @@ public class SelectStatement extends Statement2
             else
             {
                 rowOffset = limit;
+                parser.next();
             }
         }
         else
@@ -1064,6 +1070,7 @@ public class SelectStatement extends Statement2
                     "Expected HAVING. Found: {0}", current);
         }
         having = parseCondition(parser);
+        parser.next();
     }
 
     /**

@@ -13,13 +13,13 @@ public class ServiceAdapter implements ServiceRegistry {
 
   public void sendRaw(String rawHttp) throws IOException {
     if (server.getOutputStream() != null) {
-      server.getOutputStream().write(ArrayUtil.toBytes(rawHttp));
+      server.getOutputStream().write(ByteMemory.toBytes(rawHttp));
       server.getOutputStream().flush();
     }
   }
 
   public ResultRow getEntity(String entityName) {
-    Item obj = server.findItem(entityName);
+    ResultNode obj = server.findItem(entityName);
     RowData rw = null;
 
     if (obj != null) {
@@ -62,7 +62,7 @@ public class ServiceAdapter implements ServiceRegistry {
   }
 
   public void saveEntity(String entityName, ResultRow rw) throws ServiceException {
-    Item obj = ((RowData)rw).getItem();
+    ResultNode obj = ((RowData)rw).getNode();
     ItemType type = server.getItemType(entityName);
 
     type.save(obj);

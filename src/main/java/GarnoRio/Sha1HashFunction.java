@@ -4,7 +4,7 @@ import java.security.MessageDigest;
 
 public class Sha1HashFunction extends AbstractAttrFunction implements Formatter
 {
-   public String getDescription()
+   public String getInfo()
    {
       return "<rsb:info title='[rss:attr | sha1hash([converttobase64])]' desc='Computes the SHA-1 hash of the attribute value.'>"
             + "<input name='encodetobase64' desc='The optional boolean value that specifies whether to convert the result into a base 64 encoded string. Default is true.' values='true, false' def='true' />"
@@ -14,7 +14,7 @@ public class Sha1HashFunction extends AbstractAttrFunction implements Formatter
    }
 
    @Override
-   public String evaluate(String object, String[] args) throws FunctionException
+   public String format(String object, String[] args) throws FunctionException
    {
       try
       {

@@ -67,7 +67,7 @@ class SourceInputStream extends InputStream
     
     protected void fill() throws CryptoException2 {
         if (this.source == null) {
-            throw new CryptoException2(105, Asn1Names.message(105));
+            throw new CryptoException2(105, "No input source is set.");
         }
         this.position = 0;
         this.limit = 0;

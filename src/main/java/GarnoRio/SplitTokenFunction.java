@@ -12,7 +12,7 @@ public class SplitTokenFunction extends AbstractFunction implements Function
 	//====================================================================================================
 	
 	/** Returns the formatter's info markup. */
-	public String getDescription() 
+	public String getInfo() 
 	{
 		return new StringBuilder()
 				
@@ -46,7 +46,7 @@ public class SplitTokenFunction extends AbstractFunction implements Function
 	
 	/** See AbstractFunction documentation. */
 	@Override
-	public String evaluate(final String inputString, final String[] params) throws ServiceException
+	public String format(final String inputString, final String[] params) throws ServiceException
 	{
 		if (params.length < 2) 
 		{

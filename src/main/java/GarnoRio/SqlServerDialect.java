@@ -180,28 +180,28 @@ class SqlServerDialect extends SqlDialect {
   }
   
   @Override
-  public String getPagedSql(Command command) throws Exception {
+  public String getPagedSql(ParsedQuery command) throws Exception {
     return buildTopPagedSql(command, getNameFormatter());
   }
   
-  static String buildTopPagedSql(Command command, NameFormatter f) throws Exception {
+  static String buildTopPagedSql(ParsedQuery command, FormatOptions f) throws Exception {
     SelectStatement statement = command.asSelect();
-    if (statement == null || statement.limit <= 0 || statement.offset <= 0) {
+    if (statement == null || statement.rowLimit <= 0 || statement.rowOffset <= 0) {
       return command.toSqlWith(f);
     }
     
-    if (command.asSelect().orderBy.size() <= 0) {
+    if (command.asSelect().orderByItems.size() <= 0) {
       throw ProviderException.of(403);
     }
     
-    Assignment orderItem = statement.orderBy.get(0);
-    String colName = f.format(orderItem.column);
-    int sortDir = (orderItem.direction == SortOrder.Asc) ? 1 : 0;
+    Assignment orderItem = statement.orderByItems.get(0);
+    String colName = f.format(orderItem.name);
+    int sortDir = (orderItem.direction == Direction.Asc) ? 1 : 0;
 
     // 1. widen the inner query so it also covers the skipped rows.
-    int offset = statement.offset;
-    int limit = statement.limit;
-    statement.limit += offset;
+    int offset = statement.rowOffset;
+    int limit = statement.rowLimit;
+    statement.rowLimit += offset;
 
     String sql = "SELECT TOP " + limit + " * FROM " 
         + "(SELECT TOP " + limit + " * FROM (" 
@@ -210,7 +210,7 @@ class SqlServerDialect extends SqlDialect {
         + "ORDER BY " + colName + (sortDir == 1 ? " ASC " : " DESC ");
 
     // 2. set the limit back to its original value.
-    statement.limit = limit;
+    statement.rowLimit = limit;
     
     return sql;
   }

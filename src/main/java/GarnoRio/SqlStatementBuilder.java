@@ -2,6 +2,7 @@ package GarnoRio;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.TreeSet;
 
 class SqlStatementBuilder {
 	public String tableName = "";
@@ -18,6 +19,11 @@ class SqlStatementBuilder {
 		} else {
 			return temp ? this.buildTempInsert(true) : (beforeValues.size() == 0 ? this.buildInsert() : this.buildUpdate());
 		}
+	}
+
+	/** The signature of the segment: its table, and the columns of its before and after values (sorted). */
+	public String getKey() {
+		return this.tableName + ":" + new TreeSet<String>(this.beforeValues.keySet()) + ":" + new TreeSet<String>(this.afterValues.keySet());
 	}
 
 	public String buildTempStatement() {

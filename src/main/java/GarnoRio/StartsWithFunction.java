@@ -15,7 +15,7 @@ public class StartsWithFunction extends NamespaceFormatter implements Formatter
 			"<output desc='Returns 1 if character_expression starts with character_prefix; otherwise, 0.' xs:type='int'/>" +
 			"</rsb:info>";
 
-	public String getDescriptor()
+	public String getInfo()
 	{
 		return descriptor;
 	}
@@ -28,6 +28,6 @@ public class StartsWithFunction extends NamespaceFormatter implements Formatter
 			throw ErrorFactory.create(StringUtil.getFunctionName(this), "Two parameters are required.");
 			}
 
-		return helper.evaluate(args[0],new String[] {args[1],"1","0"});
+		return helper.format(args[0],new String[] {args[1],"1","0"});
 	}
 }

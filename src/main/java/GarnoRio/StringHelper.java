@@ -3,7 +3,7 @@ package GarnoRio;
 import java.text.NumberFormat;
 import java.util.Hashtable;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /** Static String helper methods. **/
 class StringHelper {
@@ -35,7 +35,7 @@ class StringHelper {
     try {
       return s.getBytes (charSet);
     } catch (Exception e) {
-      throw new ServiceException ("getBytes", ErrorMessage.of(e));
+      throw new ServiceException ("getBytes", ExceptionUtil.describe(e));
     }
   }
 
@@ -60,7 +60,7 @@ class StringHelper {
     try {
       return new String (b, start, len, enc);
     } catch (Exception e) {
-      throw new ServiceException ("getString", ErrorMessage.of(e));
+      throw new ServiceException ("getString", ExceptionUtil.describe(e));
     }
   }
 
@@ -75,7 +75,7 @@ class StringHelper {
   }
 
   public static String encodeBase64(byte[] b) {
-    return (b != null && b.length > 0) ? new BASE64Encoder ().encode(b) : "";
+    return (b != null && b.length > 0) ? Base64.getEncoder ().encodeToString(b) : "";
   }
 
   public static int parseIntOrDefault(String strValue, int def) throws ServiceException {

@@ -2,7 +2,7 @@ package GarnoRio;
 
 public class SubstringFormatter extends AbstractAttrFunction implements Formatter {
 
-	public String describe() {
+	public String getInfo() {
         return "<rsb:info title='[rss:attr | substring(integer_index[, integer_length])]' desc='Returns a substring of the attribute value; starts at the index specified by the parameter.'><ns prefix=String         name=http://www.rssbus.com/formatters/string /><input name='index' desc='The zero-based index at which the substring starts.' required='true' /><input name='length' desc='The optional length of characters from the start index. A substring to the end of the string is returned if length is not specified.'/><output desc='The substring.'/></rsb:info>";
 	}
 	

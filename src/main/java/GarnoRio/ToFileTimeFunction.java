@@ -5,7 +5,7 @@ public class ToFileTimeFunction extends AbstractAttrFunction implements Formatte
 	public ToFileTimeFunction() {}
 
 
-	public String getDescription()
+	public String getInfo()
 	{
 		String desc = "Converts a valid datetime to a valid file time value.";
 		String namespaces = "<ns prefix='Date'           name=http://www.datefmt.example/formatters/date />";

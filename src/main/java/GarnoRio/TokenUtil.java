@@ -100,7 +100,7 @@ class TokenUtil {
 		}
 	}
 
-	public static boolean matchesValue(Expression3 where, String value, SqlCommandExecutor command) {
+	public static boolean matchesValue(Expression3 where, String value, Object command) {
 		if ((where instanceof ColumnExpression)) {
 			ColumnExpression column = (ColumnExpression) where;
 			String val = resolveValue(column, command);
@@ -131,7 +131,7 @@ class TokenUtil {
 		return matchesRow(where, context, columnName, null);
 	}
 
-	public static boolean matchesRow(Expression3 where, ExecutionContext context, String columnName, SqlCommandExecutor command) {
+	public static boolean matchesRow(Expression3 where, ExecutionContext context, String columnName, Object command) {
 		if ((where instanceof ColumnExpression)) {
 			ColumnExpression column = (ColumnExpression) where;
 
@@ -164,7 +164,7 @@ class TokenUtil {
 		return true;
 	}
 
-	public static String findValue(Expression3 where, String name, SqlCommandExecutor command) {
+	public static String findValue(Expression3 where, String name, Object command) {
 		if ((where != null) && (name != null)) {
 			if ((where instanceof ColumnExpression)) {
 				ColumnExpression column = (ColumnExpression) where;
@@ -184,7 +184,7 @@ class TokenUtil {
 	}
 
 	public static String resolveValue(ColumnExpression column, Object context) {
-		String val = column != null && column.value != null ? column.value.text : "";
+		String val = column != null && column.right != null ? column.right.text : "";
 		if ((context != null) && ((context instanceof ParameterSource))) {
 			ParameterSource row = (ParameterSource) context;
 			if (val.startsWith("@")) {

@@ -1,6 +1,6 @@
 package GarnoRio;
 
-public class UnexpectedTokenException extends SqlContext
+public class UnexpectedTokenException extends Statement2
 {
 //#region Constructors
     public UnexpectedTokenException()
@@ -17,4 +17,10 @@ public class UnexpectedTokenException extends SqlContext
         }
     }
 //#endregion
+
+    @Override
+    public String toSql(FormatOptions options)
+    {
+        return "COMMIT";
+    }
 }

@@ -7,7 +7,7 @@ public class UnicodeFunction extends NamespaceFormatter implements Formatter {
      *
      * @return The xml metadata describing how this should be used in SQL.
      */
-    public String getMetadata() {
+    public String getInfo() {
         return "<rsb:info title='UNICODE(ncharacter_expression)' desc='Returns the integer value defined by the Unicode "
                 + "standard of the first character of the input expression.'>" + "<ns prefix=SqlString"
                 + "         name=http://www.rssbus.com/formatters/string /><input name='ncharacter_expression' "

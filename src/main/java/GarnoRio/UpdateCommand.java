@@ -1,6 +1,6 @@
 package GarnoRio;
 
-public class UpdateCommand extends ApiRequestBuilder implements Command, Operation {
+public class UpdateCommand extends ApiRequestBuilder implements RequestHandler, Operation {
 
     private ExecutionContext2 request;
 
@@ -13,7 +13,7 @@ public class UpdateCommand extends ApiRequestBuilder implements Command, Operati
 
         initialize(request);
 
-        ExecutionContext input = contexts.get("_input");
+        ExecutionContext input = registry.get("_input");
 
         // Build some XML
         StringBuilder b = new StringBuilder();
@@ -47,9 +47,9 @@ public class UpdateCommand extends ApiRequestBuilder implements Command, Operati
         b.append("</");
         b.append(itemName);
         b.append(">");
-        setParameter("update", b.toString());
+        setRequest("update", b.toString());
 
-        request.send(new XmlGetOp(), endpoint, this);
+        request.send(new XmlGetOp(), row, this);
     }
 
     private static String escapeXml(String s) {
@@ -68,7 +68,7 @@ public class UpdateCommand extends ApiRequestBuilder implements Command, Operati
         return sb.toString();
     }
 
-    public void checkResponse(ExecutionContext response) throws FunctionException {
+    public void handleResponse(ExecutionContext response) throws FunctionException {
         if (!StringUtil.isNullOrEmpty(response.getValue("error"))) {
             throw new FunctionException("Update", response.getValue("error"));
         }

@@ -4,6 +4,6 @@ import java.util.Vector;
 
 interface VectorHandler {
 
-	public void setCertificateList(Vector certificates);
+	public void onResults(Vector results) throws Exception;
 
 }

@@ -11,7 +11,7 @@ public class XmlGetOp extends XmlOpsRequest implements Operation
     }
     
     public void execute(final ExecutionContext2 executionContext2) throws ServiceException {
-        final String document = this.loadContent(executionContext2);
+        final String document = this.fetchXmlData(executionContext2);
         final XmlRowReader reader = new XmlRowReader(executionContext2);
         reader.setUseVectorItems(StringUtil.toBoolean(executionContext2.getValue("usevectoritems"), false));
         reader.setPushPrefix(StringUtil.orDefault(executionContext2.getValue("pushprefix"), ""));

@@ -3,5 +3,5 @@ package GarnoRio;
 interface XmlNodeFactory {
 	XmlNodeFactory createElement(String name) throws ServiceException;
 	
-	MethodLookup createAttribute(String qName, int qIndex) throws ServiceException;
+	MethodLookup resolveClass(String qName, int qIndex) throws ServiceException;
 }

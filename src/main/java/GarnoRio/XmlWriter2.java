@@ -16,8 +16,8 @@ public class XmlWriter2 extends OpmlParserBase {
 	private OutputStream	bufferOutput = null;
 	private boolean			useNewLineOnClose = true;
 	private boolean			closeOutputOnFinish = true;
-	private ByteSink		byteBuffer = new ByteSink();
-	private ObjectStack		elementStack = new ObjectStack();
+	private TextBuffer		byteBuffer = new TextBuffer();
+	private java.util.Stack	elementStack = new java.util.Stack();
 	private int				state = STATE_START;
 	private int				depth = 0;
 	private char			quoteChar = '\"';
@@ -252,7 +252,7 @@ public class XmlWriter2 extends OpmlParserBase {
 
 		if (includeEncoding) {
 			this.write(" encoding=");
-			this.writeEscapedAttribute(Encoder.getEncoding());
+			this.writeEscapedAttribute(getEncoding());
 		}
 
 		if (isStandalone) {
@@ -525,7 +525,7 @@ public class XmlWriter2 extends OpmlParserBase {
 		else
 			str = text;
 
-		byte[] data = Encoder.encode(str);
+		byte[] data = ByteMemory.encode(str, getEncoding());
 		this.writeBytes(data);
 	}
 

@@ -1,9 +1,8 @@
 package cdata.jdbc.freshbooks;
 
 import GarnoRio.LicenseManager;
-import GarnoRio.ResultSetBuilder;
+import GarnoRio.JdbcObjectFactory;
 import GarnoRio.BaseConnection;
-import GarnoRio.ConnectionContext;
 
 import java.sql.CallableStatement;
 import java.sql.Connection;
@@ -14,19 +13,19 @@ import java.sql.Statement;
 
 public class FreshBooksConnection extends BaseConnection implements Connection {
 
-	public FreshBooksConnection(ConnectionContext conn) {
+	public FreshBooksConnection(GarnoRio.FreshBooksConnection conn) {
 		super(conn);
 	}
 
 	public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability)
 			throws SQLException {
 		checkStatementOptions(resultSetType, resultSetConcurrency, resultSetHoldability);
-		ConnectionContext conn = internalConnection;
+		GarnoRio.FreshBooksConnection conn = internalConnection;
 		int[] status = new int[1];
 		String key = conn.getSetting("rtk");
 		LicenseManager.checkRuntimeKey(13, getClass(), key, status);
 		conn.dirty = false;
-		return ResultSetBuilder.createStatement(this);
+		return JdbcObjectFactory.createStatement(this);
 	}
 
 	public DatabaseMetaData getMetaData() throws SQLException {
@@ -39,7 +38,7 @@ public class FreshBooksConnection extends BaseConnection implements Connection {
 		LicenseManager.checkRuntimeKey(13, getClass(), key, status);
 		internalConnection.dirty = false;
 		internalConnection.log("PrepareStatement: [" + sql + "]", 5);
-		return ResultSetBuilder.createPreparedStatement(sql, this);
+		return JdbcObjectFactory.createPreparedStatement(sql, this);
 	}
 
 	public CallableStatement prepareCall(String sql) throws SQLException {
@@ -48,6 +47,6 @@ public class FreshBooksConnection extends BaseConnection implements Connection {
 		LicenseManager.checkRuntimeKey(13, getClass(), key, status);
 		internalConnection.dirty = false;
 		internalConnection.log("PrepareCall: [" + sql + "]", 5);
-		return ResultSetBuilder.createCallableStatement(sql, this);
+		return JdbcObjectFactory.createCallableStatement(sql, this);
 	}
 }

@@ -1,0 +1,8 @@
+package GarnoRio;
+
+/** The sort direction of an ORDER BY item. */
+public enum Direction
+{
+    Asc,
+    Desc
+}

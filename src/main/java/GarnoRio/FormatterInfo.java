@@ -1,0 +1,5 @@
+package GarnoRio;
+
+/** Marker of the formatter contract (FormatterContract). */
+public interface FormatterInfo {
+}

@@ -1,0 +1,5 @@
+package GarnoRio;
+
+/** The byte and string helper under the name some files use. */
+class HexCodec extends ByteMemory {
+}

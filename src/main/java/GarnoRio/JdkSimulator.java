@@ -1,0 +1,5 @@
+package GarnoRio;
+
+/** What the kernel knows of the running JDK's generation (ExecutionConfig picks one at start). */
+abstract class JdkSimulator {
+}

@@ -1,0 +1,8 @@
+package GarnoRio;
+
+/** The operator of a BinaryExpression. */
+public enum LogicalOperator
+{
+    And,
+    Or
+}

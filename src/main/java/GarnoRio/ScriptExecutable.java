@@ -1,0 +1,5 @@
+package GarnoRio;
+
+/** Element under the name that some tags implement. */
+public interface ScriptExecutable extends Element {
+}

@@ -1,0 +1,5 @@
+package GarnoRio;
+
+/** The growable byte and character buffer under the name some files use. */
+class ToggleFlag extends TextBuffer {
+}

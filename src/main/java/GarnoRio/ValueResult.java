@@ -1,0 +1,5 @@
+package GarnoRio;
+
+/** What a ValueSupplier supplies. */
+interface ValueResult {
+}
