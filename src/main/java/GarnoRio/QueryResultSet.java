@@ -63,7 +63,7 @@ public class QueryResultSet
     initialize();
   }
 
-  private void loadColumns(Statement node) throws Exception
+  private void loadColumns(Statement2 node) throws Exception
   {
     String tableName = "";
     if (node != null) {
@@ -123,11 +123,11 @@ public class QueryResultSet
     }
   }
 
-  private void mapSelectColumns(Statement node, List<ExecutionContext> schemaRows)
+  private void mapSelectColumns(Statement2 node, List<ExecutionContext> schemaRows)
     throws Exception
   {
     if ((node.columns.size() == 1) && 
-      (node.columns.get(0).columnName.equals("*"))) {
+      (node.columns.get(0).name.equals("*"))) {
       return;
     }
     if ((node instanceof SelectStatement)) {
@@ -151,12 +151,12 @@ public class QueryResultSet
             for (int ai = 0; ai < schemaRows.size(); ai++) {
               if (schemaRows.get(ai)
                 .getAttribute("COLUMN_NAME")
-                .equalsIgnoreCase(c.columnName)) {
+                .equalsIgnoreCase(c.name)) {
                 if (!columnIndexes.containsKey(c.alias)) {
                   if (columnIndexes
-                    .containsKey(c.columnName.toLowerCase())) {
+                    .containsKey(c.name.toLowerCase())) {
                     columnIndexes.put(c.alias, columnIndexes
-                      .get(c.columnName.toLowerCase()));
+                      .get(c.name.toLowerCase()));
                     break;
                   }
                   columnIndexes.put(c.alias, Integer.valueOf(columnIndexes

@@ -11,11 +11,11 @@ class ResultSetMetaDataImpl extends ResultSetBuilder implements ResultSetMetaDat
 	}
 
 	public ResultSetMetaDataImpl(ColumnDescriptor[] cols, Hashtable<String, List<ExecutionContext>> indexes, Statement2 schemaStatement, FreshBooksConnection conn) throws Exception {
-		super(cols, indexes, schemaStatement, conn);
+		super(cols, (Hashtable) indexes, schemaStatement, conn);
 	}
 
 	public ResultSetMetaDataImpl(ColumnDescriptor[] cols, List<ExecutionContext> rs, FreshBooksConnection conn, Statement2 schemaStatement) throws Exception {
-		super(cols, rs, conn, schemaStatement);
+		super(cols, (List) rs, conn, schemaStatement);
 	}
 
 	public String getCatalogName(int column) throws SQLException {
@@ -167,5 +167,16 @@ class ResultSetMetaDataImpl extends ResultSetBuilder implements ResultSetMetaDat
 
 	public boolean isWritable(int column) throws SQLException {
 		return false;
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return iface.isInstance(this);
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (iface.isInstance(this)) {
+			return iface.cast(this);
+		}
+		throw new SqlException(ErrorFactory.localize("The metadata does not wrap {0}.", new Object[] { iface.getName() }));
 	}
 }

@@ -47,4 +47,15 @@ class SimpleParameterMetaData implements ParameterMetaData {
   public int getParameterMode(int parameterIndex) throws SQLException {
     return ParameterMetaData.parameterModeIn;
   }
+
+  public boolean isWrapperFor(Class<?> iface) throws SQLException {
+    return iface.isInstance(this);
+  }
+
+  public <T> T unwrap(Class<T> iface) throws SQLException {
+    if (iface.isInstance(this)) {
+      return iface.cast(this);
+    }
+    throw new SqlException(ErrorFactory.localize("The parameter metadata does not wrap {0}.", new Object[] { iface.getName() }));
+  }
 }
