@@ -66,4 +66,19 @@ abstract class AttributeSetBase extends AttributeFactoryBase
         }
         return n3;
     }
+
+    /* Encodes the children inside this set's tag. */
+    @Override
+    public void encode(final AttributeWriter w) {
+        this.encodeChildren(w);
+    }
+
+    void encodeChildren(final BerStream w) {
+        final BerStream inner = new BerStream();
+        for (int i = 0; i < this.children.size(); i++) {
+            ((BerTlvReader) this.children.get(i)).emit(inner);
+        }
+        inner.setTagNumber(this.tagNo());
+        w.writeSegment(inner.buildEncoding());
+    }
 }

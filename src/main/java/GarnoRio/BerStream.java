@@ -315,6 +315,7 @@ public class BerStream {
 	}
 
 	void readLength() throws CryptoException2 {
+		this.indefinite = false;
 		int val = this.readByte();
 		this.endOfContents = ((this.tag & (~32)) == 0 && (val & (~32)) == 0);
 		if (!this.endOfContents) {
@@ -648,6 +649,102 @@ public class BerStream {
 		}
 
 		return seg;
+	}
+
+	/* The writer spellings the element classes call (Buffer, AttributeWriter, OutputSink, DerBuffer). */
+	void wrap(int tag) {
+		this.setTagNumber(tag);
+	}
+
+	void wrapTag(int tag) {
+		this.setTagNumber(tag);
+	}
+
+	void wrapWithTag(int tag) {
+		this.setTagNumber(tag);
+	}
+
+	void encloseInTag(int tag) {
+		this.setTagNumber(tag);
+	}
+
+	void setTag(int tag) {
+		this.setTagNumber(tag);
+	}
+
+	void writeTag(int tag) {
+		this.setTagNumber(tag);
+	}
+
+	byte[] toByteArray() throws CryptoException2 {
+		return this.toBytes();
+	}
+
+	byte[] getBytes() throws CryptoException2 {
+		return this.toBytes();
+	}
+
+	byte[] getContent() throws CryptoException2 {
+		return this.toBytes();
+	}
+
+	ByteValue toValue() throws CryptoException2 {
+		EncodedPart seg = this.buildEncoding();
+		ByteValue v = new ByteValue();
+		v.bytes = seg.bytes;
+		v.data = seg.bytes;
+		v.offset = seg.offset;
+		return v;
+	}
+
+	void write(byte[] b) throws CryptoException2 {
+		this.writeRaw(b);
+	}
+
+	void append(byte[] b) throws CryptoException2 {
+		this.writeRaw(b);
+	}
+
+	void writeBytes(byte[] b) throws CryptoException2 {
+		this.writeRaw(b);
+	}
+
+	void writeValue(byte[] b) throws CryptoException2 {
+		this.writeRaw(b);
+	}
+
+	void writeRaw(EncodedPart seg) throws CryptoException2 {
+		this.writeSegment(seg);
+	}
+
+	void writeTagged(byte[] b, int tag) throws CryptoException2 {
+		this.writeTaggedBytes(b, tag);
+	}
+
+	void writeInteger(int value, int tag) throws CryptoException2 {
+		this.writeTagged(value, tag);
+	}
+
+	/* Skips the next element whole (header and contents, indefinite lengths too). */
+	void skipElement() throws CryptoException2 {
+		this.readHeader();
+		if (this.endOfContents) {
+			return;
+		}
+		if (!this.indefinite) {
+			if (this.pos + this.length > this.limit) {
+				throw new CryptoException2(447, "No more data.");
+			}
+			this.pos += this.length;
+			return;
+		}
+		while (true) {
+			this.skipElement();
+			if (this.endOfContents) {
+				this.endOfContents = false;
+				return;
+			}
+		}
 	}
 
 }

@@ -14,6 +14,14 @@ class BerTlvReader {
 	boolean headerParsed = false;
 	boolean finished = false;
 
+	/* The other spellings of the tag and of the finished flag that the element classes use. */
+	int tag = -1;
+	boolean decoded = false;
+	boolean valid = false;
+	boolean parsed = false;
+	boolean present = true;
+	boolean optional = false;
+
 	public void setTagNumber(int tn) {
 		this.tagNumber = tn;
 	}
@@ -31,11 +39,12 @@ class BerTlvReader {
 	}
 
 	public void writeTo(Buffer wa) throws CodedException2 {
+		this.tagNumber = this.tagNo();
 		wa.writeTagged(this.content, this.tagNumber);
 	}
 
 	public void decode(byte[] b) throws CodedException2 {
-		this.decodeAt(b, 0);
+		this.decode(b, 0);
 		if (!this.finished) {
 			throw new CodedException2(447, "No more data.");
 		}
@@ -44,6 +53,10 @@ class BerTlvReader {
 	public int decodeAt(byte[] b, int offset) throws CodedException2 {
 		int decodeOffset;
 
+		this.tagNumber = this.tagNo();
+		if (!this.finished) {
+			this.complete = this.decoded = this.valid = this.parsed = false;
+		}
 		if (this.finished) {
 			return offset;
 		}
@@ -210,5 +223,175 @@ class BerTlvReader {
 		return workingOffset;
 	}
 
+	/* The tag the element classes set under another spelling (tag, typeTag, st ...), or tagNumber. */
+	int tagAlias() {
+		return this.tag;
+	}
+
+	int tagNo() {
+		int t = this.tagAlias();
+		return t >= 0 ? t : this.tagNumber;
+	}
+
+	public void setTag(int t) {
+		this.tagNumber = t;
+		this.tag = t;
+	}
+
+	/* Decodes the whole element at offset; parse and decodeFrom are the same call. */
+	public int decode(byte[] b, int offset) {
+		int next = this.decodeAt(b, offset);
+		if (this.complete || this.decoded || this.valid || this.parsed) {
+			this.finished = true;
+		}
+		this.complete = this.decoded = this.valid = this.parsed = this.finished;
+		return next;
+	}
+
+	public int parse(byte[] b, int offset) {
+		return this.decode(b, offset);
+	}
+
+	public int decodeFrom(byte[] b, int offset) {
+		return this.decode(b, offset);
+	}
+
+	protected int finishDecode(byte[] b, int offset) {
+		return this.skipEoc(b, offset);
+	}
+
+	protected int decodeRemaining(byte[] b, int offset) {
+		return this.skipEoc(b, offset);
+	}
+
+	protected int decodeContents(byte[] b, int offset) {
+		return this.skipEoc(b, offset);
+	}
+
+	protected int completeParse(byte[] b, int offset) {
+		return this.skipEoc(b, offset);
+	}
+
+	protected int endOffset(byte[] b, int offset) {
+		return this.skipEoc(b, offset);
+	}
+
+	protected int decodeRest(byte[] b, int offset) {
+		return this.skipEoc(b, offset);
+	}
+
+	protected int decodeEnd(byte[] b, int offset) {
+		return this.skipEoc(b, offset);
+	}
+
+	protected int endDecode(byte[] b, int offset) {
+		return this.skipEoc(b, offset);
+	}
+
+	protected int byteAt(byte[] b, int offset) {
+		return this.readByte(b, offset);
+	}
+
+	protected int peekByte(byte[] b, int offset) {
+		return this.readByte(b, offset);
+	}
+
+	protected int readTag(byte[] b, int offset) {
+		return this.readByte(b, offset);
+	}
+
+	protected int peekTag(byte[] b, int offset) {
+		return this.readByte(b, offset);
+	}
+
+	public boolean isPresent() {
+		return this.present;
+	}
+
+	public void setPresent(boolean present) {
+		this.present = present;
+	}
+
+	public void setOptional(boolean optional) {
+		this.optional = optional;
+	}
+
+	public byte[] getEncoded() {
+		return this.getBytes();
+	}
+
+	/* Encodes into any writer: each element family overrides this with the spelling its classes override. */
+	void emit(BerStream w) {
+		Buffer b = w instanceof Buffer ? (Buffer) w : new Buffer();
+		this.writeTo(b);
+		if (b != w) {
+			w.writeSegment(b.buildEncoding());
+		}
+	}
+
+	/* Decodes from a DerBuffer reader's position. */
+	void absorb(DerBuffer d) {
+		d.pos = this.decode(d.data, d.pos);
+	}
+
+	public void encode(AttributeWriter w) {
+		this.emit(w);
+	}
+
+	public void encodeTo(AttributeWriter w) {
+		this.emit(w);
+	}
+
+	public void encode(Buffer w) {
+		this.emit(w);
+	}
+
+	public void encode(BerStream w) {
+		this.emit(w);
+	}
+
+	public void encodeTo(BerStream w) {
+		this.emit(w);
+	}
+
+	public void serializeTo(OutputSink w) {
+		this.emit(w);
+	}
+
+	public void encode(DerBuffer w) {
+		this.emit(w);
+	}
+
+	public void write(DerBuffer w) {
+		this.emit(w);
+	}
+
+	public void writeTo(DerBuffer w) {
+		this.emit(w);
+	}
+
+	public void writeFields(DerBuffer w) {
+		this.emit(w);
+	}
+
+	public void decode(DerBuffer d) {
+		this.absorb(d);
+	}
+
+	public void read(DerBuffer d) {
+		this.absorb(d);
+	}
+
+	public void readFrom(DerBuffer d) {
+		this.absorb(d);
+	}
+
+	public void readFields(DerBuffer d) {
+		this.absorb(d);
+	}
+
+	public void process(DerBuffer d) {
+		this.absorb(d);
+	}
 
 }

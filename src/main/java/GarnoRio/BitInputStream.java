@@ -5,9 +5,9 @@ import java.io.InputStream;
 
 class BitInputStream extends InputStream {
     private BitInput source = null;
-    private ByteSource flusher = null;
+    private DecoderInput flusher = null;
 
-    public BitInputStream(BitInput source, ByteSource flusher) {
+    public BitInputStream(BitInput source, DecoderInput flusher) {
         this.source = source;
         this.flusher = flusher;
     }

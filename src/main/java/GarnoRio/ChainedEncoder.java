@@ -1,7 +1,7 @@
 package GarnoRio;
 
 class ChainedEncoder extends BerTlvReader {
-    DefaultTask headerWriter = new DefaultTask();
+    Codec headerWriter = new Codec();
     BodySection bodyWriter = new BodySection();
 
     public ChainedEncoder() {

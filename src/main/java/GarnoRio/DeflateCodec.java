@@ -6,7 +6,7 @@ import java.io.IOException;
 class DeflateCodec {
 	private ByteArrayOutputStream deflateBuffer = null;
 
-	private ByteMemoryInputStream inflateInput = null;
+	private GrowableInputStream inflateInput = null;
 
 	private DeflaterStream deflater = null;
 	private InflaterStream inflater = null;
@@ -57,7 +57,7 @@ class DeflateCodec {
 	public void setInput(byte[] data, int offset, int length) {
 		try {
 			if (inflateInput == null) {
-				inflateInput = new ByteMemoryInputStream(ByteMemory.copyOf(data, offset, length));
+				inflateInput = new GrowableInputStream(ByteMemory.copyOf(data, offset, length));
 				inflater = new InflaterStream(inflateInput);
 				inflater.setRaw(true);
 				inflater.setContinuous(true);

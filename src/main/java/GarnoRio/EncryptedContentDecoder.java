@@ -8,7 +8,7 @@ SEQUENCE {
 */
 class EncryptedContentDecoder extends Codec
 {
-	StreamBase headerCodec = new StreamBase();
+	ObjectIdentifier headerCodec = new ObjectIdentifier();
 	BodyCodec bodyCodec = new BodyCodec(0xA0); // tag = [0]
 	LengthCodec lengthCodec = new LengthCodec();
 	private boolean flagRead = false;

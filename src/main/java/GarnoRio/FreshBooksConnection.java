@@ -1139,11 +1139,11 @@ public class FreshBooksConnection implements ReplicationListener, ScriptConnecti
 					if (tableColumns == null && !StringUtil.isEmpty(tableName)) {
 						tableColumns = getColumnSchema(tableName, SchemaQueryFactory.SchemaType.SYS_SCRIPT_SCHEMA);
 					}
-					parameters.put(column.name.toUpperCase(), FunctionCall.create((FunctionExpression) column, identityHandler, tableName, (List) tableColumns));
+					parameters.put((StringUtil.isEmpty(column.alias) ? column.name : column.alias).toUpperCase(), FunctionCall.create((FunctionExpression) column, identityHandler, tableName, (List) tableColumns));
 					continue;
 				}
 				if (column.kind == ColumnKind.Constant) {
-					constants.put(column.name.toUpperCase(), column.value);
+					constants.put((StringUtil.isEmpty(column.alias) ? column.name : column.alias).toUpperCase(), column.value);
 				}
 			}
 		}

@@ -59,7 +59,7 @@ public class GzipInputStream extends InflatingInputStream
                 wrapPushback(
                         input,
                         4096),
-                new StreamDecoderBase(),
+                new InflaterDecoder(),
                 4096);
         rawInput = input;
         setCloseInput(true);
@@ -75,7 +75,7 @@ public class GzipInputStream extends InflatingInputStream
         int byteRead;
         while ((byteRead = in.read()) > 0 && count++ < 500)
         {
-            out += (char) (byte) byteRead;
+            out += (char) byteRead;
         }
 
         bytesRead += count + (byteRead > 0 ? 0 : 1);
@@ -224,13 +224,13 @@ public class GzipInputStream extends InflatingInputStream
             }
         }
 
-        // Read and decode comment if available
+        // Read and decode filename if available (FNAME comes first)
         if ((flags & (8)) != 0)
-            comment = readCString();
-
-        // Read and decode filename if available
-        if ((flags & (16)) != 0)
             fileName = readCString();
+
+        // Read and decode comment if available
+        if ((flags & (16)) != 0)
+            comment = readCString();
 
         // Read/skip CRC data if available
 
@@ -255,7 +255,7 @@ public class GzipInputStream extends InflatingInputStream
                 header.length);
         bytesRead -= header.length;
 
-        decoder = new StreamDecoderBase();
+        decoder = new InflaterDecoder();
     }
 
     /// <summary>
@@ -270,7 +270,7 @@ public class GzipInputStream extends InflatingInputStream
         long crc = toInt32(
                 trailer,
                 0,
-                4) & 0xFFFFFFFF;
+                4) & 0xFFFFFFFFL;
         long uncomplen = toInt32(
                 trailer,
                 4,

@@ -92,7 +92,7 @@ class HuffmanTable {
 			int start = code & 0x1ff80;
 
 			for (int i = start; i < end; i += 128) {
-				int offset = ITableAdapter.bitReverse(i);
+				int offset = BlockEncoder.bitReverse(i);
 				table[offset] = (short) ((-extraOffset << 4) | bits);
 				int increment = 1 << bits - 9;
 				extraOffset += increment;
@@ -104,7 +104,7 @@ class HuffmanTable {
 			if (bits == 0)
 				continue;
 			int treecode = nextCode[bits];
-			int revcode = ITableAdapter.bitReverse(treecode);
+			int revcode = BlockEncoder.bitReverse(treecode);
 
 			if (bits <= 9) {
 				do {

@@ -4,7 +4,7 @@ class InflaterDecoder extends StreamDecoderBase {
 
 	// === fields ========================================================
 	private InflaterStream inflater = null;
-	private ByteSource source = null;
+	private DecoderInput source = null;
 	private BitInputStream reader = null;
 
 	// === constructors ==================================================
@@ -67,7 +67,7 @@ class InflaterDecoder extends StreamDecoderBase {
 
 	// Configuration =====================================================
 
-	public void setSource(ByteSource initData) {
+	public void setSource(DecoderInput initData) {
 		source = initData;
 	}
 

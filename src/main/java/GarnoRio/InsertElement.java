@@ -26,7 +26,7 @@ public class InsertElement extends ApiRequestBuilder implements RequestHandler, 
 				throw new FunctionException("Insert", "Column " + fieldName + " is read-only.");
 			}
 			if(rowHasColumn) {
-				xml.append("<" + internalName + ">").append(row.getValue(fieldName)).append("</" + internalName + ">");
+				xml.append("<" + internalName + ">").append(row.getValue(fieldName).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("</" + internalName + ">");
 			}
 		}
 		xml.append("</").append(itemName).append(">");

@@ -114,6 +114,12 @@ public class JsonBase extends ResultHandler implements JsonListener
 		parseWithMapping(json, null, "/json", true);
 	}
 	
+	/** Parses the document with its rows at the root path (the local store's JSON input). */
+	public void load(String json, String rootPath) throws FunctionException
+	{
+		parseAtPath(json, rootPath);
+	}
+
 	public void parseAtPath(String json, String rootPath) throws FunctionException
 	{
 		//	This is a convenience method to parse with a single root path and no name mapping.

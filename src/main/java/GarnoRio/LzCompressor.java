@@ -107,7 +107,7 @@ class LzCompressor extends DeflaterBase {
         chainLimits[4] = 200;
         chainLimits[5] = 1000;
         encoder = new BlockEncoder();
-        pending=new BitBuffer2();
+        engine=new BitBuffer();
         state=0;
         totalIn=0;
 
@@ -278,7 +278,7 @@ class LzCompressor extends DeflaterBase {
     }
 
     private void fillWindow() {
-        if (windowEnd+inputEnd-inputOffset >= 65535) {
+        if (windowEnd+inEnd-inPos >= 65535) {
             // keep the 32K before the current position at the start of the buffer.
             int offset = strStart-32768;
 
@@ -287,24 +287,24 @@ class LzCompressor extends DeflaterBase {
             strStart-=offset;windowEnd-=offset;
         }
 
-        int toRead=Math.min(65535-windowEnd,inputEnd-inputOffset);
-        System.arraycopy(inputBuf,inputOffset,window,windowEnd,toRead);
+        int toRead=Math.min(65535-windowEnd,inEnd-inPos);
+        System.arraycopy(inBuf,inPos,window,windowEnd,toRead);
         windowEnd+=toRead;
-        inputOffset+=toRead;
+        inPos+=toRead;
     }
 
     @Override
     public int read(byte[] outputBuffer, int offset, int length) throws CodedException2 {
         //pull a number of bytes from deflate
-        if (!pending.isEmpty()) {
+        if (!engine.isEmpty()) {
            return readPending(outputBuffer,offset, length);
         }
 
 
-        if (inputOffset<inputEnd) fillWindow();
+        if (inPos<inEnd) fillWindow();
 
         if ((strStart+257 <= windowEnd) && deflateLazy(true)) {
-                encoder.flushBlock(pending,false);
+                encoder.flushBlock(engine,false);
                 encoder.reset();
                 return readPending(outputBuffer,offset,length);
         }
@@ -313,16 +313,16 @@ class LzCompressor extends DeflaterBase {
         if (state == 3 || state==1) {
             deflateLazy(false);
             if (strStart==windowEnd) {
-               encoder.flushBlock(pending, (state == 1));
+               encoder.flushBlock(engine, (state == 1));
                encoder.reset();
 
-               if (state==1) pending.flushBits();
+               if (state==1) engine.flushBits();
                state=(state==1)?2:0;
 
                return readPending(outputBuffer,offset,length);
             }
 
-            encoder.flushBlock(pending,false);
+            encoder.flushBlock(engine,false);
             encoder.reset();
             return readPending(outputBuffer,offset,length);
         }

@@ -790,7 +790,7 @@ public class QueryExecutor2 {
         this.state.setCommand(query);
         CacheCommandState existingRequest = context.cacheState;
         int mode = 0;
-        if(node.bulk) {
+        if(node.bulk || node.isMetaOnly()) {
             mode = 2;
         }
         context.cacheState = new CacheCommandState(mode, query, parameters, context);

@@ -226,7 +226,7 @@ public class RequestChannel extends SocketConnection {
 
     protected void openFile(long bytes) throws CodedException {
         try {
-            this.randomAccessFile = RowWriter.open(this.fileName, bytes);
+            this.randomAccessFile = new SocketTuner().openFile(this.fileName, bytes);
         } catch (IOException ex) {
             CodedException cex = new CodedException(304, "Cannot open/write file \"" + this.fileName + "\".");
             switch(this.errorAction) {
@@ -424,7 +424,7 @@ public class RequestChannel extends SocketConnection {
     }
 
     @Override
-    public void receiveData(byte[] bytes, boolean eof) {
+    public void onDataIn(byte[] bytes, boolean eof) {
         if (this.buffer.size() == 0 && eof) {
             this.response = this.decodeString(bytes, 0, bytes.length);
         } else {

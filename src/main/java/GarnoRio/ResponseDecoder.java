@@ -1,6 +1,6 @@
 package GarnoRio;
 
-public class ResponseDecoder extends ClientConnection
+public class ResponseDecoder extends SocketConnection
 {
 
     private int state = 1;
@@ -140,7 +140,7 @@ public class ResponseDecoder extends ClientConnection
     }
 
     @Override
-    public void onDataReceived(byte data[], boolean flag)
+    public void onDataIn(byte data[], boolean flag)
     {
         for (int i = 0; i < data.length; i++)
         {
@@ -322,9 +322,9 @@ public class ResponseDecoder extends ClientConnection
     }
 
     @Override
-    public void onClosed()
+    public void onDisconnected()
     {
-        super.onClosed();
+        super.onDisconnected();
         if (listener != null)
         {
             listener.onClosed();

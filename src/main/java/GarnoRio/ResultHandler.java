@@ -49,6 +49,15 @@ public class ResultHandler {
 		return result;
 	}
 	
+	// The key-lowering helpers under the names JsonBase calls.
+	protected static Hashtable<String,StringBuilder> toLowerCaseKeys2(Hashtable<String,StringBuilder> input)  {
+		return toLowerCaseBuilderKeys(input);
+	}
+
+	protected static Hashtable<String,Vector<String>> toLowerCaseKeys3(Hashtable<String,Vector<String>> input)  {
+		return toLowerCaseVectorKeys(input);
+	}
+
 	protected static Hashtable<String,Vector<String>> toLowerCaseVectorKeys(Hashtable<String,Vector<String>> input)  {
 		Hashtable<String,Vector<String>> result = new Hashtable<String,Vector<String>>();
 		Enumeration<String> en = input.keys();

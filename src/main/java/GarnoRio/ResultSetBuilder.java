@@ -145,7 +145,7 @@ public class ResultSetBuilder
 			}
 			else
 			{
-				columnAliases.add(ce.alias);
+				columnAliases.add(StringUtil.isEmpty(ce.alias) ? ce.name : ce.alias);
 				columnSources.add(ce.name.toUpperCase());
 			}
 		}
@@ -162,7 +162,8 @@ public class ResultSetBuilder
 	throws Exception
 	{
 		rows = new ArrayList<Hashtable>();
-		if(schemaCache.size() < 1)
+		// A statement without a table (SELECT SCOPE_IDENTITY()) has only functions and constants.
+		if(schemaCache.size() < 1 && _source.tableName.length() > 0)
 			return;
 
 		for(int i = 0; i < columns.length; i++)

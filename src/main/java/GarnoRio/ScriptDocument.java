@@ -74,6 +74,8 @@ public class ScriptDocument extends ScriptModule {
 		ResultNode first = source.getItem("_info");
 		if (info != null) setInfo(first, info);
 		first.setValue("info:methods", getMethods());
+		// The connection reads info:type of every row (filterColumns, the EXEC output columns): the first is the script's.
+		first.setValue("info:type", "SCRIPT");
 		source.push(first);
 		Vector children = info == null ? new Vector() : info.getChildren();
 		for (int i = 0; i < children.size(); i++) {

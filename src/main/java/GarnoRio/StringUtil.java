@@ -237,9 +237,9 @@ public class StringUtil extends StringHelper {
 		return split(s, delimiter);
 	}
 
-	/** Splits at each delimiter; with trim set, the tokens are trimmed and empty ones dropped. */
+	/** Splits at each of the delimiter characters; with trim set, the tokens are trimmed and empty ones dropped. */
 	public static String[] split(String s, boolean trim, String delimiter) {
-		String[] parts = split(s, delimiter);
+		String[] parts = delimiter.length() > 1 ? s.split("[" + java.util.regex.Pattern.quote(delimiter) + "]", -1) : split(s, delimiter);
 		if (!trim) return parts;
 		List<String> kept = new ArrayList<String>();
 		for (String part : parts)

@@ -43,11 +43,11 @@ public class TftpClient extends UdpTransport {
     }
 
     public void upload() throws CoreException {
-        execute(1);
+        execute(2);
     }
 
     public void download() throws CoreException {
-        execute(2);
+        execute(1);
     }
 
     public void setOutputStream(OutputStream stream) throws CoreException {
@@ -628,7 +628,7 @@ public class TftpClient extends UdpTransport {
         // Release the wait lock
         if (ackReceived) {
             setWaiting(false);
-            LockHelper.signal(lock);
+            ThreadMonitor.signal(lock);
         }
     }
 

@@ -3,7 +3,7 @@ package GarnoRio;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class ZlibOutputStream extends DeflaterStreamBase {
+public class ZlibOutputStream extends DeflaterStream {
 	private static byte[] ZLIB_HEADER = { (byte)0x78, (byte)0x9C };
 	private Adler32Checksum checksum;
 	

@@ -1,0 +1,9 @@
+package GarnoRio;
+
+/** ASN.1 NULL element. */
+class AsnNull extends Codec {
+
+	public AsnNull() {
+		this.tagNumber = 5;
+	}
+}

@@ -1,0 +1,5 @@
+package GarnoRio;
+
+/** The INTEGER element (FixedIntEncoder) under the name some classes use. */
+class FixedByteEncoder extends FixedIntEncoder {
+}

@@ -1,0 +1,5 @@
+package GarnoRio;
+
+/** The AlgorithmIdentifier element under the name some classes use. */
+class IssuerDecoder extends AlgorithmIdentifier {
+}
