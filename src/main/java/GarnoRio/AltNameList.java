@@ -12,6 +12,12 @@ class AltNameList extends AttributeSetBase {
 		this.names = this.children;
 	}
 
+	/** Reads GeneralNames, or an extension value that still holds them in its OCTET STRING. */
+	@Override
+	public void decode(byte[] b) {
+		super.decode(b.length > 0 && b[0] == 4 ? new DerBuffer(b).readValue() : b);
+	}
+
 	@Override
 	protected AttributeFactoryBase createChild() {
 		return new SubjectAltNameDecoder();

@@ -2,14 +2,16 @@ package GarnoRio;
 
 import java.util.Vector;
 
-/** The SET OF / SEQUENCE OF base (AttributeSetBase) under the BerStream spellings: elements, sequenceTag, newElement. */
+/** The SET OF / SEQUENCE OF base (AttributeSetBase) under the BerStream spellings: elements (or rdns), sequenceTag, newElement. */
 abstract class Asn1SequenceOf extends AttributeSetBase {
 
 	Vector elements;
+	Vector rdns;
 	int sequenceTag = -1;
 
 	public Asn1SequenceOf() {
 		this.elements = this.children;
+		this.rdns = this.children;
 	}
 
 	protected abstract Codec newElement();

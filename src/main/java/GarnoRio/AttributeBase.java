@@ -2,4 +2,8 @@ package GarnoRio;
 
 /** The base of the cloneable name/value records (OAuthParameter, ModAttribute, DataPart, ConnectionSettings). */
 public abstract class AttributeBase implements Cloneable {
+	/** The product the messages name. */
+	public String getProductName() {
+		return "CData JDBC Driver for FreshBooks 2015";
+	}
 }

@@ -320,6 +320,10 @@ class BerTlvReader {
 		return this.getBytes();
 	}
 
+	public byte[] encode() {
+		return this.getBytes();
+	}
+
 	/* Encodes into any writer: each element family overrides this with the spelling its classes override. */
 	void emit(BerStream w) {
 		Buffer b = w instanceof Buffer ? (Buffer) w : new Buffer();

@@ -407,17 +407,17 @@ public class CertificateValidator extends CoreObject {
 				subNames = new AltNameList();
 				subNames.decode(names);
 
-				SubjectName name = null;
+				SubjectAltNameDecoder name = null;
 				
 				for (int i = 0; i < subNames.names.size(); i++) {
-					name = ((SubjectName) subNames.names.get(i));
+					name = ((SubjectAltNameDecoder) subNames.names.get(i));
 					
-					if (name.commonName != null) {
+					if (name.oid != null) {
 						if (altNames.length() > 0) {
 							altNames += ", ";  
 						}
 						
-						altNames += name.commonName;
+						altNames += name.oid;
 					}
 				}
 			}

@@ -28,10 +28,6 @@ public class ConnectionManager {
 		localPort = port;
 	}
 
-	public boolean isListening() {
-		return server != null;
-	}
-
 	/** Opens the port and accepts connections on a background thread. */
 	public void startListening() throws CodedException {
 		if (server != null)
@@ -64,10 +60,6 @@ public class ConnectionManager {
 			fireConnected(id, c.getSource());
 			c.setReceiving(true);
 		}
-	}
-
-	public int getConnectionCount() {
-		return connections.size();
 	}
 
 	public void send(String id, byte[] data) throws CodedException {

@@ -16,7 +16,7 @@ import java.util.Iterator;
 import java.util.Set;
 import java.util.Vector;
 
-public class KeyStoreCertStore extends CertStoreBase implements CertStore {
+public class KeyStoreCertStore extends CertStoreBase {
 
     private KeyStore keyStore;
 
@@ -224,8 +224,8 @@ public class KeyStoreCertStore extends CertStoreBase implements CertStore {
         info.setMd5Fingerprint(CertUtil.digest("MD5", encoded));
         info.setSha1Fingerprint(CertUtil.digest("SHA1", encoded));
         info.setSha256Fingerprint(CertUtil.digest("SHA256", encoded));
-        info.setEffectiveDate(DateFormatter.format(certificate.getNotBefore(), "dd-MMM-yyyy HH:mm:ss"));
-        info.setExpirationDate(DateFormatter.format(certificate.getNotAfter(), "dd-MMM-yyyy HH:mm:ss"));
+        info.setEffectiveDate(DateUtil.format(certificate.getNotBefore(), "dd-MMM-yyyy HH:mm:ss"));
+        info.setExpirationDate(DateUtil.format(certificate.getNotAfter(), "dd-MMM-yyyy HH:mm:ss"));
         final Vector list = new Vector();
         final Set criticalExtensionOIDs = certificate.getCriticalExtensionOIDs();
         Iterator<Object> iterator = null;
@@ -233,7 +233,7 @@ public class KeyStoreCertStore extends CertStoreBase implements CertStore {
             iterator = criticalExtensionOIDs.iterator();
             while (iterator.hasNext()) {
                 final String oid = (String)iterator.next();
-                list.add((Object)new DataPart(oid, certificate.getExtensionValue(oid), true));
+                list.add((Object)new CertExtension(oid, certificate.getExtensionValue(oid), true));
             }
         }
         final Set nonCriticalExtensionOIDs = certificate.getNonCriticalExtensionOIDs();
@@ -241,7 +241,7 @@ public class KeyStoreCertStore extends CertStoreBase implements CertStore {
             iterator = (Iterator<Object>)nonCriticalExtensionOIDs.iterator();
             while (iterator.hasNext()) {
                 final String oid2 = (String)iterator.next();
-                list.add((Object)new DataPart(oid2, certificate.getExtensionValue(oid2), false));
+                list.add((Object)new CertExtension(oid2, certificate.getExtensionValue(oid2), false));
             }
         }
         info.setExtensions((Vector)list);

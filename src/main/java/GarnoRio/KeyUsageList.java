@@ -15,8 +15,4 @@ class KeyUsageList extends BackupMessage {
 	public void add(UsageOid oid) {
 		this.items.add(oid);
 	}
-
-	public byte[] encode() {
-		return this.getBytes();
-	}
 }

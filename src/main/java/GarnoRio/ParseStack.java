@@ -3,7 +3,7 @@ package GarnoRio;
 import java.util.Vector;
 
 /**
- * The JSON parser of JsonBase: reads a document and tells its listener each start (a property name, "{", "[", or ""
+ * The JSON parser of JsonBase: reads a document (the value of a root named json) and tells its listener each start (a property name, "{", "[", or ""
  * for a scalar array element), each raw scalar value and each end, keeping the stack of open names and, for each
  * level, the index of the current array element.
  */
@@ -45,11 +45,14 @@ public class ParseStack {
 		text = json;
 		pos = 0;
 		started = true;
+		// The document is the value of a root named json (the /json of the paths).
+		open("json");
 		skipSpace();
 		while (pos < text.length()) {
 			value();
 			skipSpace();
 		}
+		close("json");
 	}
 
 	private void value() throws FunctionException {

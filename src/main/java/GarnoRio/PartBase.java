@@ -16,16 +16,8 @@ abstract class PartBase implements Cloneable {
 		this.name = name == null ? "" : name;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public void setDisposition(String disposition) {
 		this.disposition = disposition == null ? "" : disposition;
-	}
-
-	public String getDisposition() {
-		return disposition;
 	}
 
 	public void setFilePath(String path) {
@@ -38,10 +30,6 @@ abstract class PartBase implements Cloneable {
 
 	public void setFileName(String fileName) {
 		this.fileName = fileName == null ? "" : fileName;
-	}
-
-	public String getFileName() {
-		return fileName;
 	}
 
 	public void setContent(InputStream content) {

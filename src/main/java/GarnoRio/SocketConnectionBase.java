@@ -38,7 +38,7 @@ public class SocketConnectionBase extends ConnectionBase {
 	private boolean synchronous = false;
 	private volatile boolean receiving = false;
 	private Thread reader = null;
-	private boolean closeStreamAfterTransfer = true;
+	private final boolean closeStreamAfterTransfer = true;
 
 	public SocketConnectionBase(Object owner, Socket socket, Object lock) {
 		super(lock);
@@ -67,10 +67,6 @@ public class SocketConnectionBase extends ConnectionBase {
 		if (port < 0 || port > 65535)
 			throw new CodedException2(202, "Invalid port " + port + ".");
 		this.port = port;
-	}
-
-	public int getPort() {
-		return port;
 	}
 
 	public String getHost() {
@@ -111,10 +107,6 @@ public class SocketConnectionBase extends ConnectionBase {
 
 	public boolean getCloseStreamAfterTransfer() {
 		return closeStreamAfterTransfer;
-	}
-
-	public void setCloseStreamAfterTransfer(boolean on) {
-		closeStreamAfterTransfer = on;
 	}
 
 	public int getBufferSize() {

@@ -1,11 +1,11 @@
 package GarnoRio;
 
-import com.sun.net.ssl.KeyManager;
-import com.sun.net.ssl.SSLContext;
-import com.sun.net.ssl.TrustManager;
-import com.sun.net.ssl.TrustManagerFactory;
-import com.sun.net.ssl.X509KeyManager;
-import com.sun.net.ssl.X509TrustManager;
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509KeyManager;
+import javax.net.ssl.X509TrustManager;
 
 import java.net.Socket;
 import java.security.KeyStore;
@@ -133,11 +133,11 @@ class SslLayer extends SecureTransport
   			boolean[] result = null;
   			if (check)
   			{
-  				result = new boolean[]{delegate.isServerTrusted(chain)};
+  				result = new boolean[]{trusted(chain, true)};
   			}
   			else
   			{
-				result = new boolean[]{delegate.isClientTrusted(chain)};
+				result = new boolean[]{trusted(chain, false)};
   			}
 
   			String comment = result[0] ? "Certificate is trusted by the system" : "Certificate is not trusted by the system";
@@ -196,6 +196,46 @@ class SslLayer extends SecureTransport
   			return checkTrust(chain, false);
   		}
 
+  		/* javax.net.ssl: the JDK's checks, and the same trust decision as the methods above. */
+  		private boolean trusted(X509Certificate[] chain, boolean server)
+  		{
+  			try
+  			{
+  				String authType = chain[0].getPublicKey().getAlgorithm();
+  				if (server)
+  				{
+  					delegate.checkServerTrusted(chain, authType);
+  				}
+  				else
+  				{
+  					delegate.checkClientTrusted(chain, authType);
+  				}
+  				return true;
+  			}
+  			catch (Exception ex)
+  			{
+  				return false;
+  			}
+  		}
+
+  		public void checkServerTrusted(X509Certificate[] chain, String authType)
+  			throws java.security.cert.CertificateException
+  		{
+  			if (!isServerTrusted(chain))
+  			{
+  				throw new java.security.cert.CertificateException("Certificate is not trusted.");
+  			}
+  		}
+
+  		public void checkClientTrusted(X509Certificate[] chain, String authType)
+  			throws java.security.cert.CertificateException
+  		{
+  			if (!isClientTrusted(chain))
+  			{
+  				throw new java.security.cert.CertificateException("Certificate is not trusted.");
+  			}
+  		}
+
   		public X509Certificate[] getAcceptedIssuers()
   		{
   			return delegate.getAcceptedIssuers();
@@ -216,6 +256,24 @@ class SslLayer extends SecureTransport
 				}
 			}
     		return alias;
+    	}
+
+    	public String chooseClientAlias(String[] keyTypes, Principal[] issuers, Socket socket)
+    	{
+    		for (int i = 0; keyTypes != null && i < keyTypes.length; i++)
+    		{
+    			String alias = chooseClientAlias(keyTypes[i], issuers);
+    			if (alias != null)
+    			{
+    				return alias;
+    			}
+    		}
+    		return null;
+    	}
+
+    	public String chooseServerAlias(String keyType, Principal[] issuers, Socket socket)
+    	{
+    		return chooseServerAlias(keyType, issuers);
     	}
 
     	public String chooseServerAlias(String keyType, Principal[] issuers)

@@ -33,10 +33,6 @@ public class UdpTransport {
 		idleTimeout = seconds;
 	}
 
-	public int getIdleTimeout() {
-		return idleTimeout;
-	}
-
 	/** Applies a config setting "Name=value", or answers "Name" with its value. */
 	public String config(String setting) throws CoreException {
 		return handleOption(new ConfigProperty(setting));
@@ -116,10 +112,6 @@ public class UdpTransport {
 
 	public void setWaiting(boolean on) {
 		waiting = on;
-	}
-
-	public boolean isWaiting() {
-		return waiting;
 	}
 
 	/** While waiting (setWaiting(true)) and nothing is queued, waits up to ms for a packet; then dispatches what is queued. */

@@ -82,11 +82,12 @@ class NetProtocolTest {
 				got.write(in.getData(), 4, in.getLength() - 4);
 				ack[2] = in.getData()[2];
 				ack[3] = in.getData()[3];
+				if (in.getLength() - 4 < size)
+					files.put(f[0], got.toByteArray());
 				s.send(new DatagramPacket(ack, 4, to));
 				if (in.getLength() - 4 < size)
-					break;
+					return;
 			}
-			files.put(f[0], got.toByteArray());
 		}
 	}
 
@@ -143,6 +144,7 @@ class NetProtocolTest {
 
 	// An FTP server behind an HTTP CONNECT firewall: each connection (control and data) opens with CONNECT.
 	static final List<String> tunnels = new CopyOnWriteArrayList<>();
+	static final Map<String, byte[]> ftpFiles = new ConcurrentHashMap<>();
 
 	static Socket acceptTunnel(ServerSocket ss) throws IOException {
 		Socket s = ss.accept();
@@ -187,27 +189,31 @@ class NetProtocolTest {
 				reply = "257 \"/home/" + user + "\" is current";
 			else if (cmd.equals("TYPE") || cmd.equals("NOOP"))
 				reply = "200 ok";
-			else if (cmd.equals("PASV")) {
+			else if (cmd.equals("PORT")) {
+				String[] n = arg.split(",");
+				d = new Socket(n[0] + "." + n[1] + "." + n[2] + "." + n[3], Integer.parseInt(n[4]) * 256 + Integer.parseInt(n[5]));
+				reply = "200 PORT ok";
+			} else if (cmd.equals("PASV")) {
 				out.write("227 Entering Passive Mode (" + HOST.replace('.', ',') + "," + (ss.getLocalPort() >> 8) + "," + (ss.getLocalPort() & 255) + ")\r\n");
 				out.flush();
 				d = acceptTunnel(ss);
 				continue;
 			}
 			else if (cmd.equals("LIST") || cmd.equals("RETR") || cmd.equals("STOR")) {
-				if (cmd.equals("RETR") && !files.containsKey(arg)) {
+				if (cmd.equals("RETR") && !ftpFiles.containsKey(arg)) {
 					reply = "550 No such file.";
 				} else {
 					out.write("150 opening\r\n");
 					out.flush();
 					try (Socket data = d) {
 						if (cmd.equals("STOR"))
-							files.put(arg, d.getInputStream().readAllBytes());
+							ftpFiles.put(arg, d.getInputStream().readAllBytes());
 						else if (cmd.equals("RETR"))
-							d.getOutputStream().write(files.get(arg));
+							d.getOutputStream().write(ftpFiles.get(arg));
 						else {
 							String list = "total 2\r\ndrwxr-xr-x   2 ftp ftp 4096 Mar 03  2023 sub dir\r\n";
-							for (String name : files.keySet())
-								list += "-rw-r--r--   1 ftp ftp " + files.get(name).length + " Jan 02 10:00 " + name + "\r\n";
+							for (String name : ftpFiles.keySet())
+								list += "-rw-r--r--   1 ftp ftp " + ftpFiles.get(name).length + " Jan 02 10:00 " + name + "\r\n";
 							d.getOutputStream().write(list.getBytes(StandardCharsets.UTF_8));
 						}
 					}
@@ -217,10 +223,10 @@ class NetProtocolTest {
 				from = arg;
 				reply = "350 ready";
 			} else if (cmd.equals("RNTO")) {
-				files.put(arg, files.remove(from));
+				ftpFiles.put(arg, ftpFiles.remove(from));
 				reply = "250 renamed";
 			} else if (cmd.equals("DELE"))
-				reply = files.remove(arg) != null ? "250 deleted" : "550 No such file.";
+				reply = ftpFiles.remove(arg) != null ? "250 deleted" : "550 No such file.";
 			else if (cmd.equals("QUIT"))
 				reply = "221 bye";
 			else
@@ -235,7 +241,7 @@ class NetProtocolTest {
 	@Test
 	void ftpListDownloadUploadRenameDeleteThroughTheFirewall() throws Exception {
 		int port = startFtpServer();
-		files.put("r1.csv", "a,b\r\n1,2\r\n".getBytes(StandardCharsets.UTF_8));
+		ftpFiles.put("r1.csv", "a,b\r\n1,2\r\n".getBytes(StandardCharsets.UTF_8));
 		List<String> info = new ArrayList<>();
 		FtpClientFacade ftp = new FtpClientFacade(new FtpListener() {
 			public void onReply(String c, int code, String t) {
@@ -284,12 +290,16 @@ class NetProtocolTest {
 		assertEquals("a,b\r\n1,2\r\n", got.toString(StandardCharsets.UTF_8));
 		assertEquals(10, ftp.getBytesTransferred());
 		ftp.renameFile("done.csv");
-		assertEquals(Set.of("done.csv"), files.keySet());
+		assertEquals(Set.of("done.csv"), ftpFiles.keySet());
 		ftp.storeFrom(new ByteArrayInputStream(bytes(20000)));
-		assertArrayEquals(bytes(20000), files.get("done.csv"));
+		assertArrayEquals(bytes(20000), ftpFiles.get("done.csv"));
 		assertTrue(info.contains("data0:20000"));
+		ftp.setPassiveMode(false);
+		got.reset();
+		ftp.downloadFile("done.csv");
+		assertEquals(20000, got.size());
 		ftp.deleteFile("done.csv");
-		assertTrue(files.isEmpty());
+		assertTrue(ftpFiles.isEmpty());
 		UncheckedCodedException missing = assertThrows(UncheckedCodedException.class, () -> ftp.downloadFile("nope"));
 		assertEquals(550, missing.getErrorCode());
 		ftp.sendNoop();
@@ -407,11 +417,18 @@ class NetProtocolTest {
 			a.close();
 			assertEquals("1:  eof", ev.poll(5, TimeUnit.SECONDS));
 			assertEquals("disconnected 1", ev.poll(5, TimeUnit.SECONDS));
-			assertEquals(1, server.getConnectionCount());
 			assertEquals(404, assertThrows(CodedException.class, () -> server.send("1", new byte[1])).getCode());
 		} finally {
 			server.shutdown();
 		}
+	}
+
+	@Test
+	void mimeHeaderParamsJoinRfc2231ContinuationsInTheirCharset() {
+		Vector params = HeaderParam.parseParams("filename*0*=UTF-8'en'%E2%82%AC%20rates; filename*1*=.txt; size=\"12; x\"");
+		assertEquals("\u20ac rates.txt", HeaderParam.getParam(params, "FILENAME"));
+		assertEquals("12; x", HeaderParam.getParam(params, "size"));
+		assertEquals(2, params.size());
 	}
 
 	@Test

@@ -1,0 +1,5 @@
+package GarnoRio;
+
+/** The marker of a data source (ReadableSource extends it). */
+public interface BaseSource {
+}

@@ -1,0 +1,5 @@
+package GarnoRio;
+
+/** The certificate record (CertificateData) under the name the key store provider returns. */
+class CertificateInfo extends CertificateData {
+}

@@ -1,0 +1,91 @@
+package GarnoRio;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.security.interfaces.RSAPublicKey;
+import java.math.BigInteger;
+import org.junit.jupiter.api.Test;
+
+/** The ASN.1 runtime, the certificate class and CMS against the JDK's own parsers. */
+class Asn1CmsTest {
+
+	/** A self-signed RSA certificate (SAN dns/ip/email/uri, EKU serverAuth+clientAuth) and its PKCS#8 key. */
+	static final String CERT = """
+-----BEGIN CERTIFICATE-----
+MIICUzCCAbygAwIBAgIJAP8Kc36bADANMA0GCSqGSIb3DQEBCwUAMDAxCzAJBgNV
+BAYTAlVTMQ0wCwYDVQQKEwRBY21lMRIwEAYDVQQDEwlUZXN0IENlcnQwHhcNMjYx
+MjEwMjIyOTMyWhcNMzYxMjA3MjIyOTMyWjAwMQswCQYDVQQGEwJVUzENMAsGA1UE
+ChMEQWNtZTESMBAGA1UEAxMJVGVzdCBDZXJ0MIGfMA0GCSqGSIb3DQEBAQUAA4GN
+ADCBiQKBgQCRfORsGdoroDBFzRrCCffWEpi5nvMiExI1sHbJ/tNODL8RJghUmvWK
+wN4snnWqaIUGu00yrcPDm2fhrqEkWE2/Yj6vZRXw/iwfTDNUy4haJ3QCmNb3pCjb
+zs91emAX0tlUx2PPpzDJpcNoYJ/m7IPpy1NrdiTav509xib9naShiQIDAQABo3Uw
+czAdBgNVHQ4EFgQUVKJEKQYmQYfhoTrDk5QenCdDRWwwMwYDVR0RBCwwKoILZXhh
+bXBsZS5jb22HBAoBAgOBB2FAYi5jb22GDGh0dHA6Ly94LnkvejAdBgNVHSUEFjAU
+BggrBgEFBQcDAQYIKwYBBQUHAwIwDQYJKoZIhvcNAQELBQADgYEAQiKix0JR1nBL
+dEHXTlbIq+21izn1X3OtQDulrgva+fiaB8YI8cBEDwMn3ngb53BzRqcAXPPdWqnK
+S49TdKhXNbqjYpfRWc4WDBSQidUzSuIskU899ycLLoBkB/egbECRgIaAivjB8LE8
+2kQ3YdnzgO86CxGi0lwTXoKUVCy6+WY=
+-----END CERTIFICATE-----
+""";
+	static final String KEY = """
+-----BEGIN PRIVATE KEY-----
+MIICdwIBADANBgkqhkiG9w0BAQEFAASCAmEwggJdAgEAAoGBAJF85GwZ2iugMEXN
+GsIJ99YSmLme8yITEjWwdsn+004MvxEmCFSa9YrA3iyedapohQa7TTKtw8ObZ+Gu
+oSRYTb9iPq9lFfD+LB9MM1TLiFondAKY1vekKNvOz3V6YBfS2VTHY8+nMMmlw2hg
+n+bsg+nLU2t2JNq/nT3GJv2dpKGJAgMBAAECgYAAzyWEFma4vGTYVooyDxUiSysv
+SRuIEnwU8VzPxcuOERMU+NWuBsib03PI4r67ymYHAg6tW/sNQPWEc1CxH46bIjw2
+xYRIOOfdEvzFXpmzL8VEFaUiHuDQ91+GYh2y7APTPlw/VQbMD+xsqKMgU3ggKxPC
+mokNN+Ax2pGnTxjcswJBANQrZvbDgYxNVceB7NFMFZ124aX7rCekHHHcFBYF0V0t
+nOykKhdn8s4w/Btc0Vr4yiSb/8vWpckRfa7LfjbpnxMCQQCviwaZ1DLpjrxHWQNI
+fyOM1NirxKI3Yhdfaj7g9XbFNj9GNjSlHWhrxfyOdJ/cYC9PrXX+IAao/9M4XKML
+TqRzAkBFiGvYFz6PopCoL7ZS6WJ0Fo/g+9fxreD8l6mlhgaVSOuSykJZJWH3nSoi
+NYsPC1YEJXPxc8klWiwcauhUSsAtAkEAoZ67phe0BEtRV9NBbZb48Snqj0MMIzeh
+00xrtgzpnCsU2J0BnV/VCx0PKU2A/ZJlHNPUxfNQjnpzSvondzqhtwJBAIKAXiAr
+iUhb4uneRVNOPNV+AjfOXCzoD5Hr6YgKXUA5IcbXwgfckFw6fMN/pflAkA6wxr8R
+hNai5/gQaLn5V6Q=
+-----END PRIVATE KEY-----
+""";
+
+	static X509Certificate jdkCert() throws Exception {
+		return (X509Certificate) CertificateFactory.getInstance("X.509")
+			.generateCertificate(new ByteArrayInputStream(CERT.getBytes(StandardCharsets.US_ASCII)));
+	}
+
+	@Test
+	void subjectPublicKeyInfoDecodesAndEncodesLikeTheJdk() throws Exception {
+		X509Certificate jdk = jdkCert();
+		byte[] spki = jdk.getPublicKey().getEncoded();
+		PublicKeyDecoder info = new PublicKeyDecoder();
+		info.decode(new DerBuffer(spki));
+		assertEquals("1.2.840.113549.1.1.1", info.algorithmIdentifier.algorithm.oid);
+		RsaPublicKey key = (RsaPublicKey) info.keyImpl;
+		assertEquals(((RSAPublicKey) jdk.getPublicKey()).getModulus(), new BigInteger(1, key.modulus.value));
+		DerBuffer out = new DerBuffer();
+		info.encode(out);
+		assertArrayEquals(spki, out.toBytes());
+	}
+
+	@Test
+	void certificateReadFromPem() throws Exception {
+		X509Certificate jdk = jdkCert();
+		CertificateValidator cert = new CertificateValidator(CERT.getBytes(StandardCharsets.US_ASCII));
+		assertEquals(jdk.getSubjectX500Principal().toString(), cert.getSubjectDN());
+		assertEquals(jdk.getSerialNumber().toString(16), cert.getSerialNumber());
+		assertEquals("example.com, 10.1.2.3, a@b.com, http://x.y/z", cert.getSubjectAltNames());
+		assertEquals("1.3.6.1.5.5.7.3.1, 1.3.6.1.5.5.7.3.2", cert.getExtendedKeyUsage());
+		assertEquals(1, cert.getKeyTypeCode());
+		assertArrayEquals(jdk.getEncoded(), cert.getCertBytesEncoded());
+	}
+
+	@Test
+	void malformedEncodingIsRejected() {
+		// an AlgorithmIdentifier under a SET tag (0x31) instead of SEQUENCE
+		byte[] bad = ByteMemory.prefixed(8, "310d06092a864886f70d0101010500".getBytes(StandardCharsets.US_ASCII));
+		CodedException2 e = assertThrows(CodedException2.class, () -> new AlgorithmIdentifier().decode(bad));
+		assertEquals(222, e.getCode());
+	}
+}
