@@ -38,7 +38,7 @@ public class AesInputStream extends InputStream {
 
          this.cipher = new AesCtrStream(this.aesKey);
          this.hmac = new HmacSha1(this.macKey);
-         this.hmac.init();
+         this.hmac.reset();
       } catch (CryptoException e) {
          throw new CompressionException(199, "Error creating keys.");
       }
@@ -113,10 +113,10 @@ public class AesInputStream extends InputStream {
          }
 
          try {
-            this.hmac.process(this.buffer, start, this.bufferEnd - start, this.buffer, start);
+            this.hmac.transformBlock(this.buffer, start, this.bufferEnd - start, this.buffer, start);
             if(last) {
                this.hmac.update(ByteMemory.EMPTY, 0, 0);
-               byte[] mac = RsaUtil.finish(this.hmac);
+               byte[] mac = CryptoUtils.doFinal(this.hmac);
 
                for(int i = 0; i < this.footer.length; ++i) {
                   if(this.footer[i] != mac[i]) {

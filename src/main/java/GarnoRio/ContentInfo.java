@@ -33,4 +33,17 @@ class ContentInfo extends AbstractEncoder {
             throw ce;
         }
     }
+
+    /** The encoding with the inner [0] content left open: where the streamed content goes is contentOffset. */
+    public SplitEncoding encodeSplit() {
+        BerStream t = new BerStream();
+        contentType.emit(t);
+        content.emit(t);
+        t.setTagNumber(tag);
+        EncodedPart part = t.buildEncoding();
+        SplitEncoding split = new SplitEncoding();
+        split.bytes = part.bytes;
+        split.offset = split.contentOffset = part.offset;
+        return split;
+    }
 }

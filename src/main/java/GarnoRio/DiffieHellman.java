@@ -64,7 +64,7 @@ abstract class DiffieHellman
 
     public void generatePrivateExponent(int numberOfBits)
     {
-        byte [] bytes = CryptoUtils.randomBytes(numberOfBits / 8);
+        byte [] bytes = CryptoUtils.generate(numberOfBits / 8);
 
         setPrivateExponent(new BigInteger(bytes));
     }

@@ -16,7 +16,7 @@ public class DigestingOutputStream implements DataSink {
      * @param digest
      *            The digest if present.
      */
-    public DigestingOutputStream(OutputStream out, DigestEngine digest) {
+    public DigestingOutputStream(OutputStream out, HashAlgorithm digest) {
         this.out = out;
         this.digest = digest;
     }
@@ -84,7 +84,7 @@ public class DigestingOutputStream implements DataSink {
     long bytesWritten = 0;
 
     private OutputStream out;
-    private DigestEngine digest;
+    private HashAlgorithm digest;
     byte[] buffer = new byte[1000];
     int bufferLength = 0;
     private boolean closeOutput = false;

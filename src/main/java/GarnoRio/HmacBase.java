@@ -1,6 +1,6 @@
 package GarnoRio;
 
-abstract class HmacBase extends KeyedHash {
+abstract class HmacBase extends KeyedHashAlgorithm {
     private boolean started = false;
     private HashAlgorithm innerDigest = null;
     private HashAlgorithm outerDigest = null;
@@ -48,7 +48,7 @@ abstract class HmacBase extends KeyedHash {
         outerDigest = createDigest(algorithm);
         started = false;
         hashSizeValue = RandomBytes.getHashSize(outerDigest);
-        hashValue = new byte[hashSizeValue / 8];
+        digestValue = new byte[hashSizeValue / 8];
     }
 
     protected HashAlgorithm createDigest(String algname) throws CipherException {
@@ -84,14 +84,14 @@ abstract class HmacBase extends KeyedHash {
     public void reset() throws CipherException {
         started = false;
         bufferLength = 0;
-        innerDigest.initialize();
-        outerDigest.initialize();
+        innerDigest.reset();
+        outerDigest.reset();
     }
 
     @Override
     protected void update(byte[] data, int offset, int length) throws CipherException {
         if (!started) {
-            innerDigest.initialize();
+            innerDigest.reset();
             innerDigest.transformBlock(innerPad, 0, blockSize, innerPad, 0);
             buffer = new byte[blockSize];
             started = true;
@@ -111,7 +111,7 @@ abstract class HmacBase extends KeyedHash {
     }
 
     @Override
-    protected byte[] doFinal() throws CipherException {
+    protected byte[] finishDigest() throws CipherException {
         innerDigest.transformFinalBlock(buffer, 0, bufferLength);
         bufferLength = 0;
 
@@ -119,12 +119,12 @@ abstract class HmacBase extends KeyedHash {
         byte[] tmp = RandomBytes.getHash(innerDigest);
 
         // perform the outer hash
-        outerDigest.initialize();
+        outerDigest.reset();
         outerDigest.transformBlock(outerPad, 0, blockSize, outerPad, 0);
         outerDigest.transformFinalBlock(tmp, 0, tmp.length);
 
         // and hash will be the final hash
-        System.arraycopy(RandomBytes.getHash(outerDigest), 0, hashValue, 0, hashSizeValue / 8);
-        return hashValue;
+        System.arraycopy(RandomBytes.getHash(outerDigest), 0, digestValue, 0, hashSizeValue / 8);
+        return digestValue;
     }
 }

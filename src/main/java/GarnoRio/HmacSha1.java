@@ -1,6 +1,6 @@
 package GarnoRio;
 
-public class HmacSha1 extends DigestBase2 {
+public class HmacSha1 extends HmacBase {
 	public HmacSha1() throws CryptoException {
 		this(null);
 	}

@@ -9,9 +9,9 @@ class InfoBlock extends AttributeFactoryBase {
 	TaggedElement version = new TaggedElement(new FixedIntEncoder());
 	Codec serialNumber = new Codec();
 	AlgorithmIdentifier signature = new AlgorithmIdentifier();
-	RdnSequenceEncoder issuer = new RdnSequenceEncoder();
+	Name issuer = new Name();
 	Codec validity = new Codec();
-	RdnSequenceEncoder subject = new RdnSequenceEncoder();
+	Name subject = new Name();
 	PublicKeyDecoder publicKeyInfo = new PublicKeyDecoder();
 	byte[] rest = ByteMemory.EMPTY;
 

@@ -1,6 +1,6 @@
 package GarnoRio;
 
-public class Md4Digest2 extends MessageDigestBase {
+public class Md4Digest2 extends HashFunction {
    private int[] state = new int[4]; // 128 bit state for MD4
    private byte[] buffer = new byte[64]; // input buffer for data
    private int[] words = new int[16]; // temp storage for decoded words
@@ -8,7 +8,7 @@ public class Md4Digest2 extends MessageDigestBase {
    private long byteCount = 0; // total bytes processed
 
    public Md4Digest2() {
-      hashSize = 128;
+      hashSizeValue = 128;
       reset();
    }
 
@@ -42,7 +42,7 @@ public class Md4Digest2 extends MessageDigestBase {
       }
    }
    @Override
-   protected byte[] finish() {
+   protected byte[] finishDigest() {
       // add the 0x80 padding byte
       buffer[bufferLength++] = (byte) 0x80;
 
@@ -74,17 +74,17 @@ public class Md4Digest2 extends MessageDigestBase {
       // process the last block.
       transform();
 
-      digest = new byte[16];
+      digestValue = new byte[16];
       for (int t = 0, j = 0; t < 4; t++) {
-         digest[j++] = (byte) (state[t] & 0xFF);
-         digest[j++] = (byte) (state[t] >>> 8);
-         digest[j++] = (byte) (state[t] >>> 16);
-         digest[j++] = (byte) (state[t] >>> 24);
+         digestValue[j++] = (byte) (state[t] & 0xFF);
+         digestValue[j++] = (byte) (state[t] >>> 8);
+         digestValue[j++] = (byte) (state[t] >>> 16);
+         digestValue[j++] = (byte) (state[t] >>> 24);
 
          // clear any sensitive data from state;
          state[t] = 0;
       }
-      return digest;
+      return digestValue;
    }
 
 

@@ -3,7 +3,7 @@ package GarnoRio;
 /** 
  * This class implements MD5 message digest.
  */
-public class Md5Digest extends DigestBase2 {
+public class Md5Digest extends HmacBase {
 	/**
 	 * Creates a new instance.
 	 */

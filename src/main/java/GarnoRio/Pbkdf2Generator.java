@@ -86,10 +86,10 @@ public class Pbkdf2Generator {
 											getIterationCount(), getKeySize());
 	}
 
-	public byte[] deriveKey(MacFunction mac, byte[] password, byte[] salt, int iterations, int keyBits)
+	public byte[] deriveKey(KeyedHashAlgorithm mac, byte[] password, byte[] salt, int iterations, int keyBits)
 		throws CipherException {
 		int keyLength = keyBits / 8;
-		int hashLength = RandomBytes.getMacSize(mac) / 8;
+		int hashLength = RandomBytes.getHashSize(mac) / 8;
 
 		derivedKey = new byte[keyLength];
 
@@ -114,24 +114,24 @@ public class Pbkdf2Generator {
 			offset += hashLength;
 		}
 
-		ThreadMonitor.copy(output, 0, derivedKey, 0, keyLength);
+		ByteMemory.copy(output, 0, derivedKey, 0, keyLength);
 
 		return derivedKey;
 	}
 
-	private static void computeBlock(MacFunction mac, byte[] password, byte[] salt,
+	private static void computeBlock(KeyedHashAlgorithm mac, byte[] password, byte[] salt,
 																	 int iterations, int block, byte[] out, int outOffset)
 		throws CipherException {
 		block++;
 
 		byte[] input = new byte[salt.length + 4];
-		ThreadMonitor.copy(salt, 0, input, 0, salt.length);
+		ByteMemory.copy(salt, 0, input, 0, salt.length);
 		input[salt.length + 0] = (byte) (block & 0xff000000);
 		input[salt.length + 1] = (byte) (block & 0x00ff0000);
 		input[salt.length + 2] = (byte) (block & 0x0000ff00);
 		input[salt.length + 3] = (byte) (block & 0x000000ff);
 
-		byte[] result = new byte[RandomBytes.getMacSize(mac) / 8];
+		byte[] result = new byte[RandomBytes.getHashSize(mac) / 8];
 
 		for (int j = 0; j < iterations; j++) {
 			mac.reset();
@@ -142,7 +142,7 @@ public class Pbkdf2Generator {
 			xorInto(result, input);
 		}
 
-		ThreadMonitor.copy(result, 0, out, outOffset, result.length);
+		ByteMemory.copy(result, 0, out, outOffset, result.length);
 	}
 
 	private static void xorInto(byte[] dest, byte[] src) {

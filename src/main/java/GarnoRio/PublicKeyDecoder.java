@@ -8,6 +8,8 @@ class PublicKeyDecoder extends AbstractEncoder
     AlgorithmIdentifier algorithmIdentifier = new AlgorithmIdentifier();
     BinaryValue publicKeyBits = new BinaryValue();
     AbstractEncoder keyImpl = null;
+    AlgorithmIdentifier algorithmId = algorithmIdentifier;
+    AbstractEncoder publicKey = null;
 //#endregion
 
 //#region Constructors
@@ -70,6 +72,7 @@ class PublicKeyDecoder extends AbstractEncoder
             throw new CompressionException(ERR_KEY_FORMAT, "Unrecognized public key format." );
         }
         
+        this.publicKey = this.keyImpl;
         beCont.endSequence();
     }
 //#endregion

@@ -1,6 +1,6 @@
 package GarnoRio;
 
-public class Sha224Digest extends NamedDigest {
+public class Sha224Digest extends HmacBase {
 
    public Sha224Digest() throws HashException {
       this(null);

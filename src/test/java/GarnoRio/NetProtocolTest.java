@@ -148,12 +148,26 @@ class NetProtocolTest {
 
 	static Socket acceptTunnel(ServerSocket ss) throws IOException {
 		Socket s = ss.accept();
-		BufferedReader r = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
-		String first = r.readLine();
-		while (!r.readLine().isEmpty())
-			;
-		tunnels.add(first);
-		s.getOutputStream().write("HTTP/1.0 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+		DataInputStream in = new DataInputStream(s.getInputStream());
+		OutputStream out = s.getOutputStream();
+		if (in.read() == 5) { // SOCKS5: user/password, then CONNECT to a host name
+			in.readFully(new byte[in.read()]);
+			out.write(new byte[] { 5, 2 });
+			in.read();
+			String user = new String(in.readNBytes(in.read()), StandardCharsets.ISO_8859_1);
+			String pass = new String(in.readNBytes(in.read()), StandardCharsets.ISO_8859_1);
+			out.write(new byte[] { 1, 0 });
+			in.readFully(new byte[4]);
+			String host = new String(in.readNBytes(in.read()), StandardCharsets.ISO_8859_1);
+			tunnels.add("SOCKS5 " + user + ":" + pass + " " + host + ":" + in.readUnsignedShort());
+			out.write(new byte[] { 5, 0, 0, 1, 0, 0, 0, 0, 0, 0 });
+			return s;
+		}
+		String head = "C";
+		while (!head.endsWith("\r\n\r\n"))
+			head += (char) in.read();
+		tunnels.add(head.substring(0, head.indexOf("\r\n")));
+		out.write("HTTP/1.0 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
 		return s;
 	}
 
@@ -308,7 +322,9 @@ class NetProtocolTest {
 
 		FtpClientFacade wrong = new FtpClientFacade();
 		wrong.setHost(HOST);
-		wrong.setProxyType(1);
+		wrong.setProxyTypeName("SOCKS5");
+		wrong.setProxyUser("fw");
+		wrong.setProxyPassword("pw");
 		wrong.setProxyHost(HOST);
 		wrong.setProxyPort(port);
 		wrong.setUserName("bob");
@@ -317,6 +333,7 @@ class NetProtocolTest {
 		assertEquals(530, e.getErrorCode());
 		assertEquals("Login incorrect.", e.getMessage());
 		assertFalse(wrong.isLoggedIn());
+		assertEquals("SOCKS5 fw:pw " + HOST + ":21", tunnels.get(tunnels.size() - 1));
 	}
 
 	@Test

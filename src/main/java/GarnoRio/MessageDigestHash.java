@@ -1,0 +1,34 @@
+package GarnoRio;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+/** A hash algorithm over java.security.MessageDigest (SHA-1, SHA-2, MD5, MD2). */
+class MessageDigestHash extends HashFunction {
+	private final MessageDigest digest;
+
+	MessageDigestHash(String algorithm) throws CipherException {
+		try {
+			digest = MessageDigest.getInstance(algorithm);
+		}
+		catch (NoSuchAlgorithmException e) {
+			throw new CipherException("Hash algorithm " + algorithm + " is not supported.");
+		}
+		hashSizeValue = digest.getDigestLength() * 8;
+	}
+
+	@Override
+	public void reset() {
+		digest.reset();
+	}
+
+	@Override
+	protected void update(byte[] buffer, int offset, int length) {
+		digest.update(buffer, offset, length);
+	}
+
+	@Override
+	protected byte[] finishDigest() {
+		return digest.digest();
+	}
+}
