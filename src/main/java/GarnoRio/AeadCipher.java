@@ -1,6 +1,6 @@
 package GarnoRio;
 
-public abstract class AeadCipher extends CipherBase {
+public abstract class AeadCipher extends SymmetricAlgorithm {
 	
 	/** The nonce to use in the cipher. */
 	protected byte[] nonce = new byte[0];
@@ -9,7 +9,9 @@ public abstract class AeadCipher extends CipherBase {
 	/** Tag length to use in the cipher. */
 	private int tagLength;
 	/** The valid tag length ranges. */
-	protected LengthRange[] tagLengthRanges = null;
+	protected BlockParams[] tagLengthRanges = null;
+	/** The tag a decryption checks. */
+	protected byte[] authTag = new byte[0];
 
 	
 	
@@ -61,6 +63,12 @@ public abstract class AeadCipher extends CipherBase {
 		this.aad  = aad.clone();		
 	}
 
+	/** Sets the tag the decryption checks; its length is the tag length. */
+	public void setAuthTag(byte[] tag) throws NoSuchAlgoException {
+		setTagLength(tag.length * 8);
+		this.authTag = tag.clone();
+	}
+
 
 	///////////////////////////////////////////////////////////////////////////
 	// Protected methods
@@ -97,12 +105,12 @@ public abstract class AeadCipher extends CipherBase {
 
 	
 	@Override
-	public CipherParameters initDecryption(byte[] key, byte[] iv) throws NoSuchAlgoException {
+	public CipherParameters createDecryptor(byte[] key, byte[] iv) throws NoSuchAlgoException {
 		return sealData(key, iv, this.iv);
 	}
 	
 	@Override
-	public CipherParameters initEncryption(byte[] key, byte[] iv) throws NoSuchAlgoException {
+	public CipherParameters createEncryptor(byte[] key, byte[] iv) throws NoSuchAlgoException {
         return sealDataWithNonce(key, iv, this.iv, nonce);	
    }
 
@@ -154,7 +162,7 @@ public abstract class AeadCipher extends CipherBase {
 	/** Return true if tagLength is within a valid tagLength range, false otherwise. */
 	private boolean isValidTagLength(int tagLength) {
 		for(int i = 0; i < tagLengthRanges.length; i++) {
-			LengthRange r = tagLengthRanges[i];
+			BlockParams r = tagLengthRanges[i];
 			for(int valid = r.getMin(); valid <= r.getMax(); valid +=r.getStep()) {
 				if(valid == tagLength)
 					return true;

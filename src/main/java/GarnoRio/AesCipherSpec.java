@@ -1,35 +1,35 @@
 package GarnoRio;
 
-public class AesCipherSpec extends CipherSpecBase {
+public class AesCipherSpec extends SymmetricAlgorithm {
   public AesCipherSpec() {
-    keySizes = new SizeRange[] { new SizeRange(128, 128, 0) };
+    legalKeySizes = new BlockParams[] { new BlockParams(128, 128, 0) };
 
-    nonceSizes = new SizeRange[] { new SizeRange(64, 2147483615, 32) };
+    legalBlockSizes = new BlockParams[] { new BlockParams(64, 2147483615, 32) };
 
     blockSize = 64;
-    nonceSize = 64;
+    feedbackSize = 64;
     keySize = 128;
-    cipherMode = 1;
-    paddingMode = 1;
+    mode = 1;
+    padding = 1;
   }
 
   @Override
-  public void initEncryption() throws CipherException {
+  public void generateKey() throws CipherException {
     setKey(RandomBytes.generate(keySize / 8));
   }
 
   @Override
-  public void initDecryption() throws CipherException {
-    setNonce(RandomBytes.generate(nonceSize / 8));
+  public void generateIv() throws CipherException {
+    setIv(RandomBytes.generate(feedbackSize / 8));
   }
 
   @Override
-  public CipherEngine createEncryptor(byte[] key_a, byte[] nonce_a) throws CipherException {
-    return new EncryptingEngine(key_a, nonce_a, cipherMode, paddingMode);
+  public CipherTransform createEncryptor(byte[] key_a, byte[] nonce_a) throws CipherException {
+    return new TeaCipherEngine(key_a, nonce_a, mode, padding);
   }
 
   @Override
-  public CipherEngine createDecryptor(byte[] key_a, byte[] nonce_a) throws CipherException {
-    return new DecryptingEngine(key_a, nonce_a, cipherMode, paddingMode);
+  public CipherTransform createDecryptor(byte[] key_a, byte[] nonce_a) throws CipherException {
+    return BlockCipherBase.decryptor(new BlockCoreTransform(TeaAlgorithm.core(key_a, 0, 0), nonce_a, nonce_a.length, mode, padding));
   }
 }

@@ -1,6 +1,6 @@
 package GarnoRio;
 
-public class AesCipherSpec2 extends BlockCipherBase2 {
+public class AesCipherSpec2 extends SymmetricAlgorithm {
     public AesCipherSpec2() {
         this.legalKeySizes = new BlockParams[]{new BlockParams(128, 256, 8)};
         this.legalBlockSizes = new BlockParams[]{new BlockParams(128, 128, 0)};
@@ -13,22 +13,22 @@ public class AesCipherSpec2 extends BlockCipherBase2 {
 
     @Override
     public CipherTransform createEncryptor(byte[] key, byte[] iv) throws CipherException {
-        return new AesEncryptTransform(key, iv, this.mode, this.padding);
+        return new WideKeyedBlockStream(key, iv, this.mode, this.padding);
     }
 
     @Override
     public CipherTransform createDecryptor(byte[] key, byte[] iv) throws CipherException {
-        return new AesDecryptTransform(key, iv, this.mode, this.padding);
+        return BlockCipherBase.decryptor(new BlockCoreTransform(BlockCoreTransform.jca("AES", key), iv, 16, this.mode, this.padding));
     }
 
     @Override
-    public void initEncryptionKey() throws CipherException {
+    public void generateKey() throws CipherException {
         this.setKey(RandomBytes.generate(this.keySize / 8));
     }
 
     @Override
-    public void initDecryptionKey() throws CipherException {
-        this.setIV(RandomBytes.generate(this.feedbackSize / 8));
+    public void generateIv() throws CipherException {
+        this.setIv(RandomBytes.generate(this.feedbackSize / 8));
     }
 
     @Override

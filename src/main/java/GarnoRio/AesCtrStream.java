@@ -5,8 +5,8 @@ import java.io.IOException;
 class AesCtrStream
 {
 //#region Members/Constants
-	BlockCipher cipher = null;
-	KeyParameter keyParams = null;
+	SymmetricAlgorithm cipher = null;
+	CipherParameters keyParams = null;
 	byte[] counter = new byte[16];
 	int blockSize = 16;
 //#endregion
@@ -20,8 +20,8 @@ class AesCtrStream
 	 */
 	public AesCtrStream(byte[] key) throws CryptoException 
 	{
-        this.cipher = CryptoUtils.createCipher("aes");
-        CryptoUtils.setCipherMode(this.cipher, 2);
+        this.cipher = CipherUtil.create("aes");
+        CipherUtil.setMode(this.cipher, 2);
         this.keyParams = this.cipher.createEncryptor(key, new byte[this.blockSize]);
 
 		// start counter at 1

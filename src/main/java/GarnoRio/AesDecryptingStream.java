@@ -1,6 +1,6 @@
 package GarnoRio;
 
-class AesDecryptingStream extends BlockStream
+class AesDecryptingStream extends BlockCipherBase
 {
 	private KeyHolder keyHolder = new KeyHolder();
 	
@@ -13,8 +13,8 @@ class AesDecryptingStream extends BlockStream
 	}
 
 	@Override
-	protected void finishDecryption() throws Exception {
-	    AesUtil.applyKey(cipher, keyHolder);
+	protected void processBlock() throws Exception {
+	    AesUtil.applyKey(block, keyHolder);
 	}
 
 }

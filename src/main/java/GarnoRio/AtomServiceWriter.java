@@ -58,7 +58,7 @@ public class AtomServiceWriter implements ResultListener {
         }
     }
 
-    public void writeCollection(final ConnectorSource properties, final ResultNode resultNode) throws FunctionException {
+    public void returnResult(final ConnectorSource properties, final ResultNode resultNode) throws FunctionException {
         if (!this.headerWritten) {
             this.writeHeader(properties);
         }
@@ -129,8 +129,8 @@ public class AtomServiceWriter implements ResultListener {
             byte[] array = null;
             OutputStream outputStream = this.outputStream;
             array = Base64Codec.toBytes(this.buffer.toString());
-            if (outputStream == null && connectorSource.responseStream != null) {
-                outputStream = connectorSource.responseStream;
+            if (outputStream == null && connectorSource.output != null) {
+                outputStream = connectorSource.output;
             }
             if (outputStream != null) {
                 outputStream.write(array);

@@ -1,6 +1,6 @@
 package GarnoRio;
 
-class BlockCipherEngine extends BlockStream {
+class BlockCipherEngine extends BlockCipherBase {
 
 	private int[] keyWords = new int[4];
 	private int rounds = 32;
@@ -8,7 +8,7 @@ class BlockCipherEngine extends BlockStream {
 
 	BlockCipherEngine(byte[] key, byte[] data, int bufferSize, int initialOffset, int rounds, int mode) {
 		super(data, 8, 8, bufferSize, initialOffset);
-		BlockCipherCore.loadKey(key, keyWords);
+		TeaAlgorithm.expandKey(key, keyWords);
 		this.rounds = rounds;
 		this.mode = mode;
 		this.inPlace = true;
@@ -16,12 +16,12 @@ class BlockCipherEngine extends BlockStream {
 	}
 
 	@Override
-	protected void processBlocks() throws Exception {
-		if (this.operation == 4 || this.operation == 3) {
-			BlockCipherCore.decryptBlocks(this.buffer, this.keyWords, this.rounds, this.mode);
+	protected void processBlock() throws Exception {
+		if (super.mode == 4 || super.mode == 3) {
+			TeaAlgorithm.decryptBlocks(this.block, this.keyWords, this.rounds, this.mode);
 		}
 		else {
-			BlockCipherCore.encryptBlocks(this.buffer, this.keyWords, this.rounds, this.mode);
+			TeaAlgorithm.encryptBlocks(this.block, this.keyWords, this.rounds, this.mode);
 		}
 	}
 }

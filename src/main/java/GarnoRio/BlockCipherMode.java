@@ -15,10 +15,10 @@ abstract class BlockCipherMode extends BlockCipherBase
 	{
 		while (cb > 0)
 		{
-            System.arraycopy(rgb, ib, this.workBlock, 0, this.blockSize);
+            System.arraycopy(rgb, ib, this.block, 0, this.blockSize);
 			ib += this.blockSize;
 			processBlock();
-			System.arraycopy(this.workBlock, 0, rgbOut, ibOut, this.blockSize);
+			System.arraycopy(this.block, 0, rgbOut, ibOut, this.blockSize);
 			ibOut += this.blockSize;
 			cb -= this.blockSize;
 		}
@@ -27,19 +27,19 @@ abstract class BlockCipherMode extends BlockCipherBase
 	@Override
     protected void decryptCbc(byte[] rgb, int ib, int cb, byte[] rgbOut, int ibOut) throws Exception
 	{
-        System.arraycopy(this.chainBlock, 0, this.workBlock, 0, this.blockSize);
+        System.arraycopy(this.chainBlock, 0, this.block, 0, this.blockSize);
 		while (cb > 0)
 		{
             for (int i = 0; i < this.blockSize; i++)
             {
-                this.workBlock[i] ^= rgb[ib++];
+                this.block[i] ^= rgb[ib++];
             }
             processBlock();
-            System.arraycopy(this.workBlock, 0, rgbOut, ibOut, this.blockSize);
+            System.arraycopy(this.block, 0, rgbOut, ibOut, this.blockSize);
             ibOut += this.blockSize;
             cb -= this.blockSize;
         }
-        System.arraycopy(this.workBlock, 0, this.chainBlock, 0, this.blockSize);
+        System.arraycopy(this.block, 0, this.chainBlock, 0, this.blockSize);
 	}
 //#endregion
 
@@ -51,36 +51,36 @@ abstract class BlockCipherMode extends BlockCipherBase
 	@Override
     protected void encryptCfb(byte[] rgb, int ib, int cb, byte[] rgbOut, int ibOut) throws Exception
 	{
-        System.arraycopy(this.chainBlock, 0, this.workBlock, 0, this.blockSize);
+        System.arraycopy(this.chainBlock, 0, this.block, 0, this.blockSize);
 		while (cb > 0)
 		{
 			processBlock();
 			int step = Math.min(cb, this.blockSize);
             for (int i = 0; i < step; i++)
             {
-                rgbOut[ibOut++] = (byte)(this.workBlock[i] ^ rgb[ib++]);
+                rgbOut[ibOut++] = (byte)(this.block[i] ^ rgb[ib++]);
                 cb--;
             }
         }
-        System.arraycopy(this.workBlock, 0, this.chainBlock, 0, this.blockSize);
+        System.arraycopy(this.block, 0, this.chainBlock, 0, this.blockSize);
 	}
 
 	@Override
     protected void decryptCfb(byte[] rgb, int ib, int cb, byte[] rgbOut, int ibOut) throws Exception
 	{
-        System.arraycopy(this.chainBlock, 0, this.workBlock, 0, this.blockSize);
+        System.arraycopy(this.chainBlock, 0, this.block, 0, this.blockSize);
 		while (cb > 0)
 		{
 			processBlock();
 			int step = Math.min(cb, this.blockSize);
             for (int i = 0; i < step; i++)
             {
-                this.workBlock[i] = (byte)(this.workBlock[i] ^ rgb[ib++]);
-                rgbOut[ibOut++] = this.workBlock[i];
+                this.block[i] = (byte)(this.block[i] ^ rgb[ib++]);
+                rgbOut[ibOut++] = this.block[i];
                 cb--;
             }
         }
-        System.arraycopy(this.workBlock, 0, this.chainBlock, 0, this.blockSize);
+        System.arraycopy(this.block, 0, this.chainBlock, 0, this.blockSize);
 	}
 
 	@Override

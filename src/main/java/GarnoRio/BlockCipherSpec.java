@@ -5,18 +5,18 @@ package GarnoRio;
  * an algorithm implementation and modes of encryption/decryption.
  */
 
-public class BlockCipherSpec extends BlockCipherBase2 {
+public class BlockCipherSpec extends SymmetricAlgorithm {
   public BlockCipherSpec() {
-    keySpecs = new BlockParams[] {
+    legalKeySizes = new BlockParams[] {
       new BlockParams(128,128,0)
     };
 
-    ivSpecs = new BlockParams[] { new BlockParams(64,64,0) };
-    blockBits = 64;
-    ivBits = 64;
-    keyBits = 128;
-    modeA = 1;
-    modeB = 1;
+    legalBlockSizes = new BlockParams[] { new BlockParams(64,64,0) };
+    blockSize = 64;
+    feedbackSize = 64;
+    keySize = 128;
+    mode = 1;
+    padding = 1;
   }
 
   /**
@@ -27,7 +27,7 @@ public class BlockCipherSpec extends BlockCipherBase2 {
    * @exception CipherException if an error occurs initializing with the specified key and initialization vector
    */
   public CipherTransform createEncryptor(byte[] key, byte[] iv) throws CipherException {
-    return new CbcEncryptor(key, iv, modeA, modeB);
+    return new KeyedCipherStream(key, iv, mode, padding);
   }
 
   /**
@@ -38,7 +38,7 @@ public class BlockCipherSpec extends BlockCipherBase2 {
    * @exception CipherException if an error occurs initializing with the specified key and initialization vector
    */
   public CipherTransform createDecryptor(byte[] key, byte[] iv) throws CipherException {
-    return new KeyedCipherStream(key, iv, modeA, modeB);
+    return BlockCipherBase.decryptor(new KeyedStream(key, iv, mode, padding));
   }
 
   /**
@@ -46,7 +46,7 @@ public class BlockCipherSpec extends BlockCipherBase2 {
    */
   @Override
 public void generateKey() throws CipherException {
-    setKey(RandomBytes.generate(keyBits/8));
+    setKey(RandomBytes.generate(keySize/8));
   }
 
   /**
@@ -54,7 +54,7 @@ public void generateKey() throws CipherException {
    */
   @Override
 public void generateIv() throws CipherException {
-    setIv(RandomBytes.generate(ivBits/8));
+    setIv(RandomBytes.generate(feedbackSize/8));
   }
 
   /**

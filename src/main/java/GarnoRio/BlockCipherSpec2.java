@@ -1,6 +1,6 @@
 package GarnoRio;
 
-public class BlockCipherSpec2 extends BlockCipherBase2 {
+public class BlockCipherSpec2 extends SymmetricAlgorithm {
 	private int feedbackSize = 0;
 
 
@@ -13,7 +13,7 @@ public class BlockCipherSpec2 extends BlockCipherBase2 {
         };
         feedbackSize = 64;
         this.blockSize = 64;
-        this.saltSize = 64;
+        super.feedbackSize = 64;
         this.keySize = 128;
         this.mode = 1;
         this.padding = 1;
@@ -27,19 +27,23 @@ public class BlockCipherSpec2 extends BlockCipherBase2 {
 
 
     @Override
-    public void generateSalt() throws CipherException {
-        this.setSalt(RandomBytes.generate(this.saltSize / 8));
+    public void generateIv() throws CipherException {
+        this.setIv(RandomBytes.generate(super.feedbackSize / 8));
     }
 
 
     @Override
     public CipherTransform createEncryptor(byte[] key, byte[] salt) throws CipherException {
-        return new BlockEncryptTransform(key, salt, this.mode, this.padding, feedbackSize);
+        BlockCoreTransform t = new BlockCoreTransform(BlockCoreTransform.jca("CAST5", key), salt, this.blockSize / 8, this.mode, this.padding);
+        t.setTagLength(feedbackSize);
+        return t;
     }
 
 
     @Override
     public CipherTransform createDecryptor(byte[] key, byte[] salt) throws CipherException {
-        return new BlockDecryptTransform(key, salt, this.mode, this.padding, feedbackSize);
+        BlockCoreTransform t = BlockCipherBase.decryptor(new BlockCoreTransform(BlockCoreTransform.jca("CAST5", key), salt, this.blockSize / 8, this.mode, this.padding));
+        t.setTagLength(feedbackSize);
+        return t;
     }
 }

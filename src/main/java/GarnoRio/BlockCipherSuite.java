@@ -1,35 +1,35 @@
 package GarnoRio;
 
-public class BlockCipherSuite extends CipherSuiteBase {
+public class BlockCipherSuite extends SymmetricAlgorithm {
 
 	public BlockCipherSuite() {
-		legalKeySizes = new KeySizeRange[]{new KeySizeRange(8, 2048, 8)};
-		legalMacKeySizes = new KeySizeRange[]{new KeySizeRange(8, 2048, 8)};
+		legalKeySizes = new BlockParams[]{new BlockParams(8, 2048, 8)};
+		legalBlockSizes = new BlockParams[]{new BlockParams(8, 2048, 8)};
 		blockSize = 64;
-		macKeySize = 64;
+		feedbackSize = 64;
 		keySize = 128;
-		cipherMode = 1;
-		paddingMode = 1;
+		mode = 1;
+		padding = 1;
 	}
 
 	@Override
-	public void setEncryptionKey() throws CipherException {
-		this.setKeyBytes(RandomBytes.generate(keySize / 8) );
+	public void generateKey() throws CipherException {
+		this.setKey(RandomBytes.generate(keySize / 8) );
 	}
 
 	@Override
-	public void setMacKey() throws CipherException {
-		this.setMacKeyBytes(RandomBytes.generate(macKeySize / 8) );
+	public void generateIv() throws CipherException {
+		this.setIv(RandomBytes.generate(feedbackSize / 8) );
 	}
 
 	@Override
 	public CipherTransform createDecryptor(byte[] key, byte[] data) throws CipherException {
-		return new KeyedStreamWorker(key, data, cipherMode, paddingMode);
+		return new KeyedStreamWorker(key, data, mode, padding);
 	}
 
 	@Override
 	public CipherTransform createEncryptor(byte[] key, byte[] data) throws CipherException {
-		return new KeyedCipherWorker(key, data, cipherMode, paddingMode);
+		return new KeyedStreamWorker(key, data, mode, padding);
 	}
 
 }

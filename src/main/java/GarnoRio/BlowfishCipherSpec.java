@@ -1,37 +1,37 @@
 package GarnoRio;
 
-public class BlowfishCipherSpec extends CipherSpecBase {
+public class BlowfishCipherSpec extends SymmetricAlgorithm {
    public BlowfishCipherSpec() {
-      keySizes = new KeySizeRange2[] { new KeySizeRange2(1, 448, 1) };
-      blockSizes = new KeySizeRange2[] { new KeySizeRange2(64, 64, 0) };
+      legalKeySizes = new BlockParams[] { new BlockParams(1, 448, 1) };
+      legalBlockSizes = new BlockParams[] { new BlockParams(64, 64, 0) };
       blockSize = 64;
-      ivSize = 64;
-      defaultKeySize = 128;
+      feedbackSize = 64;
+      keySize = 128;
       mode = 1;
       padding = 1;
    }
 
    @Override
-   public BlockCipher newEncryptor(byte[] key, byte[] iv) throws CryptoException3 {
-      EncryptingCipher cipher = new EncryptingCipher(key, iv, mode, padding);
+   public CipherTransform createEncryptor(byte[] key, byte[] iv) throws CryptoException3 {
+      CipherTransform cipher = new BlockCoreTransform(BlockCoreTransform.jca("Blowfish", key), iv, 8, mode, padding);
       return cipher;
    }
 
    @Override
-   public BlockCipher newDecryptor(byte[] key, byte[] iv) throws CryptoException3 {
+   public CipherTransform createDecryptor(byte[] key, byte[] iv) throws CryptoException3 {
 
-      DecryptingCipher cipher = new DecryptingCipher(key, iv, mode, padding);
+      CipherTransform cipher = BlockCipherBase.decryptor(new KeyedBlockStream(key, iv, mode, padding));
       return cipher;
    }
 
    @Override
    public void generateKey() throws CryptoException3 {
-      setKey(SecureRandomUtil.randomBytes(defaultKeySize / 8));
+      setKey(CryptoUtils.generate(keySize / 8));
    }
 
    @Override
    public void generateIv() throws CryptoException3 {
-      setIv(SecureRandomUtil.randomBytes(ivSize / 8));
+      setIv(CryptoUtils.generate(feedbackSize / 8));
    }
 
    @Override

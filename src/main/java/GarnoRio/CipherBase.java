@@ -3,13 +3,13 @@ package GarnoRio;
 /**
  * Base class of the RSA cipher operators.
  **/
-public abstract class CipherBase extends CipherEngine
+public abstract class CipherBase extends AsymmetricAlgorithm
 {
 	// \brief Create the default cipher operator.
 	/**
 	 * Create the default (RSA) cipher operator.
 	 **/
-	public static CipherEngine createDefault() throws CryptoException
+	public static CipherBase createDefault() throws CryptoException
 	{
 		return create("RSA");
 	}
@@ -18,7 +18,7 @@ public abstract class CipherBase extends CipherEngine
 	/**
 	 * Create a cipher operator for the given implementation.
 	 **/
-	public static CipherEngine create(String implementation) throws CryptoException
+	public static CipherBase create(String implementation) throws CryptoException
 	{				
 		/* create cipher operator */
 		if (implementation.equals("RSA")) 
@@ -49,11 +49,11 @@ public abstract class CipherBase extends CipherEngine
 	/**
 	 * Return the public or private key.
 	 **/
-	public abstract RsaKeyParameters getKeyPair(boolean withPrivate) throws CryptoException;
+	public abstract KeyPair getKeyPair(boolean withPrivate) throws CryptoException;
 	
 	// \brief Specifies the keys to use during encrypt and decrypt operations.
 	/**
 	 * Specifies the keys to use during encrypt and decrypt operations.
 	 **/
-	public abstract void setKeyPair(RsaKeyParameters keyPair) throws CryptoException;
+	public abstract void setKeyPair(KeyPair keyPair) throws CryptoException;
 }

@@ -241,7 +241,7 @@ public class CipherProcessor extends ConnectionBase
 		}
 		else if (variant == 1)
 		{
-			((XteaEngine)cipher).setRounds(teaRounds);
+			((TeaEngine)cipher).setRounds(teaRounds);
 		}
 	}
 
@@ -521,7 +521,7 @@ public class CipherProcessor extends ConnectionBase
 		setTeaRounds(teaRounds);
 
 		if (variant == 1)
-			((XteaEngine)cipher).setXteaAlgorithm(xteaAlgorithm);
+			((TeaEngine)cipher).setXteaAlgorithm(xteaAlgorithm);
 	}
 
 	private void openStreams()
@@ -721,7 +721,7 @@ public class CipherProcessor extends ConnectionBase
 
 			cipher.setKey(key.getBytes());			
 			
-			ivFallback.append(ivBuffer);
+			ivFallback.setBytes(ivBuffer.getBytes());
 			
 			// RC4 and cipher mode 1 take no IV.
 			if (algorithm != 6 && getCipherMode() != 1)			
@@ -819,7 +819,7 @@ public class CipherProcessor extends ConnectionBase
 
 			if (getCipherMode() == 5)
 			{
-				((AuthenticatedTransform)transform).setTagLength(8);									
+				((BlockCipherBase)transform).setTagLength(8);									
 			}
 		}
 		catch (NoSuchAlgoException ex)
@@ -902,7 +902,7 @@ public class CipherProcessor extends ConnectionBase
 			{
 				byte[] output = new byte[totalRead];
 				
-				procRead = transform.processBlock(inputBuffer.getBytes(), 0, totalRead, output, 0);
+				procRead = transform.transformBlock(inputBuffer.getBytes(), 0, totalRead, output, 0);
 				
 				outputBuffer.append(output, procRead);
 			}
@@ -922,7 +922,7 @@ public class CipherProcessor extends ConnectionBase
 			
 			try
 			{
-				output = transform.doFinal(inputBuffer.getBytes(), 0, inputBuffer.length());	
+				output = transform.transformFinalBlock(inputBuffer.getBytes(), 0, inputBuffer.length());	
 				outputBuffer.append(output, output.length);
 			}
 			catch (Exception ex)
@@ -1187,7 +1187,7 @@ public class CipherProcessor extends ConnectionBase
 	protected TextBuffer ivBuffer = new TextBuffer();
 	protected TextBuffer ivFallback = new TextBuffer();	
 
-	protected CipherEngine cipher;
+	protected SymmetricAlgorithm cipher;
 
 	private int algorithm;
 	

@@ -58,6 +58,11 @@ public class ConfigRegistry {
 	static {
 		// the FreshBooks operations the embedded scripts call
 		registeredClasses.put("freshbooksadoOAuth", FreshBooksOAuthConnector.class);
+		registeredClasses.put("freshbooksadoSelect", ContactLinkBuilder.class);
+		registeredClasses.put("freshbooksadoInsert", InsertElement.class);
+		registeredClasses.put("freshbooksadoUpdate", UpdateCommand.class);
+		registeredClasses.put("freshbooksadoDelete", RowDeleteCommand.class);
+		registeredClasses.put("freshbooksadoGetReport", FreshbooksReport.class);
 		registeredClasses.put("freshbooksadoTestConnection", TestConnectionOp.class);
 	}
 

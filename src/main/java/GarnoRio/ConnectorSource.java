@@ -1,5 +1,6 @@
 package GarnoRio;
 
+import java.io.OutputStream;
 import java.util.Hashtable;
 import java.util.Stack;
 import java.util.Vector;
@@ -21,6 +22,15 @@ public class ConnectorSource {
 	public static class Options {
 		public boolean captureInput;
 		public boolean captureOutput;
+		/** The response format (csv, tsv ...) and the request's options, tab-separated (name or name=value). */
+		public String format;
+		public String queryString;
+	}
+
+	/** The request the run serves: its URL and the root folder of its scripts. */
+	public static class Request {
+		public String url;
+		public String rootPath;
 	}
 
 	/** The variables a child engine shares, and the operation it runs. */
@@ -82,6 +92,10 @@ public class ConnectorSource {
 	public Object environment;
 	public Stack callStack = new Stack();
 	public SessionDataSource dataSource;
+	/** The response the writers write to, the request and its attributes (addparen ...). */
+	public OutputStream output;
+	public Request request = new Request();
+	public Hashtable attributes = new Hashtable();
 
 	private ClassFinder finder;
 	private ScriptNode parentStep;
@@ -164,6 +178,48 @@ public class ConnectorSource {
 
 	public ResultNode getFeedItem(String name) {
 		return getItem(name);
+	}
+
+	/** The item of that name, or null (the writers look for _httpheaders). */
+	public ResultNode getNode(String name) {
+		return findItem(name);
+	}
+
+	public ResultNode getObject(String name) {
+		return findItem(name);
+	}
+
+	public ResultNode getAttribute(String name) {
+		return findItem(name);
+	}
+
+	public ResultNode getResultNode(String name) {
+		return getItem(name);
+	}
+
+	/** The feed's own item (_feed: rss:title, rss:link, odata:container ...) that the response writers head their output with. */
+	public ResultNode getFeedInfo() {
+		return getItem("_feed");
+	}
+
+	public ResultNode getChannel() {
+		return getFeedInfo();
+	}
+
+	public ResultNode getResultNode() {
+		return getFeedInfo();
+	}
+
+	public ResultRow getContext() {
+		return new RowData(getFeedInfo());
+	}
+
+	public ResultRow getQuery() {
+		return new RowData(getItem("_query"));
+	}
+
+	public OutputStream getOutputStream() {
+		return output;
 	}
 
 	public String uniqueName(String prefix) {
@@ -268,6 +324,9 @@ public class ConnectorSource {
 		child.settings = settings;
 		child.options = options;
 		child.dataSource = dataSource;
+		child.output = this.output;
+		child.request = request;
+		child.attributes = attributes;
 		if (input != null) child.variables.put("_input", input);
 		if (output != null) child.variables.put("_output", output);
 		return child;

@@ -52,6 +52,14 @@ public class CryptoUtils {
 		return bytes;
 	}
 
+	/** The magnitude of v as big-endian bytes, left-padded with zeros to length. */
+	public static byte[] toUnsignedBytes(BigInteger v, int length) {
+		byte[] bytes = toUnsignedBytes(v);
+		byte[] padded = new byte[Math.max(length, bytes.length)];
+		System.arraycopy(bytes, 0, padded, padded.length - bytes.length, bytes.length);
+		return padded;
+	}
+
 	/** Whether bits is one of the legal sizes. */
 	public static boolean isLegalKeySize(BlockParams[] sizes, int bits) {
 		for (int i = 0; sizes != null && i < sizes.length; i++) {

@@ -79,7 +79,7 @@ public class CsvWriter implements ResultListener {
 		return escapedValue;
 	}
 
-	public void writeResult(ConnectorSource session, ResultNode node) throws FunctionException {
+	public void returnResult(ConnectorSource session, ResultNode node) throws FunctionException {
 
 		if (rowCount != 0)
 			output.append(lineSeparator);

@@ -2,7 +2,7 @@ package GarnoRio;
 
 import java.math.BigInteger;
 
-class DecodedKeyParameters extends RsaKeyData{
+class DecodedKeyParameters extends RsaKeyBase{
 	
 	public DecodedKeyParameters(KeyBytes keyParams, String privateKeyPassword){
 	    try{
@@ -27,6 +27,6 @@ class DecodedKeyParameters extends RsaKeyData{
 	    	throw new CodedException2(280, "Error decoding key: password was incorrect.");
 	    }
 	    
-		loadKeySpec(privateKeyPassword);
+		initKeys(privateKeyPassword);
 	}
 }

@@ -5,11 +5,11 @@ import java.security.KeyFactory;
 import java.security.spec.DSAPrivateKeySpec;
 import java.security.spec.DSAPublicKeySpec;
 
-abstract class DsaKeyBase extends AsymmetricKeyBase
+abstract class DsaKeyBase extends AbstractKeyPair
 {
   protected DsaKeyBase()
   {
-    keyFormat = 2;
+    keyLength = 2;
   }
 
   protected void initKeys(String provider)
@@ -52,7 +52,7 @@ abstract class DsaKeyBase extends AsymmetricKeyBase
   protected BigInteger publicValue = null;
 
   @Override
-  public int getKeySize()
+  public int getAlgorithmId()
   {
     return prime != null ? prime.bitLength() : 0;
   }

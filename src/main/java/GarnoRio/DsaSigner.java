@@ -45,8 +45,8 @@ public class DsaSigner extends SignatureAlgorithm
 	public DsaSigner(boolean strict) 
 	{
 		strictMode = strict;
-		keySizeSpecs = new KeySizeSpec[] {new KeySizeSpec(512, 1024, 64)};
-		defaultKeySize = 1024;
+		keySizes = new BlockParams[] {new BlockParams(512, 1024, 64)};
+		keySize = 1024;
 	}
 //#endregion
 
@@ -67,7 +67,7 @@ public class DsaSigner extends SignatureAlgorithm
 		}
 
 		int nLen = this.subgroupOrder.bitLength() / 8;
-		byte[] k = CryptoUtils.generateRandomBytes(nLen);
+		byte[] k = CryptoUtils.generate(nLen);
 		k[0] = 0;
 
 		// lower the leading bytes of the nonce against the subgroup order
@@ -111,8 +111,8 @@ public class DsaSigner extends SignatureAlgorithm
 
 				byte[] u = CryptoUtils.toUnsignedBytes(seed.add(BigInteger.ONE).mod(TWO_POW_QBITS));
 				
-				byte[] hu = hashFunction.hash(seedBytes);
-				byte[] hw = hashFunction.hash(u);
+				byte[] hu = hashFunction.computeHash(seedBytes);
+				byte[] hw = hashFunction.computeHash(u);
 
 				byte[] xq = new byte[20];
 				for (int i = 0; i < xq.length; i++) {
@@ -125,8 +125,8 @@ public class DsaSigner extends SignatureAlgorithm
 				subgroupOrder = new BigInteger(1, xq);
 			} while (!subgroupOrder.isProbablePrime(20));
 
-			int n = ((this.defaultKeySize - 1) / QBITS);
-			int b = ((this.defaultKeySize - 1) % QBITS);
+			int n = ((this.keySize - 1) / QBITS);
+			int b = ((this.keySize - 1) % QBITS);
 
 			BigInteger W = null;
 			counter = 0;
@@ -136,7 +136,7 @@ public class DsaSigner extends SignatureAlgorithm
 					BigInteger j = seed.add(BigInteger.valueOf(offset)).add(BigInteger.valueOf(k)).mod(TWO_POW_QBITS);
 					
 					byte[] hVal = CryptoUtils.toUnsignedBytes(j);
-					hVal = hashFunction.hash(hVal);
+					hVal = hashFunction.computeHash(hVal);
 
 					BigInteger V = new BigInteger(1, hVal);
 
@@ -149,11 +149,11 @@ public class DsaSigner extends SignatureAlgorithm
 					}
 				}
 
-				BigInteger X = W.add(TWO.pow(this.defaultKeySize - 1));
+				BigInteger X = W.add(TWO.pow(this.keySize - 1));
 				prime = X.subtract(X.mod(TWO.multiply(subgroupOrder)).subtract(
 						BigInteger.ONE));
 
-				if (prime.compareTo(TWO.pow(this.defaultKeySize - 1)) >= 0) {
+				if (prime.compareTo(TWO.pow(this.keySize - 1)) >= 0) {
 					if (prime.isProbablePrime(10)) {
 						primeFound = true;
 						break;
@@ -220,8 +220,8 @@ public class DsaSigner extends SignatureAlgorithm
 			throw new CryptoException("Specified DSA parameters are invalid.");
 		}
 
-		if (strictMode && !CryptoUtils.isValidKeySize(keySizeSpecs, p.bitCount())) {
-			CryptoUtils.checkKeySizes(keySizeSpecs);
+		if (strictMode && !CryptoUtils.isLegalKeySize(keySizes, p.bitCount())) {
+			CryptoUtils.handleIllegalKeySize(keySizes);
 		}
 
 		this.prime = p;
@@ -247,7 +247,7 @@ public class DsaSigner extends SignatureAlgorithm
 	 * @throws IOException is thrown for all stream-related errors
 	 */
 	public byte[] sign(InputStream stm) throws CryptoException, IOException {
-		return signRaw(hashFunction.hashStream(stm));
+		return signRaw(hashFunction.computeHash(stm));
 	}
 
 	/**
@@ -271,7 +271,7 @@ public class DsaSigner extends SignatureAlgorithm
 	 */
 	public byte[] signRange(byte[] rgb, int off, int cb) throws CryptoException 
 	{
-		return signRaw(hashFunction.hashRange(rgb, off, cb));
+		return signRaw(hashFunction.computeHash(rgb, off, cb));
 	}
 
 	/**
@@ -300,7 +300,7 @@ public class DsaSigner extends SignatureAlgorithm
 	 * @throws CryptoException if something goes bad.
 	 */
 	public boolean verify(byte[] rgb, byte[] rgbSignature) throws CryptoException {
-		return verifyRaw(hashFunction.hash(rgb), rgbSignature);
+		return verifyRaw(hashFunction.computeHash(rgb), rgbSignature);
 	}
 	
 	/**
@@ -367,12 +367,12 @@ public class DsaSigner extends SignatureAlgorithm
 
 //#region Abstract Methods
 	@Override
-	public String getAlgorithmName() {
+	public String getKeyExchangeAlgorithm() {
 		return null;
 	}
 
 	@Override
-	public String getAlgorithmUri() {
+	public String getSignatureAlgorithm() {
 		return "http://www.w3.org/2000/09/xmldsig#dsa-sha1";
 	}
 //#endregion

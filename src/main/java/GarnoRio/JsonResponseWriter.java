@@ -2,7 +2,7 @@ package GarnoRio;
 
 import java.util.Vector;
 
-public class JsonResponseWriter implements ResponseWriterBase {
+public class JsonResponseWriter implements ResultListener {
 	public static final String CONTENT_TYPE_JSON = "application/json;" + "charset=utf-8"; //$NON-NLS-1$ //$NON-NLS-2$
 	private boolean nonRssMode = false;
 	private String itemSeparator = ""; //$NON-NLS-1$
@@ -15,9 +15,9 @@ public class JsonResponseWriter implements ResponseWriterBase {
 
 		for (int i = 0; i < columns.size(); i++) {
 			String colName = (String) columns.elementAt(i);
-			ResourceInfo rinfo = ExceptionUtils.findResourceInfo(colName);
+			QueryOptions rinfo = ExceptionUtils.findQueryOptions(colName);
 			// Skip unknown columns and, when requested, columns in the rss namespace.
-			if (rinfo == null || (rinfo.prefix != null && rinfo.prefix.equals("rss") && nonRssMode)) { //$NON-NLS-1$
+			if (rinfo == null || (rinfo.text != null && rinfo.text.equals("rss") && nonRssMode)) { //$NON-NLS-1$
 				continue;
 			}
 			if (i != 0) {
@@ -42,7 +42,7 @@ public class JsonResponseWriter implements ResponseWriterBase {
 	}
 
 	@Override
-	public void writeResult(ConnectorSource source, ResultNode result) throws FunctionException {
+	public void returnResult(ConnectorSource source, ResultNode result) throws FunctionException {
 		buffer.append(itemSeparator + "{"); //$NON-NLS-1$
 		writeColumns(result);
 		buffer.append("}"); //$NON-NLS-1$

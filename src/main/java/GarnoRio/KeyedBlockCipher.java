@@ -7,7 +7,7 @@ class KeyedBlockCipher extends BlockCipherBase {
 
   KeyedBlockCipher(byte[] key, byte[] iv, int ivOffset, int ivLen, int rounds) {
     super(iv, 8, 8, ivOffset, ivLen);
-    BlockFunctions.expandKey(key, this.roundKeys);
+    TeaAlgorithm.expandKey(key, this.roundKeys);
     this.rounds = rounds;
 
     this.encryptMode = true;
@@ -15,8 +15,8 @@ class KeyedBlockCipher extends BlockCipherBase {
   }
 
   @Override
-  protected void doProcess() throws Exception {
-    BlockFunctions.process(this.block, this.roundKeys, this.rounds);
+  protected void processBlock() throws Exception {
+    TeaAlgorithm.process(this.block, this.roundKeys, this.rounds);
   }
 
 }

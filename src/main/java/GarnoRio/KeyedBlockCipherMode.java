@@ -1,13 +1,13 @@
 package GarnoRio;
 
-class KeyedBlockCipherMode extends CipherBase2 {
+class KeyedBlockCipherMode extends BlockCipherBase {
 	private int[] keyWords = new int[4];
 	private int cipherBlockSize = 32;
 	private int cipherKeySizeInBits = 0;
 
 	KeyedBlockCipherMode(byte[] key, byte[] iv, int nib, int nob, int cipherBlockSize, int cipherKeySizeInBits) {
 		super(iv, 8, 8, nib, nob);
-		KeyedCipherCore.loadKey(key, keyWords);
+		TeaAlgorithm.expandKey(key, keyWords);
 		this.cipherBlockSize = cipherBlockSize;
 		this.cipherKeySizeInBits = cipherKeySizeInBits;
 		this.canTransformMultipleBlocks = true;
@@ -16,10 +16,10 @@ class KeyedBlockCipherMode extends CipherBase2 {
 
 	@Override
 	protected void processBlock() throws Exception {
-		if (cipherMode == 4 || cipherMode == 3) {
-			KeyedCipherCore.encryptBlock(block, keyWords, cipherBlockSize, cipherKeySizeInBits);
+		if (mode == 4 || mode == 3) {
+			TeaAlgorithm.encryptBlock(block, keyWords, cipherBlockSize, cipherKeySizeInBits);
 		} else {
-			KeyedCipherCore.decryptBlock(block, keyWords, cipherBlockSize, cipherKeySizeInBits);
+			TeaAlgorithm.decryptBlock(block, keyWords, cipherBlockSize, cipherKeySizeInBits);
 		}
 	}
 }

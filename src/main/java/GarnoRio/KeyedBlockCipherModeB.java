@@ -1,13 +1,13 @@
 package GarnoRio;
 
-class KeyedBlockCipherModeB extends StreamBase {
+class KeyedBlockCipherModeB extends BlockCipherBase {
    private int[] keyWords = new int[4];
    private int cipherBlockSize = 32;
    private int cipherKeySizeInBits = 0;
 
    KeyedBlockCipherModeB(byte[] key, byte[] iv, int nib, int nob, int cipherBlockSize, int cipherKeySizeInBits) {
       super(iv, 8, 8, nib, nob);
-      KeyedCipherCoreB.loadKey(key, keyWords);
+      TeaAlgorithm.expandKey(key, keyWords);
       this.cipherBlockSize = cipherBlockSize;
       this.cipherKeySizeInBits = cipherKeySizeInBits;
       this.canTransformMultipleBlocks = true;
@@ -16,6 +16,6 @@ class KeyedBlockCipherModeB extends StreamBase {
 
    @Override
    protected void processBlock() throws Exception {
-      KeyedCipherCoreB.encryptBlock(block, keyWords, cipherBlockSize, cipherKeySizeInBits);
+      TeaAlgorithm.encryptBlock(block, keyWords, cipherBlockSize, cipherKeySizeInBits);
    }
 }

@@ -1,6 +1,6 @@
 package GarnoRio;
 
-class KeyedBlockStream extends BlockStream {
+class KeyedBlockStream extends BlockCipherBase {
 
     private int[] subkeys = new int[18];
     private int[] sBox0 = new int[256];

@@ -25,7 +25,7 @@ class KeyedStream extends BlockCipherMode
      * Processes the current block with the key schedule.
      */
     @Override
-    protected void transform() throws Exception
+    protected void processBlock() throws Exception
     {
         IdeaCipher.processBlock(block, keySchedule);
     }

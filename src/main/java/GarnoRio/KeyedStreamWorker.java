@@ -1,6 +1,6 @@
 package GarnoRio;
 
-class KeyedStreamWorker extends CipherBase2 {
+class KeyedStreamWorker extends BlockCipherBase {
 
 	private Rc4Cipher2 keyState = new Rc4Cipher2();
 
@@ -16,7 +16,7 @@ class KeyedStreamWorker extends CipherBase2 {
 	 * Processes the key stream with the data block. 
 	 */
 	@Override
-	protected void process() throws Exception {
-		XorCipherSuite.processKeyStream(buffer, keyState);
+	protected void processBlock() throws Exception {
+		XorCipherSuite.processKeyStream(block, keyState);
 	}
 }

@@ -89,7 +89,7 @@ public class ODataMetadataWriter implements ResultListener {
 	}
 
 	public void onError(ConnectorSource source, FunctionException exo) {
-		HttpContext httpContext = HttpContextHolder.current();
+		RequestSession httpContext = SessionContext.current();
 		try {
 			if (httpContext.getResponse().getStatus() < 400) {
 				if (serverError) {
@@ -135,7 +135,7 @@ public class ODataMetadataWriter implements ResultListener {
 		return propertyxml;
 	}
 	
-	public void writeNode(ConnectorSource source, ResultNode result) throws FunctionException {
+	public void returnResult(ConnectorSource source, ResultNode result) throws FunctionException {
 		if (!headerWritten) {
 			writeHeader(source);
 		}
@@ -228,8 +228,8 @@ public class ODataMetadataWriter implements ResultListener {
 			OutputStream os = this.outputStream;
 
 			byte[] abx = Base64Codec.toBytes(buffer.toString());
-			if (os == null && source.responseStream != null) {
-				os = source.responseStream;
+			if (os == null && source.output != null) {
+				os = source.output;
 			}
 
 			if (os != null) {

@@ -2,7 +2,7 @@ package GarnoRio;
 
 import java.math.BigInteger;
 
-class PrivateKeyDecoder extends PrivateKeyBase
+class PrivateKeyDecoder extends RsaKeyBase
 {
 //#region Constructors
     public PrivateKeyDecoder(ByteReader d, String key)
@@ -12,13 +12,13 @@ class PrivateKeyDecoder extends PrivateKeyBase
             this.privateExponent = new BigInteger(1, d.readBytes());
             this.primeP = new BigInteger(1, d.readBytes());
             this.primeQ = new BigInteger(1, d.readBytes());
-            this.coefficient = new BigInteger(1, d.readBytes());
+            this.crtCoefficient = new BigInteger(1, d.readBytes());
         } catch(Exception ex)
         {
             throw new CompressionException(280, "Error decoding key: password was incorrect.");
         }
 
-        initialize(key);
+        initKeys(key);
     }
 //#endregion
 }

@@ -19,4 +19,18 @@ public interface ProgressListener
      * @param message    A message describing the status of the operation.
      **/
     public void report(int status, String message);
+
+    /** Progress under the name the cipher and RSA components call it. */
+    default void onProgress(long processed, int percent) {
+        report(processed, percent);
+    }
+
+    /** A status or an error under the names the components call it. */
+    default void onError(int code, String message) {
+        report(code, message);
+    }
+
+    default void onStatus(int status, String message) {
+        report(status, message);
+    }
 }

@@ -1,6 +1,6 @@
 package GarnoRio;
 
-public class Rc4Cipher2 extends ByteTransform {
+public class Rc4Cipher2 extends StreamCipher {
     private int[] sbox = new int[256];
     private int[] indices = new int[2];
 
@@ -26,12 +26,12 @@ public class Rc4Cipher2 extends ByteTransform {
     }
 
     public void encrypt(byte[] rgbData) {
-        crypt(rgbData);
+        transform(rgbData);
     }
 
     // Combines each byte with the next keystream byte.
     @Override
-    public void crypt(byte[] rgbData) {
+    public void transform(byte[] rgbData) {
         if (rgbData != null && rgbData.length > 0) {
             int x = this.indices[0];
             int y = this.indices[1];

@@ -234,6 +234,11 @@ public class ResultNode {
 		setValue(attr, value);
 	}
 
+	/** A response header, in the _httpheaders item the response writers fill. */
+	public void setHeader(String name, String value) throws FunctionException {
+		setValue(name, value);
+	}
+
 	/** Adds one more value to an attribute. */
 	public void addValue(String attr, String value) {
 		Attribute a = find(attr);

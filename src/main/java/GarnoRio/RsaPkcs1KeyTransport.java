@@ -42,7 +42,7 @@ public class RsaPkcs1KeyTransport extends CipherBase {
             0x05, 0x00, (byte) 0x04, 0x10 };
 
     private static byte[] hashOid(HashFunction hash) throws CryptoException {
-        if (hash instanceof Md5Digest)
+        if (hash instanceof Md5Hash)
 
             return MD5_PREFIX;
 
@@ -58,7 +58,7 @@ public class RsaPkcs1KeyTransport extends CipherBase {
 
             return SHA256_PREFIX;
 
-        if (hash instanceof Md5Sha1Digest)
+        if (hash instanceof CompositeDigest)
 
             return MD5_SHA1_PREFIX;
 
@@ -134,7 +134,7 @@ public class RsaPkcs1KeyTransport extends CipherBase {
     public RsaPkcs1KeyTransport(boolean strictKeySizes) {
         this.strictKeySizes = strictKeySizes;
 
-        keySizes = new KeySizeSpec[] { new KeySizeSpec(384, 2048, 8) };
+        keySizes = new BlockParams[] { new BlockParams(384, 2048, 8) };
         keySize = 1024;
     }
 
@@ -143,7 +143,7 @@ public class RsaPkcs1KeyTransport extends CipherBase {
             throw new CryptoException("RSA parameters not set (public key data missing).");
 
         BigInteger input = new BigInteger(1, inputData);
-        return input.modPow(publicExponent, modulus).toByteArray();
+        return CryptoUtils.toUnsignedBytes(input.modPow(publicExponent, modulus), (modulus.bitLength() + 7) / 8);
     }
 
     private byte[] privateOp(byte[] inputData) throws CryptoException {
@@ -193,7 +193,7 @@ public class RsaPkcs1KeyTransport extends CipherBase {
 
         int seedMaskLen = cb - 20 - 1;
         byte[] seedMaskBuf = new byte[seedMaskLen];
-        System.arraycopy(rgb, 0, seedMaskBuf, 0, cb - 20 - 1);
+        System.arraycopy(rgb, 20 + 1, seedMaskBuf, 0, cb - 20 - 1);
         byte[] seedMask = mgf1.generateMask(seedMaskBuf, 20);
 
         byte[] seed = new byte[20];
@@ -387,16 +387,16 @@ public class RsaPkcs1KeyTransport extends CipherBase {
         }
 
         KeyPair kp = new KeyPair();
-        kp.modulus = CryptoUtils.toBytes(modulus);
-        kp.exponent = CryptoUtils.toBytes(publicExponent);
-        kp.p = CryptoUtils.toBytes(primeP);
-        kp.q = CryptoUtils.toBytes(primeQ);
-        kp.dp = CryptoUtils.toBytes(crtExponentP);
-        kp.dq = CryptoUtils.toBytes(crtExponentQ);
-        kp.inverseQ = CryptoUtils.toBytes(crtCoefficient);
+        kp.modulus = CryptoUtils.toUnsignedBytes(modulus);
+        kp.exponent = CryptoUtils.toUnsignedBytes(publicExponent);
+        kp.p = CryptoUtils.toUnsignedBytes(primeP);
+        kp.q = CryptoUtils.toUnsignedBytes(primeQ);
+        kp.dp = CryptoUtils.toUnsignedBytes(crtExponentP);
+        kp.dq = CryptoUtils.toUnsignedBytes(crtExponentQ);
+        kp.inverseQ = CryptoUtils.toUnsignedBytes(crtCoefficient);
 
         if (getPrivate)
-            kp.d = CryptoUtils.toBytes(privateExponent);
+            kp.d = CryptoUtils.toUnsignedBytes(privateExponent);
 
         return kp;
     }

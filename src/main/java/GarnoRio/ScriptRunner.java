@@ -1,5 +1,6 @@
 package GarnoRio;
 
+import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -17,6 +18,18 @@ public class ScriptRunner {
 	private RowData info;
 	private ResultCollector collector = null;
 	private ValueProvider[] providers = null;
+
+	/** The response writers, by the output format a run sets (settings:outputformat). */
+	static final Hashtable<String, Class> writers = new Hashtable<String, Class>();
+
+	static {
+		writers.put("csv", CsvWriter.class);
+		writers.put("tsv", CsvWriter.class);
+		writers.put("json", JsonResponseWriter.class);
+		writers.put("atomsvc", AtomServiceWriter.class);
+		writers.put("jsonsvc", JsonEntitySetWriter.class);
+		writers.put("metadata", ODataMetadataWriter.class);
+	}
 
 	public ScriptRunner() {
 		this(null, null, null);
@@ -86,5 +99,44 @@ public class ScriptRunner {
 	/** Runs an operation on the run's inputs; what it pushes goes to the collector. */
 	public void run(Operation operation) throws FunctionException {
 		operation.execute(context);
+	}
+
+	/**
+	 * Runs the script text on the run's engine and writes what it pushes to out, through the response writer of the run's
+	 * output format (the script may set it: _context.settings:outputformat); an error ends the response as the writer
+	 * reports errors.
+	 */
+	public void write(String fileName, String script, OutputStream out) throws FunctionException {
+		final ResultListener[] writer = new ResultListener[1];
+		ScriptNode step = engine.getParentStep();
+		engine.output = out;
+		engine.setParentStep((source, item) -> openWriter(writer).returnResult(source, item));
+		try {
+			ScriptLoader loader = new ScriptLoader(null);
+			loader.setSource(null, fileName, script, null, null);
+			loader.execute(engine);
+		} catch (FunctionException e) {
+			openWriter(writer).onError(engine, e);
+		} finally {
+			engine.setParentStep(step);
+		}
+		openWriter(writer).onResult(engine);
+	}
+
+	/** The writer of the output format, begun (onComplete) when the run first needs it. */
+	private ResultListener openWriter(ResultListener[] writer) throws FunctionException {
+		if (writer[0] == null) {
+			String format = engine.settings.outputFormat == null ? "" : engine.settings.outputFormat.toLowerCase();
+			Class c = writers.get(format);
+			if (c == null) throw new FunctionException("rsb:outputformat", "Unknown output format '" + format + "'.");
+			try {
+				writer[0] = (ResultListener) c.getDeclaredConstructor().newInstance();
+			} catch (ReflectiveOperationException e) {
+				throw new FunctionException("rsb:outputformat", StringUtil.describe(e), e);
+			}
+			engine.options.format = format;
+			writer[0].onComplete(engine);
+		}
+		return writer[0];
 	}
 }

@@ -5,5 +5,6 @@ interface SmimeCallback {
 	void onError(int code, String description);
 	void onEvent(String name, String value, String data);
 	void onProgress(String stage, String detail);
-	void onRecipientInfo(String issuer, String serialNumber, String encryptionAlgorithm);
+	default void onRecipientInfo(String issuer, String serialNumber, String encryptionAlgorithm) {
+	}
 }

@@ -547,4 +547,55 @@ class SmimeMessage extends AbstractMessage implements ProcessingListener {
 		}
 		return true;
 	}
+
+	/* The settings and results under the names the S/MIME component calls. */
+	public void setDecrypt(boolean value) {
+		setDecryptStarted(value);
+	}
+
+	public void setVerify(boolean value) {
+		setSignedStarted(value);
+	}
+
+	public void setDigitalId(Certificate2 cert) {
+		setCertificate(cert);
+	}
+
+	public void setDecryptCert(Certificate2 cert) {
+		setRolloverCertificate(cert);
+	}
+
+	public void setRecipientCert(String id) {
+		setRecipientId(id);
+	}
+
+	public void setRecipientCertFile(String file) {
+		setRecipientFile(file);
+	}
+
+	public void setParseInternalHeaders(boolean value) {
+		setTransformEnabled(value);
+	}
+
+	public void setVerifyCerts(Vector certs) {
+		setCertificateList(certs);
+	}
+
+	public String getAlgorithm() {
+		return getDecryptedContent();
+	}
+
+	public Certificate2 getSignerCert() {
+		return getSignerCertificate();
+	}
+
+	public Vector getSignatures() {
+		Vector signatures = new Vector();
+		if(signerInfo.length() > 0) signatures.add(signerInfo);
+		return signatures;
+	}
+
+	public String getSmimeCapabilities() {
+		return verifier == null ? "" : verifier.getSmimeCapabilities();
+	}
 }

@@ -2,11 +2,11 @@ package GarnoRio;
 
 import java.io.IOException;
 
-class SoapParser implements XmlParser
+class SoapParser implements ResultFactory
 {
     private String describeFailure(Throwable e)
     {
-        String logInfo = e.getMessage() + "\r\n" + ConfigUtil.getStackTrace(e);
+        String logInfo = e.getMessage() + "\r\n" + StringUtil.getStackTrace(e);
         
         return "Failure parsing SOAP: " + logInfo;
     }
@@ -28,7 +28,7 @@ class SoapParser implements XmlParser
         }
     }
     
-    public ResultNode parse(Engine engine, HttpRequest request)
+    public ResultNode create(ConnectorSource engine, HttpRequest request)
         throws FunctionException
     {
         ResultNode root = engine.getNode("_input");

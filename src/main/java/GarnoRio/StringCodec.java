@@ -34,4 +34,34 @@ class StringCodec {
 			throw new CryptoException2(202, "Unsupported charset \"" + name + "\".");
 		charset = name == null ? "" : name;
 	}
+
+	/** Decodes the RFC 2047 encoded words (=?charset?B|Q?text?=) of a header value; other text stays as it is. */
+	static String decode(String value) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("=\\?([^?]+)\\?([BbQq])\\?([^?]*)\\?=").matcher(value);
+		StringBuffer out = new StringBuffer();
+		while (m.find()) {
+			String text = m.group(3);
+			byte[] bytes;
+			if (m.group(2).equalsIgnoreCase("B")) {
+				bytes = java.util.Base64.getMimeDecoder().decode(text);
+			}
+			else {
+				java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+				for (int i = 0; i < text.length(); i++) {
+					char c = text.charAt(i);
+					if (c == '=' && i + 2 < text.length()) {
+						b.write(Integer.parseInt(text.substring(i + 1, i + 3), 16));
+						i += 2;
+					}
+					else {
+						b.write(c == '_' ? ' ' : c);
+					}
+				}
+				bytes = b.toByteArray();
+			}
+			m.appendReplacement(out, java.util.regex.Matcher.quoteReplacement(new String(bytes, Charset.forName(m.group(1)))));
+		}
+		m.appendTail(out);
+		return out.toString();
+	}
 }

@@ -734,4 +734,26 @@ public class StringUtil extends StringHelper {
 		options.value = colon < 0 ? name : name.substring(colon + 1);
 		return options;
 	}
+
+	/** Whether the request's options (tab-separated, name or name=value) hold the option. */
+	public static boolean hasOption(String name, ConnectorSource.Options options) {
+		if (options == null || options.queryString == null) return false;
+		for (String option : options.queryString.split("\t")) {
+			if (option.equals(name) || option.startsWith(name + "=")) return true;
+		}
+		return false;
+	}
+
+	/** Whether the attribute of that name is set to true (true, yes, 1 ...). */
+	public static boolean getBoolean(String name, Hashtable attributes) {
+		Object value = attributes == null ? null : attributes.get(name);
+		return value != null && toBoolean(value.toString());
+	}
+
+	/** The stack trace of the exception, as printed. */
+	public static String getStackTrace(Throwable t) {
+		java.io.StringWriter w = new java.io.StringWriter();
+		t.printStackTrace(new java.io.PrintWriter(w));
+		return w.toString();
+	}
 }

@@ -1,6 +1,6 @@
 package GarnoRio;
 
-class TeaCipherEngine extends CipherTask {
+class TeaCipherEngine extends BlockCipherBase {
    private int[] keySchedule = new int[4];
 
    TeaCipherEngine(byte[] key, byte[] data, int pos, int len){
@@ -11,7 +11,7 @@ class TeaCipherEngine extends CipherTask {
    }
 
    @Override
-   protected void process() throws Exception {
+   protected void processBlock() throws Exception {
       TeaAlgorithm.transform(block, keySchedule);
    }
 }

@@ -1,6 +1,6 @@
 package GarnoRio;
 
-class TripleDesCipher extends CipherBase2
+class TripleDesCipher extends BlockCipherBase
 {
     private int[] key1 = new int[32];
     private int[] key2 = new int[32];
@@ -27,11 +27,11 @@ class TripleDesCipher extends CipherBase2
     }
 
     @Override
-    protected void runCipher() throws Exception
+    protected void processBlock() throws Exception
     {
         if ((mode == 4) || (mode == 3))
-            DesCore.inverse(block, key1, key2, key3);
+            DesKeys.inverse(block, key1, key2, key3);
         else
-            DesCore.forward(block, key1, key2, key3);
+            DesKeys.forward(block, key1, key2, key3);
     }
 }

@@ -7,11 +7,11 @@ class TripleKeyCipherMode extends BlockCipherMode {
 
 	TripleKeyCipherMode(byte[] tripleKey, byte[] iv, int nib, int nob) {
 		super(iv, 8, 8, nib, nob);
-		DesKeyExpander.expand(tripleKey, 0, this.key1Schedule);
-		DesKeyExpander.expand(tripleKey, 8, key2Schedule);
+		DesKeys.expand(tripleKey, 0, this.key1Schedule);
+		DesKeys.expand(tripleKey, 8, key2Schedule);
 		if (tripleKey.length == 24) {
 			key3Schedule = new int[32];
-			DesKeyExpander.expand(tripleKey, 16, key3Schedule);
+			DesKeys.expand(tripleKey, 16, key3Schedule);
 		} else {
 			// Two-key variant reuses the first key.
 			key3Schedule = this.key1Schedule;
@@ -23,6 +23,6 @@ class TripleKeyCipherMode extends BlockCipherMode {
 
 	@Override
 	protected void processBlock() throws Exception {
-		TripleDesCore.cryptBlock(block, key1Schedule, key2Schedule, key3Schedule);
+		DesKeys.forward(block, key1Schedule, key2Schedule, key3Schedule);
 	}
 }

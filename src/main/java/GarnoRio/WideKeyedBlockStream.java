@@ -1,6 +1,6 @@
 package GarnoRio;
 
-class WideKeyedBlockStream extends StreamBase {
+class WideKeyedBlockStream extends BlockCipherBase {
 
     private int[] roundKeys;
     private int rounds;

@@ -7,11 +7,11 @@ class XteaEngine extends BlockCipherBase {
 		super(key, 8, 8, pos, size);
 		m_k = new int[4];
 		m_rounds = rounds;
-		XteaCore.unpackKey(data, m_k);
+		TeaAlgorithm.expandKey(data, m_k);
 		supportsDecrypt = (supportsEncrypt = true);
 	}
 	@Override
 	protected void processBlock() throws Exception {
-		XteaCore.encipher(block, m_k, m_rounds);
+		TeaAlgorithm.encipher(block, m_k, m_rounds);
 	}
 }

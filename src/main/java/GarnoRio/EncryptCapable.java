@@ -1,0 +1,5 @@
+package GarnoRio;
+
+/** Marker interface of CombinedCipher. */
+public interface EncryptCapable {
+}

@@ -1,0 +1,39 @@
+package GarnoRio;
+
+import java.util.Vector;
+
+/** MIME header lists (a Vector of HeaderLine): adding header text, finding a header by name. */
+class HeaderList {
+
+	/** Adds each header of the text (folded continuation lines joined) to the list. */
+	static void add(Vector headers, String text) {
+		String[] lines = text.replace("\r\n", "\n").split("\n");
+		for (int i = 0; i < lines.length; i++) {
+			String line = lines[i];
+			if (line.length() == 0) {
+				continue;
+			}
+			if ((line.charAt(0) == ' ' || line.charAt(0) == '\t') && headers.size() > 0) {
+				HeaderLine last = (HeaderLine) headers.remove(headers.size() - 1);
+				headers.add(new HeaderLine(last.getName(), last.getValue() + " " + line.trim()));
+				continue;
+			}
+			int colon = line.indexOf(':');
+			headers.add(colon < 0 ? new HeaderLine("", line.trim()) : new HeaderLine(line.substring(0, colon).trim(), line.substring(colon + 1).trim()));
+		}
+	}
+
+	static HeaderLine find(Vector headers, String name) {
+		for (int i = 0; i < headers.size(); i++) {
+			HeaderLine h = (HeaderLine) headers.get(i);
+			if (h.getName().equalsIgnoreCase(name)) {
+				return h;
+			}
+		}
+		return null;
+	}
+
+	static String getValue(HeaderLine header) {
+		return header == null ? "" : header.getValue();
+	}
+}

@@ -1,0 +1,5 @@
+package GarnoRio;
+
+/** Marker interface of CipherSpec. */
+public interface ParamSpec {
+}

@@ -1,0 +1,102 @@
+package GarnoRio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Hashtable;
+
+import org.junit.jupiter.api.Test;
+
+/** Scripts run through ScriptRunner into the response writer that their output format names, and the output read back. */
+class ResponseWritersTest {
+	private static final String RSB = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2/\">";
+
+	/** Runs the script (format: the run's output format when the script does not set it) and gives what was written. */
+	private static String write(String script, String format, String... inputs) {
+		ScriptRunner runner = new ScriptRunner(null, null, ClassResolver.getInstance());
+		Hashtable<String, String> values = new Hashtable<String, String>();
+		for (int i = 0; i < inputs.length; i += 2) values.put(inputs[i], inputs[i + 1]);
+		runner.setInput(values);
+		((EngineContext) runner.getContext()).getEngine().getSettings().outputFormat = format;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		runner.write("test.rsb", script, out);
+		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	private static XmlReader xml(String text) {
+		XmlReader r = new XmlReader();
+		r.parseText(text);
+		return r;
+	}
+
+	@Test
+	void csvRowsWithTheFormatTheScriptSets() {
+		String csv = write(RSB + "<rsb:set attr=\"_context.settings:outputformat\" value=\"csv\"/>"
+				+ "<rsb:set attr=\"row.name\" value=\"Acme, Inc\"/><rsb:set attr=\"row.note\" value='say \"hi\"'/><rsb:push item=\"row\"/>"
+				+ "<rsb:set attr=\"row.name\" value=\"Bolt\"/><rsb:set attr=\"row.note\" value=\"two\"/><rsb:push item=\"row\"/></rsb:script>", null);
+		assertEquals("name,note\r\n\"Acme, Inc\",\"say \"\"hi\"\"\"\r\nBolt,two", csv);
+	}
+
+	@Test
+	void jsonItemsOfTheClientsInfoCall() {
+		String json = write(ScriptRegistry.forSchema("FreshBooks").getScript("Clients.rsd"), "json", "@info", "1");
+		JsonStreamParser p = new JsonStreamParser(null, null);
+		p.setStreaming(true);
+		p.setDecodeEscapes(true);
+		p.feed(json);
+		assertTrue(p.selectPath("/json/items/[1]/info:name"));
+		assertEquals("Clients", p.getNodeText());
+		assertTrue(p.selectPath("/json/items/[2]/info:name"));
+		assertEquals("ClientId", p.getNodeText());
+		assertTrue(p.selectPath("/json/items/[2]/other:internalname"));
+		assertEquals("client_id", p.getNodeText());
+		assertEquals(40, p.selectPath("/json/items") ? p.getChildren().size() : -1);
+	}
+
+	@Test
+	void atomAndJsonServiceDocumentsListTheCollections() {
+		String feed = "<rsb:set attr=\"_feed.odata:title\" value=\"Books\"/><rsb:set attr=\"_feed.odata:link\" value=\"http://h/books.rsc/x\"/>"
+				+ "<rsb:set attr=\"c.rss:title\" value=\"Clients &amp; Co\"/><rsb:push item=\"c\"/>"
+				+ "<rsb:set attr=\"c.rss:title\" value=\"Invoices\"/><rsb:push item=\"c\"/></rsb:script>";
+		XmlReader atom = xml(write(RSB + feed, "atomsvc"));
+		assertEquals("http://h/books.rsc/", atom.getValue("/service@xml:base"));
+		assertEquals("Books", atom.getValue("/service/workspace/atom:title"));
+		assertEquals("Clients & Co", atom.getValue("/service/workspace/collection[1]@href"));
+		assertEquals("Invoices", atom.getValue("/service/workspace/collection[2]/atom:title"));
+
+		String json = write(RSB + feed, "jsonsvc");
+		assertEquals("{\r\n\"d\" : {\r\n\"EntitySets\" : [\r\n\"Clients & Co\", \"Invoices\"\r\n]\r\n}\r\n}", json);
+	}
+
+	@Test
+	void odataMetadataDescribesEntitiesAndActions() {
+		XmlReader edmx = xml(write(RSB + "<rsb:set attr=\"_feed.odata:container\" value=\"Books\"/>"
+				+ "<rsb:set attr=\"t.odata:table\" value=\"Clients\"/>"
+				+ "<rsb:set attr=\"t.odata:cname#\" value=\"ClientId\"/><rsb:set attr=\"t.odata:iskey#\" value=\"true\"/>"
+				+ "<rsb:set attr=\"t.odata:cdatatype#\" value=\"int\"/><rsb:set attr=\"t.odata:csize#\" value=\"\"/>"
+				+ "<rsb:set attr=\"t.odata:cname#\" value=\"Email\"/><rsb:set attr=\"t.odata:iskey#\" value=\"false\"/>"
+				+ "<rsb:set attr=\"t.odata:cdatatype#\" value=\"string\"/><rsb:set attr=\"t.odata:csize#\" value=\"200\"/><rsb:push item=\"t\"/>"
+				+ "<rsb:set attr=\"a.odata:type\" value=\"action\"/><rsb:set attr=\"a.odata:action\" value=\"GetToken\"/>"
+				+ "<rsb:set attr=\"a.odata:pname#\" value=\"Verifier\"/><rsb:set attr=\"a.odata:prequired#\" value=\"true\"/>"
+				+ "<rsb:set attr=\"a.odata:pmode#\" value=\"input\"/><rsb:push item=\"a\"/></rsb:script>", "metadata"));
+		String schema = "/edmx:Edmx/edmx:DataServices/Schema";
+		assertEquals("InternalBooksSchema", edmx.getValue(schema + "@Namespace"));
+		assertEquals("ClientId", edmx.getValue(schema + "/EntityType/Key/PropertyRef@Name"));
+		assertEquals("Edm.Int32", edmx.getValue(schema + "/EntityType/Property[1]@Type"));
+		assertEquals("200", edmx.getValue(schema + "/EntityType/Property[2]@MaxLength"));
+		assertEquals("InternalBooksSchema.Clients", edmx.getValue(schema + "/EntityContainer/EntitySet@EntityType"));
+		assertEquals("false", edmx.getValue(schema + "/EntityContainer/FunctionImport[@Name]/Parameter@Nullable".replace("[@Name]", "")));
+	}
+
+	@Test
+	void anErrorEndsTheResponseAsTheWritersErrorElement() {
+		String json = write(RSB + "<rsb:set attr=\"row.a\" value=\"1\"/><rsb:push item=\"row\"/><rsb:push item=\"nothing\"/></rsb:script>", "json");
+		assertEquals("{\"items\":[{\"a\":\"1\"},\n{\"rsb:ecode\":\"rsb:push\",\"rsb:emessage\":\"The item nothing does not exist. [test.rsb:rsb:script\\/rsb:push[3]]\"}]}", json);
+
+		XmlReader atom = xml(write(RSB + "<rsb:push item=\"nothing\"/></rsb:script>", "atomsvc"));
+		assertEquals("rsb:push", atom.getValue("/service/workspace/rsb:ecode"));
+		assertEquals("Default", atom.getValue("/service/workspace/atom:title"));
+	}
+}
