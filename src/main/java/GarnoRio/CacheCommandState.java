@@ -25,6 +25,16 @@ public class CacheCommandState implements ValueProvider {
 		this.parameters = parameters;
 		this.connection = connection;
 		this.mode = batchSize;
+		// The table's columns are read now, before the data call: its operations ask for them while its script runs.
+		String table = command.node == null ? "" : command.node.tableName;
+		try {
+			if (connection != null && table.length() > 0 && (connection.getSchemaStore().contains(table + ".rsd")
+					|| StringUtil.fileExists(StringUtil.combinePath(connection.getDataFolder(), table + ".rsd")))) {
+				tableColumns.put(table.toLowerCase(), connection.getColumnSchema(table, SchemaQueryFactory.SchemaType.SYS_SCRIPT_SCHEMA));
+			}
+		} catch (Exception e) {
+			// The call itself reports a table it cannot read.
+		}
 	}
 
 	public ParsedQuery getCommand() {

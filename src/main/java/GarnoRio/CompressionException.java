@@ -5,6 +5,10 @@ public class CompressionException extends CryptoException2 {
 	public CompressionException(int code, String message) {
 		super(code, message);
 	}
+	public CompressionException(Throwable cause, int code, String message) {
+		super(cause, code, message);
+	}
+
 	public CompressionException(Throwable cause) {
 		super(cause);
 	}

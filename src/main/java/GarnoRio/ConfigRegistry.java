@@ -64,6 +64,10 @@ public class ConfigRegistry {
 		registeredClasses.put("freshbooksadoDelete", RowDeleteCommand.class);
 		registeredClasses.put("freshbooksadoGetReport", FreshbooksReport.class);
 		registeredClasses.put("freshbooksadoTestConnection", TestConnectionOp.class);
+		// the engine's own operations: the operation list, the profile and its attributes
+		registeredClasses.put("rsbListOperations", OperationLister.class);
+		registeredClasses.put(ProfileManager.OPERATION_NAME, ProfileManager.class);
+		registeredClasses.put("rsbListProfileAttributes", ProfileAttributeLister.class);
 	}
 
 	/** Script file name → precompiled script. */

@@ -78,7 +78,7 @@ abstract class CryptoProviderRegistry {
 	public abstract List getCiphers() throws CryptoException;
 
 
-	public abstract CipherAlgorithm createCipher(String algorithm) throws CryptoException;
+	public abstract SymmetricAlgorithm createCipher(String algorithm) throws CryptoException;
  
 
 	public boolean supportsDigest(String algorithm) {
@@ -110,7 +110,7 @@ abstract class CryptoProviderRegistry {
 	public abstract List getMacs() throws CryptoException;
 
 
-	public abstract MacAlgorithm createMac(String algorithm) throws CryptoException;
+	public abstract KeyedHashAlgorithm createMac(String algorithm) throws CryptoException;
 
 
 	public boolean supportsSignature(String algorithm) {
@@ -126,7 +126,7 @@ abstract class CryptoProviderRegistry {
 	public abstract List getSignatures() throws CryptoException;
 
 
-	public abstract RandomSource createSignature(String algorithm) throws CryptoException;
+	public abstract AsymmetricAlgorithm createSignature(String algorithm) throws CryptoException;
 
 
 	public boolean supportsKeyAgreement(String algorithm) {
@@ -142,5 +142,5 @@ abstract class CryptoProviderRegistry {
 	public abstract List getKeyAgreements() throws CryptoException;
 
 
-	public abstract BlockCipher createKeyAgreement(String algorithm) throws CryptoException;
+	public abstract DiffieHellman createKeyAgreement(String algorithm) throws CryptoException;
 }

@@ -2,7 +2,7 @@ package GarnoRio;
 
 import java.math.BigInteger;
 
-class DsaPrivateKey extends PrivateKeyBase
+class DsaPrivateKey extends DsaKeyBase
 {
 	DsaPrivateKey(byte[] rawBytes, String password)
 	{
@@ -30,9 +30,9 @@ class DsaPrivateKey extends PrivateKeyBase
 			if (((int) params.tag() & (int)2) != (int)2)
 				throw new CompressionException ( 280, "Unknown ASN.1 format for DSA key.");
 
-			this.p = new BigInteger(1, data);
-			this.q = new BigInteger(1, params.readBytes());
-			this.g = new BigInteger(1, params.readBytes());
+			this.prime = new BigInteger(1, data);
+			this.subprime = new BigInteger(1, params.readBytes());
+			this.generator = new BigInteger(1, params.readBytes());
 
 			data = reader.readBytes();
 
@@ -47,10 +47,10 @@ class DsaPrivateKey extends PrivateKeyBase
 			if (((int) reader.tag() & (int)2) != (int)2)
 				throw new CompressionException ( 280, "Unknown ASN.1 format for DSA key.");
 
-			this.x = new BigInteger(1, data);
+			this.privateValue = new BigInteger(1, data);
 		}
 		catch(Exception e) { throw new CompressionException(280, "Error decoding key: password was incorrect."); }
 
-		setPassword(password);
+		initKeys(password);
 	}
 }

@@ -221,6 +221,17 @@ public class ExecutionContext2 implements ResultProvider {
 		execute(operation, row, handler);
 	}
 
+	/** The prefix of the outputs' names; they are written with it, and the operation's info declares its URI. */
+	public void setNamespace(String prefix) {
+	}
+
+	/** Pushes the output item as a feed item with that title and description (rss:title, rss:description). */
+	public void logMessage(String title, String description) throws FunctionException {
+		setOutput("rss:title", title);
+		setOutput("rss:description", description);
+		pushRow();
+	}
+
 	/** "language.service": the registry of the engine's items (_connection, _query, _input). */
 	public Object getService(String name) {
 		return "language.service".equalsIgnoreCase(name) ? new ServiceRegistry(engine) : null;

@@ -14,7 +14,7 @@ class HashSignatureInfo extends DerStructure
 	 */
 	public HashSignatureInfo() 
 	{
-		initTag(32 - 1, false);
+		setTag(32 - 1, false);
 		this.publicKeyAlgorithm = 0;
 		this.hashAlgorithm = 0;
 	}
@@ -75,14 +75,14 @@ class HashSignatureInfo extends DerStructure
 	{
         super.toString();
 
-		output.append("\r\n\t\t\tPublic-key Algorithm: ");
-		output.append(Asn1Names.publicKeyAlgorithmName(getPublicKeyAlgorithm()));
-		output.append("\r\n\t\t\tHash Algorithm: ");
-		output.append(Asn1Names.hashAlgorithmName(getHashAlgorithm()));
-		output.append("\r\n\t\t\tHash: ");
-        Asn1Names.appendHex(getHash(), getHashLength(), this.output);
+		out.append("\r\n\t\t\tPublic-key Algorithm: ");
+		out.append(Asn1Names.publicKeyAlgorithmName(getPublicKeyAlgorithm()));
+		out.append("\r\n\t\t\tHash Algorithm: ");
+		out.append(Asn1Names.hashAlgorithmName(getHashAlgorithm()));
+		out.append("\r\n\t\t\tHash: ");
+        Asn1Names.appendHex(getHash(), getHashLength(), this.out);
 
-        return this.output.getText();
+        return this.out.getText();
 	}
 //#endregion
 }

@@ -7,6 +7,7 @@ public class OperationDescriptor {
 	public String description;
 	public String methods;
 	public String properties;
+	public String info;
 	private ConnectorSource source;
 
 	public OperationDescriptor(String name) {
@@ -21,8 +22,26 @@ public class OperationDescriptor {
 		return description;
 	}
 
+	/** The description, or an operation's whole rsb:info: then its desc and properties attributes give them. */
 	public void setDescription(String description) {
+		if (description != null && description.trim().startsWith("<rsb:info")) {
+			info = description;
+			description = infoAttribute("desc");
+			properties = infoAttribute("properties");
+		}
 		this.description = description;
+	}
+
+	/** An attribute of the rsb:info element (its values may be unquoted words). */
+	private String infoAttribute(String name) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\s" + name + "\\s*=\\s*(?:'([^']*)'|\"([^\"]*)\"|([^\\s/>]+))")
+				.matcher(info.substring(0, info.indexOf('>') + 1));
+		return !m.find() ? null : m.group(1) != null ? m.group(1) : m.group(2) != null ? m.group(2) : m.group(3);
+	}
+
+	/** The operation's rsb:info, as setDescription was given it. */
+	public String toXml() {
+		return info;
 	}
 
 	public ConnectorSource getSource() {

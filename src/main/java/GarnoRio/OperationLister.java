@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 public class OperationLister implements Operation
 {
-   public String getDescription()
+   public String getInfo()
    {
       return "<rsb:info desc='Lists the operations available to the engine or in the specified assembly.' treatas='list'>" +
               "<ns prefix='rsb' name='http://www.vendor.example/ns?RsbOps/v2/'/>" +
@@ -22,7 +22,7 @@ public class OperationLister implements Operation
               "</rsb:info>";
    }
 
-   public void listOperations(ExecutionContext2 ec) throws FunctionException
+   public void execute(ExecutionContext2 ec) throws FunctionException
    {
       ConnectorSource engine = ((EngineContext)ec).getEngine();
       String mask = ec.getParameter("mask");
@@ -77,7 +77,7 @@ public class OperationLister implements Operation
 
       OperationDescriptor cd = new OperationDescriptor(connref.getClassName());
 
-      cd.setDescription(bop.getDescription());
+      cd.setDescription(bop.getInfo());
 
       ec.setOutput("rsb:name",connref.getClassName());
       ec.setOutput("rsb:shortname",connref.getShortName());
@@ -86,8 +86,8 @@ public class OperationLister implements Operation
 
       ec.setOutput("rsb:library",connref.getConnectorName());
 
-      if(listInfo) ec.setOutput("rsb:info",OperationXmlWriter.toXml(cd));
-      if(listSource) ec.setOutput("rsb:source",cd.getSource());
+      if(listInfo) ec.setOutput("rsb:info",cd.toXml());
+      if(listSource) ec.setOutput("rsb:source",cd.properties);
 
       ec.logMessage("Operation: " + connref.getShortName(), cd.getDescription());
    }

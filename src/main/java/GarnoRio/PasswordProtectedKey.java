@@ -15,11 +15,11 @@ class PasswordProtectedKey extends DsaKeyBase
 		{
 			reader.skipElement();
 			reader.skipElement();
-			p = new BigInteger(1, reader.readBytes());
-			g = new BigInteger(1, reader.readBytes());
-			q = new BigInteger(1, reader.readBytes());
-			y = new BigInteger(1, reader.readBytes());
-			x = new BigInteger(1, reader.readBytes());
+			prime = new BigInteger(1, reader.readBytes());
+			generator = new BigInteger(1, reader.readBytes());
+			subprime = new BigInteger(1, reader.readBytes());
+			publicValue = new BigInteger(1, reader.readBytes());
+			privateValue = new BigInteger(1, reader.readBytes());
 		}
 		catch (Exception e)
 		{

@@ -10,7 +10,7 @@ public class ProfileAttributeLister implements OperationCallback, Operation {
   SortedMap profileAttributes = new TreeMap();
   SortedMap pendingAttributes = new TreeMap();
 
-  public String describe() {
+  public String getInfo() {
     return "<rsb:info desc='Shows the attributes held in the profile.'><ns " +
       "prefix='rsb' name='http://www.vendor.example/ns?RsbOps/v2/'/><input " +
       "name=mask desc='The pattern to use to filter profile attributes.' " +

@@ -5,7 +5,7 @@ import java.math.BigInteger;
 /**
  * An RSA private key.
  */
-/* package */ class RsaPrivateKey extends AsymmetricKey {
+/* package */ class RsaPrivateKey extends RsaKeyBase {
   /**
    * Construct the private key object from either an OpenSSL ASN.1
    * private key structure, or a PKCS#8 private key structure.
@@ -61,6 +61,6 @@ import java.math.BigInteger;
                                      "Error decoding key: password was incorrect.");
     }
 
-    setPassword(password);
+    initKeys(password);
   }
 }

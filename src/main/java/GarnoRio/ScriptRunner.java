@@ -17,6 +17,7 @@ public class ScriptRunner {
 	private RowData input;
 	private RowData info;
 	private ResultCollector collector = null;
+	private ResultCollector events = null;
 	private ValueProvider[] providers = null;
 
 	/** The response writers, by the output format a run sets (settings:outputformat). */
@@ -33,6 +34,10 @@ public class ScriptRunner {
 
 	public ScriptRunner() {
 		this(null, null, null);
+	}
+
+	public ScriptRunner(String url, String libraryFolder) {
+		this(url, libraryFolder, null);
 	}
 
 	/** url and libraryFolder name where the scripts and extra classes come from; the finder finds operations and formatters. */
@@ -99,6 +104,35 @@ public class ScriptRunner {
 	/** Runs an operation on the run's inputs; what it pushes goes to the collector. */
 	public void run(Operation operation) throws FunctionException {
 		operation.execute(context);
+	}
+
+	/** Whether the library folder holds a script for the event (name.rsb). */
+	public boolean hasEvent(String name) {
+		return libraryFolder != null && new java.io.File(libraryFolder, name + ".rsb").isFile();
+	}
+
+	/** The input of the next run, emptied. */
+	public ExecutionContext createInput() {
+		engine.getInput().clear();
+		return input;
+	}
+
+	/** Runs the event's script on the input; getResults gives what it pushed. */
+	public void fireEvent(String name, ExecutionContext in) throws FunctionException {
+		if (in != input) input.copyFrom(in);
+		ResultCollector previous = collector;
+		events = new ResultCollector(context, false);
+		collector = events;
+		try {
+			context.runFile(new java.io.File(libraryFolder, name + ".rsb").getPath());
+		} finally {
+			collector = previous;
+		}
+	}
+
+	/** The items the last event pushed; null when no event ran. */
+	public ExecutionContext[] getResults() {
+		return events == null ? null : events.getRows().toArray(new ExecutionContext[0]);
 	}
 
 	/**

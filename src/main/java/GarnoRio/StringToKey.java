@@ -64,7 +64,7 @@ public class StringToKey extends S2kBase
 	{
 		TextBuffer s2kBuffer;
 		TextBuffer digestBytes;
-		DigestEngine digest;
+		HashAlgorithm digest;
 		byte[] junk;
 		int nullPad;
 		int totalSalt;
@@ -138,7 +138,7 @@ public class StringToKey extends S2kBase
  		if (s2kType >= 0)
 		{
 			description.append(", Hash: ");
-			description.append(Asn1Names.hashName(hashAlgorithm));
+			description.append(Asn1Names.hashAlgorithmName(hashAlgorithm));
 		}
 
 		if (s2kType >= 1)

@@ -56,13 +56,13 @@ public class TypedValue extends DerStructure {
 	public int getTimeSeconds() { 
 		checkType(6);
 		decode();
-		return readInt(4);
+		return readInteger(4);
 	}
 
 	public void setTimeSeconds(int seconds) {
 		TextBuffer source = new TextBuffer(); 
 		checkType(6);
-		writeInt(source, seconds, 4);
+		writeInteger(source, seconds, 4);
 		setValue(source.getBytes(), source.getLength());
 		encode();
 	}

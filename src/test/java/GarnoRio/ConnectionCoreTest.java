@@ -127,6 +127,33 @@ class ConnectionCoreTest {
 	}
 
 	@Test
+	void cachesRowsAndAnswersOfflineFromTheCache() throws Exception {
+		String location = new File(Files.createTempDirectory("core-cache").toFile(), "db").getAbsolutePath();
+		FreshBooksConnection c = connect("AutoCache", "true", "CacheLocation", location);
+		assertTrue(column(run(c, "SELECT * FROM Clients"), "ClientId").contains("1"));
+		c.close();
+		FreshBooksConnection offline = connect("Offline", "true", "CacheLocation", location);
+		assertEquals("[jane@acme.test]", column(run(offline, "SELECT Email FROM Clients WHERE ClientId = '1'"), "Email").toString());
+		// A temp table lives in the connection's in-memory temp database.
+		FreshBooksConnection temp = connect();
+		run(temp, "INSERT INTO Clients#TEMP (FirstName, Email) VALUES ('Tom', 'tom@x.test')");
+		run(temp, "INSERT INTO Clients#TEMP (FirstName, Email) VALUES ('Tim', 'tim@x.test')");
+		assertEquals("[Tom, Tim]", column(run(temp, "SELECT FirstName FROM Clients#TEMP"), "FirstName").toString());
+	}
+
+	@Test
+	void queryCacheAnswersARepeatedSelect() throws Exception {
+		File log = File.createTempFile("core", ".log");
+		FreshBooksConnection c = connect("QueryCache", "60", "Logfile", log.getAbsolutePath(), "Verbosity", "3");
+		for (int i = 0; i < 2; i++) {
+			assertEquals("[marie@radium.test]", column(run(c, "SELECT Email FROM Clients WHERE ClientId = '3'"), "Email").toString());
+		}
+		c.close();
+		String text = new String(Files.readAllBytes(log.toPath()), "UTF-8");
+		assertEquals(1, text.split("client.get").length - 1, text);
+	}
+
+	@Test
 	void groupByRunsLocallyWithEnhancedSql() throws Exception {
 		FreshBooksConnection c = connect("SupportEnhancedSQL", "true");
 		ResultSet rs = run(c, "SELECT Folder, COUNT(*) AS Total FROM Clients GROUP BY Folder ORDER BY Folder");

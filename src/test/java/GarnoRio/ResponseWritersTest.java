@@ -1,6 +1,7 @@
 package GarnoRio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -13,16 +14,29 @@ import org.junit.jupiter.api.Test;
 class ResponseWritersTest {
 	private static final String RSB = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2/\">";
 
-	/** Runs the script (format: the run's output format when the script does not set it) and gives what was written. */
-	private static String write(String script, String format, String... inputs) {
+	/** A runner with the inputs (name, value, ...) and the output format (null: the script sets it). */
+	private static ScriptRunner runner(String format, String... inputs) {
 		ScriptRunner runner = new ScriptRunner(null, null, ClassResolver.getInstance());
 		Hashtable<String, String> values = new Hashtable<String, String>();
 		for (int i = 0; i < inputs.length; i += 2) values.put(inputs[i], inputs[i + 1]);
 		runner.setInput(values);
-		((EngineContext) runner.getContext()).getEngine().getSettings().outputFormat = format;
+		engine(runner).getSettings().outputFormat = format;
+		return runner;
+	}
+
+	private static ConnectorSource engine(ScriptRunner runner) {
+		return ((EngineContext) runner.getContext()).getEngine();
+	}
+
+	/** Runs the script and gives what was written. */
+	private static String write(ScriptRunner runner, String script) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		runner.write("test.rsb", script, out);
 		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	private static String write(String script, String format, String... inputs) {
+		return write(runner(format, inputs), script);
 	}
 
 	private static XmlReader xml(String text) {
@@ -98,5 +112,45 @@ class ResponseWritersTest {
 		XmlReader atom = xml(write(RSB + "<rsb:push item=\"nothing\"/></rsb:script>", "atomsvc"));
 		assertEquals("rsb:push", atom.getValue("/service/workspace/rsb:ecode"));
 		assertEquals("Default", atom.getValue("/service/workspace/atom:title"));
+	}
+
+	@Test
+	void soapRequestBodyBecomesTheInputOfTheRun() {
+		ScriptRunner runner = runner("csv");
+		new SoapParser().create(engine(runner), () -> "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body>"
+				+ "<GetClients><name>Acme</name><name>Bolt &amp; Co</name></GetClients></s:Body></s:Envelope>");
+		assertEquals("first,second,soap\r\nAcme,Bolt & Co,@soap", write(runner, RSB + "<rsb:set attr=\"r.first\" value=\"[_input.name#1]\"/>"
+				+ "<rsb:set attr=\"r.second\" value=\"[_input.name#2]\"/><rsb:set attr=\"r.soap\" value=\"[_input.@soap]\"/><rsb:push item=\"r\"/></rsb:script>"));
+
+		FunctionException e = assertThrows(FunctionException.class, () -> new SoapParser().create(engine(runner), () -> "<s:Envelope>"));
+		assertEquals("rsb:parse_soap_packet", e.getCode());
+	}
+
+	@Test
+	void listOperationsGivesTheRegisteredOperations() {
+		String csv = write(RSB + "<rsb:set attr=\"in.mask\" value=\"rsbList*\"/><rsb:call op=\"rsbListOperations\" input=\"in\"/></rsb:script>", "csv");
+		String[] lines = csv.split("\r\n");
+		assertEquals("name,shortname,description,connector,library,title,description", lines[0]);
+		assertEquals("GarnoRio.OperationLister,rsbListOperations,Lists the operations available to the engine or in the specified assembly.,"
+				+ "GarnoRio,GarnoRio,Operation: rsbListOperations,Lists the operations available to the engine or in the specified assembly.", lines[1]);
+		assertTrue(lines[2].startsWith("GarnoRio.ProfileAttributeLister,rsbListProfileAttributes,Shows the attributes held in the profile.,"), lines[2]);
+		assertEquals(3, lines.length);
+	}
+
+	@Test
+	void profileOperationRunsTheProfileEventAndTakesTheUrlsQuery(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception {
+		java.nio.file.Files.writeString(dir.resolve("profile.rsb"), RSB + "<rsb:set attr=\"p.profile:color\" value=\"[_input.action]-blue\"/>"
+				+ "<rsb:set attr=\"p.other\" value=\"x\"/><rsb:push item=\"p\"/></rsb:script>");
+		ScriptRunner runner = runner("csv");
+		engine(runner).request.url = "http://host/app.rsb?theme=dark&size=big%20one";
+		engine(runner).request.rootPath = dir.toString();
+		assertEquals("color,size,theme\r\nget-blue,big one,dark",
+				write(runner, RSB + "<rsb:set attr=\"in.action\" value=\"get\"/><rsb:call op=\"RSBProfileOperation\" input=\"in\"/></rsb:script>"));
+	}
+
+	@Test
+	void profileAttributesListsTheProfileItem() {
+		assertEquals("name,value\r\ncolor,blue\r\nlang,en", write(RSB + "<rsb:set attr=\"_profile.lang\" value=\"en\"/><rsb:set attr=\"_profile.color\" value=\"blue\"/>"
+				+ "<rsb:set attr=\"in.mask\" value=\"*\"/><rsb:set attr=\"in.source\" value=\"set\"/><rsb:call op=\"rsbListProfileAttributes\" input=\"in\"/></rsb:script>", "csv"));
 	}
 }

@@ -1,0 +1,5 @@
+package GarnoRio;
+
+/** The raw-key RSA helper (RsaEngine) under the name EnvelopedDataDecryptor calls. */
+class RsaUnwrap extends RsaEngine {
+}
