@@ -116,6 +116,38 @@ public class CryptoUtils {
 		throw new CipherException("Keyed hash algorithm " + name + " is not supported.");
 	}
 
+	/** The engine of the given name ("rsa"), as a handle for SessionWrapper. */
+	public static SessionHandle getEngine(String name) throws NoSuchAlgoException {
+		if (!namesMatch(name, "RSA"))
+			throw new NoSuchAlgoException("Engine " + name + " is not supported.");
+		return new RsaSession();
+	}
+
+	/** The name of the RSA component's hash algorithm number: 0 SHA1, 1 SHA224, 2 SHA256, 3 SHA384, 4 SHA512, 5 RIPEMD160, 6 MD2, 7 MD5, 8 MD5SHA1. */
+	public static String hashAlgorithmName(int n) {
+		String[] names = { "SHA1", "SHA224", "SHA256", "SHA384", "SHA512", "RIPEMD160", "MD2", "MD5", "MD5SHA1" };
+		return n >= 0 && n < names.length ? names[n] : "SHA1";
+	}
+
+	/** Runs len bytes of data into the digest; on the last call puts the hash into out. */
+	public static void hashUpdate(HashAlgorithm digest, byte[] data, int len, boolean last, TextBuffer out) throws CipherException {
+		digest.update(data, 0, len);
+		if (last)
+			out.setBytes(doFinal(digest));
+	}
+
+	public static void base64Decode(String text, TextBuffer out) {
+		out.append(java.util.Base64.getMimeDecoder().decode(text));
+	}
+
+	public static void base64Encode(byte[] data, int len, TextBuffer out) {
+		out.append(ByteMemory.toLatin1Bytes(java.util.Base64.getEncoder().encodeToString(ByteMemory.copyRange(data, 0, len))));
+	}
+
+	public static boolean fileExists(String path) {
+		return new java.io.File(path).exists();
+	}
+
 	/** The last hash value h computed. */
 	public static byte[] getHash(HashAlgorithm h) {
 		return h.digestValue;

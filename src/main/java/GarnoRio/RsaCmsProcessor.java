@@ -13,7 +13,7 @@ import java.io.OutputStream;
  * <p>The RsaCmsProcessor is used to perform encryption, decryption, sign and
  * verify.</p>
  */
-public class  RsaCmsProcessor extends  ComponentBase
+public class  RsaCmsProcessor extends  ConnectionBase
 {
     //--- private variables
 
@@ -617,10 +617,10 @@ public class  RsaCmsProcessor extends  ComponentBase
         String hashAlgorithm =  CryptoUtil.hashAlgorithmName(m_Encoding);
         byte[] data = new byte[262144];
         int read = 0;
-        DigestEngine digest = null;
+        HashAlgorithm digest = null;
         openStreams();
         try {
-            digest = DigestFactory.create(hashAlgorithm);
+            digest = CryptoUtil.create(hashAlgorithm);
             do {
                 read = input.read(data);
                 if (read > 0) {

@@ -30,11 +30,11 @@ class SessionWrapper {
         ((NativeSession)handle).flush();
     }
     
-    public void submit(SessionRequest req) throws NoSuchAlgoException {
+    public void submit(RsaKey req) throws NoSuchAlgoException {
         ((NativeSession)handle).submit(req);
     }    
     
-    public SessionRequest receive(boolean wait, boolean finalWait) throws NoSuchAlgoException {
+    public RsaKey receive(boolean wait, boolean finalWait) throws NoSuchAlgoException {
         return ((NativeSession)handle).receive(wait, finalWait);
     }
     

@@ -653,6 +653,16 @@ public class StringUtil extends StringHelper {
 		}
 	}
 
+	/** A stream to a local file an operation names (a path, or a file: URI): a new file, or one appended to. */
+	public static java.io.OutputStream openOutput(ExecutionContext2 context, String uri, boolean create) {
+		try {
+			File file = uri.startsWith("file:") ? new File(java.net.URI.create(uri)) : new File(uri);
+			return new FileOutputStream(file, !create);
+		} catch (Exception e) {
+			throw new FunctionException("openOutput", getMessage(e), e);
+		}
+	}
+
 	/** Appends the line to the file. */
 	public static void writeLine(String line, String path) {
 		if (isEmpty(path)) throw new FunctionException("writeLine", "No file name.");

@@ -50,6 +50,21 @@ public class XmlReader extends ExecutionConfig implements XPathHandler {
 		this.documentLoaded = documentLoaded;
 	}
 
+	/** The reader never writes its document back; the XML handles open it so. */
+	public void setReadOnly(boolean readOnly) {
+	}
+
+	/** The whole document is kept (the DOM), so that the reader can go back to any element. */
+	public void setCacheMode(boolean cacheMode) {
+		if (cacheMode)
+			setBuildDom(true);
+	}
+
+	/** Reads the document of a local file (a path or a file: URI). */
+	public void setUri(String uri) throws XmlReaderException {
+		parseText(ByteMemory.bytesToString(StringUtil.readBytes(null, uri)));
+	}
+
 	public void reset() {
 		root = null;
 		current = null;
@@ -136,6 +151,27 @@ public class XmlReader extends ExecutionConfig implements XPathHandler {
 			path = "/" + name + "[" + n + "]" + path;
 		}
 		return path.length() == 0 ? "/" : path;
+	}
+
+	public boolean hasNode(String xpath) throws XmlReaderException {
+		return hasXPath(xpath);
+	}
+
+	/** Makes the element the path names the current one, when there is one. */
+	public boolean select(String xpath) throws XmlReaderException {
+		if (!hasXPath(xpath))
+			return false;
+		setXPath(xpath);
+		return true;
+	}
+
+	public void setPath(String xpath) throws XmlReaderException {
+		setXPath(xpath);
+	}
+
+	/** An attribute of the current element. */
+	public String getString(String attrName) {
+		return getAttr(attrName);
 	}
 
 	public String getAttr(String attrName) {

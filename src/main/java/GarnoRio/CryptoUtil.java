@@ -1,0 +1,5 @@
+package GarnoRio;
+
+/** The static crypto helper (CryptoUtils) under the name the RSA component uses. */
+class CryptoUtil extends CryptoUtils {
+}
