@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
+import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 
@@ -85,8 +88,9 @@ class ResponseWritersTest {
 	}
 
 	@Test
-	void odataMetadataDescribesEntitiesAndActions() {
-		XmlReader edmx = xml(write(RSB + "<rsb:set attr=\"_feed.odata:container\" value=\"Books\"/>"
+	void odataMetadataDescribesEntitiesAndActionsAndReadsBack() {
+		BinaryXmlContext edmx = new BinaryXmlContext(null, null);
+		edmx.parseText(write(RSB + "<rsb:set attr=\"_feed.odata:container\" value=\"Books\"/>"
 				+ "<rsb:set attr=\"t.odata:table\" value=\"Clients\"/>"
 				+ "<rsb:set attr=\"t.odata:cname#\" value=\"ClientId\"/><rsb:set attr=\"t.odata:iskey#\" value=\"true\"/>"
 				+ "<rsb:set attr=\"t.odata:cdatatype#\" value=\"int\"/><rsb:set attr=\"t.odata:csize#\" value=\"\"/>"
@@ -96,12 +100,23 @@ class ResponseWritersTest {
 				+ "<rsb:set attr=\"a.odata:pname#\" value=\"Verifier\"/><rsb:set attr=\"a.odata:prequired#\" value=\"true\"/>"
 				+ "<rsb:set attr=\"a.odata:pmode#\" value=\"input\"/><rsb:push item=\"a\"/></rsb:script>", "metadata"));
 		String schema = "/edmx:Edmx/edmx:DataServices/Schema";
-		assertEquals("InternalBooksSchema", edmx.getValue(schema + "@Namespace"));
+		edmx.setXPath(schema);
+		String namespace = edmx.getString("Namespace");
+		assertEquals("InternalBooksSchema", namespace);
 		assertEquals("ClientId", edmx.getValue(schema + "/EntityType/Key/PropertyRef@Name"));
-		assertEquals("Edm.Int32", edmx.getValue(schema + "/EntityType/Property[1]@Type"));
 		assertEquals("200", edmx.getValue(schema + "/EntityType/Property[2]@MaxLength"));
-		assertEquals("InternalBooksSchema.Clients", edmx.getValue(schema + "/EntityContainer/EntitySet@EntityType"));
-		assertEquals("false", edmx.getValue(schema + "/EntityContainer/FunctionImport[@Name]/Parameter@Nullable".replace("[@Name]", "")));
+		assertEquals("false", edmx.getValue(schema + "/EntityContainer/FunctionImport/Parameter@Nullable"));
+
+		edmx.setXPath(schema + "/EntityType");
+		PropertyListing type = new PropertyListing(namespace, edmx);
+		assertEquals("InternalBooksSchema.Clients", type.getTypeName());
+		assertEquals(2, type.getProperties().size());
+		assertEquals("Edm.Int32", ((PropertyMetadata) type.getProperties().get(0)).getType());
+		assertEquals("Email", ((PropertyMetadata) type.getProperties().get(1)).getName());
+		edmx.setXPath(schema + "/EntityContainer/EntitySet");
+		EntityRecord set = new EntityRecord(namespace, edmx);
+		assertEquals("Clients", set.getName());
+		assertEquals(type.getTypeName(), set.getEntityType());
 	}
 
 	@Test
@@ -152,5 +167,45 @@ class ResponseWritersTest {
 	void profileAttributesListsTheProfileItem() {
 		assertEquals("name,value\r\ncolor,blue\r\nlang,en", write(RSB + "<rsb:set attr=\"_profile.lang\" value=\"en\"/><rsb:set attr=\"_profile.color\" value=\"blue\"/>"
 				+ "<rsb:set attr=\"in.mask\" value=\"*\"/><rsb:set attr=\"in.source\" value=\"set\"/><rsb:call op=\"rsbListProfileAttributes\" input=\"in\"/></rsb:script>", "csv"));
+	}
+
+	@Test
+	void opmlHeadAndNestedOutlinesReachTheListener() {
+		List<String> seen = new ArrayList<String>();
+		OpmlListener listener = new OpmlListener() {
+			public void onHead(String name, String value) {
+				seen.add(name + "=" + value);
+			}
+
+			public void onOutline(int level, String text, String type, String title, String url, String xmlUrl, String htmlUrl,
+					String created, String description, String additional) {
+				seen.add(level + ":" + text + ":" + type + ":" + xmlUrl + ":" + additional);
+			}
+		};
+		new OpmlReader(listener, null).parseText("<opml version=\"2.0\"><head><title>Feeds</title><ownerName>Ann</ownerName></head><body>"
+				+ "<outline text=\"News\"><outline text=\"BBC\" type=\"rss\" xmlUrl=\"http://b/rss\" lang=\"en\" x=\"1\"/></outline>"
+				+ "<outline text=\"Misc\"/></body></opml>");
+		assertEquals(List.of("title=Feeds", "ownerName=Ann", "0:News:::", "1:BBC:rss:http://b/rss:lang,x", "0:Misc:::"), seen);
+		assertEquals(800, assertThrows(XmlReaderException.class, () -> new OpmlReader(listener, null).parseText("<rss/>")).getCode());
+	}
+
+	@Test
+	void xmlHandlesWriteAFileAndReadItBackByXPath(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) {
+		String uri = dir.resolve("out.xml").toString();
+		String w = XmlHandleRegistry.openHandle(XmlHandleRegistry.MODE_WRITE, uri, "xmlOpen", null);
+		XmlWriter writer = XmlHandleRegistry.getWriter(null, w);
+		Vector<String> none = new Vector<String>();
+		XmlHandleRegistry.applyWriterOperation(writer, XmlHandleRegistry.OP_ELEMENT, new Vector<String>(List.of("clients")), none, none);
+		XmlHandleRegistry.applyWriterOperation(writer, XmlHandleRegistry.OP_ELEMENT, new Vector<String>(List.of("client", "client")),
+				new Vector<String>(List.of("Acme", "Bolt & Co")), none);
+		XmlHandleRegistry.applyWriterOperation(writer, XmlHandleRegistry.OP_END_ELEMENT, none, none, none);
+		XmlHandleRegistry.closeHandle(w);
+		assertThrows(XmlHandleException.class, () -> XmlHandleRegistry.getReader(null, w));
+
+		String r = XmlHandleRegistry.openHandle(XmlHandleRegistry.MODE_READ, uri, "xmlOpen", null);
+		XmlReader reader = XmlHandleRegistry.getReader(null, r);
+		assertEquals("Bolt & Co", XmlHandleRegistry.evaluateXPath(reader, "/clients/client[2]"));
+		assertEquals(List.of("/clients/client[1]", "/clients/client[2]"), XmlHandleRegistry.listXPathNodes(reader, "/clients/client"));
+		assertThrows(XmlHandleException.class, () -> XmlHandleRegistry.getWriter(null, r));
 	}
 }
