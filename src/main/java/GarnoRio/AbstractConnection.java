@@ -6,7 +6,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
 
-public abstract class AbstractConnection extends BaseConnection {
+public abstract class AbstractConnection extends RemotingServerBase {
 
 	public static final int MILLIS_PER_SECOND = 1000;
 
@@ -273,7 +273,7 @@ public abstract class AbstractConnection extends BaseConnection {
 	}
 
 	@Override
-	protected ServiceSource createSession(Socket socket, String key) {
+	protected SessionHandler createSession(Socket socket, String key) {
 
 		SessionHandler sessionHandler = createSessionHandler(socket, key);
 		if(sessionHandler.open(isRequireSsl())) {

@@ -48,7 +48,7 @@ abstract class BaseQueryHandler
       if (e.getCode() == 4) {
         result = ErrorMessage.SYNTAX_ERROR.toResult(MessageFormatter.format(
           "There is an error in the SQL syntax; check the manual that corresponds to your '{0}' for the right syntax for SQL '{1}'",
-          new Object[]{SqlDialect.NAME, sqlText}));
+          new Object[]{ProductInfo.name, sqlText}));
       }
       else {
         // throw the exception back to the client
@@ -116,7 +116,7 @@ abstract class BaseQueryHandler
    *                 the resulting set
    * @exception      DatabaseException
    */
-  protected abstract Object[] runPrepared(String procName, PreparedCall call, int hint)
+  protected abstract Object[] runPrepared(String procName, ProcedureCall call, int hint)
   throws DatabaseException;
 
   /**
@@ -190,7 +190,7 @@ abstract class BaseQueryHandler
    * @return               the result rows
    * @exception            DatabaseException
    */
-  protected abstract Vector queryViews(FilterExpression filter) throws DatabaseException;
+  protected abstract Vector queryViews(Expression3 filter) throws DatabaseException;
 
   /**
    * Returns the rows for the status listing
@@ -199,7 +199,7 @@ abstract class BaseQueryHandler
    * @return               the result rows
    * @exception            DatabaseException
    */
-  protected abstract Vector queryRoutines(FilterExpression filter) throws DatabaseException;
+  protected abstract Vector queryRoutines(Expression3 filter) throws DatabaseException;
 
   /**
    * Returns information about the tables in the current database.
@@ -208,7 +208,7 @@ abstract class BaseQueryHandler
    * @return            result set with the tables
    * @exception         DatabaseException
    */
-  protected abstract Vector queryTableRows(FilterExpression expression, String tableName)
+  protected abstract Vector queryTableRows(Expression3 expression, String tableName)
   throws DatabaseException;
 
   /**
@@ -218,7 +218,7 @@ abstract class BaseQueryHandler
    * @return               the result rows
    * @exception            DatabaseException
    */
-  protected abstract Vector queryTables(FilterExpression filter) throws DatabaseException;
+  protected abstract Vector queryTables(Expression3 filter) throws DatabaseException;
 
   /**
    * Returns the rows for the SHOW VIEWS listing
@@ -228,7 +228,7 @@ abstract class BaseQueryHandler
    * @return           the result rows
    * @exception        DatabaseException
    */
-  protected abstract Vector queryColumns(String tableName, FilterExpression filter)
+  protected abstract Vector queryColumns(String tableName, Expression3 filter)
   throws DatabaseException;
 
   /**
@@ -239,7 +239,7 @@ abstract class BaseQueryHandler
    * @return           result set namely SHOW INDEXES
    * @exception        DatabaseException
    */
-  protected abstract Vector queryIndexes(String name, FilterExpression filter)
+  protected abstract Vector queryIndexes(String name, Expression3 filter)
   throws DatabaseException;
 
   /**
@@ -250,7 +250,7 @@ abstract class BaseQueryHandler
    * @return           result set namely SHOW COLUMNS FROM {table}
    * @exception        DatabaseException
    */
-  protected abstract Vector queryStatus(String tableName, FilterExpression filter)
+  protected abstract Vector queryStatus(String tableName, Expression3 filter)
   throws DatabaseException;
 
   /**
@@ -273,7 +273,7 @@ abstract class BaseQueryHandler
         outRow.put("NAME", row.get("TableName"));
         outRow.put("ENGINE", "InnoDB");
         outRow.put("COMMENT", "");
-        if (TokenUtil.matchesValue(filter, row, "TableName")) {
+        if (TokenUtil.matchesRow(filter, row, "TableName")) {
           vTableRows.add(outRow);
         }
       }
@@ -673,7 +673,7 @@ abstract class BaseQueryHandler
   {
     Object result = null;
     try {
-      result = columnsResult(null, call.name, call.filter);
+      result = columnsResult(null, call.name, (FilterExpression)call.where);
     }
     catch (Exception ex) {
       throw new DatabaseException(2, ExceptionUtil.messageOf(ex));
@@ -1080,7 +1080,7 @@ abstract class BaseQueryHandler
    * @return                a result object
    * @exception             DatabaseException
    */
-  Object executeAny(SqlContext sqlStatement, String sqlText, ArrayList<ColumnValue> columnValues, int hint)
+  Object executeAny(Statement2 sqlStatement, String sqlText, ArrayList<ColumnValue> columnValues, int hint)
     throws DatabaseException
   {
     Object result = null;

@@ -70,11 +70,11 @@ public abstract class BlockCipherBase implements CipherTransform {
 		try {
 			if (encryptMode && mode != 5)
 				return transform(in, off, len);
-			byte[] out = new byte[len];
 			if (mode == 5)
 				return encryptMode ? ctsEncrypt(in, off, len) : ctsDecrypt(in, off, len);
 			if (!streamCipher && mode != 3 && mode != 4 && len % blockSize != 0)
 				throw new CryptoException2(2001, "Length of the data to decrypt is invalid.");
+			byte[] out = new byte[len];
 			transformBlocks(in, off, len, out, 0);
 			return streamCipher || mode == 3 || mode == 4 ? out : unpad(out);
 		}

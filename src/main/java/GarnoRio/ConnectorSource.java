@@ -96,6 +96,8 @@ public class ConnectorSource {
 	public OutputStream output;
 	public Request request = new Request();
 	public Hashtable attributes = new Hashtable();
+	/** The host's service invoker, when the host offers services. */
+	public ServiceInvoker serviceInvoker;
 
 	private ClassFinder finder;
 	private ScriptNode parentStep;
@@ -330,6 +332,36 @@ public class ConnectorSource {
 		if (input != null) child.variables.put("_input", input);
 		if (output != null) child.variables.put("_output", output);
 		return child;
+	}
+
+	// ---- the language service (ServiceAdapter)
+
+	/** The formatter of that name ([x | name()]), or null. */
+	public Formatter findFunction(String name) throws FunctionException {
+		return (Formatter) create(FormatStep.PREFIX + name.toUpperCase(), Formatter.class);
+	}
+
+	/** The row formatter registered under that name, or null. */
+	public EntityFormatter findEntityFormatter(String name) throws FunctionException {
+		return (EntityFormatter) create(name, EntityFormatter.class);
+	}
+
+	public ResultNode findFeed(String name) {
+		return findItem(name);
+	}
+
+	/** Saving an item of that name makes it the engine's item of the name. */
+	public ItemType getItemType(final String name) {
+		return item -> variables.put(name.toLowerCase(), item);
+	}
+
+	public ServiceInvoker getServiceInvoker() {
+		return serviceInvoker;
+	}
+
+	private Object create(String name, Class type) throws FunctionException {
+		Class c = findClass(name);
+		return c == null || !type.isAssignableFrom(c) ? null : ReflectionUtil.instantiate(c);
 	}
 
 	// ---- classes

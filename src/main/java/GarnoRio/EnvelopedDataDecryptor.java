@@ -403,7 +403,7 @@ class EnvelopedDataDecryptor implements ByteSink
 
 			byte[] keyData = RsaUnwrap.unwrap(rawEncryptedData, myRecipientDigitalId.getModulus(), myRecipientDigitalId.getExponent());
 
-			CipherEngine engine = null;
+			SymmetricAlgorithm engine = null;
 
 			if (algorithmOid.equals("1.2.840.113549.3.7")) /*3des*/
 			{
@@ -426,9 +426,9 @@ class EnvelopedDataDecryptor implements ByteSink
 				engine = CipherFactory.create("aes");
 			}
 
-			CipherFactory.init(engine, 2);
+			CipherFactory.init(engine, 1);
 
-			this.cipher = engine.createCipher(keyData, encodedIv);
+			this.cipher = engine.createDecryptor(keyData, encodedIv);
 
 			keyBuffer = new byte[cipher.getBlockSize()];
 		}
@@ -462,7 +462,7 @@ class EnvelopedDataDecryptor implements ByteSink
 
 			try
 			{
-				data = cipher.doFinal(keyBuffer, 0, bufferedLength);
+				data = cipher.transformFinalBlock(keyBuffer, 0, bufferedLength);
 			}
 			catch (Exception e)
 			{
@@ -490,7 +490,7 @@ class EnvelopedDataDecryptor implements ByteSink
 
 		try
 		{
-			processedBytes = cipher.processBytes(this.workBuffer.toByteArray(), 0, length - bufferedLength, tempData, 0);
+			processedBytes = cipher.transformBlock(this.workBuffer.toByteArray(), 0, length - bufferedLength, tempData, 0);
 		}
 		catch (Exception e)
 		{

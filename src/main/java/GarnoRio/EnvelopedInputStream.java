@@ -45,7 +45,7 @@ public class EnvelopedInputStream extends InputStream {
             throw new CryptoException2(194, "Illegal encryption key size.");
         }
         byte[] xkey = new byte[keySize / 8];
-        RandomSource random = new RandomSource();
+        RandomSource random = RandomSource.getInstance();
         random.nextBytes(iv);
         random.nextBytes(xkey);
         for (int i2 = 0; i2 < numcerts; i2++) {
@@ -103,7 +103,7 @@ public class EnvelopedInputStream extends InputStream {
             } else {
                 throw new CryptoException2(194, "Unsupported encryption algorithm \"" + ciphName + "\".");
             }
-            CipherRegistry.setMode(ciph, 2);
+            CipherRegistry.setMode(ciph, 1);
             this.cipher = ciph.createEncryptor(xkey, iv);
         } catch (NoSuchAlgoException e) {
             throw new CryptoException2(220, "Unable to encrypt data");
@@ -173,7 +173,7 @@ public class EnvelopedInputStream extends InputStream {
                 this.bufferLimit = this.source.read(buffer, this.pending.length, buffer.length - this.pending.length);
                 if (this.bufferLimit <= 0) {
                     try {
-                        byte[] paddedDecrypted = this.cipher.doFinal(this.pending, 0, this.pending.length);
+                        byte[] paddedDecrypted = this.cipher.transformFinalBlock(this.pending, 0, this.pending.length);
                         this.decrypted = new byte[paddedDecrypted.length + 6];
                         int pos = writeOctetStringHeader(this.decrypted, paddedDecrypted.length);
                         System.arraycopy(paddedDecrypted, 0, this.decrypted, pos, paddedDecrypted.length);
@@ -192,7 +192,7 @@ public class EnvelopedInputStream extends InputStream {
                 this.pending = Base64Codec3.copyRange(buffer, this.bufferLimit, lastBlockLength);
                 byte[] dest = new byte[this.bufferLimit];
                 try {
-                    this.bufferLimit = this.cipher.processBytes(buffer, 0, this.bufferLimit, dest, 0);
+                    this.bufferLimit = this.cipher.transformBlock(buffer, 0, this.bufferLimit, dest, 0);
                 } catch (Exception e) {
                     throw new CryptoIOException(220, "Unknown crypto error: " + CryptoException2.describe(e));
                 }

@@ -234,6 +234,6 @@ public class ExecutionContext2 implements ResultProvider {
 
 	/** "language.service": the registry of the engine's items (_connection, _query, _input). */
 	public Object getService(String name) {
-		return "language.service".equalsIgnoreCase(name) ? new ServiceRegistry(engine) : null;
+		return "language.service".equalsIgnoreCase(name) ? new ServiceAdapter(engine) : null;
 	}
 }

@@ -164,13 +164,13 @@ class GrantTableStore {
 			// check if the host/user pair already exists.
 			String key = (values[1] + "@" + values[0]).toUpperCase();
 
-			ConnectionOption user = null;
+			UserAccount user = null;
 
 			if (userLookup.containsKey(key)) {
-				user = (ConnectionOption)userLookup.get(key);
+				user = (UserAccount)userLookup.get(key);
 			}
 			else {
-				user = new ConnectionOption(values[0], values[1], values[2]);
+				user = new UserAccount(values[0], values[1], values[2]);
 
 				userLookup.put(key, user);
 				users.add(user);
@@ -211,7 +211,7 @@ class GrantTableStore {
 
 		// add the insert statements for each user
 		for (int ii = 0; ii < numUsers; ii++) {
-			ConnectionOption user = (ConnectionOption)users.get(ii);
+			UserAccount user = (UserAccount)users.get(ii);
 
 			if (user == null) {
 				continue;

@@ -5,7 +5,7 @@ import java.util.Vector;
 /** MIME header lists (a Vector of HeaderLine): adding header text, finding a header by name. */
 class HeaderList {
 
-	/** Adds each header of the text (folded continuation lines joined) to the list. */
+	/** Adds each header of the text (folded continuation lines joined) to the list; a header already there is replaced. */
 	static void add(Vector headers, String text) {
 		String[] lines = text.replace("\r\n", "\n").split("\n");
 		for (int i = 0; i < lines.length; i++) {
@@ -19,7 +19,14 @@ class HeaderList {
 				continue;
 			}
 			int colon = line.indexOf(':');
-			headers.add(colon < 0 ? new HeaderLine("", line.trim()) : new HeaderLine(line.substring(0, colon).trim(), line.substring(colon + 1).trim()));
+			HeaderLine header = colon < 0 ? new HeaderLine("", line.trim()) : new HeaderLine(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
+			HeaderLine same = header.getName().length() > 0 ? find(headers, header.getName()) : null;
+			if (same != null) {
+				headers.set(headers.indexOf(same), header);
+			}
+			else {
+				headers.add(header);
+			}
 		}
 	}
 

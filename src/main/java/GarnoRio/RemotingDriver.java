@@ -91,7 +91,7 @@ public abstract class RemotingDriver implements DriverEventListener, ConnectionE
     {
       ConfigEntry ce = parser.nextEntry();
       if (null == ce) break;
-      conn.setProperty(ce.name, ce.value);
+      conn.setProperty(ce.key, ce.value);
     }
     conn.openConnection();
     conn.testConnection();

@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-class SchemaMetadataProvider extends SqlCommandExecutor {
+class SchemaMetadataProvider extends BaseQueryHandler {
 
     /** Database connection. */
     private ConnectionHolder connection;
@@ -134,7 +134,7 @@ class SchemaMetadataProvider extends SqlCommandExecutor {
         Object reader = null;
         ColumnInfo[] columns = null;
 
-        String object = statement.schemaName;
+        String object = statement.tableName.indexOf('.') < 0 ? null : TokenUtil.splitLastDot(statement.tableName)[0];
 
         if ((object == null) ||
                 !object.equalsIgnoreCase("INFORMATION_SCHEMA")) {
@@ -143,14 +143,14 @@ class SchemaMetadataProvider extends SqlCommandExecutor {
             columns = readColumnMetadata((PreparedQuery) reader, cs);
         } else {
             // Create virtual table.
-            database = statement.tableName;
+            database = TokenUtil.splitLastDot(statement.tableName)[1];
             Object filter = listMetadata(object, database,
-                    statement.columnRefs,
+                    statement.columns,
                     statement.where,
-                    statement.distinctColumns,
+                    statement.groupByItems,
                     propertyBag.getSessionKey());
             columns =
-                    buildColumns(database, statement.columnRefs, cs);
+                    buildColumns(database, statement.columns, cs);
             database = propertyBag.getSessionKey();
             reader = filter;
         }
@@ -303,7 +303,7 @@ class SchemaMetadataProvider extends SqlCommandExecutor {
 
         List params = null;
         try {
-            params = cnn.getProcedureParams(name);
+            params = cnn.getProcedureParameters(name);
         } catch (Exception e) {
             throw new DatabaseException(2,
                     CompressionException.describe(e));
@@ -385,7 +385,7 @@ class SchemaMetadataProvider extends SqlCommandExecutor {
                 columnStatus = null;
                 ColumnRef expr = columns.get(i);
 
-                if (expr.kind == TokenType.Constant) {
+                if (expr.kind == ColumnKind.Constant) {
                     columnStatus = new ColumnInfo(
                             expr.alias, "", "", expr.alias, "",
                             83, 15,
@@ -520,7 +520,7 @@ class SchemaMetadataProvider extends SqlCommandExecutor {
 
         try {
             while (reader.moveNext()) {
-                DataRow row = new DataRow();
+                ResultRowImpl row = new ResultRowImpl();
                 for (int i = 0; i < columns.length; i++) {
                     ColumnInfo status = columns[i];
                     String label = status.getLabel();
@@ -608,8 +608,8 @@ class SchemaMetadataProvider extends SqlCommandExecutor {
         // Add constants
         for (int i = 0; columns != null && i < columns.size(); i++) {
             ColumnRef column = columns.get(i);
-            if (column.kind == TokenType.Constant && column.alias != null) {
-                row.setValue(column.alias, column.constant.value);
+            if (column.kind == ColumnKind.Constant && column.alias != null) {
+                row.setValue(column.alias, column.value.text);
             }
             // Copy original column to the new column alias.
             else if (!column.name.equals(column.alias)) {
@@ -634,7 +634,7 @@ class SchemaMetadataProvider extends SqlCommandExecutor {
             String[] values = new String[columns.size()];
             for (int j = 0; j < columns.size(); j++) {
                 Token expr = columns.get(j);
-                values[j] = row.getValue(expr.name);
+                values[j] = row.getValue(expr.text);
             }
 
             // Find duplicates.

@@ -4,10 +4,11 @@ import java.io.IOException;
 
 // Exposes the service engine instance through the ServiceRegistry interface.
 
-public class ServiceAdapter implements ServiceRegistry {
-  private Engine server = null;
+public class ServiceAdapter extends ServiceRegistry {
+  private ConnectorSource server = null;
 
-  public ServiceAdapter(Engine processor) {
+  public ServiceAdapter(ConnectorSource processor) {
+    super(processor);
     server = processor;
   }
 
@@ -35,7 +36,7 @@ public class ServiceAdapter implements ServiceRegistry {
     String value = "";
 
     // get language function.
-    Function handler = server.findFunction(key);
+    Formatter handler = server.findFunction(key);
     if (handler != null) {
       value = handler.invoke(inputs, cfg);
     }

@@ -2,7 +2,7 @@ package GarnoRio;
 
 import java.util.Vector;
 
-class SetStatementParser extends SqlContext
+class SetStatementParser extends Statement2
 {
 	private static String[] SCOPE_NAMES = new String[]{"GLOBAL", "SESSION", "LOCAL"};
 

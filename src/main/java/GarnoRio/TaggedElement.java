@@ -39,6 +39,7 @@ class TaggedElement extends AttributeFactoryBase {
 		}
 		BerStream inner = new BerStream();
 		this.element.emit(inner);
-		w.writeTaggedBytes(inner.toBytes(), this.tagNo());
+		inner.setTagNumber(this.tagNo());
+		w.writeSegment(inner.buildEncoding());
 	}
 }

@@ -20,7 +20,8 @@ class TaggedValue extends TaggedElement {
 		if (this.inner != null && this.inner != this.element) {
 			BerStream b = new BerStream();
 			this.inner.emit(b);
-			w.writeTaggedBytes(b.toBytes(), this.tagNo());
+			b.setTagNumber(this.tagNo());
+			w.writeSegment(b.buildEncoding());
 			return;
 		}
 		super.encode(w);

@@ -18,7 +18,7 @@ class UserStatement extends Statement2 {
     else if (token_a.equals("UNLOCK")) {
     }
     else
-      throw (ParseErrors.create("Macro", "Unrecognized keyword: '{0}'.", new Object[] {
+      throw (ErrorFactory.create("Macro", "Unrecognized keyword: '{0}'.", new Object[] {
               token_a.text }));
   }
 
@@ -96,7 +96,7 @@ class UserStatement extends Statement2 {
 
     if (parser_a.next().equals("IDENTIFIED")) {
       if (!parser_a.next().equals("BY")) {
-        throw (ParseErrors.create("parseCreateUser", "There is an error in the SQL syntax; check the manual that corresponds to your '{0}' for the right syntax for SQL '{1}'", new Object[] { ProductInfo.name, parser_a.getSql() }));
+        throw (ErrorFactory.create("parseCreateUser", "There is an error in the SQL syntax; check the manual that corresponds to your '{0}' for the right syntax for SQL '{1}'", new Object[] { ProductInfo.name, parser_a.getSql() }));
       }
 
       Token scanToken = parser_a.next();

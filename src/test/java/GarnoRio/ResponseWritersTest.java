@@ -208,4 +208,17 @@ class ResponseWritersTest {
 		assertEquals(List.of("/clients/client[1]", "/clients/client[2]"), XmlHandleRegistry.listXPathNodes(reader, "/clients/client"));
 		assertThrows(XmlHandleException.class, () -> XmlHandleRegistry.getWriter(null, r));
 	}
+
+	@Test
+	void languageServiceFormatsAndSavesEntitiesOfTheEngine() {
+		ServiceAdapter service = (ServiceAdapter) runner(null).getContext().getService("language.service");
+		assertEquals("Acme", service.formatWith("substring", new String[] {"Acme Inc"}, new String[] {"0", "4"}));
+		assertEquals("", service.formatWith("nosuchformatter", new String[] {"x"}, new String[0]));
+		ResultRow row = new RowData(new ResultNode());
+		row.set("name", "Bolt");
+		service.saveEntity("client", row);
+		assertEquals("Bolt", service.getEntity("client").get("name"));
+		assertThrows(FunctionException.class, () -> service.getEntity("client").set("name", "x"));
+		assertEquals(null, service.getEntity("nothing"));
+	}
 }

@@ -1,0 +1,13 @@
+package GarnoRio;
+
+/** The cipher factory (CipherUtil) under the name the CMS encryptor uses, on the CipherSpec type. */
+class CipherRegistry extends CipherUtil {
+
+	static CipherSpec getCipher(String name) throws NoSuchAlgoException {
+		return CipherUtil.create(name);
+	}
+
+	static void setMode(CipherSpec cipher, int mode) {
+		CipherUtil.setMode((SymmetricAlgorithm) cipher, mode);
+	}
+}

@@ -1,0 +1,5 @@
+package GarnoRio;
+
+/** Marker interface of a column's value check (ColumnBinding.validator). */
+interface ColumnValidator {
+}

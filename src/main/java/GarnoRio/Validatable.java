@@ -1,0 +1,5 @@
+package GarnoRio;
+
+/** Marker interface of objects that validate their settings (ConnectionContext). */
+interface Validatable {
+}

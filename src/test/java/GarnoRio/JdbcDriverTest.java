@@ -1,0 +1,125 @@
+package GarnoRio;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/** The JDBC driver through DriverManager against the FreshBooks replacement (stubs/); statements begin behind the licence check. */
+class JdbcDriverTest {
+	private static final String URL = "jdbc:freshbooks:CompanyName=acme;Token=tok-acme-1;";
+
+	@Test
+	void connectsAndReadsTablesAndColumns() throws Exception {
+		try (Connection conn = DriverManager.getConnection(URL)) {
+			assertFalse(conn.isClosed());
+			DatabaseMetaData meta = conn.getMetaData();
+			List<String> tables = new ArrayList<String>();
+			try (ResultSet rs = meta.getTables(null, null, "%", null)) {
+				while (rs.next()) {
+					tables.add(rs.getString("TABLE_NAME") + ":" + rs.getString("TABLE_TYPE"));
+				}
+			}
+			assertTrue(tables.contains("Clients:TABLE"), tables.toString());
+			assertTrue(tables.contains("InvoiceDetails:VIEW"), tables.toString());
+			List<String> columns = new ArrayList<String>();
+			try (ResultSet rs = meta.getColumns(null, null, "Clients", "%")) {
+				while (rs.next()) {
+					columns.add(rs.getString("COLUMN_NAME"));
+					assertEquals(columns.size(), rs.getInt("ORDINAL_POSITION"));
+				}
+			}
+			assertTrue(columns.contains("ClientId") && columns.contains("Organization"), columns.toString());
+			try (ResultSet rs = meta.getPrimaryKeys(null, null, "Clients")) {
+				assertTrue(rs.next());
+				assertEquals("ClientId", rs.getString("COLUMN_NAME"));
+			}
+		}
+	}
+
+	@Test
+	void statementsNeedALicence() throws Exception {
+		try (Connection conn = DriverManager.getConnection(URL)) {
+			RuntimeException e = assertThrows(RuntimeException.class, () -> conn.createStatement());
+			assertTrue(e.getMessage().startsWith("Could not find a valid license"), e.getMessage());
+			assertThrows(RuntimeException.class, () -> conn.prepareStatement("SELECT * FROM Clients", Statement.RETURN_GENERATED_KEYS));
+			assertThrows(RuntimeException.class, () -> conn.prepareCall("GetOAuthAuthorizationURL"));
+		}
+	}
+
+	@Test
+	void missingCompanyNameIsRefused() throws Exception {
+		try (Connection conn = DriverManager.getConnection("jdbc:freshbooks:Token=tok-acme-1;")) {
+			Statement st = JdbcObjectFactory.createStatement((ConnectionHandle) conn);
+			SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM Clients"));
+			assertTrue(e.getMessage().contains("A company name is required to connect to FreshBooks."), e.getMessage());
+		}
+	}
+
+	@Test
+	void selectsWithValuesAndMetadata() throws Exception {
+		try (Connection conn = DriverManager.getConnection(URL)) {
+			Statement st = JdbcObjectFactory.createStatement((ConnectionHandle) conn);
+			try (ResultSet rs = st.executeQuery("SELECT ClientId, Organization, Email FROM Clients WHERE ClientId = '2'")) {
+				ResultSetMetaData md = rs.getMetaData();
+				assertEquals(3, md.getColumnCount());
+				assertEquals("Organization", md.getColumnName(2));
+				assertTrue(rs.next());
+				assertEquals(2, rs.getInt("ClientId"));
+				assertEquals("Smith and Sons", rs.getString(2));
+				assertEquals("john@smith.test", rs.getString("Email"));
+				assertFalse(rs.next());
+			}
+		}
+	}
+
+	@Test
+	void insertsUpdatesAndDeletes() throws Exception {
+		try (Connection conn = DriverManager.getConnection(URL)) {
+			PreparedStatement insert = JdbcObjectFactory.createPreparedStatement(
+					"INSERT INTO Clients (FirstName, LastName, Organization, Email, Notes) VALUES (?, ?, ?, ?, 'why?')", (ConnectionHandle) conn);
+			insert.setString(1, "Grace");
+			insert.setString(2, "Hopper");
+			insert.setString(3, "Compilers Inc");
+			insert.setString(4, "grace@compilers.test");
+			assertEquals(1, insert.executeUpdate());
+			String id;
+			try (ResultSet keys = insert.getGeneratedKeys()) {
+				assertTrue(keys.next());
+				id = keys.getString("ClientId");
+				assertNotNull(id);
+			}
+			Statement st = JdbcObjectFactory.createStatement((ConnectionHandle) conn);
+			assertEquals(1, st.executeUpdate("UPDATE Clients SET Organization = 'Navy Labs' WHERE ClientId = '" + id + "'"));
+			try (ResultSet rs = st.executeQuery("SELECT Organization, Notes FROM Clients WHERE ClientId = '" + id + "'")) {
+				assertTrue(rs.next());
+				assertEquals("Navy Labs", rs.getString(1));
+				assertEquals("why?", rs.getString("Notes"));
+			}
+			assertEquals(1, st.executeUpdate("DELETE FROM Clients WHERE ClientId = '" + id + "'"));
+		}
+	}
+
+	@Test
+	void callsAnOAuthProcedure() throws Exception {
+		try (Connection conn = DriverManager.getConnection("jdbc:freshbooks:CompanyName=acme;OAuthClientId=acme;OAuthClientSecret=acme-consumer-secret;")) {
+			CallableStatement call = JdbcObjectFactory.createCallableStatement("GetOAuthAuthorizationURL", (ConnectionHandle) conn);
+			call.setString("CallbackURL", "http://localhost:33333");
+			assertTrue(call.execute());
+			String url = call.getString("URL");
+			assertTrue(url.startsWith("https://acme.freshbooks.com/oauth/oauth_authorize.php?oauth_token="), url);
+			assertNotNull(call.getString("AuthToken"));
+		}
+	}
+}
