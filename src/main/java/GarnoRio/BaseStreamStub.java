@@ -1,4 +1,4 @@
 package GarnoRio;
 
-class BaseStreamStub extends BaseStream {
+class BaseStreamStub extends StreamBase {
 }

@@ -421,4 +421,25 @@ public class ByteMemory {
 	public static Object lookup(Hashtable table, String key) {
 		return key == null ? null : table.get(key);
 	}
+
+	/** Puts the value under the key; a null value removes the key. */
+	public static void set(Hashtable table, String key, Object value) {
+		if (value == null) {
+			table.remove(key);
+		} else {
+			table.put(key, value);
+		}
+	}
+
+	public static Object get(Hashtable table, String key) {
+		return lookup(table, key);
+	}
+
+	public static int size(Hashtable table) {
+		return table.size();
+	}
+
+	public static KeyIterator keys(Hashtable table) {
+		return new KeyIterator(table);
+	}
 }

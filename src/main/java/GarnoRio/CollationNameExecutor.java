@@ -18,7 +18,7 @@ class CollationNameExecutor extends FunctionExecutor
             if (expression instanceof ColumnRef)
             {
                 ColumnRef templateRef = (ColumnRef)expression;
-                collationToken = templateRef.identifier.name;
+                collationToken = templateRef.name;
             }
             else if (expression instanceof Token)
             {

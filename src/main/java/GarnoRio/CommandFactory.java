@@ -2,7 +2,7 @@ package GarnoRio;
 
 class CommandFactory extends FactoryBase {
 	@Override
-	public Command createCommand() {
+	public ParsedQuery createCommand() {
 		return new SimpleCommand();
 	}
 }

@@ -12,4 +12,8 @@ public class CompressionException extends CryptoException2 {
 	public CompressionException(Throwable cause) {
 		super(cause);
 	}
+
+	public CompressionException(String message) {
+		super(message);
+	}
 }

@@ -1,5 +1,5 @@
 package GarnoRio;
 
-public interface Connection2 extends BaseConnection, ConfigSink 
+public interface Connection2 extends ConnectionHandle, ConfigSink 
 {
 }

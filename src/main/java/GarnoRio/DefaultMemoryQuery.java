@@ -1,4 +1,4 @@
 package GarnoRio;
 
-public class DefaultMemoryQuery extends QueryStatement {
+public class DefaultMemoryQuery extends MemoryQueryStatement {
 }

@@ -27,6 +27,12 @@ public class QueryParser
         this.sql = sql == null ? "" : sql;
     }
 
+    /** The whole text being read. */
+    public String getSql()
+    {
+        return sql;
+    }
+
     /** The token after the current one; it is not consumed. */
     public Token peek()
     {

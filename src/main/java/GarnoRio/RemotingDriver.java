@@ -300,7 +300,7 @@ public abstract class RemotingDriver implements DriverEventListener, ConnectionE
     if ((!permitted[0]) && (this.caCertificate != null))
     {
       String serialNumber = this.caCertificate.getSerialNumber();
-      String xmlTag = this.caCertificate.getSubject();
+      String xmlTag = this.caCertificate.getSubjectDN();
       if ((((serialNumber != null) && (serialNumber.equalsIgnoreCase(serial))) || ((xmlTag != null) && (xmlTag.equalsIgnoreCase(certSubject))))) {
         permitted[0] = true;
       }

@@ -990,7 +990,7 @@ class SchemaMetadataProvider extends BaseQueryHandler {
 
         // Data type
         String type = StringUtil.defaultIfBlank(
-                (String) newRow.getValue("MetadataUtil.COL_DATATYPE"), "");
+                (String) row.getValue("DataType"), "");
         int[] precision = new int[2];
         newRow.setValue("DATA_TYPE", DataTypes.typeCode(type, precision));
 

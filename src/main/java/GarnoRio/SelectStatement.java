@@ -11,6 +11,16 @@ public class SelectStatement extends Statement2
 {
     public boolean distinct = false;
     public SelectStatement subquery;
+    /** The function a FROM-less SELECT of one function calls, as written (DATABASE()); isFunctionQuery sets it. */
+    public String functionName;
+
+    /** Whether the SELECT reads no table and its one column is a function (the MySQL server side answers some itself). */
+    public boolean isFunctionQuery()
+    {
+        boolean f = (tableName == null || tableName.length() == 0) && columns.size() == 1 && columns.get(0).kind == ColumnKind.Formula;
+        functionName = f ? columns.get(0).name : null;
+        return f;
+    }
 
     /**
      * Initializes a new instance of the SelectStatement class.

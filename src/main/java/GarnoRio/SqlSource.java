@@ -114,9 +114,9 @@ public class SqlSource {
    private static SqlSource parseStatement(QueryParser parser) throws Exception {
       Statement2 statement = null;
       String type = "";
-      parser.mark();
-      TokenReader.skipWhitespace(parser);
-      Token token = TokenReader.next(parser);
+      parser.startStatement();
+      TokenUtil.skipComments(parser);
+      Token token = TokenUtil.nextSignificantToken(parser);
       if(token.isEnd()) {
          return null;
       } else {
@@ -143,7 +143,7 @@ public class SqlSource {
             type = "EXEC";
          }
 
-         return new SqlSource(type, parser.getMarkedText(), statement);
+         return new SqlSource(type, parser.getStatementText(), statement);
       }
    }
 

@@ -766,4 +766,56 @@ public class StringUtil extends StringHelper {
 		t.printStackTrace(new java.io.PrintWriter(w));
 		return w.toString();
 	}
+
+	// ---- directory values (ModAttribute)
+
+	/** Splits at each delimiter; with trim the tokens are trimmed, with skipEmpty the empty ones dropped. */
+	public static String[] split(String s, String delimiter, boolean trim, boolean skipEmpty) {
+		List<String> kept = new ArrayList<String>();
+		for (String part : split(s, delimiter)) {
+			if (trim) part = part.trim();
+			if (!skipEmpty || part.length() > 0) kept.add(part);
+		}
+		return kept.toArray(new String[kept.size()]);
+	}
+
+	/** Text to bytes (UTF-8), and back. */
+	public static byte[] getBytes(String s) {
+		return ByteMemory.toBytes(s);
+	}
+
+	public static String bytesToString(byte[] b) {
+		return ByteMemory.bytesToString(b);
+	}
+
+	/** An unsigned little-endian number of n bytes at pos. */
+	public static long readUnsigned(byte[] b, int pos, int n) {
+		long v = 0;
+		for (int i = n - 1; i >= 0; i--) v = (v << 8) | (b[pos + i] & 0xFF);
+		return v;
+	}
+
+	public static void writeUnsigned(long v, byte[] b, int pos, int n) {
+		for (int i = 0; i < n; i++) b[pos + i] = (byte) (v >>> (8 * i));
+	}
+
+	/** The order of a binary GUID's bytes in its text form (the first three groups are little-endian). */
+	private static final int[] GUID_ORDER = {3, 2, 1, 0, 5, 4, 7, 6, 8, 9, 10, 11, 12, 13, 14, 15};
+
+	/** A 16-byte binary GUID as text: xxxxxxxx-xxxx-xxxx-xxxx-xxxxxxxxxxxx. */
+	public static String guidToString(byte[] guid) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < 16; i++) {
+			if (i == 4 || i == 6 || i == 8 || i == 10) sb.append('-');
+			sb.append(String.format("%02x", guid[GUID_ORDER[i]] & 0xFF));
+		}
+		return sb.toString();
+	}
+
+	public static byte[] guidToBytes(String guid) {
+		String hex = guid.replace("-", "").replace("{", "").replace("}", "");
+		byte[] b = new byte[16];
+		for (int i = 0; i < 16; i++) b[GUID_ORDER[i]] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+		return b;
+	}
 }

@@ -88,4 +88,50 @@ hNai5/gQaLn5V6Q=
 		CodedException2 e = assertThrows(CodedException2.class, () -> new AlgorithmIdentifier().decode(bad));
 		assertEquals(222, e.getCode());
 	}
+
+	static Certificate2 digitalId() {
+		return new Certificate2(7, CERT + KEY, "", "*");
+	}
+
+	@Test
+	void envelopedMessageRoundTrip() {
+		SmimeEngine sender = new SmimeEngine(null, new Object());
+		sender.addRecipientCert(CERT.getBytes(StandardCharsets.US_ASCII));
+		sender.setAlgorithm("3DES");
+		sender.setData("Invoice 42: paid.\r\n".getBytes(StandardCharsets.US_ASCII));
+		sender.encrypt();
+		assertTrue(sender.getHeaderString().contains("smime-type=enveloped-data"));
+		assertFalse(new String(sender.getData(), StandardCharsets.US_ASCII).contains("Invoice"));
+
+		SmimeEngine recipient = new SmimeEngine(null, new Object());
+		recipient.setSigningCert(digitalId());
+		recipient.addHeader(sender.getHeaderString());
+		recipient.setData(sender.getData());
+		recipient.decrypt();
+		assertEquals("Invoice 42: paid.\r\n", new String(recipient.getData(), StandardCharsets.US_ASCII));
+		assertEquals("1.2.840.113549.3.7", recipient.getAlgorithm());
+	}
+
+	@Test
+	void signedMessageVerifiesAndTamperingIsCaught() {
+		SmimeEngine signer = new SmimeEngine(null, new Object());
+		signer.setSigningCert(digitalId());
+		signer.setDigestAlgorithm("SHA256");
+		signer.setData("Pay 10\r\n".getBytes(StandardCharsets.US_ASCII));
+		signer.sign();
+		String body = new String(signer.getData(), StandardCharsets.US_ASCII);
+
+		SmimeEngine verifier = new SmimeEngine(null, new Object());
+		verifier.addHeader(signer.getHeaderString());
+		verifier.setData(body.getBytes(StandardCharsets.US_ASCII));
+		verifier.verify();
+		assertEquals("Pay 10\r\n", new String(verifier.getData(), StandardCharsets.US_ASCII));
+		assertEquals("CN=Test Cert, O=Acme, C=US", verifier.getVerifyCert().getSubject());
+
+		SmimeEngine tampered = new SmimeEngine(null, new Object());
+		tampered.addHeader(signer.getHeaderString());
+		tampered.setData(body.replace("Pay 10", "Pay 99").getBytes(StandardCharsets.US_ASCII));
+		XmlParseException e = assertThrows(XmlParseException.class, tampered::verify);
+		assertEquals(196, e.getCode());
+	}
 }

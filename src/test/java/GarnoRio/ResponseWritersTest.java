@@ -221,4 +221,29 @@ class ResponseWritersTest {
 		assertThrows(FunctionException.class, () -> service.getEntity("client").set("name", "x"));
 		assertEquals(null, service.getEntity("nothing"));
 	}
+
+	@Test
+	void directoryAttributesTurnBinaryGuidsAndSidsIntoText() {
+		DirectoryContext ad = new DirectoryContext() {
+			public boolean isGuidBinary() {
+				return true;
+			}
+
+			public boolean isSidBinary() {
+				return true;
+			}
+		};
+		ModAttribute guid = new ModAttribute(ad, "objectGUID", null, 0);
+		guid.setEncodedValue(StringUtil.getBytes("{33221100-5544-7766-8899-aabbccddeeff}"));
+		assertEquals("00112233445566778899aabbccddeeff", StringUtil.toHexString(guid.getValue()));
+		assertEquals("33221100-5544-7766-8899-aabbccddeeff", StringUtil.bytesToString(guid.getDecodedValue()));
+
+		ModAttribute sid = new ModAttribute(ad, "objectSid", null, 0);
+		sid.setEncodedValue(StringUtil.getBytes("S-1-5-21-1004336348-1177238915-682003330-512"));
+		assertEquals(28, sid.getValue().length);
+		assertEquals("S-1-5-21-1004336348-1177238915-682003330-512", StringUtil.bytesToString(sid.getDecodedValue()));
+		ModAttribute cn = new ModAttribute(ad, "cn", StringUtil.getBytes("S-1-5"), 1);
+		assertEquals("S-1-5", StringUtil.bytesToString(cn.getDecodedValue()));
+		assertEquals(202, assertThrows(CodedException2.class, () -> cn.setModOp(3)).getCode());
+	}
 }

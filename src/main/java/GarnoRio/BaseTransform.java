@@ -1,0 +1,5 @@
+package GarnoRio;
+
+/** The marker of a byte transform (ByteTransform, which CipherWrapper implements, extends it). */
+interface BaseTransform {
+}

@@ -1,0 +1,5 @@
+package GarnoRio;
+
+/** The byte and string helper under the name ResponseCache uses (its table helpers). */
+class HashtableUtil extends ByteMemory {
+}

@@ -1,0 +1,88 @@
+package GarnoRio;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import cdata.jdbc.freshbooks.FreshBooksRemoting;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The MySQL remoting daemon against MySQL Connector/J and a hand-written client. FreshBooksRemoting.main refuses without
+ * a licence (its edition check); the other tests begin behind that check, at RemotingDaemon.startServer with the .ini.
+ */
+class RemotingServerTest {
+	static FreshBooksRemoting daemon;
+	static int port;
+
+	static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	@BeforeAll
+	static void start() throws Exception {
+		port = freePort();
+		File ini = File.createTempFile("remoting", ".ini");
+		ini.deleteOnExit();
+		Files.writeString(ini.toPath(), "[mysqld]\nport = " + port + "\n[users]\nbob = secret\n[databases]\nfb = CompanyName=acme;Token=tok-acme-1;\n");
+		daemon = new FreshBooksRemoting();
+		RemotingDaemon.startServer(daemon, RemotingDaemon.parseArgs(new String[] { "-f", ini.getPath() }), "test");
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		daemon.shutdown();
+	}
+
+	@Test
+	void mainRefusesWithoutLicence() {
+		Exception e = assertThrows(Exception.class, () -> FreshBooksRemoting.main(new String[] { "-P", "" + freePort() }));
+		assertTrue(e.getMessage().contains("Could not find a valid license"), e.getMessage());
+	}
+
+	@Test
+	void mysqlClientQueriesFreshBooks() throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:" + port + "/fb?useSSL=false", "bob", "secret");
+				ResultSet rs = c.createStatement().executeQuery("SELECT ClientId, Organization FROM Clients WHERE ClientId = 2")) {
+			assertTrue(rs.next());
+			assertEquals("Smith and Sons", rs.getString("Organization"));
+			assertFalse(rs.next());
+		}
+	}
+
+	@Test
+	void errorPaths() throws Exception {
+		SQLException login = assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:mysql://127.0.0.1:" + port + "/fb?useSSL=false", "bob", "wrong"));
+		assertEquals(1045, login.getErrorCode());
+
+		// a login packet whose header gives length 0: MysqlConstants.readPacketLength's error comes back as an ERR packet
+		try (Socket s = new Socket("127.0.0.1", port)) {
+			DataInputStream in = new DataInputStream(s.getInputStream());
+			in.readFully(new byte[(in.read() | in.read() << 8 | in.read() << 16) + 1]);
+			OutputStream out = s.getOutputStream();
+			out.write(new byte[] { 0, 0, 0, 1 });
+			byte[] err = new byte[(in.read() | in.read() << 8 | in.read() << 16) + 1];
+			in.readFully(err);
+			assertEquals((byte)0xff, err[1]);
+			assertTrue(new String(err, StandardCharsets.UTF_8).contains("Invalid packet size."));
+		}
+
+		FreshBooksRemoting tds = new FreshBooksRemoting();
+		Exception e = assertThrows(Exception.class, () -> RemotingDaemon.startServer(tds, RemotingDaemon.parseArgs(new String[] { "-t", "TDS", "-P", "" + freePort(),
+			"-d", "fb", "-c", "CompanyName=acme;Token=tok-acme-1;" }), "test"));
+		assertEquals("The remoting daemon can not be started.", e.getMessage());
+	}
+}
