@@ -490,23 +490,23 @@ public abstract class RowWriter {
         try {
             int rowCount = encodeRows(context, resultSet, buffer, calledFromBatch);
             // Send record
-            if (!context.d()) {
+            if (!context.isClosed()) {
                 sendRecord(context, buffer, batch, rowCount);
             }
         } catch (Exception ex) {
             throw new ProtocolException(16,
-                CompressionException.a(ex));
+                CompressionException.describe(ex));
         }
     }
 
 	// sends the closing record with the batch value and the row count
     protected void sendRecord(ProtocolContext context, OutputBuffer buffer, short batch, int rowCount) throws ProtocolException {
-        long contextId = context.a();
+        long contextId = context.getPosition();
         short state = 4;
 
         writeBooleanFlag(context, state, buffer, false);
 
-        NullLength.a(buffer, contextId, (short) 16, batch, rowCount);
+        NullLength.writeDoneToken(buffer, contextId, (short) 16, batch, rowCount);
         writeBooleanFlag(context, state, buffer, true);
     }
 
@@ -525,41 +525,41 @@ public abstract class RowWriter {
         FetchCursor cursor = null;
         try {
           // Clear cursor
-          context.a(cursor);
+          context.setCursor(cursor);
             // Encode columns
           prepareColumns(context, resultSet, buffer);
           rowCount = encodeAllRows(context, resultSet, buffer, calledFromBatch);
-          if (!context.d()) {
+          if (!context.isClosed()) {
             writeFlag(context, (short)4, buffer, 0);
           }
         } catch (Exception ex) {
             throw new ProtocolException(16,
-                CompressionException.a(ex));
+                CompressionException.describe(ex));
         }
         return rowCount;
     }
 
     protected int encodeAllRows(ProtocolContext context, ResultSetReader resultSet,
         OutputBuffer buffer, boolean calledFromBatch) throws ProtocolException {
-        long contextId = context.a();
-        Collation collation = context.b();
+        long contextId = context.getPosition();
+        Collation collation = context.getCollation();
         int rowCount = 0;
-        int columnCount = resultSet.a();
+        int columnCount = resultSet.getColumnCount();
         boolean cancelled = false;
-        FetchCursor cursor = context.c();
+        FetchCursor cursor = context.getCursor();
         try {
-            while (resultSet.b()) {
+            while (resultSet.next()) {
                 // Begin row
-                buffer.a(-47);
+                buffer.write(-47);
 
                 // Encode columns
                 for (int i = 0; i < columnCount; i++) {
-                    Object value = resultSet.a(i);
+                    Object value = resultSet.getValue(i);
                     byte type = columnTypes[i];
                     short width = columnWidths[i];
                     byte scale = columnScales[i];
                     byte precision = columnPrecisions[i];
-                    NullLength.a(buffer, contextId, type,
+                    NullLength.writeValue(buffer, contextId, type,
                             collation, width, (short) scale, (short) precision, value);
                 }
                 rowCount++;
@@ -568,9 +568,9 @@ public abstract class RowWriter {
                     cancelled = readFlag(context, (short) 4, buffer, 0);
                     if (cancelled) {
                         if (cursor != null) {
-                            cursor.a(rowCount);
+                            cursor.advance(rowCount);
                         } else {
-                            context.a(
+                            context.setCursor(
                                 new FetchCursor(this, resultSet, rowCount));
                         }
                         break;
@@ -580,13 +580,13 @@ public abstract class RowWriter {
             }
         } catch (Exception ex) {
             throw new ProtocolException(16,
-                CompressionException.a(ex));
+                CompressionException.describe(ex));
         }
 
         // Release the cursor once all rows were written
         if (!cancelled && cursor != null) {
-            cursor.a(context);
-            context.a((FetchCursor) null);
+            cursor.close(context);
+            context.setCursor((FetchCursor) null);
         }
 
         return rowCount;
@@ -602,47 +602,47 @@ public abstract class RowWriter {
     protected void prepareColumns(ProtocolContext context, ResultSetReader resultSet,
         OutputBuffer buffer) throws IOException, ProtocolException
     {
-        long contextId = context.a();
-        Collation collation = context.b();
+        long contextId = context.getPosition();
+        Collation collation = context.getCollation();
 
        // Create arrays
-        int columnCount = resultSet.a();
+        int columnCount = resultSet.getColumnCount();
         columnTypes = new byte[columnCount];
         columnWidths = new short[columnCount];
         columnScales = new byte[columnCount];
         columnPrecisions = new byte[columnCount];
         columnNullFlags = new boolean[columnCount];
         try {
-            buffer.a(-127);
-            buffer.e(columnCount);
+            buffer.write(-127);
+            buffer.writeShort(columnCount);
 
             // Encode columns
-            ColumnDescriptor column = new ColumnDescriptor();
-            Metadata rsMetaData = resultSet.c();
-            String[] columnNames = (rsMetaData == null)? null : rsMetaData.a();
+            TdsColumnInfo column = new TdsColumnInfo();
+            Metadata rsMetaData = resultSet.getMetadata();
+            String[] columnNames = (rsMetaData == null)? null : rsMetaData.getNames();
 
             for (int i = 0; i < columnCount; i++) {
                 short flags = 0;
                 // Get column info
-                resultSet.a(i, column);
+                resultSet.describe(i, column);
 
                 // Set column flags
-                if (column.f)
+                if (column.nullable)
                     flags |= 1;
-                if (!column.g)
+                if (!column.readOnly)
                     flags |= 4;
-                if (column.h)
+                if (column.key)
                     flags |= 16;
 
-                NullLength.a(buffer, contextId, columnNames, column.a, 0,
-                        column.b, (short)column.c, (byte)column.d, (byte)column.e, flags, collation);
+                NullLength.writeColumnInfo(buffer, contextId, columnNames, column.name, 0,
+                        column.type, (short)column.width, (byte)column.scale, (byte)column.precision, flags, collation);
 
                 // Add columns to arrays
-                columnTypes[i] = column.b;
-                columnWidths[i] = (short)column.c;
-                columnScales[i] = (byte)column.d;
-                columnPrecisions[i] = (byte)column.e;
-                columnNullFlags[i] = column.h;
+                columnTypes[i] = column.type;
+                columnWidths[i] = (short)column.width;
+                columnScales[i] = (byte)column.scale;
+                columnPrecisions[i] = (byte)column.precision;
+                columnNullFlags[i] = column.key;
                 writeBooleanFlag(context, (short)4, buffer, false);
             }
         } catch (IOException ex) {
@@ -657,8 +657,8 @@ public abstract class RowWriter {
         @return The context's answer
     **/
     static boolean readFlag(ProtocolContext context, short occur, OutputBuffer buffer, int len) {
-        boolean flags = context.b(occur, buffer.a(), len);
-        buffer.b();
+        boolean flags = context.ask(occur, buffer.toByteArray(), len);
+        buffer.reset();
         return flags;
     }
 
@@ -667,15 +667,15 @@ public abstract class RowWriter {
     **/
     static void writeFlag(ProtocolContext context, short occur,
         OutputBuffer buffer, int flags) {
-        context.a(occur, buffer.a(), flags);
-        buffer.b();
+        context.send(occur, buffer.toByteArray(), flags);
+        buffer.reset();
     }
 
     static void writeBooleanFlag(ProtocolContext context, short occur,
             OutputBuffer buffer, boolean flags) {
         int intflag = flags? 3 : 0;
-        context.a(occur, buffer.a(), intflag);
-        buffer.b();
+        context.send(occur, buffer.toByteArray(), intflag);
+        buffer.reset();
     }
 
     /**
@@ -688,57 +688,57 @@ public abstract class RowWriter {
     {
         try {
             String sql = null;
-            SqlContext spp = request.b();
+            Statement2 spp = request.getStatement();
             if (spp != null) {
                 if (ConfigRegistry.h.getBoolean("SupportSchemaName")) {
                     // Re-key the table entries under the schema-qualified name
-                    TableEntry instance;
+                    Token instance;
                     Metadata qualified;
                     String temps;
                     String name;
-                    temps = spp.a.get(spp.f);
-                    spp.a.remove(spp.f);
-                    instance = spp.c.get(spp.e.b);
-                    spp.c.remove(spp.e.b);
-                    qualified = SqlSource.d(spp.e.b);
-                    name = qualified.b + "." + qualified.c;
-                    spp.f = name;
-                    spp.e.b = name;
+                    temps = spp.tables.get(spp.tableName);
+                    spp.tables.remove(spp.tableName);
+                    instance = spp.nameTokens.get(spp.tableToken.text);
+                    spp.nameTokens.remove(spp.tableToken.text);
+                    qualified = SqlSource.parseName(spp.tableToken.text);
+                    name = qualified.schema + "." + qualified.name;
+                    spp.tableName = name;
+                    spp.tableToken.text = name;
 
-                    spp.a.put(name, temps);
-                    spp.c.put(name, instance);
+                    spp.tables.put(name, temps);
+                    spp.nameTokens.put(name, instance);
                 }
 
                 String left = ConfigRegistry.h.getString("IdentifierOpenQuote");
                 String right = ConfigRegistry.h.getString("IdentifierCloseQuote");
-                if (StringUtil.A(left) || StringUtil.A(right) ) {
-                    sql = spp.h();
+                if (StringUtil.isEmpty(left) || StringUtil.isEmpty(right) ) {
+                    sql = spp.toSql();
                 } else {
                     FormatOptions options = new FormatOptions(left + "%s" + right, "@", true, false, true, false, false);
-                    sql = spp.a(options);
+                    sql = spp.toSql(options);
                 }
             } else {
-                sql = request.a();
+                sql = request.getText();
             }
-            ParsedQuery parser = ParsedQuery.b(sql);
+            ParsedQuery parser = ParsedQuery.parseOne(sql);
             CommandExecutor exec = new CommandExecutor();
-            exec.a(connection);
-            exec.a(1);
-            exec.a(parser);
+            exec.setConnection(connection);
+            exec.setMode(1);
+            exec.setCommand(parser);
             QueryExecutor2 statement = new QueryExecutor2(connection);
             statement.state = exec;
             statement.batchSize = returnCount;
-            statement.mode = exec.a();
+            statement.mode = exec.getMode();
 
-            PreparedQuery proxy = statement.a(parser);
+            PreparedQuery proxy = statement.execute(parser);
             if ((updateCount != null) && (updateCount.length > 0)) {
                 updateCount[0] = statement.affectedRows[0];
             }
             // Return new statement
-            return new BoundStatement(request.b(), proxy, context.a());
+            return new BoundStatement(request.getStatement(), proxy, context.getPosition());
         } catch (Exception ex) {
             throw new ProtocolException(15,
-                CompressionException.a(ex));
+                CompressionException.describe(ex));
         }
     }
 }
