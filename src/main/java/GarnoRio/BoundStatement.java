@@ -15,9 +15,13 @@ class BoundStatement implements ResultSetReader {
 		this.version = version;
 	}
 
-	public int getColumnCount() throws Exception {
-		ResultSetMetaData md = result == null ? null : result.getMetaData();
-		return md == null ? 0 : md.getColumnCount();
+	public int getColumnCount() {
+		try {
+			ResultSetMetaData md = result == null ? null : result.getMetaData();
+			return md == null ? 0 : md.getColumnCount();
+		} catch (Exception e) {
+			throw new ProtocolException(16, CryptoException2.describe(e));
+		}
 	}
 
 	public boolean next() throws Exception {
@@ -29,9 +33,15 @@ class BoundStatement implements ResultSetReader {
 	}
 
 	/** The column as a TDS type: integers INTN, booleans BITN, decimals NUMERICN, floats FLTN, timestamps DATETIMN, dates DATEN, the rest NVARCHAR. */
-	public void describe(int column, TdsColumnInfo info) throws Exception {
-		ResultSetMetaData md = result.getMetaData();
-		int i = column + 1;
+	public void describe(int column, TdsColumnInfo info) {
+		try {
+			describe(result.getMetaData(), column + 1, info);
+		} catch (Exception e) {
+			throw new ProtocolException(16, CryptoException2.describe(e));
+		}
+	}
+
+	private void describe(ResultSetMetaData md, int i, TdsColumnInfo info) throws Exception {
 		info.name = md.getColumnLabel(i);
 		info.nullable = md.isNullable(i) != ResultSetMetaData.columnNoNulls;
 		info.readOnly = md.isReadOnly(i);

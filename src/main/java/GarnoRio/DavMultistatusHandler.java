@@ -66,7 +66,7 @@ class DavMultistatusHandler extends IcalReader
 		
 		for (int i = 0; i < attributes.size(); i++)
 		{
-			XmlAttribute attr = (XmlAttribute)attributes.elementAt(i);
+			AttributePair attr = (AttributePair)attributes.elementAt(i);
 			try { sb.append(attr.getName()).append("=\"").append(attr.getValue()).append("\""); }
 			catch (CodedException ex) { reportError(ex); }
 		}
@@ -254,7 +254,7 @@ class DavMultistatusHandler extends IcalReader
 								{
 									if (i > 0)
 										attrsStr += " ";
-									XmlAttribute attr = (XmlAttribute)savedAttributes.get(i);
+									AttributePair attr = (AttributePair)savedAttributes.get(i);
 									attrsStr += (attr.getPrefix() + ":" + attr.getName() + "=\"" + attr.getValue() + "\"");
 								}
 								savedAttributes.clear();

@@ -276,7 +276,7 @@ class MySqlSession extends SessionHandler implements ConnectionInfo {
 		else if (word.equals("CALL"))
 			statement = new PreparedCall(parser);
 		else if (word.equals("SELECT") && parser.peek().text.startsWith("@@"))
-			return variables(parser);
+			return variables(parser, text);
 		else {
 			ParsedQuery parsed = ParsedQuery.parse(text, true);
 			if (parsed.getError() != null)
@@ -290,7 +290,7 @@ class MySqlSession extends SessionHandler implements ConnectionInfo {
 	}
 
 	/** SELECT @@[scope.]name [AS alias], ... : one variable through the handler, several as one row here. */
-	private Object variables(QueryParser parser) throws Exception {
+	private Object variables(QueryParser parser, String sql) throws Exception {
 		Vector<String[]> items = new Vector<String[]>();
 		while (true) {
 			String text = parser.next().text;
@@ -308,7 +308,7 @@ class MySqlSession extends SessionHandler implements ConnectionInfo {
 				break;
 		}
 		if (items.size() == 1 && items.get(0)[2].startsWith("@@"))
-			return handler.executeStatement(new StatementRequest(parser.getStatementText(), new VariableCommand(items.get(0)[0], items.get(0)[1])), charset);
+			return handler.executeStatement(new StatementRequest(sql, new VariableCommand(items.get(0)[0], items.get(0)[1])), charset);
 		ColumnInfo[] columns = new ColumnInfo[items.size()];
 		ResultRow row = new ResultRowImpl();
 		for (int i = 0; i < columns.length; i++) {

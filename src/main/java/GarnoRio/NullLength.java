@@ -109,7 +109,7 @@ class NullLength {
 	}
 
 	/** One column of a COLMETADATA token: user type, flags, TYPE_INFO, the table name of a text column, the name. */
-	public static void writeColumnInfo(OutputBuffer b, long version, String[] tableNames, String name, int userType, byte type, short width, byte scale, byte precision, short flags, Collation collation) {
+	public static void writeColumnInfo(OutputBuffer b, long version, String[] tableNames, String name, int userType, byte type, short width, byte scale, byte precision, short flags, Collation collation) throws IOException {
 		if (version >= TDS72)
 			b.writeInt(userType);
 		else

@@ -3,11 +3,11 @@ package GarnoRio;
 class PacketWriter extends RowWriter
 {
    private ProtocolDescriptor descriptor;
-   private ConnectionContext metadata;
+   private FreshBooksConnection metadata;
    private SqlSource currentStatement;
    private boolean skipPrologue = false;
 
-   public PacketWriter(ProtocolDescriptor descriptor, ConnectionContext metadata)
+   public PacketWriter(ProtocolDescriptor descriptor, FreshBooksConnection metadata)
    {
       this.descriptor = descriptor;
       this.metadata = metadata;
@@ -30,7 +30,7 @@ class PacketWriter extends RowWriter
             count = writeRows(context, reader, buffer, true, skipPrologue);
          if (!context.isClosed())
          {
-            short typeCode = typeCode(statement.getContext());
+            short typeCode = typeCode(statement.getStatement());
             if (typeCode != 193)
                count = counts[0];
             sendRecord(context, buffer, typeCode, count);
@@ -75,27 +75,27 @@ class PacketWriter extends RowWriter
       currentStatement = statement;
       ResultSetReader reader = createStatement(context, statement, 2, metadata, null);
       String[] names = null;
-      CaseExpression expr = statement.getExpression();
+      CaseExpression expr = statement.getSelect();
       try
       {
-         Metadata md = SqlSource.splitName(expr.name);
-         if (md.catalog != null && md.schema != null && md.table != null)
+         Metadata md = SqlSource.parseName(expr.name);
+         if (md.catalog != null && md.schema != null && md.name != null)
          {
             names = new String[3];
             names[0] = md.catalog;
             names[1] = md.schema;
-            names[2] = md.table;
+            names[2] = md.name;
          }
-         else if (md.schema != null && md.table != null)
+         else if (md.schema != null && md.name != null)
          {
             names = new String[2];
             names[0] = md.schema;
-            names[1] = md.table;
+            names[1] = md.name;
          }
-         else if (md.table != null)
+         else if (md.name != null)
          {
             names = new String[1];
-            names[0] = md.table;
+            names[0] = md.name;
          }
       }
       catch (Exception e)
@@ -150,7 +150,7 @@ class PacketWriter extends RowWriter
       NullLength.writeDone(buffer, start, (short)0, (short)0xE0, 0);
    }
 
-   private static short typeCode(SqlContext sqlContext)
+   private static short typeCode(Statement2 sqlContext)
    {
       if (sqlContext instanceof SelectStatement)
          return 0xC1;

@@ -59,7 +59,7 @@ public class QueryExecutor2 {
         if(!context.isOffline()
             && !context.isQueryPassthrough()
             && command.getError() != null
-            && command.getType() != ParsedQuery.QueryType.UNKNOWN) {
+            && (command.getType() != ParsedQuery.QueryType.UNKNOWN || !isLocked())) {
             throw command.getError();
         }
         XmlStatement update = command.asXml();

@@ -76,6 +76,8 @@ public class ScriptRunner {
 
 	public void setCollector(ResultCollector collector) {
 		this.collector = collector;
+		// The run on the present engine keeps this collector, though a nested call sets another.
+		engine.setParentStep((source, item) -> collector.returnResult(source, item));
 	}
 
 	/** The items the providers answer for (_connection, _query ...) in this and later runs. */

@@ -7,6 +7,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
+import org.xml.sax.Locator;
 import org.xml.sax.SAXParseException;
 import org.xml.sax.XMLReader;
 import org.xml.sax.ext.DefaultHandler2;
@@ -36,6 +37,15 @@ public class XmlReader extends ExecutionConfig implements XPathHandler {
 		super(owner);
 		if (handler instanceof XmlEventSink)
 			sink = (XmlEventSink) handler;
+	}
+
+	/** Sends the events to this sink (IcalReader sends them to its own hooks). */
+	protected void setEventSink(XmlEventSink sink) {
+		this.sink = sink;
+	}
+
+	/** Called with each character of the document, in order, before the event that the character ends. */
+	protected void processChar(char ch) {
 	}
 
 	public void setBuildDom(boolean buildDom) {
@@ -83,7 +93,7 @@ public class XmlReader extends ExecutionConfig implements XPathHandler {
 	/** Parses the document, sending its events to the sink and, with BuildDom, building the DOM. */
 	public void parseText(String text) throws XmlReaderException {
 		reset();
-		Handler h = new Handler();
+		Handler h = new Handler(text);
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			factory.setNamespaceAware(false);
@@ -94,6 +104,7 @@ public class XmlReader extends ExecutionConfig implements XPathHandler {
 			parser.setDTDHandler(h);
 			parser.setProperty("http://xml.org/sax/properties/lexical-handler", h);
 			parser.parse(new InputSource(new StringReader(text)));
+			h.feed(text.length());
 		} catch (SAXParseException e) {
 			throw new XmlReaderException(101, "Invalid XML: " + e.getMessage() + " (line " + e.getLineNumber() + ", column "
 					+ e.getColumnNumber() + ").");
@@ -257,9 +268,42 @@ public class XmlReader extends ExecutionConfig implements XPathHandler {
 	private class Handler extends DefaultHandler2 {
 		private RuleElement parent = null;
 		private boolean inCData = false;
+		private final String text;
+		private Locator locator;
+		/** The offset of each line's first character; how many characters processChar has had. */
+		private final Vector lineStarts = new Vector();
+		private int fed = 0;
+
+		Handler(String text) {
+			this.text = text;
+			lineStarts.add(Integer.valueOf(0));
+			for (int i = 0; i < text.length(); i++) {
+				char c = text.charAt(i);
+				if (c == '\n' || (c == '\r' && (i + 1 == text.length() || text.charAt(i + 1) != '\n')))
+					lineStarts.add(Integer.valueOf(i + 1));
+			}
+		}
+
+		@Override
+		public void setDocumentLocator(Locator locator) {
+			this.locator = locator;
+		}
+
+		/** Hands processChar the characters up to where the parser is (the end of the event it reports). */
+		private void feed() {
+			if (locator == null || locator.getLineNumber() < 1 || locator.getLineNumber() > lineStarts.size())
+				return;
+			feed(((Integer) lineStarts.get(locator.getLineNumber() - 1)).intValue() + locator.getColumnNumber() - 1);
+		}
+
+		void feed(int to) {
+			for (to = Math.min(to, text.length()); fed < to; fed++)
+				processChar(text.charAt(fed));
+		}
 
 		@Override
 		public void startElement(String uri, String localName, String qName, Attributes atts) {
+			feed();
 			Vector declared = new Vector();
 			for (int i = 0; i < atts.getLength(); i++) {
 				String n = atts.getQName(i);
@@ -279,6 +323,7 @@ public class XmlReader extends ExecutionConfig implements XPathHandler {
 				QualifiedName an = qualify(n, declared);
 				attrs.add(new AttributePair(an.localName, an.prefix.length() > 0 ? an.namespace : "", an.prefix, atts.getValue(i)));
 			}
+			attributes = attrs;
 			if (sink != null) {
 				sink.onStartElement(name.namespace, name.localName, qName, attrs.size() > 0);
 				for (int i = 0; i < attrs.size(); i++) {
@@ -312,6 +357,7 @@ public class XmlReader extends ExecutionConfig implements XPathHandler {
 
 		@Override
 		public void endElement(String uri, String localName, String qName) {
+			feed();
 			RuleElement e = parent;
 			if (sink != null)
 				sink.onEndElement(e.namespace, e.getName(), qName, e.attributes.size() > 0);
@@ -323,6 +369,7 @@ public class XmlReader extends ExecutionConfig implements XPathHandler {
 
 		@Override
 		public void characters(char[] ch, int start, int length) {
+			feed();
 			String s = new String(ch, start, length);
 			if (sink != null) {
 				if (inCData)
@@ -346,12 +393,14 @@ public class XmlReader extends ExecutionConfig implements XPathHandler {
 
 		@Override
 		public void comment(char[] ch, int start, int length) {
+			feed();
 			if (sink != null)
 				sink.onComment(new String(ch, start, length));
 		}
 
 		@Override
 		public void processingInstruction(String target, String data) {
+			feed();
 			if (sink != null)
 				sink.onProcessingInstruction((target + " " + data).trim());
 		}

@@ -116,6 +116,12 @@ class ConnectionCoreTest {
 	}
 
 	@Test
+	void statementTheParserCannotTypeGivesTheParsersError() throws Exception {
+		Exception e = assertThrows(Exception.class, () -> run(connect(), "SELEC x FROM Clients"));
+		assertEquals("Unrecognized keyword: SELEC (position 1)", e.getMessage());
+	}
+
+	@Test
 	void writesTheLogFileAtVerbosity3() throws Exception {
 		File log = File.createTempFile("core", ".log");
 		log.delete();
