@@ -1,6 +1,6 @@
 package GarnoRio;
 
-/** The cipher factory (CipherUtil) under the name the CMS encryptor uses, on the CipherSpec type. */
+/** The cipher factory (CipherUtil) under the name the CMS encryptor uses, on the CipherSpec type; setMode sets the padding (2 PKCS7). */
 class CipherRegistry extends CipherUtil {
 
 	static CipherSpec getCipher(String name) throws NoSuchAlgoException {
@@ -8,6 +8,6 @@ class CipherRegistry extends CipherUtil {
 	}
 
 	static void setMode(CipherSpec cipher, int mode) {
-		CipherUtil.setMode((SymmetricAlgorithm) cipher, mode);
+		CipherUtil.setPadding((SymmetricAlgorithm) cipher, mode);
 	}
 }

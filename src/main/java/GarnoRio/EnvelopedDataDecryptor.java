@@ -426,7 +426,7 @@ class EnvelopedDataDecryptor implements ByteSink
 				engine = CipherFactory.create("aes");
 			}
 
-			CipherFactory.init(engine, 1);
+			CipherFactory.init(engine, 2);
 
 			this.cipher = engine.createDecryptor(keyData, encodedIv);
 

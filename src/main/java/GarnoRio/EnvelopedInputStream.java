@@ -103,7 +103,7 @@ public class EnvelopedInputStream extends InputStream {
             } else {
                 throw new CryptoException2(194, "Unsupported encryption algorithm \"" + ciphName + "\".");
             }
-            CipherRegistry.setMode(ciph, 1);
+            CipherRegistry.setMode(ciph, 2);
             this.cipher = ciph.createEncryptor(xkey, iv);
         } catch (NoSuchAlgoException e) {
             throw new CryptoException2(220, "Unable to encrypt data");

@@ -97,7 +97,7 @@ hNai5/gQaLn5V6Q=
 	void envelopedMessageRoundTrip() {
 		SmimeEngine sender = new SmimeEngine(null, new Object());
 		sender.addRecipientCert(CERT.getBytes(StandardCharsets.US_ASCII));
-		sender.setAlgorithm("3DES");
+		sender.setAlgorithm("AESCBC256");
 		sender.setData("Invoice 42: paid.\r\n".getBytes(StandardCharsets.US_ASCII));
 		sender.encrypt();
 		assertTrue(sender.getHeaderString().contains("smime-type=enveloped-data"));
@@ -109,7 +109,7 @@ hNai5/gQaLn5V6Q=
 		recipient.setData(sender.getData());
 		recipient.decrypt();
 		assertEquals("Invoice 42: paid.\r\n", new String(recipient.getData(), StandardCharsets.US_ASCII));
-		assertEquals("1.2.840.113549.3.7", recipient.getAlgorithm());
+		assertEquals("2.16.840.1.101.3.4.1.42", recipient.getAlgorithm());
 	}
 
 	@Test
