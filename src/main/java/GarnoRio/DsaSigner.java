@@ -86,8 +86,8 @@ public class DsaSigner extends SignatureAlgorithm
 		BigInteger r = this.generator.modPow(kNeg, this.prime).mod(this.subgroupOrder);
 		BigInteger s = kNeg.modInverse(this.subgroupOrder).multiply(hashValue.add(this.privateKey.multiply(r))).mod(this.subgroupOrder);
 		
-		byte[] br = CryptoUtils.toUnsignedBytes(r);
-		byte[] bs = CryptoUtils.toUnsignedBytes(s);
+		byte[] br = CryptoUtils.toUnsignedBytes(r, 20);
+		byte[] bs = CryptoUtils.toUnsignedBytes(s, 20);
 
 		byte[] res = new byte[br.length + bs.length];
 		System.arraycopy(br, 0, res, 0, br.length);
