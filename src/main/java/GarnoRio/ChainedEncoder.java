@@ -1,7 +1,7 @@
 package GarnoRio;
 
 class ChainedEncoder extends BerTlvReader {
-    Codec headerWriter = new Codec();
+    DefaultTask headerWriter = new DefaultTask();
     BodySection bodyWriter = new BodySection();
 
     public ChainedEncoder() {

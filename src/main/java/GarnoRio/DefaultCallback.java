@@ -1,4 +1,4 @@
 package GarnoRio;
 
-class DefaultCallback extends CallbackBase {
+class DefaultCallback extends AlgorithmIdentifier {
 }

@@ -1,4 +1,4 @@
 package GarnoRio;
 
-class DefaultTask extends TaskBase {
+class DefaultTask extends AlgorithmIdentifier {
 }

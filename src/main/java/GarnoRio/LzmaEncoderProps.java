@@ -1,8 +1,8 @@
 package GarnoRio;
 
-class LzmaEncoderProps extends EncoderPropsBase{
+class LzmaEncoderProps extends TypedValue{
    public LzmaEncoderProps() {
-      this.configure(27, 4, false);
-      this.mode = 3;
+      this.setIntWithFlag(27, 4, false);
+      this.indent = 3;
    }
 }
