@@ -9,7 +9,6 @@ class AbstractEncoder extends AttributeFactoryBase {
 
 	int outerTag = -1;
 	boolean enabled = true;
-	boolean explicit = true;
 
 	@Override
 	int tagAlias() {
@@ -22,10 +21,6 @@ class AbstractEncoder extends AttributeFactoryBase {
 		if (this.outerTag >= 0) {
 			this.outerTag = t;
 		}
-	}
-
-	public void setExplicit(boolean explicit) {
-		this.explicit = explicit;
 	}
 
 	/* Reads the header of the element in d and checks its tag. */
@@ -80,11 +75,6 @@ class AbstractEncoder extends AttributeFactoryBase {
 
 	@Override
 	public void encode(AttributeWriter w) {
-		this.emit(w);
-	}
-
-	@Override
-	public void encodeTo(AttributeWriter w) {
 		this.emit(w);
 	}
 

@@ -81,7 +81,7 @@ class Asn1Names {
 
 	/** Appends the UTF-8 text of length bytes at offset. */
 	static void readString(TextBuffer out, byte[] data, int offset, int length) {
-		out.append(ByteMemory.decodeUtf8(data, offset, length));
+		out.append(ByteMemory.bytesToString(data, offset, length));
 	}
 
 	static void writeString(TextBuffer out, String text) {

@@ -37,11 +37,6 @@ abstract class Asn1SequenceOf extends AttributeSetBase {
 	}
 
 	@Override
-	public void encodeTo(AttributeWriter w) {
-		this.emit(w);
-	}
-
-	@Override
 	public void encode(BerStream w) {
 		this.encodeChildren(w);
 	}

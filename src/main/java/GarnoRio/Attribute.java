@@ -50,10 +50,6 @@ public class Attribute extends ConnectionProperty {
 		return getValue();
 	}
 
-	public String getStringValue() {
-		return getValue();
-	}
-
 	public String stringValue() {
 		return getValue();
 	}

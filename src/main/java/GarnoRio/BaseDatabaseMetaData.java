@@ -30,6 +30,8 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
 		"LITERAL_SUFFIX", "CREATE_PARAMS", "#NULLABLE", "?CASE_SENSITIVE", "#SEARCHABLE", "?UNSIGNED_ATTRIBUTE",
 		"?FIXED_PREC_SCALE", "?AUTO_INCREMENT", "LOCAL_TYPE_NAME", "#MINIMUM_SCALE", "#MAXIMUM_SCALE", "#SQL_DATA_TYPE",
 		"#SQL_DATETIME_SUB", "#NUM_PREC_RADIX" };
+	private static final String[] ROW_ID_COLUMNS = { "#SCOPE", "COLUMN_NAME", "#DATA_TYPE", "TYPE_NAME", "#COLUMN_SIZE",
+		"#BUFFER_LENGTH", "#DECIMAL_DIGITS", "#PSEUDO_COLUMN" };
 	/** The script data types, their JDBC types and precisions. */
 	private static final Object[][] TYPES = { { "string", "VARCHAR", Types.VARCHAR, 2000 }, { "int", "INTEGER", Types.INTEGER, 10 },
 		{ "long", "BIGINT", Types.BIGINT, 19 }, { "double", "DOUBLE", Types.DOUBLE, 15 }, { "decimal", "DECIMAL", Types.DECIMAL, 38 },
@@ -70,10 +72,6 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
 		return JdbcObjectFactory.createGeneralDescription(rows, columns(names), internal());
 	}
 
-	private ResultSet result(List<ExecutionContext> rows, ColumnDescriptor[] columns) throws SQLException {
-		return JdbcObjectFactory.createGeneralDescription(rows, columns, internal());
-	}
-
 	/** A new result row from name/value pairs (null values are left out). */
 	private static ExecutionContext row(Object... pairs) {
 		ExecutionContext row = new RowData(new ResultNode());
@@ -96,51 +94,13 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
 		return null;
 	}
 
-	/** SQL LIKE of a name against a JDBC pattern (% and _, \ escapes); a null pattern matches all. */
-	static boolean like(String name, String pattern) {
-		if (pattern == null) {
-			return true;
-		}
-		if (name == null) {
-			return false;
-		}
-		StringBuilder regex = new StringBuilder();
-		for (int i = 0; i < pattern.length(); i++) {
-			char c = pattern.charAt(i);
-			if (c == '\\' && i + 1 < pattern.length()) {
-				regex.append(java.util.regex.Pattern.quote(String.valueOf(pattern.charAt(++i))));
-			} else if (c == '%') {
-				regex.append(".*");
-			} else if (c == '_') {
-				regex.append('.');
-			} else {
-				regex.append(java.util.regex.Pattern.quote(String.valueOf(c)));
-			}
-		}
-		return java.util.regex.Pattern.compile(regex.toString(), java.util.regex.Pattern.CASE_INSENSITIVE | java.util.regex.Pattern.DOTALL)
-				.matcher(name).matches();
+	/** SQL LIKE of a name against a JDBC pattern (% and _, \ escapes, as the engine's LIKE); a null pattern matches all. */
+	private static boolean like(String name, String pattern) {
+		return pattern == null || (name != null && TokenUtil.likeMatch(pattern, name));
 	}
 
 	private boolean inScope(String catalog, String schemaPattern) throws SQLException {
 		return (catalog == null || catalog.equalsIgnoreCase(internal().getCatalog())) && like(internal().getSchema(), schemaPattern);
-	}
-
-	/** The JDBC type of a script data type (string, int, datetime ...) or of a JDBC type name. */
-	static int sqlType(String typeName) {
-		if (typeName != null) {
-			for (Object[] t : TYPES) {
-				if (typeName.equalsIgnoreCase((String) t[0]) || typeName.equalsIgnoreCase((String) t[1])) {
-					return ((Integer) t[2]).intValue();
-				}
-			}
-			if (typeName.equalsIgnoreCase("integer")) {
-				return Types.INTEGER;
-			}
-			if (typeName.equalsIgnoreCase("boolean")) {
-				return Types.BOOLEAN;
-			}
-		}
-		return Types.VARCHAR;
 	}
 
 	/** The table or view names that match a pattern, tables first. */
@@ -194,7 +154,7 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
 						}
 						String typeName = value(c, "TYPE_NAME", "DataTypeName", "DataType");
 						String dataType = value(c, "DATA_TYPE");
-						int type = dataType != null ? StringUtil.toInt(dataType, Types.VARCHAR) : sqlType(typeName);
+						int type = dataType != null ? StringUtil.toInt(dataType, Types.VARCHAR) : QueryBuilder.sqlTypeOf(typeName);
 						String size = value(c, "COLUMN_SIZE", "ColumnSize");
 						String nullable = value(c, "NULLABLE");
 						if (nullable == null) {
@@ -270,18 +230,18 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
 	}
 
 	public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException {
-		return table != null && inScope(catalog, schema) ? foreignKeys(table, null) : result(new ArrayList<ExecutionContext>(), FOREIGN_KEY_COLUMNS);
+		return table != null && inScope(catalog, schema) ? foreignKeys(table, null) : empty(FOREIGN_KEY_COLUMNS);
 	}
 
 	public ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException {
-		return table != null && inScope(catalog, schema) ? foreignKeys(null, table) : result(new ArrayList<ExecutionContext>(), FOREIGN_KEY_COLUMNS);
+		return table != null && inScope(catalog, schema) ? foreignKeys(null, table) : empty(FOREIGN_KEY_COLUMNS);
 	}
 
 	public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog,
 			String foreignSchema, String foreignTable) throws SQLException {
 		boolean scope = inScope(parentCatalog, parentSchema) && inScope(foreignCatalog, foreignSchema);
 		return scope && parentTable != null && foreignTable != null ? foreignKeys(foreignTable, parentTable)
-				: result(new ArrayList<ExecutionContext>(), FOREIGN_KEY_COLUMNS);
+				: empty(FOREIGN_KEY_COLUMNS);
 	}
 
 	private List<String[]> procedures(String procedureNamePattern) throws SQLException {
@@ -324,7 +284,7 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
 							continue;
 						}
 						String typeName = value(param, "DataType");
-						int type = sqlType(typeName);
+						int type = QueryBuilder.sqlTypeOf(typeName);
 						rows.add(row("PROCEDURE_CAT", internal().getCatalog(), "PROCEDURE_SCHEM", internal().getSchema(),
 								"PROCEDURE_NAME", p[0], "COLUMN_NAME", name, "COLUMN_TYPE", procedureColumnIn, "DATA_TYPE", type,
 								"TYPE_NAME", typeName, "NULLABLE", procedureNullableUnknown, "REMARKS", value(param, "Description"),
@@ -335,7 +295,7 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
 				throw wrap(e);
 			}
 		}
-		return result(rows, ProcedureColumnNames.COLUMN_DESCRIPTORS);
+		return JdbcObjectFactory.createGeneralDescription(rows, ProcedureColumnNames.COLUMN_DESCRIPTORS, internal());
 	}
 
 	public ResultSet getSchemas() throws SQLException {
@@ -390,11 +350,11 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
 	}
 
 	public ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws SQLException {
-		return empty("#SCOPE", "COLUMN_NAME", "#DATA_TYPE", "TYPE_NAME", "#COLUMN_SIZE", "#BUFFER_LENGTH", "#DECIMAL_DIGITS", "#PSEUDO_COLUMN");
+		return empty(ROW_ID_COLUMNS);
 	}
 
 	public ResultSet getVersionColumns(String catalog, String schema, String table) throws SQLException {
-		return empty("#SCOPE", "COLUMN_NAME", "#DATA_TYPE", "TYPE_NAME", "#COLUMN_SIZE", "#BUFFER_LENGTH", "#DECIMAL_DIGITS", "#PSEUDO_COLUMN");
+		return empty(ROW_ID_COLUMNS);
 	}
 
 	public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException {

@@ -4,9 +4,6 @@ package GarnoRio;
  * The base of the components (the kernel under ExecutionConfig): owner, lock, pending error, encoding and the config hook.
  */
 public class BaseSession {
-	/** Certificates come from the platform's own store (CertificateEntry). */
-	public static boolean useNativeStore = false;
-
 	protected Object owner;
 	protected final Object lock = new Object();
 	protected Object currentRequest = null;
@@ -40,10 +37,6 @@ public class BaseSession {
 
 	public void setEncoding(String encoding) {
 		this.encoding = encoding;
-	}
-
-	public Exception getLastException() {
-		return lastException;
 	}
 
 	public void setLastException(Exception e) {

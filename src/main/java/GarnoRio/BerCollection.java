@@ -33,11 +33,6 @@ abstract class BerCollection extends AttributeSetBase {
 	}
 
 	@Override
-	public void encodeTo(AttributeWriter w) {
-		this.emit(w);
-	}
-
-	@Override
 	public void encode(Buffer w) {
 		this.encodeChildren(w);
 	}

@@ -684,10 +684,6 @@ public class BerStream {
 		return this.toBytes();
 	}
 
-	byte[] getContent() throws CryptoException2 {
-		return this.toBytes();
-	}
-
 	ByteValue toValue() throws CryptoException2 {
 		EncodedPart seg = this.buildEncoding();
 		ByteValue v = new ByteValue();

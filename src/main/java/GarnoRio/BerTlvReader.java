@@ -276,18 +276,6 @@ class BerTlvReader {
 		return this.skipEoc(b, offset);
 	}
 
-	protected int decodeRest(byte[] b, int offset) {
-		return this.skipEoc(b, offset);
-	}
-
-	protected int decodeEnd(byte[] b, int offset) {
-		return this.skipEoc(b, offset);
-	}
-
-	protected int endDecode(byte[] b, int offset) {
-		return this.skipEoc(b, offset);
-	}
-
 	protected int byteAt(byte[] b, int offset) {
 		return this.readByte(b, offset);
 	}
@@ -355,10 +343,6 @@ class BerTlvReader {
 	}
 
 	public void encodeTo(BerStream w) {
-		this.emit(w);
-	}
-
-	public void serializeTo(OutputSink w) {
 		this.emit(w);
 	}
 

@@ -10,7 +10,7 @@ class BinaryDataWriter {
 	public static final byte HEADER_BYTE_1 = 0x07;
 	public static final byte HEADER_BYTE_2 = 0x02;
 
-	public void writeToFile(XmlReader2 reader, String fileName) throws CompressionException {
+	public void writeToFile(XmlReader reader, String fileName) throws CompressionException {
 		OutputStream out = null;
 
 		try {

@@ -25,10 +25,6 @@ public class ByteMemory {
 		return s == null ? EMPTY : s.getBytes(StandardCharsets.UTF_8);
 	}
 
-	public static byte[] getBytes(String s) {
-		return toBytes(s);
-	}
-
 	public static byte[] bytesOf(String s) {
 		return toBytes(s);
 	}
@@ -47,11 +43,6 @@ public class ByteMemory {
 
 	public static byte[] encodeString(String s, String charset) {
 		return s == null ? EMPTY : s.getBytes(Charset.forName(charset));
-	}
-
-	/** One byte a character, for length-prefixed strings. */
-	public static byte[] encodeString(String s) {
-		return toLatin1Bytes(s);
 	}
 
 	public static byte[] toLatin1Bytes(String s) {
@@ -85,14 +76,6 @@ public class ByteMemory {
 
 	public static String fromBytes(byte[] b, int offset, int length) {
 		return bytesToString(b, offset, length);
-	}
-
-	public static String decodeUtf8(byte[] b, int offset, int length) {
-		return bytesToString(b, offset, length);
-	}
-
-	public static String decodeString(byte[] b) {
-		return bytesToString(b);
 	}
 
 	public static String decodeUtf8(byte[] b) {
@@ -138,10 +121,6 @@ public class ByteMemory {
 
 	public static boolean isNullOrEmpty(String s) {
 		return s == null || s.length() == 0;
-	}
-
-	public static boolean isEmpty(String s) {
-		return isNullOrEmpty(s);
 	}
 
 	public static boolean equalsIgnoreCase(String a, String b) {
@@ -195,10 +174,6 @@ public class ByteMemory {
 		return Arrays.copyOfRange(b, offset, offset + length);
 	}
 
-	public static byte[] copyOf(byte[] b, int offset, int length) {
-		return copyRange(b, offset, length);
-	}
-
 	public static byte[] slice(byte[] b, int offset, int length) {
 		return copyRange(b, offset, length);
 	}
@@ -250,16 +225,8 @@ public class ByteMemory {
 		return v;
 	}
 
-	public static long getLong(byte[] b, int offset, int n) {
-		return readLong(b, offset, n);
-	}
-
 	public static void writeLong(long value, byte[] b, int offset, int n) {
 		for (int i = n - 1; i >= 0; i--, value >>>= 8) b[offset + i] = (byte) value;
-	}
-
-	public static void putLong(long value, byte[] b, int offset, int n) {
-		writeLong(value, b, offset, n);
 	}
 
 	/** Little-endian n-byte integer (bit-string flags: the first byte holds the low bits). */

@@ -17,10 +17,7 @@ class ByteReader {
 	}
 
 	void writeBytes(byte[] b) {
-		this.out.write(b.length >>> 24);
-		this.out.write(b.length >>> 16);
-		this.out.write(b.length >>> 8);
-		this.out.write(b.length);
+		this.out.write(ByteMemory.encodeInt(b.length), 0, 4);
 		this.out.write(b, 0, b.length);
 	}
 
@@ -40,8 +37,7 @@ class ByteReader {
 		if (this.pos + 4 > this.data.length) {
 			throw new CodedException2(447, "No more data.");
 		}
-		int n = ((this.data[this.pos] & 0xFF) << 24) | ((this.data[this.pos + 1] & 0xFF) << 16)
-				| ((this.data[this.pos + 2] & 0xFF) << 8) | (this.data[this.pos + 3] & 0xFF);
+		int n = ByteMemory.readInt(this.data, this.pos, 4);
 		this.pos += 4;
 		if (n < 0 || this.pos + n > this.data.length) {
 			throw new CodedException2(447, "No more data.");

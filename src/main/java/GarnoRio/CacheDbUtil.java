@@ -12,7 +12,7 @@ public class CacheDbUtil {
 
 	/** A connection to the cache database, which connects on first use. */
 	public static CacheDbConnection connect(String driver, String url, CacheSettings settings) {
-		return new CacheConnection(driver, url, typeOf(url), settings);
+		return new CacheDbConnection(driver, url, typeOf(url), settings);
 	}
 
 	/** The database type a JDBC URL names (Generic for the embedded databases). */

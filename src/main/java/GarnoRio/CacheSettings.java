@@ -27,7 +27,6 @@ public class CacheSettings {
 	public boolean isKeepIndex() { return keepIndex; }
 	public boolean isContinueOnError() { return continueOnError; }
 	public boolean isEnforcePrimaryKeys() { return enforcePrimaryKeys; }
-	public boolean isAutoCommit() { return autoCommit; }
 	public boolean isReplaceInvalidDatesWithNull() { return replaceInvalidDatesWithNull; }
 	public int getCommandTimeout() { return commandTimeout; }
 

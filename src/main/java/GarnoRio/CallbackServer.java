@@ -9,7 +9,6 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import javax.net.ServerSocketFactory;
 import javax.net.ssl.SSLServerSocketFactory;
@@ -101,16 +100,9 @@ public class CallbackServer {
 			}
 			String[] parts = line == null ? new String[0] : line.split(" ");
 			String target = parts.length > 1 ? parts[1] : "/";
-			String verifier = null;
-			boolean failed = false;
-			int q = target.indexOf('?');
-			for (String pair : q < 0 ? new String[0] : target.substring(q + 1).split("&")) {
-				int eq = pair.indexOf('=');
-				String name = eq < 0 ? pair : pair.substring(0, eq);
-				String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-				if (name.equals("oauth_verifier") || name.equals("code")) verifier = value;
-				if (name.equals("error") || name.equals("oauth_problem")) failed = true;
-			}
+			java.util.Hashtable query = new QueryStringParser(target).parse();
+			String verifier = (String) (query.containsKey("oauth_verifier") ? query.get("oauth_verifier") : query.get("code"));
+			boolean failed = query.containsKey("error") || query.containsKey("oauth_problem");
 			if (verifier == null && !failed) {
 				reply(s, "404 Not Found", "");
 				return;

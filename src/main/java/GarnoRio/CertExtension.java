@@ -30,8 +30,4 @@ class CertExtension extends DataPart {
 	public byte[] getData() {
 		return this.value;
 	}
-
-	public boolean isCritical() {
-		return this.getFlag();
-	}
 }

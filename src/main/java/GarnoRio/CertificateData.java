@@ -22,7 +22,6 @@ class CertificateData {
 	private String version = "0";
 	private String signatureAlgorithm = "";
 	private String publicKeyAlgorithm = "";
-	private byte[] publicKeyEncoded = ByteMemory.EMPTY;
 	private int keyLength = 0;
 	private String storeAlias = "";
 	private String effectiveDate = "";
@@ -63,7 +62,6 @@ class CertificateData {
 		this.signatureAlgorithm = cert.getSigAlgName();
 		PublicKey key = cert.getPublicKey();
 		this.publicKeyAlgorithm = key == null ? "" : key.getAlgorithm();
-		this.publicKeyEncoded = key == null ? ByteMemory.EMPTY : key.getEncoded();
 		this.keyLength = key instanceof RSAPublicKey ? ((RSAPublicKey) key).getModulus().bitLength()
 				: key instanceof DSAPublicKey ? ((DSAPublicKey) key).getY().bitLength() : 0;
 		this.extensions = new Vector();
@@ -156,20 +154,8 @@ class CertificateData {
 		return this.password;
 	}
 
-	public String getPublicKeyAlgorithm() {
-		return this.publicKeyAlgorithm;
-	}
-
-	public byte[] getPublicKeyEncoded() {
-		return this.publicKeyEncoded;
-	}
-
 	public int getKeyLength() {
 		return this.keyLength;
-	}
-
-	public String getSha1Fingerprint() {
-		return this.sha1Fingerprint;
 	}
 
 	public void setEncoded(byte[] encoded) {
@@ -226,9 +212,5 @@ class CertificateData {
 
 	public void setVersion(String value) {
 		this.version = value;
-	}
-
-	public void setKeyPassword(String value) {
-		this.password = value;
 	}
 }

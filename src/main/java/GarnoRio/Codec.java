@@ -21,10 +21,6 @@ class Codec extends AttributeFactoryBase {
 		this.st = t;
 	}
 
-	public void setEnabled(boolean enabled) {
-		this.setPresent(enabled);
-	}
-
 	public void reset() {
 		this.finished = false;
 		this.headerParsed = false;
@@ -45,11 +41,6 @@ class Codec extends AttributeFactoryBase {
 
 	@Override
 	public void encode(AttributeWriter w) {
-		this.emit(w);
-	}
-
-	@Override
-	public void encodeTo(AttributeWriter w) {
 		this.emit(w);
 	}
 

@@ -12,7 +12,7 @@ class CompositeEntry extends AbstractEncoder{
 	}
      
 	@Override
-	public void write(DerBuffer buf) throws EncodingException {
+	public void write(DerBuffer buf) throws CryptoException2 {
 		DerBuffer db = new DerBuffer();
 		header.write(db);
 		body.write(db);
@@ -22,7 +22,7 @@ class CompositeEntry extends AbstractEncoder{
 	}
 	
 	@Override
-	public void read(DerBuffer buf) throws EncodingException {
+	public void read(DerBuffer buf) throws CryptoException2 {
         DerBuffer db = buf.openChild();
         this.readTag(db);
 		header.read(db);

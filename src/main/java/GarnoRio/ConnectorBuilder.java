@@ -6,15 +6,8 @@ import java.util.Vector;
 
 /** The operations the engine knows: the classes registered by name (ConfigRegistry.registeredClasses) that are operations. */
 public class ConnectorBuilder {
-	private ConnectorSource source;
-
-	public void setSource(ConnectorSource source) {
-		this.source = source;
-	}
-
-	/** Takes the engine whose operations are listed (its class finder serves the registered classes). */
+	/** The engine whose operations are listed: every engine serves the same registered classes, so nothing is loaded. */
 	public void load(ConnectorSource source, boolean all) {
-		setSource(source);
 	}
 
 	public OperationDefinition[] getOperations() {

@@ -271,15 +271,6 @@ public class ConnectorSource {
 		setLocation(location);
 	}
 
-	public void setLine(String location) {
-		setLocation(location);
-	}
-
-	/** Where the statement running now stands in its script. */
-	public String getLocation() {
-		return location;
-	}
-
 	public Settings getSettings() {
 		return settings;
 	}
@@ -359,27 +350,20 @@ public class ConnectorSource {
 		return serviceInvoker;
 	}
 
-	private Object create(String name, Class type) throws FunctionException {
-		Class c = findClass(name);
-		return c == null || !type.isAssignableFrom(c) ? null : ReflectionUtil.instantiate(c);
-	}
-
 	// ---- classes
 
-	public Class findClass(String name) throws FunctionException {
-		return finder.findClass(name);
+	/** A new instance of the class the finder knows under that name, or null when there is none of that type. */
+	private Object create(String name, Class type) throws FunctionException {
+		Class c = finder.findClass(name);
+		return c == null || !type.isAssignableFrom(c) ? null : ReflectionUtil.instantiate(c);
 	}
 
 	/** A new instance of the operation registered under that name. */
 	public Operation createOperation(String name) throws FunctionException {
-		Class c = findClass(name);
-		if (c == null || !Operation.class.isAssignableFrom(c)) {
+		Operation operation = (Operation) create(name, Operation.class);
+		if (operation == null) {
 			throw new FunctionException("rsb:call", "Unknown operation '" + name + "'.");
 		}
-		try {
-			return (Operation) c.getDeclaredConstructor().newInstance();
-		} catch (ReflectiveOperationException e) {
-			throw new FunctionException("rsb:call", "Cannot create the operation '" + name + "': " + StringUtil.describe(e), e);
-		}
+		return operation;
 	}
 }

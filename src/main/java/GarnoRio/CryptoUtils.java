@@ -144,10 +144,6 @@ public class CryptoUtils {
 		out.append(ByteMemory.toLatin1Bytes(java.util.Base64.getEncoder().encodeToString(ByteMemory.copyRange(data, 0, len))));
 	}
 
-	public static boolean fileExists(String path) {
-		return new java.io.File(path).exists();
-	}
-
 	/** The last hash value h computed. */
 	public static byte[] getHash(HashAlgorithm h) {
 		return h.digestValue;

@@ -1,8 +1,5 @@
 package GarnoRio;
 
-/** Gets the rows of a table for a query row: now (fetch), or later to a callback (listen). */
+/** What gets the rows of a table for a query row (CallbackBridge: fetch now, or listen for them later). */
 interface DataCallback {
-	void listen(String tableName, ExecutionContext context, ResultCallback resultCallback) throws FunctionException;
-
-	ExecutionContext[] fetch(String tableName, ExecutionContext context) throws FunctionException;
 }

@@ -57,7 +57,7 @@ class DeflateCodec {
 	public void setInput(byte[] data, int offset, int length) {
 		try {
 			if (inflateInput == null) {
-				inflateInput = new GrowableInputStream(ByteMemory.copyOf(data, offset, length));
+				inflateInput = new GrowableInputStream(ByteMemory.copyRange(data, offset, length));
 				inflater = new InflaterStream(inflateInput);
 				inflater.setRaw(true);
 				inflater.setContinuous(true);

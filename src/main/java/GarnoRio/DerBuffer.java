@@ -138,7 +138,7 @@ class DerBuffer extends BerStream {
 	}
 
 	String readString() throws CryptoException2 {
-		return ByteMemory.decodeString(this.readValueBytes());
+		return ByteMemory.bytesToString(this.readValueBytes());
 	}
 
 	int peekTag() throws CryptoException2 {

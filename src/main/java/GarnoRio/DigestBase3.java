@@ -4,33 +4,17 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /** The Keccak (SHA-3) hash under Sha3256Digest, over the JDK's SHA3-n digest: outputBits picks the variant (rate is its block size in bytes). */
-abstract class DigestBase3 extends HashFunction {
+abstract class DigestBase3 extends MessageDigestHash {
 	protected int outputBits;
 	protected int rate;
-	private MessageDigest state;
 
 	protected void initialize() throws NoSuchAlgorithmException {
-		state = MessageDigest.getInstance("SHA3-" + outputBits);
+		digest = MessageDigest.getInstance("SHA3-" + outputBits);
 		hashSizeValue = outputBits;
 	}
 
 	/** Gives other this digest's running state. */
 	protected void copyTo(DigestBase3 other) throws CloneNotSupportedException {
-		other.state = (MessageDigest) state.clone();
-	}
-
-	@Override
-	public void reset() {
-		state.reset();
-	}
-
-	@Override
-	protected void update(byte[] buffer, int offset, int length) {
-		state.update(buffer, offset, length);
-	}
-
-	@Override
-	protected byte[] finishDigest() {
-		return state.digest();
+		other.digest = (MessageDigest) digest.clone();
 	}
 }

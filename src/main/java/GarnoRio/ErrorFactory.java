@@ -18,16 +18,7 @@ public class ErrorFactory {
 	}
 
 	public static String format(String message, Object... args) {
-		if (message == null || args == null) return message;
-		StringBuilder text = new StringBuilder(message);
-		for (int i = 0; i < args.length; i++) {
-			String mark = "{" + i + "}";
-			String value = String.valueOf(args[i]);
-			for (int at = text.indexOf(mark); at >= 0; at = text.indexOf(mark, at + value.length())) {
-				text.replace(at, at + mark.length(), value);
-			}
-		}
-		return text.toString();
+		return StringUtil.format(message, args);
 	}
 
 	public static String localize(String message, Object... args) {

@@ -70,12 +70,7 @@ public interface ExecutionContext {
 
 	/** Adds another row's attributes to this one; its values replace those of the same name. */
 	default void merge(ExecutionContext other) {
-		for (String name : other.getKeys("*")) {
-			set(name, null);
-			for (int i = 0; i < other.count(name); i++) {
-				set(name + "#", other.getAt(name, i));
-			}
-		}
+		StringUtil.copyAttributes(other, this, true);
 	}
 
 	default String[] getKeys() {

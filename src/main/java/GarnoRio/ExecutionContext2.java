@@ -188,12 +188,9 @@ public class ExecutionContext2 implements ResultProvider {
 	/** The item behind a row (a copy when the row is not over an item). */
 	static ResultNode nodeOf(ExecutionContext row) {
 		if (row instanceof RowData) return ((RowData) row).getNode();
-		ResultNode node = new ResultNode();
-		String[] names = row.getKeys("*");
-		for (int i = 0; i < names.length; i++) {
-			for (int v = 0; v < row.count(names[i]); v++) node.addValue(names[i], row.getAt(names[i], v));
-		}
-		return node;
+		RowData copy = new RowData(new ResultNode());
+		copy.copyFrom(row);
+		return copy.getNode();
 	}
 
 	/** Runs an operation on the row as its input and gives back the rows it pushes. */
@@ -211,14 +208,6 @@ public class ExecutionContext2 implements ResultProvider {
 	public void execute(Operation operation, ExecutionContext row, RequestHandler handler) throws FunctionException {
 		ScriptNode forward = (source, item) -> handler.handleResponse(new RowData(item));
 		operation.execute(new EngineContext(engine, nodeOf(row), output, forward));
-	}
-
-	public void run(Operation operation, ExecutionContext row, RequestHandler handler) throws FunctionException {
-		execute(operation, row, handler);
-	}
-
-	public void send(Operation operation, ExecutionContext row, RequestHandler handler) throws FunctionException {
-		execute(operation, row, handler);
 	}
 
 	/** The prefix of the outputs' names; they are written with it, and the operation's info declares its URI. */

@@ -20,14 +20,9 @@ class FormatStep {
 	/** Applies the formatter to the values (one null value when the attribute does not exist). */
 	public String apply(ConnectorSource source, String[] values) throws FunctionException {
 		if (formatter == null) {
-			Class c = source.findClass(PREFIX + name.toUpperCase());
-			if (c == null) {
+			formatter = source.findFunction(name);
+			if (formatter == null) {
 				throw new RuleParseException("rsb:formatter", "Unknown formatter '" + name + "'.", node);
-			}
-			try {
-				formatter = (Formatter) c.getDeclaredConstructor().newInstance();
-			} catch (ReflectiveOperationException | ClassCastException e) {
-				throw new RuleParseException("rsb:formatter", "Cannot create the formatter '" + name + "': " + StringUtil.describe(e), node);
 			}
 		}
 		String[] params = new String[args.length];

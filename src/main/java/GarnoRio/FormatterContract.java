@@ -1,3 +1,3 @@
 package GarnoRio;
 
-public interface FormatterContract extends FormatterInfo, ConfigSink {}
+public interface FormatterContract extends ConfigSink {}

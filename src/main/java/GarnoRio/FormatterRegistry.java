@@ -1,6 +1,5 @@
 package GarnoRio;
 
-import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -99,11 +98,7 @@ public class FormatterRegistry {
 
 	private static Date parseExact(String s, String javaPattern, Locale locale) {
 		try {
-			SimpleDateFormat f = new SimpleDateFormat(javaPattern, locale);
-			f.setLenient(false);
-			ParsePosition pos = new ParsePosition(0);
-			Date d = f.parse(s, pos);
-			return pos.getIndex() == s.length() ? d : null;
+			return StringUtil.parseWith(new SimpleDateFormat(javaPattern, locale), s);
 		} catch (Exception e) {
 			return null;
 		}

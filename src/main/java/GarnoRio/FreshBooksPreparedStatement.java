@@ -1,9 +1,9 @@
 package GarnoRio;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
+import java.io.StringWriter;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.sql.Array;
@@ -17,7 +17,6 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.RowId;
 import java.sql.SQLException;
-import java.sql.SQLFeatureNotSupportedException;
 import java.sql.SQLXML;
 import java.sql.Statement;
 import java.sql.Time;
@@ -111,17 +110,11 @@ public class FreshBooksPreparedStatement extends FreshBooksStatement implements 
 	}
 
 	public ResultSet executeQuery() throws SQLException {
-		if (!run(sqlText(), boundParameters())) {
-			throw new SqlException(ErrorFactory.localize("The statement did not return a result set."));
-		}
-		return resultSet;
+		return query(sqlText(), boundParameters());
 	}
 
 	public int executeUpdate() throws SQLException {
-		if (run(sqlText(), boundParameters())) {
-			throw new SqlException(ErrorFactory.localize("The statement returned a result set; use executeQuery."));
-		}
-		return Math.max(updateCount, 0);
+		return update(sqlText(), boundParameters());
 	}
 
 	public boolean execute() throws SQLException {
@@ -285,31 +278,17 @@ public class FreshBooksPreparedStatement extends FreshBooksStatement implements 
 			return null;
 		}
 		try {
-			StringBuilder sb = new StringBuilder();
-			char[] buf = new char[4096];
-			int n;
-			while ((length < 0 || sb.length() < length) && (n = reader.read(buf)) > 0) {
-				sb.append(buf, 0, n);
-			}
-			return length >= 0 && sb.length() > length ? sb.substring(0, (int) length) : sb.toString();
+			StringWriter text = new StringWriter();
+			reader.transferTo(text);
+			return length >= 0 && text.getBuffer().length() > length ? text.getBuffer().substring(0, (int) length) : text.toString();
 		} catch (IOException e) {
 			throw new SqlException(e);
 		}
 	}
 
 	private static byte[] read(InputStream in, long length) throws SQLException {
-		if (in == null) {
-			return null;
-		}
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((length < 0 || out.size() < length) && (n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-			byte[] b = out.toByteArray();
-			return length >= 0 && b.length > length ? java.util.Arrays.copyOf(b, (int) length) : b;
+			return in == null ? null : length < 0 ? in.readAllBytes() : in.readNBytes((int) length);
 		} catch (IOException e) {
 			throw new SqlException(e);
 		}
@@ -413,10 +392,6 @@ public class FreshBooksPreparedStatement extends FreshBooksStatement implements 
 
 	public void setSQLXML(int index, SQLXML x) throws SQLException {
 		throw unsupported();
-	}
-
-	protected static SQLException unsupported() {
-		return new SQLFeatureNotSupportedException(ErrorFactory.localize("Feature is not supported."));
 	}
 
 	// A prepared statement runs its own SQL only.

@@ -81,18 +81,28 @@ public class FreshBooksStatement implements Statement {
 		generatedKeys = null;
 	}
 
-	public ResultSet executeQuery(String sql) throws SQLException {
-		if (!run(sql, new ArrayList<ColumnValue>())) {
+	/** Runs a query: its result set (an error when it gives none). */
+	protected ResultSet query(String sql, List<ColumnValue> parameters) throws SQLException {
+		if (!run(sql, parameters)) {
 			throw new SqlException(ErrorFactory.localize("The statement did not return a result set."));
 		}
 		return resultSet;
 	}
 
-	public int executeUpdate(String sql) throws SQLException {
-		if (run(sql, new ArrayList<ColumnValue>())) {
+	/** Runs an update: its count of affected rows (an error when it gives a result set). */
+	protected int update(String sql, List<ColumnValue> parameters) throws SQLException {
+		if (run(sql, parameters)) {
 			throw new SqlException(ErrorFactory.localize("The statement returned a result set; use executeQuery."));
 		}
 		return Math.max(updateCount, 0);
+	}
+
+	public ResultSet executeQuery(String sql) throws SQLException {
+		return query(sql, new ArrayList<ColumnValue>());
+	}
+
+	public int executeUpdate(String sql) throws SQLException {
+		return update(sql, new ArrayList<ColumnValue>());
 	}
 
 	public boolean execute(String sql) throws SQLException {
@@ -218,7 +228,7 @@ public class FreshBooksStatement implements Statement {
 	}
 
 	public void cancel() throws SQLException {
-		throw new SQLFeatureNotSupportedException(ErrorFactory.localize("Feature is not supported."));
+		throw unsupported();
 	}
 
 	public SQLWarning getWarnings() throws SQLException {
@@ -230,7 +240,7 @@ public class FreshBooksStatement implements Statement {
 	}
 
 	public void setCursorName(String name) throws SQLException {
-		throw new SQLFeatureNotSupportedException(ErrorFactory.localize("Feature is not supported."));
+		throw unsupported();
 	}
 
 	public void setFetchDirection(int direction) throws SQLException {
@@ -277,6 +287,10 @@ public class FreshBooksStatement implements Statement {
 
 	public boolean isCloseOnCompletion() throws SQLException {
 		return closeOnCompletion;
+	}
+
+	protected static SQLException unsupported() {
+		return new SQLFeatureNotSupportedException(ErrorFactory.localize("Feature is not supported."));
 	}
 
 	public boolean isWrapperFor(Class<?> iface) throws SQLException {

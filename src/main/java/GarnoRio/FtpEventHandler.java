@@ -14,10 +14,6 @@ public interface FtpEventHandler {
 	/** Each line the server sends on the control connection. */
 	void notifyResponse(int code, String line);
 
-	void notifyMessage(int code, String text);
-
-	void notifyCode(int code);
-
 	/** Transfer progress: direction 0 upload, 1 download; bytes so far, percent (0 when the size is unknown), the chunk. */
 	void notifyData(int direction, long bytes, int percent, byte[] data);
 }

@@ -46,7 +46,8 @@ class IdeaCipher {
 
 	/** Runs one block through the given subkeys. */
 	static void processBlock(byte[] block, short[] key) {
-		int x1 = u16(block, 0), x2 = u16(block, 2), x3 = u16(block, 4), x4 = u16(block, 6), k = 0;
+		int x1 = ByteMemory.readInt(block, 0, 2), x2 = ByteMemory.readInt(block, 2, 2), k = 0;
+		int x3 = ByteMemory.readInt(block, 4, 2), x4 = ByteMemory.readInt(block, 6, 2);
 		for (int r = 0; r < 8; r++) {
 			x1 = mul(x1, key[k++] & 0xFFFF);
 			x2 = (x2 + key[k++]) & 0xFFFF;
@@ -61,10 +62,10 @@ class IdeaCipher {
 			x2 ^= s3;
 			x3 ^= s2;
 		}
-		put(block, 0, mul(x1, key[k++] & 0xFFFF));
-		put(block, 2, x3 + key[k++]);
-		put(block, 4, x2 + key[k++]);
-		put(block, 6, mul(x4, key[k] & 0xFFFF));
+		ByteMemory.writeLong(mul(x1, key[k++] & 0xFFFF), block, 0, 2);
+		ByteMemory.writeLong(x3 + key[k++], block, 2, 2);
+		ByteMemory.writeLong(x2 + key[k++], block, 4, 2);
+		ByteMemory.writeLong(mul(x4, key[k] & 0xFFFF), block, 6, 2);
 	}
 
 	/** Multiplication modulo 65537, where 0 stands for 65536. */
@@ -83,14 +84,5 @@ class IdeaCipher {
 		if (x <= 1)
 			return x;
 		return java.math.BigInteger.valueOf(x).modInverse(java.math.BigInteger.valueOf(0x10001)).intValue() & 0xFFFF;
-	}
-
-	private static int u16(byte[] b, int at) {
-		return (b[at] & 0xFF) << 8 | (b[at + 1] & 0xFF);
-	}
-
-	private static void put(byte[] b, int at, int v) {
-		b[at] = (byte) (v >>> 8);
-		b[at + 1] = (byte) v;
 	}
 }

@@ -33,7 +33,7 @@ public class InsertElement extends ApiRequestBuilder implements RequestHandler, 
 		setRequest("create", xml.toString());
 		this.row.set("RepeatElement","/response/");
 
-		request.run(new XmlGetOp(), this.row, this);
+		request.execute(new XmlGetOp(), this.row, this);
 	}
 
 	public void handleResponse(ExecutionContext response) throws FunctionException

@@ -286,12 +286,6 @@ public class JdbcObjectFactory {
     return ret;
   }
 
-  /** The name the metadata tables use for createGeneralDescription. */
-  public static FreshBooksGeneralDescription createResultSet(List<ExecutionContext> df, ColumnDescriptor[] mdf,
-          ResultMetadata meta) throws SQLException {
-    return createGeneralDescription(df, mdf, meta);
-  }
-
   public static FreshBooksGeneralDescription createGeneralDescriptionFromNames(String[] columns,
           ColumnDescriptor[] mdf, ResultMetadata meta) throws SQLException {
     boolean isJdbc4 = isJdbc4Available();

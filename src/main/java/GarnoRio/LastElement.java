@@ -19,7 +19,7 @@ public class LastElement implements Element {
 	
 	public void execute(ConnectorSource output) throws FunctionException {
 		output.markLast();
-		output.setLine(ruleNode.location);
+		output.setLocation(ruleNode.location);
 		for(Enumeration e = ruleNode.getChildren().elements();e.hasMoreElements();) {
 			RuleElement childNode = (RuleElement)e.nextElement();
 			Element el = (Element)childNode.handler;

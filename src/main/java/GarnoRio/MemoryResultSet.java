@@ -1,6 +1,5 @@
 package GarnoRio;
 
-import java.sql.JDBCType;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -50,12 +49,7 @@ public class MemoryResultSet extends QueryResult {
 			Hashtable<String, String> h = new Hashtable<String, String>();
 			h.put("COLUMN_NAME", c.name);
 			h.put("DATA_TYPE", String.valueOf(c.type));
-			String typeName = "VARCHAR";
-			try {
-				typeName = JDBCType.valueOf(c.type).getName();
-			} catch (IllegalArgumentException e) {
-			}
-			h.put("TYPE_NAME", typeName);
+			h.put("TYPE_NAME", QueryBuilder.typeName(c.type));
 			h.put("COLUMN_SIZE", String.valueOf(c.size));
 			h.put("NUMERICPRECISION", String.valueOf(c.size));
 			h.put("DECIMAL_DIGITS", "0");

@@ -3,9 +3,12 @@ package GarnoRio;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-/** A hash algorithm over java.security.MessageDigest (SHA-1, SHA-2, MD5, MD2). */
+/** A hash algorithm over java.security.MessageDigest (SHA-1, SHA-2, MD5, MD2; SHA-3 through DigestBase3). */
 class MessageDigestHash extends HashFunction {
-	private final MessageDigest digest;
+	protected MessageDigest digest;
+
+	MessageDigestHash() {
+	}
 
 	MessageDigestHash(String algorithm) throws CipherException {
 		try {

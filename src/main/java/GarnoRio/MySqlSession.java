@@ -1,6 +1,5 @@
 package GarnoRio;
 
-import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -105,16 +104,16 @@ class MySqlSession extends SessionHandler implements ConnectionInfo {
 		new SecureRandom().nextBytes(scramble);
 		for (int i = 0; i < scramble.length; i++)
 			scramble[i] = (byte)(33 + (scramble[i] & 0x7f) % 94);
-		ByteArrayOutputStream p = new ByteArrayOutputStream();
+		OutputBuffer p = new OutputBuffer();
 		p.write(10);
 		nulString(p, ProductInfo.VERSION);
-		int4(p, Integer.parseInt(key));
+		p.writeInt(Integer.parseInt(key));
 		p.write(scramble, 0, 8);
 		p.write(0);
-		int2(p, CAPABILITIES & 0xffff);
+		p.writeShort(CAPABILITIES & 0xffff);
 		p.write(charset);
-		int2(p, STATUS_AUTOCOMMIT);
-		int2(p, CAPABILITIES >>> 16);
+		p.writeShort(STATUS_AUTOCOMMIT);
+		p.writeShort(CAPABILITIES >>> 16);
 		p.write(scramble.length + 1);
 		p.write(new byte[10]);
 		p.write(scramble, 8, 12);
@@ -140,7 +139,7 @@ class MySqlSession extends SessionHandler implements ConnectionInfo {
 		String db = (clientCaps & 8) != 0 && at[0] < r.length ? readNul(r, at) : "";
 		String plugin = (clientCaps & 0x80000) != 0 && at[0] < r.length ? readNul(r, at) : MysqlConstants.NATIVE_AUTH_PLUGIN;
 		if (!MysqlConstants.NATIVE_AUTH_PLUGIN.equals(plugin)) {
-			ByteArrayOutputStream s = new ByteArrayOutputStream();
+			OutputBuffer s = new OutputBuffer();
 			s.write(0xfe);
 			nulString(s, MysqlConstants.NATIVE_AUTH_PLUGIN);
 			s.write(scramble);
@@ -225,7 +224,7 @@ class MySqlSession extends SessionHandler implements ConnectionInfo {
 		try {
 			ItemList items = (ItemList)handler.execute(table, database, charset);
 			for (int i = 0; i < items.size(); i++) {
-				ByteArrayOutputStream p = columnDefinition(items.getItem(i));
+				OutputBuffer p = columnDefinition(items.getItem(i));
 				p.write(0xfb);
 				writePacket(p.toByteArray());
 			}
@@ -324,21 +323,21 @@ class MySqlSession extends SessionHandler implements ConnectionInfo {
 	// Results.
 
 	private void sendOk(DoneMessage done) throws IOException {
-		ByteArrayOutputStream p = new ByteArrayOutputStream();
+		OutputBuffer p = new OutputBuffer();
 		p.write(0);
 		length(p, done.affectedRows);
 		length(p, done.insertId);
-		int2(p, STATUS_AUTOCOMMIT);
-		int2(p, done.warnings);
+		p.writeShort(STATUS_AUTOCOMMIT);
+		p.writeShort(done.warnings);
 		if (done.info != null && done.info.length() > 0)
 			p.write(done.info.getBytes(StandardCharsets.UTF_8));
 		writePacket(p.toByteArray());
 	}
 
 	private void sendError(ErrorMessage error) throws IOException {
-		ByteArrayOutputStream p = new ByteArrayOutputStream();
+		OutputBuffer p = new OutputBuffer();
 		p.write(0xff);
-		int2(p, error.getNumber());
+		p.writeShort(error.getNumber());
 		p.write('#');
 		p.write(error.getState().getBytes(StandardCharsets.US_ASCII));
 		p.write(String.valueOf(error.getText()).getBytes(StandardCharsets.UTF_8));
@@ -349,8 +348,8 @@ class MySqlSession extends SessionHandler implements ConnectionInfo {
 		return new byte[] { (byte)0xfe, 0, 0, STATUS_AUTOCOMMIT, 0 };
 	}
 
-	private ByteArrayOutputStream columnDefinition(ColumnInfo c) throws IOException {
-		ByteArrayOutputStream p = new ByteArrayOutputStream();
+	private OutputBuffer columnDefinition(ColumnInfo c) throws IOException {
+		OutputBuffer p = new OutputBuffer();
 		lenString(p, "def");
 		lenString(p, database);
 		lenString(p, c.table);
@@ -358,18 +357,18 @@ class MySqlSession extends SessionHandler implements ConnectionInfo {
 		lenString(p, c.getLabel());
 		lenString(p, c.orgName == null || c.orgName.length() == 0 ? c.getName() : c.orgName);
 		p.write(0x0c);
-		int2(p, c.charset == 0 ? charset : c.charset);
-		int4(p, c.length);
+		p.writeShort(c.charset == 0 ? charset : c.charset);
+		p.writeInt(c.length);
 		p.write(c.getType());
-		int2(p, c.flags);
+		p.writeShort(c.flags);
 		p.write(c.decimals);
-		int2(p, 0);
+		p.writeShort(0);
 		return p;
 	}
 
 	private void sendResultSet(InfoMessage result) throws Exception {
 		ColumnInfo[] columns = result.columns;
-		ByteArrayOutputStream p = new ByteArrayOutputStream();
+		OutputBuffer p = new OutputBuffer();
 		length(p, columns.length);
 		writePacket(p.toByteArray());
 		for (ColumnInfo c : columns)
@@ -407,7 +406,7 @@ class MySqlSession extends SessionHandler implements ConnectionInfo {
 	}
 
 	private static byte[] row(String[] values) throws IOException {
-		ByteArrayOutputStream p = new ByteArrayOutputStream();
+		OutputBuffer p = new OutputBuffer();
 		for (String v : values) {
 			if (v == null)
 				p.write(0xfb);
@@ -479,42 +478,31 @@ class MySqlSession extends SessionHandler implements ConnectionInfo {
 		return s;
 	}
 
-	private static void int2(ByteArrayOutputStream p, int v) {
-		p.write(v);
-		p.write(v >> 8);
-	}
-
-	private static void int4(ByteArrayOutputStream p, int v) {
-		int2(p, v);
-		int2(p, v >> 16);
-	}
-
-	private static void length(ByteArrayOutputStream p, long v) {
+	private static void length(OutputBuffer p, long v) {
 		if (v < 0xfb)
 			p.write((int)v);
 		else if (v < 0x10000) {
 			p.write(0xfc);
-			int2(p, (int)v);
+			p.writeShort((int)v);
 		}
 		else if (v < 0x1000000) {
 			p.write(0xfd);
-			int2(p, (int)v);
+			p.writeShort((int)v);
 			p.write((int)(v >> 16));
 		}
 		else {
 			p.write(0xfe);
-			int4(p, (int)v);
-			int4(p, (int)(v >> 32));
+			p.writeLong(v);
 		}
 	}
 
-	private static void lenString(ByteArrayOutputStream p, String s) throws IOException {
+	private static void lenString(OutputBuffer p, String s) throws IOException {
 		byte[] b = (s == null ? "" : s).getBytes(StandardCharsets.UTF_8);
 		length(p, b.length);
 		p.write(b);
 	}
 
-	private static void nulString(ByteArrayOutputStream p, String s) throws IOException {
+	private static void nulString(OutputBuffer p, String s) throws IOException {
 		p.write(s.getBytes(StandardCharsets.UTF_8));
 		p.write(0);
 	}

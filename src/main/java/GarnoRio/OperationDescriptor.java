@@ -1,6 +1,6 @@
 package GarnoRio;
 
-/** The rsb:info of a script or operation: its name, description, methods (GET,POST,...), properties, and its source. */
+/** The rsb:info of a script or operation: its name, description, methods (GET,POST,...) and properties. */
 public class OperationDescriptor {
 	public String name;
 	public String path;
@@ -8,7 +8,6 @@ public class OperationDescriptor {
 	public String methods;
 	public String properties;
 	public String info;
-	private ConnectorSource source;
 
 	public OperationDescriptor(String name) {
 		this.name = name;
@@ -42,13 +41,5 @@ public class OperationDescriptor {
 	/** The operation's rsb:info, as setDescription was given it. */
 	public String toXml() {
 		return info;
-	}
-
-	public ConnectorSource getSource() {
-		return source;
-	}
-
-	public void setSource(ConnectorSource source) {
-		this.source = source;
 	}
 }

@@ -47,8 +47,8 @@ public class OperationLister implements Operation
          if(!operations.containsKey(operation))
          {
             operations.put(operation,"");
-            if((MaskUtil.matchesPattern(defs[i].getClassName(),mask) || MaskUtil.matchesPattern(defs[i].getShortName(),mask))
-                    && (MaskUtil.matchesPattern(opconnector,connector) ||
+            if((StringUtil.matchesPattern(defs[i].getClassName(),mask) || StringUtil.matchesPattern(defs[i].getShortName(),mask))
+                    && (StringUtil.matchesPattern(opconnector,connector) ||
                     opconnector.toLowerCase().equals("rssbus."+connector.toLowerCase())  ||
                     opconnector.toLowerCase().equals("rssbus."+connector.toLowerCase()+"ops"))
                     )

@@ -38,17 +38,17 @@ public class ParameterResolver {
 		if (value == null || type == null) {
 			return value;
 		}
-		String t = type.toLowerCase();
+		Class<?> c = BoolParser.typeClassOf(type);
 		try {
-			if (t.equals("int") || t.equals("integer") || t.equals("short")) {
+			if (c == Integer.class) {
 				return Integer.valueOf(value.trim());
-			} else if (t.equals("long") || t.equals("bigint")) {
+			} else if (c == long.class) {
 				return Long.valueOf(value.trim());
-			} else if (t.equals("double") || t.equals("float")) {
+			} else if (c == double.class) {
 				return Double.valueOf(value.trim());
-			} else if (t.equals("decimal")) {
+			} else if (c == BigDecimal.class) {
 				return new BigDecimal(value.trim());
-			} else if (t.equals("bool") || t.equals("boolean")) {
+			} else if (c == Boolean.class) {
 				return Boolean.valueOf(StringUtil.toBoolean(value, false));
 			}
 		} catch (NumberFormatException e) {
@@ -77,10 +77,8 @@ public class ParameterResolver {
 	/** A name=value;... connection string as lower-case name → value. */
 	public static Hashtable parseConnectionString(String connectionString) throws Exception {
 		Hashtable<String, String> result = new Hashtable<String, String>();
-		ConnectionStringParser parser = new ConnectionStringParser(connectionString);
-		ConfigEntry entry;
-		while ((entry = parser.nextEntry()) != null) {
-			result.put(entry.key.toLowerCase(), entry.value == null ? "" : entry.value);
+		for (Map.Entry<String, String> e : BoolParser.parse(connectionString).entrySet()) {
+			result.put(e.getKey().toLowerCase(), e.getValue());
 		}
 		return result;
 	}

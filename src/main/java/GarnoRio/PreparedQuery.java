@@ -25,12 +25,10 @@ import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
-import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 
 /**
  * The driver's result-set base (the code also calls it BaseResultSet and QueryResult): a forward-only, read-only
@@ -262,13 +260,11 @@ public abstract class PreparedQuery implements ResultSet {
 		}
 		for (String format : DATE_FORMATS) {
 			SimpleDateFormat f = new SimpleDateFormat(format);
-			f.setLenient(false);
 			if (calendar != null) {
 				f.setTimeZone(calendar.getTimeZone());
 			}
-			ParsePosition pos = new ParsePosition(0);
-			java.util.Date d = f.parse(v, pos);
-			if (d != null && pos.getIndex() == v.length()) {
+			java.util.Date d = StringUtil.parseWith(f, v);
+			if (d != null) {
 				return d;
 			}
 		}

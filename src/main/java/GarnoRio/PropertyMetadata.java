@@ -2,19 +2,12 @@ package GarnoRio;
 
 /** A Property of an OData EDMX type: its name and Edm type, read from the reader's current element. */
 class PropertyMetadata {
-	private String typeName;
 	private String name;
 	private String type;
 
 	PropertyMetadata(String typeName, BinaryXmlContext ctxt) {
-		this.typeName = typeName;
 		this.name = ctxt.getString("Name");
 		this.type = ctxt.getString("Type");
-	}
-
-	/** The type that holds the property. */
-	public String getTypeName() {
-		return typeName;
 	}
 
 	public String getName() {

@@ -1,6 +1,7 @@
 package GarnoRio;
 
 import java.io.File;
+import java.sql.JDBCType;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.Types;
@@ -179,9 +180,9 @@ public class QueryBuilder {
 		return row;
 	}
 
-	/** The java.sql.Types code of a script data type. */
+	/** The java.sql.Types code of a script data type (VARCHAR for none). */
 	public static int sqlTypeOf(String dataType) {
-		Class<?> c = BoolParser.typeClassOf(dataType);
+		Class<?> c = dataType == null ? String.class : BoolParser.typeClassOf(dataType);
 		if (c == Integer.class) return Types.INTEGER;
 		if (c == long.class) return Types.BIGINT;
 		if (c == double.class) return Types.DOUBLE;
@@ -193,22 +194,12 @@ public class QueryBuilder {
 		return Types.VARCHAR;
 	}
 
-	/** The name of a java.sql.Types code. */
+	/** The name of a java.sql.Types code (VARCHAR for an unknown one). */
 	public static String typeName(int sqlType) {
-		switch (sqlType) {
-			case Types.INTEGER: return "INTEGER";
-			case Types.BIGINT: return "BIGINT";
-			case Types.SMALLINT: return "SMALLINT";
-			case Types.TINYINT: return "TINYINT";
-			case Types.DOUBLE: return "DOUBLE";
-			case Types.FLOAT: return "FLOAT";
-			case Types.DECIMAL: return "DECIMAL";
-			case Types.BIT: return "BIT";
-			case Types.BOOLEAN: return "BOOLEAN";
-			case Types.DATE: return "DATE";
-			case Types.TIME: return "TIME";
-			case Types.TIMESTAMP: return "TIMESTAMP";
-			default: return "VARCHAR";
+		try {
+			return JDBCType.valueOf(sqlType).getName();
+		} catch (IllegalArgumentException e) {
+			return "VARCHAR";
 		}
 	}
 
@@ -222,15 +213,14 @@ public class QueryBuilder {
 		return copy;
 	}
 
-	/** The rows of a JDBC result set, one attribute per column. */
+	/** The rows of a JDBC result set, one attribute per column (its text); the result set is closed. */
 	public static List convertRows(ResultSet rs, FreshBooksConnection connection) throws Exception {
 		List<ExecutionContext> rows = new ArrayList<ExecutionContext>();
 		ResultSetMetaData meta = rs.getMetaData();
 		while (rs.next()) {
 			ExecutionContext row = MetadataRowFactory.createRow();
 			for (int i = 1; i <= meta.getColumnCount(); i++) {
-				Object value = rs.getObject(i);
-				row.set(meta.getColumnLabel(i), value == null ? null : value.toString());
+				row.set(meta.getColumnLabel(i), rs.getString(i));
 			}
 			rows.add(row);
 		}

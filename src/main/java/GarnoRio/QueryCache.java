@@ -1,8 +1,6 @@
 package GarnoRio;
 
 import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
-import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -60,16 +58,7 @@ public class QueryCache {
 		if (entry == null || !entry.isValid()) {
 			String table = command.node.tableName;
 			ResultSet rs = (ResultSet) executor.state.execute(executor.batchSize, executor.getParameters(), executor.affectedRows);
-			List<ExecutionContext> rows = new ArrayList<ExecutionContext>();
-			ResultSetMetaData meta = rs.getMetaData();
-			while (rs.next()) {
-				ExecutionContext row = MetadataRowFactory.createRow();
-				for (int i = 1; i <= meta.getColumnCount(); i++) {
-					row.set(meta.getColumnLabel(i), rs.getString(i));
-				}
-				rows.add(row);
-			}
-			rs.close();
+			List<ExecutionContext> rows = QueryBuilder.convertRows(rs, connection);
 			entry = new CacheEntry(key.toString(), new Object[] {table, rows, connection.getColumnsByMode(table, 0)}, connection.queryCacheSeconds);
 			entries.put(entry.getKey(), entry);
 			connection.logMessage("Cached " + rows.size() + " rows of the query [" + command.getText() + "].", 3);

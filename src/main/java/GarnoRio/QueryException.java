@@ -2,15 +2,9 @@ package GarnoRio;
 
 /** A numbered error of the query engine (201 closed connection, 240 no connection, 400 bad query, 402 joins, 403 paging, 405 key, 450 offline, 500 cache). */
 public class QueryException extends FunctionException {
-	private final int number;
-
+	/** The number picks the standard message (messageFor) when create is given no other. */
 	public QueryException(int number, String message, Throwable cause) {
 		super("QueryException", message, cause);
-		this.number = number;
-	}
-
-	public int getNumber() {
-		return number;
 	}
 
 	/** The standard message of a number. */

@@ -974,7 +974,7 @@ public class QueryExecutor2 {
                         }
                     } else if(query.asInsert()!= null) {     // Flexible Schema, this is an insert.
                         StringBuilder builder = new StringBuilder();
-                        CacheConnection connection = primaryCache.getConnection();
+                        CacheDbConnection connection = primaryCache.getConnection();
                         boolean isFirst = true;
                         builder.append("CREATE TABLE ").append(connection.quote(tableName)).append(" (");
                         for (ColumnRef column : query.asInsert().columns) {

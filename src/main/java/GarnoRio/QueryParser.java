@@ -152,11 +152,6 @@ public class QueryParser
         throw withPosition(new FunctionException("QueryException", message));
     }
 
-    public FunctionException error(Exception e)
-    {
-        throw withPosition(e);
-    }
-
     /** The error with the position (1-based character) of the current token added to its message. */
     public FunctionException withPosition(Exception e)
     {

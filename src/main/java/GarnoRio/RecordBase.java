@@ -1,8 +1,7 @@
 package GarnoRio;
 
-/** An element of an OData EDMX schema read as a record: its Name, in the schema (namespace) that holds it. */
+/** An element of an OData EDMX schema read as a record: its Name (the schema that holds it is not kept). */
 public class RecordBase implements Cloneable {
-	private String schema = "";
 	private String name = "";
 
 	public RecordBase() {
@@ -10,12 +9,7 @@ public class RecordBase implements Cloneable {
 
 	/** Reads the reader's current element. */
 	public RecordBase(String schema, BinaryXmlContext reader) {
-		this.schema = schema;
 		this.name = reader.getString("Name");
-	}
-
-	public String getSchema() {
-		return schema;
 	}
 
 	public String getName() {

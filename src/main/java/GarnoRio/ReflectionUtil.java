@@ -9,8 +9,4 @@ public class ReflectionUtil {
 			throw new FunctionException("cannot_instantiate", "Unable to instantiate " + c.getName() + ": " + StringUtil.describe(e), e);
 		}
 	}
-
-	public static Object newInstance(Class c) throws FunctionException {
-		return instantiate(c);
-	}
 }

@@ -43,7 +43,7 @@ public class RowDeleteCommand extends ApiRequestBuilder implements RequestHandle
     }
     String method = "delete";    
     setRequest(method, b.toString());
-    delegate.send(new XmlGetOp(), row, this);
+    delegate.execute(new XmlGetOp(), row, this);
   }
 
     private static String escapeXmlText(String value) {

@@ -547,7 +547,7 @@ public class  RsaCmsProcessor extends  ConnectionBase
         m_BytesProcessed = 0;
         m_nInputLength = 0L;
         if (output == null && outputFile.length() > 0 && !overwrite) {
-            if (CryptoUtil.fileExists(outputFile.getString())) {
+            if (StringUtil.fileExists(outputFile.getString())) {
                 throw new CryptoException2(111, "OutputFile already exists and Overwrite is False.");
             }
         }

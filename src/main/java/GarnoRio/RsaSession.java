@@ -121,7 +121,7 @@ class RsaSession implements NativeSession {
 		byte[] db = new byte[emLen - hLen - 1];
 		db[db.length - sLen - 1] = 1;
 		System.arraycopy(salt, 0, db, db.length - sLen, sLen);
-		byte[] mask = mgf1(h, hv, db.length);
+		byte[] mask = new Mgf1Generator(h).generateMask(hv, db.length);
 		for (int i = 0; i < db.length; i++)
 			db[i] ^= mask[i];
 		db[0] &= (byte) (0xFF >>> (8 * emLen - emBits));
@@ -135,7 +135,7 @@ class RsaSession implements NativeSession {
 			return false;
 		byte[] db = ByteMemory.copyRange(em, 0, emLen - hLen - 1);
 		byte[] hv = ByteMemory.copyRange(em, emLen - hLen - 1, hLen);
-		byte[] mask = mgf1(h, hv, db.length);
+		byte[] mask = new Mgf1Generator(h).generateMask(hv, db.length);
 		for (int i = 0; i < db.length; i++)
 			db[i] ^= mask[i];
 		db[0] &= (byte) (0xFF >>> (8 * emLen - emBits));
@@ -146,13 +146,6 @@ class RsaSession implements NativeSession {
 			return false;
 		byte[] salt = ByteMemory.copyRange(db, i + 1, db.length - i - 1);
 		return ByteMemory.sameBytes(h.computeHash(concat(new byte[8], mHash, salt)), hv);
-	}
-
-	private static byte[] mgf1(HashFunction h, byte[] seed, int length) throws CipherException {
-		TextBuffer out = new TextBuffer();
-		for (int counter = 0; out.length() < length; counter++)
-			out.append(h.computeHash(concat(seed, new byte[] { (byte) (counter >>> 24), (byte) (counter >>> 16), (byte) (counter >>> 8), (byte) counter })));
-		return ByteMemory.copyRange(out.getBytes(), 0, length);
 	}
 
 	private static byte[] concat(byte[]... parts) {

@@ -8,11 +8,7 @@ interface SaxHandler extends XmlEventSink {
 
 	void onInstruction(String contents);
 
-	void onDeclaration(String version, String[] attrs);
-
 	void onSkip(String id);
-
-	void onEntity(String data);
 
 	void onError(int errNo, String msg);
 

@@ -689,7 +689,7 @@ public class SchemaQueryFactory
                 if(t.equals(".")) 
                     continue;
                 
-                String[] parts = StringUtil.splitOn(t.text, ".");
+                String[] parts = StringUtil.split(t.text, ".");
                 
                 for(String str : parts) 
                     list.add(str);

@@ -9,7 +9,6 @@ import java.util.Hashtable;
  * (_info), the value providers and the collector that takes what the run pushes.
  */
 public class ScriptRunner {
-	private String url;
 	private String libraryFolder;
 	private ClassFinder finder;
 	private ConnectorSource engine;
@@ -42,7 +41,6 @@ public class ScriptRunner {
 
 	/** url and libraryFolder name where the scripts and extra classes come from; the finder finds operations and formatters. */
 	public ScriptRunner(String url, String libraryFolder, ClassFinder finder) {
-		this.url = url;
 		this.libraryFolder = libraryFolder;
 		this.finder = finder;
 		reset();
@@ -165,11 +163,7 @@ public class ScriptRunner {
 			String format = engine.settings.outputFormat == null ? "" : engine.settings.outputFormat.toLowerCase();
 			Class c = writers.get(format);
 			if (c == null) throw new FunctionException("rsb:outputformat", "Unknown output format '" + format + "'.");
-			try {
-				writer[0] = (ResultListener) c.getDeclaredConstructor().newInstance();
-			} catch (ReflectiveOperationException e) {
-				throw new FunctionException("rsb:outputformat", StringUtil.describe(e), e);
-			}
+			writer[0] = (ResultListener) ReflectionUtil.instantiate(c);
 			engine.options.format = format;
 			writer[0].onComplete(engine);
 		}

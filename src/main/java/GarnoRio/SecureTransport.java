@@ -46,13 +46,6 @@ abstract class SecureTransport {
 		return this.sslSocket;
 	}
 
-	void setClientCertificate(CertificateEntry2 certificate) {
-		synchronized (this.lock) {
-			this.clientCertificate = certificate;
-		}
-		this.resetContext();
-	}
-
 	String toPem(X509Certificate certificate) {
 		try {
 			return ByteMemory.bytesToString(ByteMemory.toPem(certificate.getEncoded(), "CERTIFICATE"));

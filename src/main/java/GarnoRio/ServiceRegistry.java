@@ -23,8 +23,4 @@ public class ServiceRegistry {
 	public ResultRow lookup(String name) {
 		return getItem(name);
 	}
-
-	public ResultRow get(String name) {
-		return getItem(name);
-	}
 }

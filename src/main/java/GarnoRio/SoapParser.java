@@ -17,7 +17,7 @@ class SoapParser implements ResultFactory
         try
         {
             SaxHandler h = new SoapHandler(root);
-            XmlReader2 parser = new XmlReader2(h, new Object());
+            XmlReader parser = new XmlReader(h, new Object());
             
             parser.setValidating(false);
             parser.parseText(content);

@@ -243,7 +243,7 @@ public class SqlTableManager implements RvaVisitor, JsonHandler {
 		for (ExecutionContext r : fetchResults) {
 			String[] vals = new String[cds.length];
 			for (int i=0; i<cds.length; i++) {
-				vals[i] = r.getAt(StringUtil.attributeName(cds[i].getName()), 0);
+				vals[i] = r.getAt(StringUtil.normalizeName(cds[i].getName()), 0);
 			}
 			insertValues(targetTable, cds, vals, true /* failOnError */);
 		}

@@ -233,10 +233,6 @@ public class StringUtil extends StringHelper {
 		return split(s, String.valueOf(delimiter));
 	}
 
-	public static String[] splitOn(String s, String delimiter) {
-		return split(s, delimiter);
-	}
-
 	/** Splits at each of the delimiter characters; with trim set, the tokens are trimmed and empty ones dropped. */
 	public static String[] split(String s, boolean trim, String delimiter) {
 		String[] parts = delimiter.length() > 1 ? s.split("[" + java.util.regex.Pattern.quote(delimiter) + "]", -1) : split(s, delimiter);
@@ -261,15 +257,15 @@ public class StringUtil extends StringHelper {
 		return sb.toString();
 	}
 
-	/** Replaces {0}, {1}... by the arguments; other text is kept as it is. */
-	public static String format(String pattern, String[] args) {
+	/** Replaces {0}, {1}... by the arguments, in one pass; other text is kept as it is. */
+	public static String format(String pattern, Object[] args) {
 		if (pattern == null || args == null) return pattern;
 		StringBuilder sb = new StringBuilder();
 		int i = 0;
 		while (i < pattern.length()) {
 			char c = pattern.charAt(i);
 			int close = c == '{' ? pattern.indexOf('}', i) : -1;
-			if (close > i + 1 && isNumeric(pattern.substring(i + 1, close))) {
+			if (close > i + 1 && close < i + 10 && isNumeric(pattern.substring(i + 1, close))) {
 				int n = Integer.parseInt(pattern.substring(i + 1, close));
 				if (n < args.length) {
 					sb.append(args[n]);
@@ -326,10 +322,6 @@ public class StringUtil extends StringHelper {
 			sb.append(Character.isLetterOrDigit(c) || c == '_' || c == '-' || c == '.' || c == ':' ? c : '_');
 		}
 		return sb.toString();
-	}
-
-	public static String attributeName(String columnName) {
-		return normalizeName(columnName);
 	}
 
 	/** A name as an identifier: letters, digits and '_' only. */
@@ -476,7 +468,8 @@ public class StringUtil extends StringHelper {
 		culture = isEmpty(name) ? null : Locale.forLanguageTag(name.trim().replace('_', '-'));
 	}
 
-	private static Date parseWith(DateFormat format, String s) {
+	/** The date the whole text gives in the format (not lenient), or null. */
+	static Date parseWith(DateFormat format, String s) {
 		format.setLenient(false);
 		ParsePosition pos = new ParsePosition(0);
 		Date d = format.parse(s, pos);
@@ -538,12 +531,9 @@ public class StringUtil extends StringHelper {
 
 	// ---- files and paths
 
-	/** The path of name in folder; name alone when the folder is empty or name is absolute. */
+	/** The path of name in folder (PathUtils.joinPath); name alone when the folder is empty or name is absolute. */
 	public static String combinePath(String folder, String name) {
-		if (isEmpty(folder)) return name;
-		if (isEmpty(name)) return folder;
-		if (new File(name).isAbsolute()) return name;
-		return new File(folder, name).getPath();
+		return PathUtils.joinPath(folder, name);
 	}
 
 	public static String joinPath(String folder, String name) {
@@ -680,13 +670,8 @@ public class StringUtil extends StringHelper {
 		if (from == null || to == null) return;
 		for (String name : from.getKeys("*")) {
 			if (!overwrite && to.get(name) != null) continue;
-			int n = from.count(name);
-			if (n <= 1) {
-				to.set(name, from.get(name));
-			} else {
-				to.set(name, null);
-				for (int i = 0; i < n; i++) to.set(name + "#", from.getAt(name, i));
-			}
+			to.set(name, null);
+			for (int i = 0; i < from.count(name); i++) to.set(name + "#", from.getAt(name, i));
 		}
 	}
 

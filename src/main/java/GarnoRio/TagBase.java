@@ -25,8 +25,6 @@ abstract class TagBase implements ScriptNode {
 		}
 	}
 
-	protected String line;
-	protected String source;
 	protected Block block = new Block();
 	protected ResultNode input = new ResultNode();
 	protected Vector results = null;
@@ -35,9 +33,8 @@ abstract class TagBase implements ScriptNode {
 		this(line, null);
 	}
 
+	/** The line and the source it was read from are not kept: the tag's block holds what it runs. */
 	public TagBase(String line, String source) throws FunctionException {
-		this.line = line;
-		this.source = source;
 	}
 
 	/** Runs the tag (started: a tag before it in the block has run). */

@@ -126,7 +126,7 @@ class TdsTemporalUtil {
 	public static byte[] encodeSmallDateTime(Date d) {
 		LocalDateTime t = local(d);
 		long days = ChronoUnit.DAYS.between(BASE_1900, t.toLocalDate());
-		return concat(le(days, 2), le(t.getHour() * 60 + t.getMinute(), 2));
+		return le(days & 0xffff | (t.getHour() * 60 + t.getMinute()) << 16, 4);
 	}
 
 	public static Date toSmallDateTime(byte[] b) {
@@ -138,7 +138,7 @@ class TdsTemporalUtil {
 		LocalDateTime t = local(d);
 		long days = ChronoUnit.DAYS.between(BASE_1900, t.toLocalDate());
 		long ticks = Math.round(t.toLocalTime().toNanoOfDay() * 3 / 10_000_000.0);
-		return concat(le(days, 4), le(ticks, 4));
+		return le(days & 0xffffffffL | ticks << 32, 8);
 	}
 
 	public static Date toDateTime(byte[] b) {
@@ -176,12 +176,5 @@ class TdsTemporalUtil {
 		int t = b.length - 3;
 		long nanos = le(b, 0, t) * (long)Math.pow(10, 9 - scale);
 		return date(BASE_0001.plusDays(le(b, t, 3)).atStartOfDay().plusNanos(nanos));
-	}
-
-	private static byte[] concat(byte[] a, byte[] b) {
-		byte[] r = new byte[a.length + b.length];
-		System.arraycopy(a, 0, r, 0, a.length);
-		System.arraycopy(b, 0, r, a.length, b.length);
-		return r;
 	}
 }

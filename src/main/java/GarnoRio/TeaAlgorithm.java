@@ -25,7 +25,7 @@ class TeaAlgorithm {
 	/** Enciphers each 8 bytes of block: variant 1 is XTEA, any other TEA. */
 	static void encryptBlocks(byte[] block, int[] k, int rounds, int variant) {
 		for (int at = 0; at + 8 <= block.length; at += 8) {
-			int v0 = word(block, at), v1 = word(block, at + 4), sum = 0;
+			int v0 = ByteMemory.readInt(block, at, 4), v1 = ByteMemory.readInt(block, at + 4, 4), sum = 0;
 			for (int i = 0; i < rounds / 2; i++) {
 				if (variant == 1) {
 					v0 += (((v1 << 4) ^ (v1 >>> 5)) + v1) ^ (sum + k[sum & 3]);
@@ -38,15 +38,15 @@ class TeaAlgorithm {
 					v1 += ((v0 << 4) + k[2]) ^ (v0 + sum) ^ ((v0 >>> 5) + k[3]);
 				}
 			}
-			put(block, at, v0);
-			put(block, at + 4, v1);
+			ByteMemory.writeLong(v0, block, at, 4);
+			ByteMemory.writeLong(v1, block, at + 4, 4);
 		}
 	}
 
 	/** Deciphers each 8 bytes of block: variant 1 is XTEA, any other TEA. */
 	static void decryptBlocks(byte[] block, int[] k, int rounds, int variant) {
 		for (int at = 0; at + 8 <= block.length; at += 8) {
-			int v0 = word(block, at), v1 = word(block, at + 4), sum = DELTA * (rounds / 2);
+			int v0 = ByteMemory.readInt(block, at, 4), v1 = ByteMemory.readInt(block, at + 4, 4), sum = DELTA * (rounds / 2);
 			for (int i = 0; i < rounds / 2; i++) {
 				if (variant == 1) {
 					v1 -= (((v0 << 4) ^ (v0 >>> 5)) + v0) ^ (sum + k[(sum >>> 11) & 3]);
@@ -59,8 +59,8 @@ class TeaAlgorithm {
 					sum -= DELTA;
 				}
 			}
-			put(block, at, v0);
-			put(block, at + 4, v1);
+			ByteMemory.writeLong(v0, block, at, 4);
+			ByteMemory.writeLong(v1, block, at + 4, 4);
 		}
 	}
 
@@ -98,7 +98,7 @@ class TeaAlgorithm {
 			return;
 		int[] v = new int[n];
 		for (int i = 0; i < n; i++)
-			v[i] = word(block, 4 * i);
+			v[i] = ByteMemory.readInt(block, 4 * i, 4);
 		int rounds = 6 + 52 / n, sum, y, z, e, p;
 		if (forward) {
 			sum = 0;
@@ -125,21 +125,10 @@ class TeaAlgorithm {
 			}
 		}
 		for (int i = 0; i < n; i++)
-			put(block, 4 * i, v[i]);
+			ByteMemory.writeLong(v[i], block, 4 * i, 4);
 	}
 
 	private static int mx(int sum, int y, int z, int p, int e, int[] k) {
 		return (((z >>> 5) ^ (y << 2)) + ((y >>> 3) ^ (z << 4))) ^ ((sum ^ y) + (k[(p & 3) ^ e] ^ z));
-	}
-
-	private static int word(byte[] b, int at) {
-		return (b[at] & 0xFF) << 24 | (b[at + 1] & 0xFF) << 16 | (b[at + 2] & 0xFF) << 8 | (b[at + 3] & 0xFF);
-	}
-
-	private static void put(byte[] b, int at, int v) {
-		b[at] = (byte) (v >>> 24);
-		b[at + 1] = (byte) (v >>> 16);
-		b[at + 2] = (byte) (v >>> 8);
-		b[at + 3] = (byte) v;
 	}
 }

@@ -1,7 +1,6 @@
 package GarnoRio;
 
 import java.util.Arrays;
-import java.util.Base64;
 
 /**
  * A growable buffer of characters that also serves as a byte string (one byte a character, 0..255). The files call it
@@ -42,10 +41,6 @@ public class TextBuffer {
 	/** The number as decimal text. */
 	public TextBuffer append(int n) {
 		return append(Integer.toString(n));
-	}
-
-	public TextBuffer appendInt(int n) {
-		return append(n);
 	}
 
 	public TextBuffer append(String s) {
@@ -96,19 +91,7 @@ public class TextBuffer {
 		append(s);
 	}
 
-	public void set(String s) {
-		setText(s);
-	}
-
 	public void setString(String s) {
-		setText(s);
-	}
-
-	public void setValue(String s) {
-		setText(s);
-	}
-
-	public void assign(String s) {
 		setText(s);
 	}
 
@@ -119,10 +102,6 @@ public class TextBuffer {
 
 	public void setBytes(byte[] b) {
 		setBytes(b, b == null ? 0 : b.length);
-	}
-
-	public void setValue(byte[] b) {
-		setBytes(b);
 	}
 
 	public void put(byte[] b) {
@@ -179,10 +158,6 @@ public class TextBuffer {
 		return toString();
 	}
 
-	public String getValue() {
-		return toString();
-	}
-
 	public String substring(int start, int end) {
 		return new String(data, start, end - start);
 	}
@@ -210,11 +185,7 @@ public class TextBuffer {
 	// ---- searching and comparing
 
 	public int indexOf(String s) {
-		return indexOf(s, 0);
-	}
-
-	public int indexOf(String s, int from) {
-		return toString().indexOf(s, from);
+		return toString().indexOf(s);
 	}
 
 	public int indexOf(byte[] b) {
@@ -230,23 +201,6 @@ public class TextBuffer {
 		return indexOf(s) >= 0;
 	}
 
-	public boolean endsWith(String s) {
-		return toString().endsWith(s);
-	}
-
-	public boolean textEquals(String s) {
-		return toString().equals(s);
-	}
-
-	public boolean equals(String s) {
-		return textEquals(s);
-	}
-
-	/** Whether the whole text matches the regular expression. */
-	public boolean matches(String pattern) {
-		return toString().matches(pattern);
-	}
-
 	// ---- changing in place
 
 	/** Removes length characters from start. */
@@ -255,20 +209,10 @@ public class TextBuffer {
 		count -= length;
 	}
 
-	public void dropFirst(int n) {
-		remove(0, n);
-	}
-
 	/** Drops the first n bytes and gives the rest. */
 	public byte[] consume(int n) {
 		remove(0, n);
 		return getBytes();
-	}
-
-	/** Keeps length characters from start. */
-	public void range(int start, int length) {
-		System.arraycopy(data, start, data, 0, length);
-		count = length;
 	}
 
 	public void replace(String target, String replacement) {
@@ -281,10 +225,5 @@ public class TextBuffer {
 
 	public void toLowerCase() {
 		setText(toString().toLowerCase());
-	}
-
-	/** Base64-decodes the content in place. */
-	public void decode() {
-		setBytes(Base64.getMimeDecoder().decode(getBytes()));
 	}
 }

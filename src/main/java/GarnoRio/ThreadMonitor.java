@@ -1,23 +1,14 @@
 package GarnoRio;
 
-/** Static helpers for threads and monitors: the calling thread, waiting on a monitor and waking its waiters. */
-class ThreadMonitor {
+/** The thread and monitor helpers (NetUtil: currentThread, waitOn, notifyAllOn) under the names the kernel calls. */
+class ThreadMonitor extends NetUtil {
 	static Thread current() {
-		return Thread.currentThread();
-	}
-
-	/** Waits on the monitor (held by the caller) for at most the given time. */
-	static void waitOn(Object monitor, int millis) {
-		try {
-			monitor.wait(millis);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
+		return currentThread();
 	}
 
 	/** Wakes every thread waiting on the monitor (held by the caller). */
 	static void wakeAll(Object monitor) {
-		monitor.notifyAll();
+		notifyAllOn(monitor);
 	}
 
 	static void notifyWaiters(Object monitor) {

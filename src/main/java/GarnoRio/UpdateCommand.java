@@ -13,7 +13,7 @@ public class UpdateCommand extends ApiRequestBuilder implements RequestHandler, 
 
         initialize(request);
 
-        ExecutionContext input = registry.get("_input");
+        ExecutionContext input = registry.getItem("_input");
 
         // Build some XML
         StringBuilder b = new StringBuilder();
@@ -49,7 +49,7 @@ public class UpdateCommand extends ApiRequestBuilder implements RequestHandler, 
         b.append(">");
         setRequest("update", b.toString());
 
-        request.send(new XmlGetOp(), row, this);
+        request.execute(new XmlGetOp(), row, this);
     }
 
     private static String escapeXml(String s) {

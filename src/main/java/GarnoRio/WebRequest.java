@@ -1,6 +1,5 @@
 package GarnoRio;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -144,10 +143,7 @@ public class WebRequest {
 
 	private static String read(InputStream in, Charset charset) throws IOException {
 		try (InputStream input = in) {
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] chunk = new byte[8192];
-			for (int n; (n = input.read(chunk)) > 0;) buf.write(chunk, 0, n);
-			return new String(buf.toByteArray(), charset);
+			return new String(input.readAllBytes(), charset);
 		}
 	}
 }

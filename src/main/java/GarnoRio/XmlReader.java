@@ -13,7 +13,7 @@ import org.xml.sax.XMLReader;
 import org.xml.sax.ext.DefaultHandler2;
 
 /**
- * The XML parser component (the files also call it XmlReader2 and BinaryXmlContext). It reads a document with the JDK's
+ * The XML parser component (the files also call it BinaryXmlContext). It reads a document with the JDK's
  * SAX parser, not namespace-aware, so undeclared prefixes such as xs: and other: pass; reports the events to an
  * XmlEventSink; builds a DOM of OpmlHeadEntry elements; and navigates it by XPath: "/a/b", "b[2]", "[2]", "b[last()]",
  * "..", ".", a trailing "/", and attributes as "a/b@attr" or "a/b/@attr". A path with a leading "/" starts at the

@@ -64,7 +64,7 @@ class XmlJsonTest {
 			public void onElementAttributes(String tag, String[] a) { }
 			public void onDoctype(String t) { }
 		};
-		XmlReader r = new XmlReader2(sink, null);
+		XmlReader r = new XmlReader(sink, null);
 		r.parseText("<rsb:script xmlns:rsb='http://www.rssbus.com/ns/rsbscript/2'><!--c-->"
 				+ "<attr name='id' xs:type='int' other:filter='{x}'>a<![CDATA[<b>]]></attr></rsb:script>");
 		assertEquals(List.of("ns:rsb", "<rsb:script|http://www.rssbus.com/ns/rsbscript/2", "!c", "<attr|", "@name=id", "@xs:type=int",
@@ -95,7 +95,7 @@ class XmlJsonTest {
 		assertEquals("urn:x", r.root.getFirstChild().getNextSibling().namespace);
 
 		// the binary DOM cache: written from one reader, read into another
-		XmlReader2 src = new XmlReader2(null, null);
+		XmlReader src = new XmlReader(null, null);
 		src.parseText(RESPONSE.replace("ABC Corp", "Café €"));
 		String file = new File(dir, "dom.bin").getPath();
 		new BinaryDataWriter().writeToFile(src, file);

@@ -1,5 +1,0 @@
-package GarnoRio;
-
-/** Marker of the formatter contract (FormatterContract). */
-public interface FormatterInfo {
-}

@@ -1,5 +1,0 @@
-package GarnoRio;
-
-/** The string helper (StringUtil) under the name OperationLister matches its masks by. */
-public class MaskUtil extends StringUtil {
-}
