@@ -31,10 +31,6 @@ public class CacheEntry {
 
 	/** The key of a binary value: its hex text. */
 	public static String keyFor(byte[] value) {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : value) {
-			sb.append(String.format("%02x", b & 0xff));
-		}
-		return sb.toString();
+		return StringUtil.toHexString(value);
 	}
 }

@@ -572,7 +572,7 @@ public class CommandExecutor
       
       if ((this.command.asSelect() != null) && (this.command.asSelect().useLastResults)) {
         return Boolean.valueOf(true); }
-      if (QueryBuilder.getTableSourceType(this.connection.getDataFolder(), this.connection.getSchemaStore(), this.command.node.tableName) == QueryBuilderMode.FROM_SCRIPTINFO) {
+      if (QueryBuilder.getColumnSource(this.connection.getDataFolder(), this.connection.getSchemaStore(), this.command.node.tableName) == QueryBuilderMode.FROM_SCRIPTINFO) {
         return Boolean.valueOf(true);
       }
       
@@ -715,7 +715,7 @@ public class CommandExecutor
       List<ExecutionContext> rows = fetchRows(singleRow, flags, params);
       List columns = new ArrayList();
       
-      QueryBuilderMode sourceType = QueryBuilder.getTableSourceType(this.connection.getDataFolder(), this.connection.getSchemaStore(), this.tableName);
+      QueryBuilderMode sourceType = QueryBuilder.getColumnSource(this.connection.getDataFolder(), this.connection.getSchemaStore(), this.tableName);
       if (sourceType == QueryBuilderMode.FROM_COLUMNS) {
         columns = this.connection.getColumnsOf(this.tableName);
       } else if (sourceType == QueryBuilderMode.FROM_SCRIPTINFO) {

@@ -5,7 +5,7 @@ import java.security.SecureRandom;
 
 /**
  * The static crypto helper: random bytes, legal-size checks, unsigned big-endian integers, and hashes and MACs by name.
- * The files also call it RandomBytes, DigestUtils, RsaUtil, SecureRandomUtil and MacUtil.
+ * The files also call it RandomBytes and CryptoUtil.
  */
 public class CryptoUtils {
 	private static final SecureRandom RANDOM = new SecureRandom();

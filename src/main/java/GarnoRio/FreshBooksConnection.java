@@ -1109,7 +1109,7 @@ public class FreshBooksConnection implements ReplicationListener, ScriptConnecti
 			command = ParsedQuery.parseOne(command.getSql());
 		}
 		if (command.getSelect() != null && command.getSelect().subquery != null) {
-			command = ParsedQuery.parseOne(command.getRewrittenSql());
+			command = ParsedQuery.parseOne(command.toSql());
 			if (command.node == null) {
 				if (command.getParseError() != null) {
 					throw command.getParseError();
@@ -1128,9 +1128,9 @@ public class FreshBooksConnection implements ReplicationListener, ScriptConnecti
 		if (command.getSelect() != null) {
 			selectColumns = command.getSelect().columns;
 			tableName = command.getSelect().tableName;
-		} else if (command.getInsert() != null && command.getInsert().getTempSelect() != null) {
-			selectColumns = command.getInsert().getTempSelect().columns;
-			tableName = command.getInsert().getTempSelect().tableName;
+		} else if (command.asInsert() != null && command.asInsert().getTempSelect() != null) {
+			selectColumns = command.asInsert().getTempSelect().columns;
+			tableName = command.asInsert().getTempSelect().tableName;
 		}
 		if (selectColumns != null) {
 			List<ResultRow> tableColumns = null;

@@ -3,7 +3,6 @@ package GarnoRio;
 /** The message texts of the TDS value writers and readers. */
 class Messages {
 	public static final String INVALID_ARGUMENT = "Invalid argument.";
-	public static final String missingCatalog = "No catalog is specified.";
 
 	public static String notSupported(String what) {
 		return ErrorFactory.format("The type {0} is not supported.", what);

@@ -69,10 +69,8 @@ public class ParsedQuery
 
     // The accessors under the names the connection uses.
     public String getSql() { return getText(); }
-    public String getRewrittenSql() { return toSql(); }
     public Exception getParseError() { return getError(); }
     public SelectQuery getSelect() { return asSelect(); }
-    public InsertStatement getInsert() { return asInsert(); }
     public CreateStatement getCreateTable() { return asCreate(); }
     public GetDeletedStatement getDeleted() { return asGetDeleted(); }
     

@@ -151,13 +151,7 @@ public class QueryBuilder {
 		return row;
 	}
 
-	public static ResultRow createColumnRow(String catalog, String schema, String table, String name, String columnSize, int ordinal,
-			String dataType, boolean isKey, boolean isReadOnly, String nullable, String description, String properties,
-			String scale, boolean isDBGenerated, String ownedByDB, boolean hidden) {
-		return createColumn(catalog, schema, table, name, columnSize, ordinal, dataType, isKey, isReadOnly, nullable, description,
-				properties, scale, isDBGenerated, ownedByDB, hidden);
-	}
-
+	/** A column without the generated, owned and hidden flags (a procedure's output column). */
 	public static ResultRow createColumnRow(String catalog, String schema, String table, String name, String columnSize, int ordinal,
 			String dataType, boolean isKey, boolean isReadOnly, String nullable, String description, String properties, String scale) {
 		return createColumn(catalog, schema, table, name, columnSize, ordinal, dataType, isKey, isReadOnly, nullable, description,
@@ -265,14 +259,6 @@ public class QueryBuilder {
 			return QueryBuilderMode.FROM_COLUMNS;
 		}
 		return QueryBuilderMode.FROM_SCRIPTINFO;
-	}
-
-	public static QueryBuilderMode resolveSource(String folder, ScriptRegistry registry, String table) {
-		return getColumnSource(folder, registry, table);
-	}
-
-	public static QueryBuilderMode getTableSourceType(String folder, ScriptRegistry registry, String table) {
-		return getColumnSource(folder, registry, table);
 	}
 
 	/** Whether there is the generic sys_data.rsd script that serves every table. */

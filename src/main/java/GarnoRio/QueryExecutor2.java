@@ -1210,7 +1210,7 @@ public class QueryExecutor2 {
 
         this.tableName = command.node.tableName;
         ScriptRegistry registry = this.context.getSchemaStore();
-        QueryBuilderMode type = QueryBuilder.resolveSource(this.context.getDataFolder(), registry, tableName);
+        QueryBuilderMode type = QueryBuilder.getColumnSource(this.context.getDataFolder(), registry, tableName);
         // Start a new request state.
         context.cacheState = new CacheCommandState(batchSize, command, this.parameters, context);
         if(type == QueryBuilderMode.FROM_COLUMNS){
@@ -1232,7 +1232,7 @@ public class QueryExecutor2 {
 
         this.tableName = command.node.tableName;
         ScriptRegistry registry = this.context.getSchemaStore();
-        QueryBuilderMode type = QueryBuilder.resolveSource(this.context.getDataFolder(), registry, tableName);
+        QueryBuilderMode type = QueryBuilder.getColumnSource(this.context.getDataFolder(), registry, tableName);
         // Start a new request state.
         context.cacheState = new CacheCommandState(batchSize, command, this.parameters, context);
         if(type == QueryBuilderMode.FROM_COLUMNS){

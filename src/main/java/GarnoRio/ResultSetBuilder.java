@@ -256,7 +256,7 @@ public class ResultSetBuilder
 							scale = nf.scale + "";
 					}	   
 	    		
-					ExecutionContext rr = SchemaNames.createColumnRow(
+					ExecutionContext rr = SchemaNames.createColumn(
 							context.getCatalog(),
 							context.getSchema(),
 							source.tableName,
@@ -492,7 +492,7 @@ public class ResultSetBuilder
 							scale = nf.scale + "";
 					}	   
 	    		
-					ExecutionContext rr = SchemaNames.createColumnRow(
+					ExecutionContext rr = SchemaNames.createColumn(
 							context.getCatalog(),
 							context.getSchema(),
 							source.tableName,
