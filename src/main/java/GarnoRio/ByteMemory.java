@@ -174,6 +174,13 @@ public class ByteMemory {
 		return Arrays.copyOfRange(b, offset, offset + length);
 	}
 
+	/** The arrays one after another. */
+	public static byte[] concat(byte[]... parts) {
+		TextBuffer out = new TextBuffer();
+		for (byte[] p : parts) out.append(p);
+		return out.getBytes();
+	}
+
 	public static byte[] slice(byte[] b, int offset, int length) {
 		return copyRange(b, offset, length);
 	}

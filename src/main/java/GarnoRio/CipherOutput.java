@@ -46,12 +46,7 @@ class CipherOutput implements CipherParameters {
 			}
 			byte[] head = cipher.update(in, off, len);
 			byte[] tail = cipher.doFinal(expectedTag);
-			if (head == null || head.length == 0)
-				return tail;
-			byte[] all = new byte[head.length + tail.length];
-			System.arraycopy(head, 0, all, 0, head.length);
-			System.arraycopy(tail, 0, all, head.length, tail.length);
-			return all;
+			return head == null ? tail : ByteMemory.concat(head, tail);
 		}
 		catch (AEADBadTagException e) {
 			throw new CryptoException2(2001, "The authentication tag does not match.");

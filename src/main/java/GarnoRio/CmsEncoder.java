@@ -99,7 +99,7 @@ class CmsEncoder {
 					String sig = this.skipBase64 ? ByteMemory.decodeLatin1(signature) : base64(signature);
 					entityHeaders = "MIME-Version: 1.0\r\nContent-Type: multipart/signed; protocol=\"application/pkcs7-signature\"; micalg="
 						+ micalg(this.digestAlgorithm) + "; boundary=\"" + boundary + "\"\r\n";
-					body = concat(ByteMemory.toLatin1Bytes("This is a multipart message in MIME format.\r\n\r\n--" + boundary + "\r\n"), entity,
+					body = ByteMemory.concat(ByteMemory.toLatin1Bytes("This is a multipart message in MIME format.\r\n\r\n--" + boundary + "\r\n"), entity,
 						ByteMemory.toLatin1Bytes("\r\n--" + boundary + "\r\nContent-Type: application/pkcs7-signature; name=\"smime.p7s\"\r\n"
 							+ "Content-Transfer-Encoding: base64\r\nContent-Disposition: attachment; filename=\"smime.p7s\"\r\n\r\n"
 							+ sig + "\r\n--" + boundary + "--\r\n"));
@@ -220,19 +220,11 @@ class CmsEncoder {
 	}
 
 	private static byte[] entity(String headers, byte[] body) {
-		return headers.length() == 0 ? body : concat(ByteMemory.toLatin1Bytes(headers + "\r\n"), body);
+		return headers.length() == 0 ? body : ByteMemory.concat(ByteMemory.toLatin1Bytes(headers + "\r\n"), body);
 	}
 
 	private static String base64(byte[] data) {
 		return Base64.getMimeEncoder().encodeToString(data);
-	}
-
-	private static byte[] concat(byte[]... parts) {
-		BoundedBuffer out = new BoundedBuffer();
-		for (int i = 0; i < parts.length; i++) {
-			out.append(parts[i]);
-		}
-		return out.toByteArray();
 	}
 
 	/* DER building blocks on BerStream. */

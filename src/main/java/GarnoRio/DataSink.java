@@ -1,12 +1,5 @@
 package GarnoRio;
 
-import java.io.IOException;
-
-/** A byte sink that is flushed and closed (DigestingOutputStream). */
+/** A byte sink (DigestingOutputStream implements it; nothing calls through it). */
 interface DataSink {
-	void write(byte[] data, int offset, int length) throws IOException;
-
-	void flush() throws IOException;
-
-	void close() throws IOException;
 }

@@ -65,14 +65,8 @@ public class LicenseBase {
 
 	/** Data (and a node id) masked with a seed's key stream, in Base32. */
 	protected static String encodeBytes(byte[] data, byte[] node, byte[] seed) {
-		byte[] plain = node == null ? data : concat(data, untilNul(node));
+		byte[] plain = node == null ? data : ByteMemory.concat(data, untilNul(node));
 		return base32(mask(plain, seed));
-	}
-
-	private static byte[] concat(byte[] a, byte[] b) {
-		byte[] r = java.util.Arrays.copyOf(a, a.length + b.length);
-		System.arraycopy(b, 0, r, a.length, b.length);
-		return r;
 	}
 
 	private static byte[] sha256(byte[]... parts) {
@@ -180,7 +174,7 @@ public class LicenseBase {
 	protected static int LIC_VERSIG(byte[] key, byte[] nodeInfo, byte[] signature, byte[] seed) {
 		byte[] message = untilNul(key);
 		if (nodeInfo != null) {
-			message = concat(message, untilNul(nodeInfo));
+			message = ByteMemory.concat(message, untilNul(nodeInfo));
 		}
 		byte[] sig = unbase32(getString(signature, 0, signature.length).trim());
 		return verify(sig, message, seed) ? 0 : 1;

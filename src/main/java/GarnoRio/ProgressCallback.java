@@ -1,6 +1,5 @@
 package GarnoRio;
 
-/** The callback of a transfer that reports progress by chunk (ProgressListener4 implements it). */
+/** The callback of a transfer that reports progress by chunk (ProgressListener4 implements it; nothing calls through it). */
 interface ProgressCallback {
-	void onProgress(byte[] data, String name, long offset, int length);
 }

@@ -117,7 +117,7 @@ class RsaSession implements NativeSession {
 		if (emLen < hLen + sLen + 2)
 			throw new CryptoException("RSA key too short to sign message.");
 		byte[] salt = CryptoUtils.generate(sLen);
-		byte[] hv = h.computeHash(concat(new byte[8], mHash, salt));
+		byte[] hv = h.computeHash(ByteMemory.concat(new byte[8], mHash, salt));
 		byte[] db = new byte[emLen - hLen - 1];
 		db[db.length - sLen - 1] = 1;
 		System.arraycopy(salt, 0, db, db.length - sLen, sLen);
@@ -125,7 +125,7 @@ class RsaSession implements NativeSession {
 		for (int i = 0; i < db.length; i++)
 			db[i] ^= mask[i];
 		db[0] &= (byte) (0xFF >>> (8 * emLen - emBits));
-		return concat(db, hv, new byte[] { (byte) 0xBC });
+		return ByteMemory.concat(db, hv, new byte[] { (byte) 0xBC });
 	}
 
 	private static boolean pssVerify(byte[] mHash, String hashAlgorithm, int saltLength, byte[] em, int emBits) throws CipherException {
@@ -145,14 +145,7 @@ class RsaSession implements NativeSession {
 		if (i == db.length || db[i] != 1 || (saltLength >= 0 && db.length - i - 1 != saltLength))
 			return false;
 		byte[] salt = ByteMemory.copyRange(db, i + 1, db.length - i - 1);
-		return ByteMemory.sameBytes(h.computeHash(concat(new byte[8], mHash, salt)), hv);
-	}
-
-	private static byte[] concat(byte[]... parts) {
-		TextBuffer out = new TextBuffer();
-		for (byte[] part : parts)
-			out.append(part);
-		return out.getBytes();
+		return ByteMemory.sameBytes(h.computeHash(ByteMemory.concat(new byte[8], mHash, salt)), hv);
 	}
 
 	/** The JDK name of a hash (SHA1 -> SHA-1, SHA256 -> SHA-256). */
