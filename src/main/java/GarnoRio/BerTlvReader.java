@@ -268,6 +268,10 @@ class BerTlvReader {
 		return this.skipEoc(b, offset);
 	}
 
+	protected int decodeRest(byte[] b, int offset) {
+		return this.skipEoc(b, offset);
+	}
+
 	protected int completeParse(byte[] b, int offset) {
 		return this.skipEoc(b, offset);
 	}

@@ -1,6 +1,5 @@
 package GarnoRio;
 
-import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -379,7 +378,7 @@ public class ByteMemory {
 	}
 
 	public static boolean exists(String path) {
-		return new File(path).exists();
+		return StringUtil.fileExists(path);
 	}
 
 	// ---- name tables

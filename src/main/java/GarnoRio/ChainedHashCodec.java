@@ -34,7 +34,7 @@ class ChainedHashCodec extends Codec {
    }
 
    @Override
-   protected int decodeAt(byte[] buffer, int offset) {
+   protected int decodeContent(byte[] buffer, int offset) {
       int i = firstStage.decode(buffer, offset);
       if (firstStage.decoded) {
          i = secondStage.decode(buffer, i);

@@ -42,7 +42,7 @@ class CmsParser {
 		}
 		this.contentInfo = info;
 		this.finished = true;
-		byte[] encrypted = enveloped.encryptedContentInfo.encryptedContent;
+		byte[] encrypted = enveloped.encryptedContentInfo.thirdStage.content;
 		if (encrypted.length > 0) {
 			this.sink.write(encrypted, 0, encrypted.length);
 		}

@@ -74,12 +74,8 @@ public class ParameterResolver {
 		return name;
 	}
 
-	/** A name=value;... connection string as lower-case name → value. */
+	/** A name=value;... connection string as name → value (the caller lower-cases the names). */
 	public static Hashtable parseConnectionString(String connectionString) throws Exception {
-		Hashtable<String, String> result = new Hashtable<String, String>();
-		for (Map.Entry<String, String> e : BoolParser.parse(connectionString).entrySet()) {
-			result.put(e.getKey().toLowerCase(), e.getValue());
-		}
-		return result;
+		return BoolParser.parse(connectionString);
 	}
 }
