@@ -20,7 +20,7 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
 		"TYPE_NAME", "#COLUMN_SIZE", "#BUFFER_LENGTH", "#DECIMAL_DIGITS", "#NUM_PREC_RADIX", "#NULLABLE", "REMARKS",
 		"COLUMN_DEF", "#SQL_DATA_TYPE", "#SQL_DATETIME_SUB", "#CHAR_OCTET_LENGTH", "#ORDINAL_POSITION", "IS_NULLABLE",
 		"SCOPE_CATALOG", "SCOPE_SCHEMA", "SCOPE_TABLE", "#SOURCE_DATA_TYPE", "IS_AUTOINCREMENT", "IS_GENERATEDCOLUMN" };
-	private static final String[] KEY_COLUMNS = { "TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "COLUMN_NAME", "#KEY_SEQ", "PK_NAME" };
+	static final String[] KEY_COLUMNS = { "TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "COLUMN_NAME", "#KEY_SEQ", "PK_NAME" };
 	private static final String[] FOREIGN_KEY_COLUMNS = { "PKTABLE_CAT", "PKTABLE_SCHEM", "PKTABLE_NAME", "PKCOLUMN_NAME",
 		"FKTABLE_CAT", "FKTABLE_SCHEM", "FKTABLE_NAME", "FKCOLUMN_NAME", "#KEY_SEQ", "#UPDATE_RULE", "#DELETE_RULE",
 		"FK_NAME", "PK_NAME", "#DEFERRABILITY" };
@@ -53,7 +53,7 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
 	}
 
 	/** Columns from names: a leading # marks an INTEGER column, ? a BOOLEAN one, the rest are VARCHAR. */
-	private static ColumnDescriptor[] columns(String[] names) {
+	static ColumnDescriptor[] columns(String[] names) {
 		ColumnDescriptor[] cols = new ColumnDescriptor[names.length];
 		for (int i = 0; i < names.length; i++) {
 			String n = names[i];

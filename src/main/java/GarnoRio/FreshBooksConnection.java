@@ -2317,6 +2317,8 @@ public class FreshBooksConnection implements ReplicationListener, ScriptConnecti
 				key.set("TABLE_SCHEM", col.get("TABLE_SCHEM"));
 				key.set("TableName", col.get("TableName"));
 				key.set("ColumnName", col.get("ColumnName"));
+				key.set("TABLE_NAME", col.get("TableName"));
+				key.set("COLUMN_NAME", col.get("ColumnName"));
 				key.set("IsKey", col.get("IsKey"));
 				if (isRef) {
 					key.set("IsForeignKey", "True");
@@ -3198,6 +3200,14 @@ public class FreshBooksConnection implements ReplicationListener, ScriptConnecti
 				newParam.set("Direction", "IN");
 				newParam.set("Ordinal", ordinal++ + "");
 				newParam.set("Scale", QueryBuilder.getScale(newParam) + "");
+				// the JDBC names that sys_procedureparameters (ProcedureColumnNames) reads
+				newParam.set("PROCEDURE_NAME", procedureName);
+				newParam.set("COLUMN_NAME", rpName);
+				newParam.set("COLUMN_TYPE", "" + java.sql.DatabaseMetaData.procedureColumnIn);
+				newParam.set("DATA_TYPE", "" + QueryBuilder.sqlTypeOf(newParam.get("DataType")));
+				newParam.set("TYPE_NAME", newParam.get("DataType"));
+				newParam.set("REMARKS", newParam.get("Description"));
+				newParam.set("ORDINAL_POSITION", "" + ordinal);
 				procedures.add(newParam);
 			}
 		}

@@ -70,6 +70,7 @@ public class SchemaQueryFactory
         else if(StringUtil.equalsIgnoreCase("sys_keycolumns", cmd.tableName))
         {
                //no column rows are added for key columns;
+               return JdbcObjectFactory.createGeneralDescription(masterRows, BaseDatabaseMetaData.columns(BaseDatabaseMetaData.KEY_COLUMNS), connection);
         }        
         else if(StringUtil.equalsIgnoreCase("sys_sqlinfo", cmd.tableName) || 
                 StringUtil.isNullOrEmpty(cmd.tableName))

@@ -122,4 +122,24 @@ class JdbcDriverTest {
 			assertNotNull(call.getString("AuthToken"));
 		}
 	}
+
+	@Test
+	void sysProcedureParametersAndKeyColumnsCarryTheirValues() throws Exception {
+		try (Connection conn = DriverManager.getConnection(URL)) {
+			Statement st = JdbcObjectFactory.createStatement((ConnectionHandle) conn);
+			List<String> params = new ArrayList<String>();
+			try (ResultSet rs = st.executeQuery("SELECT * FROM sys_procedureparameters WHERE ProcedureName='GetOAuthAccessToken'")) {
+				while (rs.next()) {
+					params.add(rs.getString("PROCEDURE_NAME") + "." + rs.getString("COLUMN_NAME") + ":" + rs.getString("TYPE_NAME"));
+				}
+			}
+			assertEquals("[GetOAuthAccessToken.AuthMode:string, GetOAuthAccessToken.AuthToken:string, GetOAuthAccessToken.AuthKey:string, "
+					+ "GetOAuthAccessToken.Verifier:string]", params.toString());
+			try (ResultSet rs = st.executeQuery("SELECT * FROM sys_keycolumns WHERE TableName='Clients'")) {
+				assertTrue(rs.next());
+				assertEquals("Clients.ClientId", rs.getString("TABLE_NAME") + "." + rs.getString("COLUMN_NAME"));
+				assertFalse(rs.next());
+			}
+		}
+	}
 }
