@@ -13,7 +13,7 @@ public class ConfigRegistry {
 		"QueryProcessor=",
 		"ParseSql=true",
 		"SortTables=true",
-		"CanProcessQuery=true",
+		"CanProcessQuery=false",
 		"RequiresStatementProcessing=true",
 		"UseConnectionPooling=false",
 		"UseOAuthForSchemaQuery=false",

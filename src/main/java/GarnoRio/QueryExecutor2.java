@@ -407,7 +407,7 @@ public class QueryExecutor2 {
             if(loadFile == null || loadFile.length() <= 0) {
                 loadFile = ":memory:";
             }
-            String cacheConnection = "jdbc:sqlite:" + loadFile;
+            String cacheConnection = "jdbc:sqlite:" + loadFile + "?date_class=TEXT&date_string_format=yyyy-MM-dd HH:mm:ss"; // dates as the service writes them
 
             cache = new CacheDatabase("org.sqlite.JDBC", cacheConnection);
             cache.context = context;
@@ -519,11 +519,16 @@ public class QueryExecutor2 {
             // Refill the primary table.
             text.append("CACHE [").append(mapName).append("] WITH TRUNCATE SELECT * FROM [").append(query.tableName).append("] ");
 
-            // Where clause.
+            // Where clause: the conditions the service can search; the local database applies the rest of the WHERE.
+            List<Expression3> searches = new ArrayList<Expression3>();
             if(query.joins.size() <= 0 && query.where != null){
-                text.append(" WHERE ");
-
-                query.where.appendTo(text, SqlFormatter.INSTANCE.getSqlOptions());
+                List<ExecutionContext> searchColumns = new ArrayList<ExecutionContext>(columns.get(mapName.toLowerCase()));
+                searchColumns.addAll((List) context.getPseudoColumnsOf(query.tableName));
+                query.where = collectSearches(query.where, searchColumns, searches);
+            }
+            for(int i = 0; i < searches.size(); i++){
+                text.append(i == 0 ? " WHERE " : " AND ");
+                searches.get(i).appendTo(text, SqlFormatter.INSTANCE.getSqlOptions());
             }
             // Use this connection and the normal sync mechanism to force a data load.
             ParsedQuery cacheQuery = ParsedQuery.parseOne(text.toString());
@@ -552,6 +557,33 @@ public class QueryExecutor2 {
             throw ErrorFactory.create("ExecutionException",
                     "Unable to load the requested data. Detail: {0}", StringUtil.messageOf(e));
         }
+    }
+
+    /**
+     * Adds the AND-ed conditions of a WHERE that the service can search to searches: an equality on a key or searchable
+     * column, a range on a searchable date and time, any condition on an input. Returns the WHERE left for the local
+     * database: without the inputs, which its rows don't hold.
+     */
+    private static Expression3 collectSearches(Expression3 expr, List<ExecutionContext> columns, List<Expression3> searches) {
+        if(expr instanceof BinaryExpression && ((BinaryExpression) expr).operator == LogicalOperator.And){
+            BinaryExpression b = (BinaryExpression) expr;
+            b.left = collectSearches(b.left, columns, searches);
+            b.right = collectSearches(b.right, columns, searches);
+            return b.left == null ? b.right : b.right == null ? b.left : b;
+        }
+        ComparisonExpression c = expr instanceof ComparisonExpression ? (ComparisonExpression) expr : null;
+        for(ExecutionContext col : columns){
+            if(c != null && c.left != null && c.left.text.equalsIgnoreCase(col.get("ColumnName")) && c.leftFunction == null && c.rightFunction == null){
+                boolean input = "INPUT".equalsIgnoreCase(col.get("info:type"));
+                boolean searchable = StringUtil.toBoolean(col.get("IsKey"), false) || StringUtil.toBoolean(col.get("other:searchable"), false);
+                boolean range = "datetime".equalsIgnoreCase(col.get("datatype"));
+                if(input || searchable && (range ? c.operator.matches("[<>]=?") : c.operator.equals("="))){
+                    searches.add(expr);
+                }
+                return input ? null : expr;
+            }
+        }
+        return expr;
     }
 
     private PreparedQuery buildAutoIndex(PreparedQuery result) throws Exception {

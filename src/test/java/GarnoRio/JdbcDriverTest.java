@@ -142,4 +142,23 @@ class JdbcDriverTest {
 			}
 		}
 	}
+
+	@Test
+	void enhancedSqlSortsJoinsAndFiltersLocally() throws Exception {
+		try (Connection conn = DriverManager.getConnection(URL + "SupportEnhancedSQL=true;")) {
+			Statement st = JdbcObjectFactory.createStatement((ConnectionHandle) conn);
+			List<String> rows = new ArrayList<String>();
+			try (ResultSet rs = st.executeQuery("SELECT c.Organization, i.Amount FROM Clients c JOIN Invoices i ON c.ClientId = i.ClientId "
+					+ "WHERE i.Amount > 200 ORDER BY c.Organization DESC")) {
+				while (rs.next()) {
+					rows.add(rs.getString(1) + " " + rs.getDouble(2));
+				}
+			}
+			assertEquals("[Smith and Sons 360.0, Radium SARL 1080.0, Acme Widgets 500.0]", rows.toString());
+			// Updated goes to the service (updated_from); the LIKE and the OR are applied locally.
+			ResultSet rs = st.executeQuery("SELECT ClientId FROM Clients WHERE Updated >= '2015-04-01 00:00:00' "
+					+ "AND (Organization LIKE 'S%' OR ClientId IN ('3', '9')) ORDER BY ClientId DESC");
+			assertTrue(rs.next() && rs.getString(1).equals("3") && rs.next() && rs.getString(1).equals("2") && !rs.next());
+		}
+	}
 }
