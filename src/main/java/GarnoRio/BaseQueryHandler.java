@@ -579,7 +579,7 @@ abstract class BaseQueryHandler
     // switch on the type
     switch (queryType) {
       case 10:
-        return databasesResult();
+        return databasesResult(queryStatement.filter);
 
       case 32:
         return tableStatusResult( queryStatement.getTable(), queryStatement.getDatabase(), queryStatement.filter);
@@ -897,6 +897,7 @@ abstract class BaseQueryHandler
   {
     ColumnInfo[] colInfos_1 = ColumnDefinitions.listColumns(full_flag == null ? false : full_flag.equalsIgnoreCase("FULL"));
     Vector resultRows = queryStatus(tableName, filter);
+    resultRows.removeIf(row -> !TokenUtil.matchesRow(filter, (ExecutionContext)row, "ColumnName"));
     return new InfoMessage(propertyBag.getDatabase(), colInfos_1, resultRows);
   }
 
@@ -955,11 +956,12 @@ abstract class BaseQueryHandler
    * Execute a SHOW DATABASES query to send an answer to the client
    *
    */
-  private InfoMessage databasesResult()
+  private InfoMessage databasesResult(FilterExpression filter)
   throws DatabaseException
   {
     ColumnInfo[] colInfos_1 = ColumnDefinitions.listColumns("Database", "Database", "Database");
     Vector resultRows = listDatabases();
+    resultRows.removeIf(row -> !TokenUtil.matchesRow(filter, (ExecutionContext)row, "Database"));
     return new InfoMessage("INFORMATION_SCHEMA", colInfos_1, resultRows);
   }
 
@@ -1002,6 +1004,7 @@ abstract class BaseQueryHandler
     if ((vViews != null) && (vViews.size() > 0)) {
       vTableRows.addAll(vViews);
     }
+    vTableRows.removeIf(row -> !TokenUtil.matchesRow(filter, (ExecutionContext)row, "TableName"));
 
     return new InfoMessage("INFORMATION_SCHEMA", colInfos_3, vTableRows);
   }

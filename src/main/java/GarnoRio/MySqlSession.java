@@ -181,7 +181,10 @@ class MySqlSession extends SessionHandler implements ConnectionInfo {
 				return true;
 			}
 		}
-		sendError(new ErrorMessage(1049, "42000", MessageFormatter.format("Unknown database '{0}'", db)));
+		if (server.getDatabase(db) != null)
+			sendError(new ErrorMessage(1044, "42000", MessageFormatter.format("Access denied for user '{0}'@'{1}' to database '{2}'", user, socket.getInetAddress().getHostAddress(), db)));
+		else
+			sendError(new ErrorMessage(1049, "42000", MessageFormatter.format("Unknown database '{0}'", db)));
 		return false;
 	}
 
@@ -274,7 +277,7 @@ class MySqlSession extends SessionHandler implements ConnectionInfo {
 			statement = new UserStatement(parser);
 		else if (word.equals("CALL"))
 			statement = new PreparedCall(parser);
-		else if (word.equals("SELECT") && parser.peek().text.startsWith("@@"))
+		else if (word.equals("SELECT") && !parser.peek().quoted && parser.peek().text.startsWith("@"))
 			return variables(parser, text);
 		else {
 			ParsedQuery parsed = ParsedQuery.parse(text, true);
@@ -288,13 +291,13 @@ class MySqlSession extends SessionHandler implements ConnectionInfo {
 		return handler.executeStatement(new StatementRequest(text, statement), charset);
 	}
 
-	/** SELECT @@[scope.]name [AS alias], ... : one variable through the handler, several as one row here. */
+	/** SELECT @@[scope.]name or @user_variable [AS alias], ... : one system variable through the handler, others as one row here (a user variable not set is NULL). */
 	private Object variables(QueryParser parser, String sql) throws Exception {
 		Vector<String[]> items = new Vector<String[]>();
 		while (true) {
 			String text = parser.next().text;
-			String[] scoped = text.substring(2).split("\\.", 2);
-			String scope = scoped.length == 2 ? scoped[0].toUpperCase() : null;
+			String[] scoped = text.substring(text.startsWith("@@") ? 2 : 1).split("\\.", 2);
+			String scope = !text.startsWith("@@") ? "@" : scoped.length == 2 ? scoped[0].toUpperCase() : null;
 			String name = scoped[scoped.length - 1];
 			String label = text;
 			Token t = parser.next();
@@ -313,7 +316,7 @@ class MySqlSession extends SessionHandler implements ConnectionInfo {
 		for (int i = 0; i < columns.length; i++) {
 			String[] item = items.get(i);
 			PropertyBag bag = "GLOBAL".equals(item[0]) ? getGlobal() : getSession();
-			String value = bag.contains(item[1]) ? bag.get(item[1]) : handler.getVariable(item[1]);
+			String value = bag.contains(item[1]) ? bag.get(item[1]) : "@".equals(item[0]) ? null : handler.getVariable(item[1]);
 			columns[i] = ColumnDefinitions.text(item[2], item[2]);
 			row.put(item[2], value);
 		}

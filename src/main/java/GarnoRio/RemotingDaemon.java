@@ -228,6 +228,7 @@ public class RemotingDaemon
 							vec2 = iniconfig.getKeys(DATABASES_SECTION);
 						if (iniconfig.hasSection(ACL_SECTION))
 						{
+							stmtType.config("EnableGrant=true");
 							vec3 = iniconfig.getKeys(ACL_SECTION);
 							if (vec3 != null)
 							{
@@ -344,13 +345,15 @@ public class RemotingDaemon
 					// No database specified.  Add all databases from the config file.
 					if (iniconfig != null && vec2 != null)
 					{
+						String s_given = s_connection;
 						for (String s : vec2)
 						{
-							if (StringUtil.isNullOrEmpty(s_connection))
-								s_connection = iniconfig.getValue(DATABASES_SECTION, s);
-							s_connection = ConnectionStringUtil.normalize(s_connection);
-							stmtType.addDatabase(s.trim(), s_connection.trim());
-							htable.put(s.trim().toUpperCase(), s_connection.trim());
+							String s_value = StringUtil.isNullOrEmpty(s_given) ? iniconfig.getValue(DATABASES_SECTION, s) : s_given;
+							s_value = ConnectionStringUtil.normalize(s_value);
+							stmtType.addDatabase(s.trim(), s_value.trim());
+							htable.put(s.trim().toUpperCase(), s_value.trim());
+							if (vec2.indexOf(s) == 0)
+								s_connection = s_value;
 						}
 					}
 				}
@@ -370,10 +373,11 @@ public class RemotingDaemon
 						{
 							for (String s : vec2)
 							{
+								if (!StringUtil.equalsIgnoreCase(s.trim(), s_database.trim()))
+									continue;
 								s_connection = iniconfig.getValue(DATABASES_SECTION, s);
 								s_connection = ConnectionStringUtil.normalize(s_connection);
-								if (StringUtil.equalsIgnoreCase(s.trim(), s_database.trim()))
-									stmtType.addDatabase(s.trim(), s_connection.trim());
+								stmtType.addDatabase(s.trim(), s_connection.trim());
 							}
 						}
 					}

@@ -691,6 +691,7 @@ class SchemaMetadataProvider extends BaseQueryHandler {
                         propertyBag.setSchemaInfo(connection.lookupDatabase(databases[ii]).getSchemaInfo());
 
                         Vector rows = queryTableRows(null, "TABLES");
+                        rows.addAll(queryTables(null));
                         for (int i = 0; i < rows.size(); i++) {
                             ExecutionContext row = buildTableRow((ExecutionContext) rows.get(i),
                                     propertyBag.getDatabase(), propertyBag.getTimeSource());
@@ -892,7 +893,7 @@ class SchemaMetadataProvider extends BaseQueryHandler {
         text = StringUtil.defaultIfBlank((String) row.getValue("TableName"), "");
         newRow.setValue("TABLE_NAME", text);
         // Table type.
-        text = "BASE TABLE";
+        text = "VIEW".equals(row.getValue("TABLE_TYPE")) ? "VIEW" : "BASE TABLE";
         newRow.setValue("TABLE_TYPE", text);
         // Engine.
         newRow.setValue("ENGINE", "MEMORY");

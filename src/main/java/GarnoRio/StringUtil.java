@@ -653,9 +653,9 @@ public class StringUtil extends StringHelper {
 		}
 	}
 
-	/** Appends the line to the file. */
+	/** Appends the line to the file; with no file name, writes nothing. */
 	public static void writeLine(String line, String path) {
-		if (isEmpty(path)) throw new FunctionException("writeLine", "No file name.");
+		if (isEmpty(path)) return;
 		try (Writer w = new OutputStreamWriter(new FileOutputStream(path, true), StandardCharsets.UTF_8)) {
 			w.write(line + NEWLINE);
 		} catch (java.io.IOException e) {

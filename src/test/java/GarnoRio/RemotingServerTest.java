@@ -14,6 +14,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -25,6 +26,7 @@ import org.junit.jupiter.api.Test;
 class RemotingServerTest {
 	static FreshBooksRemoting daemon;
 	static int port;
+	static File ini;
 
 	static int freePort() throws Exception {
 		try (ServerSocket s = new ServerSocket(0)) {
@@ -35,9 +37,10 @@ class RemotingServerTest {
 	@BeforeAll
 	static void start() throws Exception {
 		port = freePort();
-		File ini = File.createTempFile("remoting", ".ini");
+		ini = File.createTempFile("remoting", ".ini");
 		ini.deleteOnExit();
-		Files.writeString(ini.toPath(), "[mysqld]\nport = " + port + "\n[users]\nbob = secret\n[databases]\nfb = CompanyName=acme;Token=tok-acme-1;\n");
+		Files.writeString(ini.toPath(), "[mysqld]\nport = " + port + "\n[users]\nbob = secret\ncarol = pw\n[databases]\nfb = CompanyName=acme;Token=tok-acme-1;\n"
+			+ "bad = CompanyName=acme;Token=no-such-token;\n[acl]\nfb = bob, carol\nbad = bob\n");
 		daemon = new FreshBooksRemoting();
 		RemotingDaemon.startServer(daemon, RemotingDaemon.parseArgs(new String[] { "-f", ini.getPath() }), "test");
 	}
@@ -60,6 +63,42 @@ class RemotingServerTest {
 			assertTrue(rs.next());
 			assertEquals("Smith and Sons", rs.getString("Organization"));
 			assertFalse(rs.next());
+		}
+	}
+
+	static String rows(Statement s, String sql) throws SQLException {
+		StringBuilder b = new StringBuilder();
+		try (ResultSet rs = s.executeQuery(sql)) {
+			while (rs.next())
+				b.append(' ').append(rs.getString(1));
+		}
+		return b.toString().trim();
+	}
+
+	@Test
+	void databasesAndGrants() throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:" + port + "/fb?useSSL=false", "bob", "secret"); Statement s = c.createStatement()) {
+			s.execute("USE bad"); // served with its own connection string, not fb's
+			assertTrue(assertThrows(SQLException.class, () -> rows(s, "SELECT ClientId FROM Clients")).getMessage().contains("token is not valid"));
+		}
+		try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:" + port + "/fb?useSSL=false", "carol", "pw"); Statement s = c.createStatement()) {
+			assertEquals("fb", rows(s, "SHOW DATABASES"));
+			assertEquals(1044, assertThrows(SQLException.class, () -> s.execute("USE bad")).getErrorCode());
+		}
+		// -d fb without -c: fb's string is the one tested at start, not the last entry's
+		FreshBooksRemoting d = new FreshBooksRemoting();
+		RemotingDaemon.startServer(d, RemotingDaemon.parseArgs(new String[] { "-f", ini.getPath(), "-d", "fb", "-P", "" + freePort() }), "test");
+		d.shutdown();
+	}
+
+	@Test
+	void userVariablesAndShowLike() throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:" + port + "/fb?useSSL=false", "bob", "secret"); Statement s = c.createStatement()) {
+			assertEquals("null", rows(s, "SELECT @v"));
+			s.execute("SET @v = 42");
+			assertEquals("42", rows(s, "SELECT @v"));
+			assertEquals("Clients ClientDetails", rows(s, "SHOW TABLES LIKE 'Cli%'"));
+			assertEquals("Email", rows(s, "SHOW COLUMNS FROM Clients LIKE 'Email'"));
 		}
 	}
 
