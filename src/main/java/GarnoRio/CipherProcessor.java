@@ -154,6 +154,7 @@ public class CipherProcessor extends ConnectionBase
 	public void setAlgorithm(int value)
 	{
 		algorithm = value;
+		initAlgorithm();
 	}
 
 	public int getAlgorithm()

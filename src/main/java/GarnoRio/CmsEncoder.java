@@ -94,6 +94,7 @@ class CmsEncoder {
 			if (sign) {
 				byte[] entity = entity(entityHeaders, body);
 				if (this.detached) {
+					entity = ByteMemory.toLatin1Bytes(ByteMemory.decodeLatin1(entity).replaceAll("\r?\n", "\r\n"));
 					String boundary = "----=_NextPart_" + Long.toHexString(System.nanoTime());
 					byte[] signature = this.signedData(entity, false);
 					String sig = this.skipBase64 ? ByteMemory.decodeLatin1(signature) : base64(signature);

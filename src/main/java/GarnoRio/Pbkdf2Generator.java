@@ -126,9 +126,9 @@ public class Pbkdf2Generator {
 
 		byte[] input = new byte[salt.length + 4];
 		ByteMemory.copy(salt, 0, input, 0, salt.length);
-		input[salt.length + 0] = (byte) (block & 0xff000000);
-		input[salt.length + 1] = (byte) (block & 0x00ff0000);
-		input[salt.length + 2] = (byte) (block & 0x0000ff00);
+		input[salt.length + 0] = (byte) (block >>> 24);
+		input[salt.length + 1] = (byte) (block >>> 16);
+		input[salt.length + 2] = (byte) (block >>> 8);
 		input[salt.length + 3] = (byte) (block & 0x000000ff);
 
 		byte[] result = new byte[RandomBytes.getHashSize(mac) / 8];

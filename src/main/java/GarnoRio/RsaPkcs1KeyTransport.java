@@ -28,7 +28,7 @@ public class RsaPkcs1KeyTransport extends CipherBase {
     private static final byte[] SHA384_PREFIX = { 0x30, 0x41, 0x30, 0x0d, 0x06, 0x09, 0x60,
             (byte) 0x86, 0x48, 0x01, 0x65, 0x03, 0x04, 0x02, 0x02, 0x05, 0x00, 0x04, 0x30 };
 
-    private static final byte[] SHA512_PREFIX = { 0x30, 0x41, 0x30, 0x0d, 0x06, 0x09, 0x60,
+    private static final byte[] SHA512_PREFIX = { 0x30, 0x51, 0x30, 0x0d, 0x06, 0x09, 0x60,
             (byte) 0x86, 0x48, 0x01, 0x65, 0x03, 0x04, 0x02, 0x03, 0x05, 0x00, 0x04, 0x40 };
 
     private static final byte[] SHA224_PREFIX = { 0x30, 0x2d, 0x30, 0x0d, 0x06, 0x09, 0x60,
@@ -238,7 +238,7 @@ public class RsaPkcs1KeyTransport extends CipherBase {
         if (ex.length > modulusLength)
             throw new CryptoException("Invalid cipher text length.");
 
-        if (ex[0] > 2)
+        if ((ex[0] & 0xff) > 2)
             throw new CryptoException(
                     "Invalid cipher text. The data may not have been encrypted with the public "
                             + "key corresponding to the specified private key data.");

@@ -70,7 +70,7 @@ class RsaSession implements NativeSession {
 		BigInteger n = new BigInteger(1, key.modulus);
 		if (key.d == null)
 			throw new CryptoException("RSA parameters not set (private key data missing).");
-		byte[] em = pssEncode(hash, hashAlgorithm, saltLength, n.bitLength() - 1);
+		byte[] em = pssEncode(hash, hashAlgorithm, mgfHashAlgorithm, saltLength, n.bitLength() - 1);
 		return CryptoUtils.toUnsignedBytes(new BigInteger(1, em).modPow(new BigInteger(1, key.d), n), (n.bitLength() + 7) / 8);
 	}
 
@@ -81,7 +81,7 @@ class RsaSession implements NativeSession {
 		BigInteger n = new BigInteger(1, key.modulus);
 		int emBits = n.bitLength() - 1;
 		byte[] em = CryptoUtils.toUnsignedBytes(new BigInteger(1, signature).modPow(new BigInteger(1, key.exponent), n), (emBits + 7) / 8);
-		return pssVerify(hash, hashAlgorithm, saltLength, em, emBits);
+		return pssVerify(hash, hashAlgorithm, mgfHashAlgorithm, saltLength, em, emBits);
 	}
 
 	private RsaPkcs1KeyTransport transport() throws CryptoException {
@@ -111,7 +111,7 @@ class RsaSession implements NativeSession {
 	}
 
 	/** EMSA-PSS encoding (RFC 8017 9.1.1) of a hash; saltLength -1 is the hash length. */
-	private static byte[] pssEncode(byte[] mHash, String hashAlgorithm, int saltLength, int emBits) throws CipherException {
+	private static byte[] pssEncode(byte[] mHash, String hashAlgorithm, String mgfHash, int saltLength, int emBits) throws CipherException {
 		HashFunction h = CryptoUtils.create(hashAlgorithm);
 		int hLen = mHash.length, sLen = saltLength < 0 ? hLen : saltLength, emLen = (emBits + 7) / 8;
 		if (emLen < hLen + sLen + 2)
@@ -121,21 +121,21 @@ class RsaSession implements NativeSession {
 		byte[] db = new byte[emLen - hLen - 1];
 		db[db.length - sLen - 1] = 1;
 		System.arraycopy(salt, 0, db, db.length - sLen, sLen);
-		byte[] mask = new Mgf1Generator(h).generateMask(hv, db.length);
+		byte[] mask = new Mgf1Generator(CryptoUtils.create(mgfHash)).generateMask(hv, db.length);
 		for (int i = 0; i < db.length; i++)
 			db[i] ^= mask[i];
 		db[0] &= (byte) (0xFF >>> (8 * emLen - emBits));
 		return ByteMemory.concat(db, hv, new byte[] { (byte) 0xBC });
 	}
 
-	private static boolean pssVerify(byte[] mHash, String hashAlgorithm, int saltLength, byte[] em, int emBits) throws CipherException {
+	private static boolean pssVerify(byte[] mHash, String hashAlgorithm, String mgfHash, int saltLength, byte[] em, int emBits) throws CipherException {
 		HashFunction h = CryptoUtils.create(hashAlgorithm);
 		int hLen = mHash.length, emLen = em.length;
 		if (emLen < hLen + 2 || em[emLen - 1] != (byte) 0xBC)
 			return false;
 		byte[] db = ByteMemory.copyRange(em, 0, emLen - hLen - 1);
 		byte[] hv = ByteMemory.copyRange(em, emLen - hLen - 1, hLen);
-		byte[] mask = new Mgf1Generator(h).generateMask(hv, db.length);
+		byte[] mask = new Mgf1Generator(CryptoUtils.create(mgfHash)).generateMask(hv, db.length);
 		for (int i = 0; i < db.length; i++)
 			db[i] ^= mask[i];
 		db[0] &= (byte) (0xFF >>> (8 * emLen - emBits));

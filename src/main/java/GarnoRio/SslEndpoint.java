@@ -461,6 +461,7 @@ class SslEndpoint extends ProtocolLayer {
 		}
 		else {
 			logMessage("Handshake failed. " + _exceptionInHandshake.getMessage());
+			this.handshakeError=_exceptionInHandshake;
 			reportError(_exceptionInHandshake);
 		}
 		onHandshakeError(_exceptionInHandshake, this.plainSocket,this.sslSocket);

@@ -81,7 +81,7 @@ class VerifierStream {
 		int at = lower.indexOf("boundary=");
 		if (lower.indexOf("multipart/signed") >= 0 && at >= 0) {
 			String boundary = this.headers.substring(at + 9).split("[;\\r\\n]")[0].trim().replace("\"", "");
-			String text = ByteMemory.decodeLatin1(data);
+			String text = ByteMemory.decodeLatin1(data).replaceAll("\r?\n", "\r\n");
 			String delimiter = "--" + boundary;
 			int first = text.indexOf(delimiter);
 			int second = first < 0 ? -1 : text.indexOf("\r\n" + delimiter, first + delimiter.length());
@@ -89,7 +89,7 @@ class VerifierStream {
 				throw new CryptoException2(196, "The signed message is not a well-formed multipart/signed body.");
 			}
 			int start = text.indexOf('\n', first) + 1;
-			content = ByteMemory.copyRange(data, start, second - start);
+			content = ByteMemory.toLatin1Bytes(text.substring(start, second));
 			int sigStart = text.indexOf('\n', second + 2 + delimiter.length()) + 1;
 			int sigEnd = text.indexOf("\r\n" + delimiter, sigStart);
 			String part = text.substring(sigStart, sigEnd < 0 ? text.length() : sigEnd);

@@ -117,13 +117,13 @@ hNai5/gQaLn5V6Q=
 		SmimeEngine signer = new SmimeEngine(null, new Object());
 		signer.setSigningCert(digitalId());
 		signer.setDigestAlgorithm("SHA256");
-		signer.setData("Pay 10\r\n".getBytes(StandardCharsets.US_ASCII));
+		signer.setData("Pay 10\n".getBytes(StandardCharsets.US_ASCII));
 		signer.sign();
 		String body = new String(signer.getData(), StandardCharsets.US_ASCII);
 
 		SmimeEngine verifier = new SmimeEngine(null, new Object());
 		verifier.addHeader(signer.getHeaderString());
-		verifier.setData(body.getBytes(StandardCharsets.US_ASCII));
+		verifier.setData(body.replace("\r\n", "\n").getBytes(StandardCharsets.US_ASCII)); // LF line ends, as openssl smime writes
 		verifier.verify();
 		assertEquals("Pay 10\r\n", new String(verifier.getData(), StandardCharsets.US_ASCII));
 		assertEquals("CN=Test Cert, O=Acme, C=US", verifier.getVerifyCert().getSubject());

@@ -69,13 +69,17 @@ class CryptoPrimitivesTest {
 	}
 
 	@Test
-	void pbkdf2MatchesRfc6070() {
+	void pbkdf2MatchesRfc6070AndTheJdkFromBlock256() throws Exception {
 		Pbkdf2Generator g = new Pbkdf2Generator();
 		g.setPassword("password".getBytes());
 		g.setSalt("salt".getBytes());
 		g.setIterationCount(4096);
 		g.setKeySize(160);
 		assertEquals("4b007901b765489abead49d926f721d065a429c1", HEX.formatHex(g.generateKey()));
+		g.setIterationCount(1);
+		g.setKeySize(8 * 5120);
+		assertArrayEquals(javax.crypto.SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(
+				new javax.crypto.spec.PBEKeySpec("password".toCharArray(), "salt".getBytes(), 1, 8 * 5120)).getEncoded(), g.generateKey());
 	}
 
 	@Test
@@ -92,6 +96,14 @@ class CryptoPrimitivesTest {
 		p.setInputData(p.getOutputData());
 		p.decrypt();
 		assertArrayEquals(data, p.getOutputData());
+		p.setAlgorithm(3);
+		p.setKey(seq(8, 0));
+		p.setIv(seq(8, 50));
+		p.setInputData(data);
+		p.encrypt();
+		Cipher des = Cipher.getInstance("DES/CBC/PKCS5Padding");
+		des.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(seq(8, 0), "DES"), new IvParameterSpec(seq(8, 50)));
+		assertArrayEquals(des.doFinal(data), p.getOutputData());
 	}
 
 	@Test
@@ -193,6 +205,16 @@ class CryptoPrimitivesTest {
 		assertArrayEquals(s.sign(), sig);
 		assertTrue(rsa.verify(DATA, (Object) "SHA256", sig));
 		assertFalse(rsa.verify(Arrays.copyOf(DATA, 10), (Object) "SHA256", sig));
+		s = Signature.getInstance("SHA512withRSA");
+		s.initSign(jdk.getPrivate());
+		s.update(DATA);
+		assertArrayEquals(s.sign(), rsa.sign(MessageDigest.getInstance("SHA-512").digest(DATA), "SHA512"));
+		// a block of type 0x80 (a negative byte) with a delimiter after eight padding bytes is no PKCS#1 block
+		byte[] block = new byte[128];
+		Arrays.fill(block, 0, 9, (byte) 1);
+		block[0] = (byte) 0x80;
+		byte[] wrong = new BigInteger(1, block).modPow(pk.getPublicExponent(), pk.getModulus()).toByteArray();
+		assertThrows(CryptoException.class, () -> rsa.decrypt(wrong, false));
 		Cipher oaep = Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding");
 		oaep.init(Cipher.DECRYPT_MODE, jdk.getPrivate());
 		byte[] sealed = rsa.encrypt(DATA, true);
