@@ -604,6 +604,9 @@ public class CertificateValidator extends CoreObject {
 
 		oids.skipTag();
 		oids.readValue();
+		if (oids.isEmpty()) {
+			return value;	// a key identifier only: the extension names no issuer
+		}
 		oids.skipTag();
 		oids.skipTag();
 		oids.skipTag();
