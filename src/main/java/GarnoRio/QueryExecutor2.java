@@ -333,6 +333,10 @@ public class QueryExecutor2 {
             } else if(isTempTableQuery(currentCommand)) {
                 return executeInTempDb(currentCommand, mode, parameters, affectedRows);
 
+            } else if(currentCommand.asInsert() != null && currentCommand.asInsert().getSelect() != null
+                    && QueryBuilder.isTempTable(currentCommand.asInsert().getSelect().tableName)) {
+                return insertFromTempTable(currentCommand.asInsert(), mode, parameters, affectedRows);
+
             } else if(currentCommand.asCache() != null) {
                 return executeCacheCommand(currentCommand, parameters, affectedRows);
 
@@ -929,6 +933,34 @@ public class QueryExecutor2 {
         } else {
             return QueryBuilder.isTempTable(query.node.tableName);
         }
+    }
+
+    /**
+     * INSERT INTO table (columns) SELECT ... FROM table#TEMP: inserts each row the SELECT reads from the temp database
+     * as one INSERT with its values; the affected rows are the rows inserted.
+     */
+    private PreparedQuery insertFromTempTable(InsertStatement insert, int mode, List<ColumnValue> parameters, int[] affectedRows) throws Exception {
+        ResultSet rows = (ResultSet) executeInTempDb(ParsedQuery.parseOne(insert.getSelect().toSql()), mode, parameters, new int[1]);
+        StringBuilder sql = new StringBuilder("INSERT INTO [").append(insert.tableName).append("] (");
+        for(int i = 0; i < insert.columns.size(); i++){
+            sql.append(i > 0 ? ", [" : "[").append(insert.columns.get(i).name).append("]");
+        }
+        sql.append(") VALUES (").append(String.join(", ", java.util.Collections.nCopies(insert.columns.size(), "?"))).append(")");
+        int inserted = 0;
+        try{
+            while(rows.next()){
+                this.parameters = new ArrayList<ColumnValue>();
+                for(int i = 0; i < insert.columns.size(); i++){
+                    this.parameters.add(new ColumnValue("@" + (i + 1), rows.getObject(i + 1)));
+                }
+                inserted += Math.max(executeQuery(ParsedQuery.parseOne(sql.toString())).getRecordsAffected(), 0);
+            }
+        } finally {
+            rows.close();
+            this.parameters = parameters;
+        }
+        affectedRows[0] = inserted;
+        return JdbcObjectFactory.createEmptyResultSet();
     }
 
     /**

@@ -161,4 +161,30 @@ class JdbcDriverTest {
 			assertTrue(rs.next() && rs.getString(1).equals("3") && rs.next() && rs.getString(1).equals("2") && !rs.next());
 		}
 	}
+
+	@Test
+	void insertsEachRowOfATempTable() throws Exception {
+		try (Connection conn = DriverManager.getConnection(URL)) {
+			Statement st = JdbcObjectFactory.createStatement((ConnectionHandle) conn);
+			String insert = "INSERT INTO Taxes (Name, Rate) SELECT Name, Rate FROM Taxes#TEMP";
+			assertEquals(0, st.executeUpdate(insert));
+			st.executeUpdate("INSERT INTO Taxes#TEMP (Name, Rate) VALUES ('Temp1', 1)");
+			st.executeUpdate("INSERT INTO Taxes#TEMP (Name, Rate) VALUES ('Temp2', 2.5)");
+			assertEquals(2, st.executeUpdate(insert));
+			List<String> created = new ArrayList<String>();
+			List<String> ids = new ArrayList<String>();
+			try (ResultSet rs = st.executeQuery("SELECT TaxId, Name, Rate FROM Taxes")) {
+				while (rs.next()) {
+					if (rs.getString("Name").startsWith("Temp")) {
+						created.add(rs.getString("Name") + " " + rs.getDouble("Rate"));
+						ids.add(rs.getString("TaxId"));
+					}
+				}
+			}
+			for (String id : ids) {
+				st.executeUpdate("DELETE FROM Taxes WHERE TaxId = '" + id + "'");
+			}
+			assertEquals("[Temp1 1.0, Temp2 2.5]", created.toString());
+		}
+	}
 }
