@@ -46,9 +46,13 @@ public class AtomServiceWriter implements ResultListener {
             this.writeHeader(properties);
             this.headerWritten = true;
         }
-        this.buffer.append("<rsb:ecode>" + ExceptionUtils.xmlEncode(ex.getCode()) + "</rsb:ecode>");
-        this.buffer.append("<rsb:emessage>" + ExceptionUtils.xmlEncode(message) + "</rsb:emessage>");
+        this.writeError(ex.getCode(), message);
         this.flushOutput(properties);
+    }
+
+    protected void writeError(final String code, final String message) {
+        this.buffer.append("<rsb:ecode>" + ExceptionUtils.xmlEncode(code) + "</rsb:ecode>");
+        this.buffer.append("<rsb:emessage>" + ExceptionUtils.xmlEncode(message) + "</rsb:emessage>");
     }
 
     public void onComplete(final ConnectorSource connectorSource) throws FunctionException {
@@ -99,7 +103,7 @@ public class AtomServiceWriter implements ResultListener {
         this.buffer.append("xmlns:app=\"http://www.w3.org/2007/app\" ");
         this.buffer.append("xmlns=\"http://www.w3.org/2007/app\">\r\n");
         this.buffer.append(INDENT + "<workspace>\r\n");
-        this.buffer.append(INDENT2 + "<atom:title>" + title + "</atom:title>\r\n");
+        this.buffer.append(INDENT2 + "<atom:title>" + ExceptionUtils.xmlEncode(title) + "</atom:title>\r\n");
     }
 
     protected void writeCollectionEntry(final String s) {

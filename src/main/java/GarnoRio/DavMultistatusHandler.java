@@ -58,7 +58,7 @@ class DavMultistatusHandler extends IcalReader
 		for (int i = 0; i < namespacePrefixes.size(); i++)
 		{
 			try {
-				sb.append(" xmlns:").append((String)namespacePrefixes.elementAt(i)).append("=\"")
+				sb.append(" xmlns").append("".equals(namespacePrefixes.elementAt(i)) ? "" : ":" + namespacePrefixes.elementAt(i)).append("=\"")
 					.append((String)namespaceUris.elementAt(i)).append("\"");
 			}
 			catch (Exception ex){}
@@ -255,18 +255,13 @@ class DavMultistatusHandler extends IcalReader
 									if (i > 0)
 										attrsStr += " ";
 									AttributePair attr = (AttributePair)savedAttributes.get(i);
-									attrsStr += (attr.getPrefix() + ":" + attr.getName() + "=\"" + attr.getValue() + "\"");
+									attrsStr += ((attr.getPrefix().length() > 0 ? attr.getPrefix() + ":" : "") + attr.getName() + "=\"" + attr.getValue() + "\"");
 								}
 								savedAttributes.clear();
 								
-								String prefix = "";
-								int pos = qName.indexOf(":");
-								if (pos >= 0)
-									prefix = qName.substring(0, qName.indexOf(":"));
-								
 								row.setAttributes(attrsStr);
 								row.setName(localName);
-								row.setNamespace(lookupNamespace(prefix));
+								row.setNamespace(namespaceUri);
 								String str = rawBuffer.toString();
 								int idx1 = str.indexOf(">") + 1;
 								int idx2 = str.lastIndexOf("<");
@@ -312,18 +307,6 @@ class DavMultistatusHandler extends IcalReader
 		
 		if (buffer.length() == 0)
 			buffer.append("&" + value + ";");
-	}
-	
-	private String lookupNamespace(String prefix)
-	{
-		for (int i = 0; i < session.getNamespaces().size(); i++)
-		{
-			NamespaceDecl ns = (NamespaceDecl)session.getNamespaces().get(i);
-			if (ns.getPrefix().equals(prefix))
-				return ns.getUri();
-		}
-		
-		return "";
 	}
 	
 	protected String parseStatusCode(String singleLineBuffer)

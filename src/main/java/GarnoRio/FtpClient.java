@@ -8,6 +8,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The FTP protocol engine under FtpClientFacade, on the line-protocol base RequestChannel: login, directory
@@ -220,8 +222,11 @@ class FtpClient extends RequestChannel {
 
 	/** Sends a command line and reads the whole reply; returns its code. */
 	int command(String line) throws CodedException2 {
+		String shown = line.startsWith("PASS ") ? "PASS" : line;
+		if (events != null)
+			events.notifyMessage(0, shown);
 		sendBytes(StringEncoder.encode(line + "\r\n", getEncoding()));
-		return readReply(line.startsWith("PASS ") ? "PASS" : line);
+		return readReply(shown);
 	}
 
 	/** Reads a reply whose first line has arrived (a multi-line reply "123-" runs to its "123 " line). */
@@ -231,8 +236,10 @@ class FtpClient extends RequestChannel {
 			throw new CodedException2(32000, line.length() == 0 ? "Connection closed." : "Invalid server response: " + line);
 		int code = Integer.parseInt(line.substring(0, 3));
 		StringBuilder text = new StringBuilder(line.length() > 4 ? line.substring(4) : "");
-		if (events != null)
+		if (events != null) {
 			events.notifyResponse(code, line);
+			events.notifyMessage(1, line);
+		}
 		if (line.length() > 3 && line.charAt(3) == '-') {
 			String last = line.substring(0, 3) + " ";
 			do {
@@ -240,9 +247,11 @@ class FtpClient extends RequestChannel {
 				line = getResponse();
 				if (line.length() == 0 && !isConnected())
 					throw new CodedException2(32000, "Connection closed.");
-				if (events != null)
+				if (events != null) {
 					events.notifyResponse(code, line);
-				text.append('\n').append(line.startsWith(last) ? line.substring(4) : line);
+					events.notifyMessage(1, line);
+				}
+				text.append('\n').append(line.startsWith(last) || line.startsWith(last.trim() + "-") ? line.substring(4) : line);
 			} while (!line.startsWith(last));
 		}
 		replyCode = code;
@@ -387,6 +396,8 @@ class FtpClient extends RequestChannel {
 				}
 			}
 			dataSocket.setSoTimeout(getTimeout() * 1000);
+			if (events != null)
+				events.notifyCode(line.startsWith("STOR ") ? 0 : 1);
 			return dataSocket;
 		} catch (IOException | RuntimeException e) {
 			closeData();
@@ -451,6 +462,9 @@ class FtpClient extends RequestChannel {
 		t.openOutput(defaultDirectory, downloadStream, true);
 		try {
 			Socket s = openData("RETR " + name);
+			Matcher size = Pattern.compile("\\((\\d+) bytes").matcher(replyText);
+			if (size.find())
+				t.length = Long.parseLong(size.group(1));
 			InputStream in = s.getInputStream();
 			byte[] buf = new byte[getBufferSize() > 0 ? getBufferSize() : 8192];
 			for (int n; !cancelled && (n = in.read(buf)) > 0;) {
@@ -458,7 +472,7 @@ class FtpClient extends RequestChannel {
 				t.write(chunk);
 				bytesTransferred = t.bytesTransferred;
 				if (events != null)
-					events.notifyData(1, t.bytesTransferred, 0, chunk);
+					events.notifyData(1, t.bytesTransferred, t.getLength() > 0 ? (int) (t.bytesTransferred * 100 / t.getLength()) : 0, chunk);
 			}
 		} catch (IOException e) {
 			if (!cancelled) {

@@ -14,6 +14,12 @@ public interface FtpEventHandler {
 	/** Each line the server sends on the control connection. */
 	void notifyResponse(int code, String line);
 
+	/** The protocol trail: direction 0 a command line sent (PASS without the password), 1 a line received. */
+	void notifyMessage(int direction, String line);
+
+	/** A data connection is open and its transfer starts: direction 0 upload, 1 download or listing. */
+	void notifyCode(int direction);
+
 	/** Transfer progress: direction 0 upload, 1 download; bytes so far, percent (0 when the size is unknown), the chunk. */
 	void notifyData(int direction, long bytes, int percent, byte[] data);
 }

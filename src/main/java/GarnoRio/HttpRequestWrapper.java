@@ -1,5 +1,6 @@
 package GarnoRio;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -231,16 +232,16 @@ class HttpRequestWrapper implements HttpRequest
 		}
 				
 		InputStream input = request.getInputStream();
-		StringBuffer output = new StringBuffer();
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
 		byte[] buffer = new byte[65536];
 		int size = -1;
 		
 		while ((size = input.read(buffer)) >= 0) 
 		{
-			output.append(Base64Codec.bytesToString(buffer, 0, size));
+			output.write(buffer, 0, size);
 		}
 		
-		cachedBody = output.toString();
+		cachedBody = Base64Codec.bytesToString(output.toByteArray());
 		
 		return cachedBody;
 	}

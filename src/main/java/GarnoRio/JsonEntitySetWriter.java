@@ -25,6 +25,12 @@ public class JsonEntitySetWriter extends AtomServiceWriter
 		}
 	}
 	@Override
+	protected void writeError(String code, String message)
+	{
+		buffer.append(entitySetCount > 0 ? ", " : "").append("{\"rsb:ecode\":\"").append(JsonFormat.escapeJson(code))
+			.append("\",\"rsb:emessage\":\"").append(JsonFormat.escapeJson(message)).append("\"}");
+	}
+	@Override
 	protected void writeWorkspaceFooter()
 	{
 		buffer.append("\r\n]");

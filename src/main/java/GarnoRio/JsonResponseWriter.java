@@ -20,7 +20,7 @@ public class JsonResponseWriter implements ResultListener {
 			if (rinfo == null || (rinfo.text != null && rinfo.text.equals("rss") && nonRssMode)) { //$NON-NLS-1$
 				continue;
 			}
-			if (i != 0) {
+			if (buffer.charAt(buffer.length() - 1) != '{') {
 				buffer.append(","); //$NON-NLS-1$
 			}
 			buffer.append("\"" + escapeJson(colName) + "\":"); //$NON-NLS-1$ //$NON-NLS-2$

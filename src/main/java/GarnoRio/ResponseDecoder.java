@@ -125,9 +125,16 @@ public class ResponseDecoder extends SocketConnection
     public void sendFramed(byte data[], int offset, int length)
         throws CodedException2
     {
-        writeRaw(new byte[0]);
-        write(data, offset, length);
-        writeRaw(new byte[0]);
+        TextBuffer framed = new TextBuffer().append(new byte[] { -1, -6 });
+        for (int i = offset; i < offset + length; i++)
+        {
+            framed.append(data[i]);
+            if (data[i] == -1)
+            {
+                framed.append(data[i]);
+            }
+        }
+        writeRaw(framed.append(new byte[] { -1, -16 }).toByteArray());
     }
 
     private void flushBuffer()

@@ -495,7 +495,7 @@ public class TftpClient extends UdpTransport {
             int errorCode = Util.readInt(receiveBuffer, 2, 2);
             String errorMessage = "Server error. [" + errorCode + "] ";
             errorMessage += Util.decodeString(receiveBuffer, 4,
-                    receivedLength - 4) + ".";
+                    receivedLength - 4 - 1) + ".";
 
             throw new CoreException(124, errorMessage);
         }

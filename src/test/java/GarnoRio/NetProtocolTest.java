@@ -53,13 +53,13 @@ class NetProtocolTest {
 			DatagramPacket in = new DatagramPacket(new byte[size + 4], size + 4);
 			if (op == 1) {
 				byte[] data = files.get(f[0]);
-				if (data == null) {
-					s.send(new DatagramPacket("\0\5\0\1File not found\0".getBytes(StandardCharsets.ISO_8859_1), 19, to));
-					return;
-				}
 				if (size != 512) {
 					s.send(new DatagramPacket(oack, oack.length, to));
 					s.receive(in);
+				}
+				if (data == null) {
+					s.send(new DatagramPacket("\0\5\0\1File not found\0".getBytes(StandardCharsets.ISO_8859_1), 19, to));
+					return;
 				}
 				for (int block = 1, off = 0;; block++, off += size) {
 					int n = Math.min(size, data.length - off);
@@ -125,6 +125,8 @@ class NetProtocolTest {
 		c.download();
 		assertArrayEquals(data, out.toByteArray());
 		assertEquals(List.of("state0", "finished0", "state1", "finished1"), events);
+		c.setRemoteFile("missing"); // the error answers the acknowledged OACK
+		assertEquals("Server error. [1] File not found.", assertThrows(CoreException.class, c::download).getMessage());
 		// a block size of exactly the file size ends with an empty block; the default size sends no option
 		TftpClient d = new TftpClient(l, new Object());
 		d.setHost(HOST);
@@ -186,7 +188,7 @@ class NetProtocolTest {
 	static void serveFtp(Socket s, ServerSocket ss) throws IOException {
 		BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
 		Writer out = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
-		out.write("220-Test FTP\r\n welcome\r\n220 ready\r\n");
+		out.write("220-Test FTP\r\n welcome\r\n220-hi\r\n220 ready\r\n");
 		out.flush();
 		String from = null, user = null;
 		Socket d = null;
@@ -217,7 +219,7 @@ class NetProtocolTest {
 				if (cmd.equals("RETR") && !ftpFiles.containsKey(arg)) {
 					reply = "550 No such file.";
 				} else {
-					out.write("150 opening\r\n");
+					out.write(cmd.equals("RETR") ? "150 opening (" + ftpFiles.get(arg).length + " bytes)\r\n" : "150 opening\r\n");
 					out.flush();
 					try (Socket data = d) {
 						if (cmd.equals("STOR"))
@@ -271,14 +273,17 @@ class NetProtocolTest {
 			public void onResponse(int code, String l) {
 			}
 
-			public void onMessage(int code, String t) {
+			public void onMessage(int direction, String t) {
+				if (t.startsWith("PASS"))
+					info.add(direction + t);
 			}
 
-			public void onCode(int code) {
+			public void onCode(int direction) {
+				info.add("start" + direction);
 			}
 
 			public void onData(int dir, long b, int pct, byte[] d) {
-				info.add("data" + dir + ":" + b);
+				info.add("data" + dir + ":" + b + ":" + pct);
 			}
 		});
 		ftp.setHost(HOST);
@@ -289,7 +294,7 @@ class NetProtocolTest {
 		ftp.setPassword("secret");
 		ftp.login();
 		assertTrue(ftp.isLoggedIn());
-		assertEquals("Test FTP\n welcome\nready", ftp.getServerVersion());
+		assertEquals("Test FTP\n welcome\nhi\nready", ftp.getServerVersion());
 		assertEquals("UNIX Type: L8", ftp.getRemoteSystem());
 		assertEquals("/home/bob", ftp.getCurrentDirectory());
 		assertEquals("/home/bob/x/y.txt", ftp.resolveRemotePath("x/y.txt"));
@@ -297,7 +302,7 @@ class NetProtocolTest {
 
 		ftp.listDirectory();
 		assertEquals(2, ftp.getEntryCount());
-		assertEquals(List.of("sub dir|/home/bob/sub dir|true|4096|Mar 03 2023", "r1.csv|/home/bob/r1.csv|false|10|Jan 02 10:00"), info);
+		assertEquals(List.of("0PASS", "start1", "sub dir|/home/bob/sub dir|true|4096|Mar 03 2023", "r1.csv|/home/bob/r1.csv|false|10|Jan 02 10:00"), info);
 		ByteArrayOutputStream got = new ByteArrayOutputStream();
 		ftp.retrieveTo(got);
 		ftp.downloadFile("r1.csv");
@@ -307,7 +312,7 @@ class NetProtocolTest {
 		assertEquals(Set.of("done.csv"), ftpFiles.keySet());
 		ftp.storeFrom(new ByteArrayInputStream(bytes(20000)));
 		assertArrayEquals(bytes(20000), ftpFiles.get("done.csv"));
-		assertTrue(info.contains("data0:20000"));
+		assertTrue(info.containsAll(List.of("data1:10:100", "start0", "data0:20000:100")));
 		ftp.setPassiveMode(false);
 		got.reset();
 		ftp.downloadFile("done.csv");
@@ -389,12 +394,14 @@ class NetProtocolTest {
 		t.setPort(ss.getLocalPort());
 		t.connect(HOST);
 		Socket peer = ss.accept();
+		peer.setSoTimeout(5000);
 		peer.getOutputStream().write(new byte[] { 'h', 'i', -1, -3, 24, -1, -5, 1, -1, -6, 24, 1, -1, -1, -1, -16, 'x', -1, -1, -1, -7 });
 		t.sendTypeFour(24);
 		t.sendCommand("ls\r\n");
-		byte[] sent = new byte[7];
+		t.sendWrapped(new byte[] { 24, 0, -1 });
+		byte[] sent = new byte[15];
 		new DataInputStream(peer.getInputStream()).readFully(sent);
-		assertArrayEquals(new byte[] { -1, -4, 24, 'l', 's', '\r', '\n' }, sent);
+		assertArrayEquals(new byte[] { -1, -4, 24, 'l', 's', '\r', '\n', -1, -6, 24, 0, -1, -1, -1, -16 }, sent);
 		peer.close();
 		List<String> got = new ArrayList<>();
 		for (String s; !"closed".equals(s = ev.poll(5, TimeUnit.SECONDS));)

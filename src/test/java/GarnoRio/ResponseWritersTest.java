@@ -70,16 +70,19 @@ class ResponseWritersTest {
 		assertTrue(p.selectPath("/json/items/[2]/other:internalname"));
 		assertEquals("client_id", p.getNodeText());
 		assertEquals(40, p.selectPath("/json/items") ? p.getChildren().size() : -1);
+		ScriptRunner nonRss = runner("json");
+		engine(nonRss).attributes.put("ex_non_rss", "true");
+		assertEquals("{\"items\":[{\"a\":\"1\"}]}", write(nonRss, RSB + "<rsb:set attr=\"r.rss:title\" value=\"t\"/><rsb:set attr=\"r.a\" value=\"1\"/><rsb:push item=\"r\"/></rsb:script>"));
 	}
 
 	@Test
 	void atomAndJsonServiceDocumentsListTheCollections() {
-		String feed = "<rsb:set attr=\"_feed.odata:title\" value=\"Books\"/><rsb:set attr=\"_feed.odata:link\" value=\"http://h/books.rsc/x\"/>"
+		String feed = "<rsb:set attr=\"_feed.odata:title\" value=\"Books &amp; &lt;Co&gt;\"/><rsb:set attr=\"_feed.odata:link\" value=\"http://h/books.rsc/x\"/>"
 				+ "<rsb:set attr=\"c.rss:title\" value=\"Clients &amp; Co\"/><rsb:push item=\"c\"/>"
 				+ "<rsb:set attr=\"c.rss:title\" value=\"Invoices\"/><rsb:push item=\"c\"/></rsb:script>";
 		XmlReader atom = xml(write(RSB + feed, "atomsvc"));
 		assertEquals("http://h/books.rsc/", atom.getValue("/service@xml:base"));
-		assertEquals("Books", atom.getValue("/service/workspace/atom:title"));
+		assertEquals("Books & <Co>", atom.getValue("/service/workspace/atom:title"));
 		assertEquals("Clients & Co", atom.getValue("/service/workspace/collection[1]@href"));
 		assertEquals("Invoices", atom.getValue("/service/workspace/collection[2]/atom:title"));
 
@@ -127,6 +130,8 @@ class ResponseWritersTest {
 		XmlReader atom = xml(write(RSB + "<rsb:push item=\"nothing\"/></rsb:script>", "atomsvc"));
 		assertEquals("rsb:push", atom.getValue("/service/workspace/rsb:ecode"));
 		assertEquals("Default", atom.getValue("/service/workspace/atom:title"));
+		assertEquals("{\r\n\"d\" : {\r\n\"EntitySets\" : [\r\n{\"rsb:ecode\":\"rsb:push\",\"rsb:emessage\":\"The item nothing does not exist. [test.rsb:rsb:script\\/rsb:push[1]]\"}\r\n]\r\n}\r\n}",
+				write(RSB + "<rsb:push item=\"nothing\"/></rsb:script>", "jsonsvc"));
 	}
 
 	@Test
@@ -136,6 +141,33 @@ class ResponseWritersTest {
 				+ "<GetClients><name>Acme</name><name>Bolt &amp; Co</name></GetClients></s:Body></s:Envelope>");
 		assertEquals("first,second,soap\r\nAcme,Bolt & Co,@soap", write(runner, RSB + "<rsb:set attr=\"r.first\" value=\"[_input.name#1]\"/>"
 				+ "<rsb:set attr=\"r.second\" value=\"[_input.name#2]\"/><rsb:set attr=\"r.soap\" value=\"[_input.@soap]\"/><rsb:push item=\"r\"/></rsb:script>"));
+
+		// a servlet request's body, read three bytes at a time: the characters split across reads come out whole
+		java.io.InputStream body = new java.io.ByteArrayInputStream(("<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body>"
+				+ "<Get><name>Caf\u00e9 \u20ac Ltd</name></Get></s:Body></s:Envelope>").getBytes(StandardCharsets.UTF_8));
+		javax.servlet.ServletInputStream in = new javax.servlet.ServletInputStream() {
+			public int read() throws java.io.IOException {
+				return body.read();
+			}
+
+			public int read(byte[] b, int off, int len) throws java.io.IOException {
+				return body.read(b, off, Math.min(len, 3));
+			}
+
+			public boolean isFinished() {
+				return false;
+			}
+
+			public boolean isReady() {
+				return true;
+			}
+
+			public void setReadListener(javax.servlet.ReadListener listener) {
+			}
+		};
+		new SoapParser().create(engine(runner), new HttpRequestWrapper((javax.servlet.http.HttpServletRequest) java.lang.reflect.Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class<?>[] { javax.servlet.http.HttpServletRequest.class }, (proxy, method, args) -> in), null, null));
+		assertEquals("name\r\nCaf\u00e9 \u20ac Ltd", write(runner, RSB + "<rsb:set attr=\"b.name\" value=\"[_input.name]\"/><rsb:push item=\"b\"/></rsb:script>"));
 
 		FunctionException e = assertThrows(FunctionException.class, () -> new SoapParser().create(engine(runner), () -> "<s:Envelope>"));
 		assertEquals("rsb:parse_soap_packet", e.getCode());
