@@ -937,23 +937,26 @@ public class QueryExecutor2 {
 
     /**
      * INSERT INTO table (columns) SELECT ... FROM table#TEMP: inserts each row the SELECT reads from the temp database
-     * as one INSERT with its values; the affected rows are the rows inserted.
+     * as one INSERT with its values (built as an updategram's); the affected rows are the rows inserted.
      */
     private PreparedQuery insertFromTempTable(InsertStatement insert, int mode, List<ColumnValue> parameters, int[] affectedRows) throws Exception {
         ResultSet rows = (ResultSet) executeInTempDb(ParsedQuery.parseOne(insert.getSelect().toSql()), mode, parameters, new int[1]);
-        StringBuilder sql = new StringBuilder("INSERT INTO [").append(insert.tableName).append("] (");
-        for(int i = 0; i < insert.columns.size(); i++){
-            sql.append(i > 0 ? ", [" : "[").append(insert.columns.get(i).name).append("]");
-        }
-        sql.append(") VALUES (").append(String.join(", ", java.util.Collections.nCopies(insert.columns.size(), "?"))).append(")");
         int inserted = 0;
         try{
             while(rows.next()){
-                this.parameters = new ArrayList<ColumnValue>();
+                SqlStatementBuilder row = new SqlStatementBuilder();
+                row.tableName = insert.tableName;
                 for(int i = 0; i < insert.columns.size(); i++){
-                    this.parameters.add(new ColumnValue("@" + (i + 1), rows.getObject(i + 1)));
+                    if(rows.getObject(i + 1) != null){
+                        row.afterValues.put(insert.columns.get(i).name, StringUtil.stringify(rows.getObject(i + 1)));
+                    }
                 }
-                inserted += Math.max(executeQuery(ParsedQuery.parseOne(sql.toString())).getRecordsAffected(), 0);
+                String statement = row.buildStatement(false);
+                this.parameters = new ArrayList<ColumnValue>();
+                for(String key : row.parameters.keySet()){
+                    this.parameters.add(new ColumnValue(key, row.parameters.get(key)));
+                }
+                inserted += Math.max(executeQuery(ParsedQuery.parseOne(statement)).getRecordsAffected(), 0);
             }
         } finally {
             rows.close();
