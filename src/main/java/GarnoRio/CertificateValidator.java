@@ -580,13 +580,13 @@ public class CertificateValidator extends CoreObject {
 
 
 /**
-	This method returns the common name found in extension "2.5.29.35" of the certificate.
+	This method returns the common name (CN) of the certificate's subject.
 
 	@return A java.lang.String value containing the common name.
 */
 	
 	public String getCommonName() {
-		byte [] codedBytes = getExtension("2.5.29.35");
+		byte [] codedBytes = getCertBytesEncoded().length == 0 ? null : CertUtil.parseCertificate(getCertBytesEncoded()).getSubjectX500Principal().getEncoded();
 		if (codedBytes == null || codedBytes.length <= 0) {
 			return "";			  
 		}
@@ -602,15 +602,6 @@ public class CertificateValidator extends CoreObject {
 		DerBuffer oid   = null;
 		String value = "";
 
-		oids.skipTag();
-		oids.readValue();
-		if (oids.isEmpty()) {
-			return value;	// a key identifier only: the extension names no issuer
-		}
-		oids.skipTag();
-		oids.skipTag();
-		oids.skipTag();
-			
 		while (!oids.isEmpty()) {
 			oid = new DerBuffer(oids.readValue());
 				

@@ -647,10 +647,10 @@ public class  RsaCmsProcessor extends  ConnectionBase
                 ByteArrayBuffer buffer = new ByteArrayBuffer();
                 ByteArrayBuffer out = new ByteArrayBuffer();
                 CryptoUtil.base64Decode(m_inputData.getString(), out);
-                buffer.setBytes(m_rsa.sign(out.toByteArray(),hashAlgorithm, m_UsePSS, m_SaltLength));
+                buffer.setBytes(m_rsa.sign(out.toByteArray(),hashAlgorithm, m_UsePSS, m_MGF1HashAlgorithm.getString(), m_SaltLength));
                 CryptoUtil.base64Encode(buffer.toByteArray(), buffer.length(), m_HashSignature);
             } else {
-                m_HashSignature.setBytes(m_rsa.sign(m_inputData.toByteArray(),hashAlgorithm, m_UsePSS, m_SaltLength));
+                m_HashSignature.setBytes(m_rsa.sign(m_inputData.toByteArray(),hashAlgorithm, m_UsePSS, m_MGF1HashAlgorithm.getString(), m_SaltLength));
             }
         } catch (NoSuchAlgoException gse) {
             throw new CryptoException2(gse);
@@ -673,7 +673,7 @@ public class  RsaCmsProcessor extends  ConnectionBase
                 signature.copyFrom(m_HashSignature.toByteArray(),m_HashSignature.length());
             }
             try {
-                return m_rsa.verify(content.toByteArray(), hashAlgorithm, signature.toByteArray(), m_UsePSS, m_SaltLength);
+                return m_rsa.verify(content.toByteArray(), hashAlgorithm, signature.toByteArray(), m_UsePSS, m_MGF1HashAlgorithm.getString(), m_SaltLength);
             } catch (NoSuchAlgoException gse) {
                 throw new CryptoException2(gse);
             }

@@ -46,11 +46,11 @@ class SessionWrapper {
         return ((NativeSession)handle).unwrapKey(blob, direct, id, cert, certAlgId);
     }
 
-    public byte[] sign(byte[] data, String certAlgId, boolean finalize, int opType) throws NoSuchAlgoException {
-        return ((NativeSession)handle).sign(data, certAlgId, finalize, certAlgId, opType);
+    public byte[] sign(byte[] data, String certAlgId, boolean finalize, String mgfAlgId, int opType) throws NoSuchAlgoException {
+        return ((NativeSession)handle).sign(data, certAlgId, finalize, mgfAlgId, opType);
     }
 
-    public boolean verify(byte[] data, String type, byte[] sig, boolean isEnd, int lockType) throws NoSuchAlgoException {
-        return ((NativeSession)handle).verify(data, type, sig, isEnd, type, lockType);
+    public boolean verify(byte[] data, String type, byte[] sig, boolean isEnd, String mgfType, int lockType) throws NoSuchAlgoException {
+        return ((NativeSession)handle).verify(data, type, sig, isEnd, mgfType, lockType);
     }
 }

@@ -235,12 +235,13 @@ class CryptoPrimitivesTest {
 		r.decrypt();
 		assertArrayEquals(DATA, r.getOutputBytes());
 		r.getProperty("UsePSS=true");
+		r.setEncoding(2);	// SHA256 signing; MGF1 keeps its SHA1 setting
 		r.setInputBytes(DATA);
 		r.sign();
 		RsaKey key = new RsaKey();
 		keys.copyTo(key);
 		Signature pss = Signature.getInstance("RSASSA-PSS");
-		pss.setParameter(new PSSParameterSpec("SHA-1", "MGF1", MGF1ParameterSpec.SHA1, 20, 1));
+		pss.setParameter(new PSSParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA1, 32, 1));
 		pss.initVerify(java.security.KeyFactory.getInstance("RSA").generatePublic(
 				new RSAPublicKeySpec(new BigInteger(1, key.modulus), new BigInteger(1, key.exponent))));
 		pss.update(DATA);
