@@ -3201,6 +3201,8 @@ public class FreshBooksConnection implements ReplicationListener, ScriptConnecti
 				newParam.set("Ordinal", ordinal++ + "");
 				newParam.set("Scale", QueryBuilder.getScale(newParam) + "");
 				// the JDBC names that sys_procedureparameters (ProcedureColumnNames) reads
+				newParam.set("PROCEDURE_CAT", getCatalog());
+				newParam.set("PROCEDURE_SCHEM", getSchema());
 				newParam.set("PROCEDURE_NAME", procedureName);
 				newParam.set("COLUMN_NAME", rpName);
 				newParam.set("COLUMN_TYPE", "" + java.sql.DatabaseMetaData.procedureColumnIn);
