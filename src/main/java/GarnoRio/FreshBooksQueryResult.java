@@ -26,6 +26,7 @@ public class FreshBooksQueryResult extends QueryResult {
 		new ColumnDescriptor("ISKEY", 5, Types.BOOLEAN),
 		new ColumnDescriptor("ISREADONLY", 5, Types.BOOLEAN),
 		new ColumnDescriptor("IsAutoIncrement", 5, Types.BOOLEAN) };
+	private boolean isClassic = false;
 
 	public FreshBooksQueryResult(List<ExecutionContext> rows, Hashtable<String, List<ExecutionContext>> schemas,
 			ParsedQuery query, FreshBooksConnection connection) throws SQLException {
@@ -50,10 +51,11 @@ public class FreshBooksQueryResult extends QueryResult {
 		initialize();
 	}
 
-	/** The same result, read from the in-memory database (the flag tells that caller's rows apart; they are read alike). */
+	/** The same result, read from the in-memory database when the flag is set: its functions are read as they came back. */
 	public FreshBooksQueryResult(List<ExecutionContext> rows, Hashtable<String, List<ExecutionContext>> schemas,
 			ParsedQuery query, FreshBooksConnection connection, boolean isClassic) throws SQLException {
 		this(rows, schemas, query, connection);
+		this.isClassic = isClassic;
 	}
 
 	/** A result whose columns are the given schema rows (the metadata tables, the last insert's rows and keys). */
@@ -86,7 +88,7 @@ public class FreshBooksQueryResult extends QueryResult {
 			try {
 				FunctionCall function = connection.getFunction(name);
 				if (function != null) {
-					return function.evaluate(row);
+					return isClassic ? FunctionResolver.localValue(row, function.getDefinition()) : function.evaluate(row);
 				}
 			} catch (FunctionException e) {
 				throw new SqlException(e);

@@ -26,7 +26,10 @@ public class FunctionResolver {
 		if (formula == null && enabled && AGGREGATES.contains(name)) {
 			formula = new AggregateFormula(name);
 		} else if (formula == null && enabled) {
-			Class c = FormatterRegistry2.getFormatter("RSSBUS.FORMATTERS." + name);
+			Class c = FormatterRegistry2.getFormatter("RSSBUS.FORMATTERS." + name + "2"); // the SQL function of a name an attribute formatter also has
+			if (c == null) {
+				c = FormatterRegistry2.getFormatter("RSSBUS.FORMATTERS." + name);
+			}
 			if (c != null) {
 				try {
 					formula = new FormatterFormula(name, (Formatter) c.getDeclaredConstructor().newInstance());
@@ -131,7 +134,49 @@ public class FunctionResolver {
 			if (context == null) {
 				return null;
 			}
-			return context.get(StringUtil.isEmpty(expr.alias) ? expr.toSqlString() : expr.alias);
+			return localValue(context, expr);
+		}
+	}
+
+	/** The value the local database computed for a call: the row's column of its alias, or of its text as the local statement writes it. */
+	static String localValue(ExecutionContext row, FunctionExpression expr) {
+		return row.get(StringUtil.isEmpty(expr.alias) ? expr.toSqlString(SqlFormatter.INSTANCE.getSqlOptions()) : expr.alias);
+	}
+
+	/**
+	 * Makes the SQL formatters that a statement calls functions of the local SQLite database, so that it runs the
+	 * project's own; a number the formatter's info declares (int, float) is given as one, so that SQLite compares it as one.
+	 */
+	public void registerOn(java.sql.Connection connection, String sql) throws java.sql.SQLException {
+		java.util.regex.Matcher call = java.util.regex.Pattern.compile("(\\w+)\\s*\\(").matcher(sql);
+		java.util.Set<String> names = new java.util.HashSet<String>();
+		while (call.find()) {
+			final Formula formula = resolve(new FunctionExpression(call.group(1)));
+			if (formula instanceof FormatterFormula && names.add(call.group(1).toUpperCase())) {
+				java.util.regex.Matcher type = java.util.regex.Pattern.compile("<output[^>]*xs:type='(int|float)'").matcher(((FormatterFormula) formula).formatter.getInfo());
+				final String number = type.find() ? type.group(1) : null;
+				org.sqlite.Function.create(connection, call.group(1), new org.sqlite.Function() {
+					protected void xFunc() throws java.sql.SQLException {
+						String[] args = new String[args()];
+						for (int i = 0; i < args.length; i++) {
+							args[i] = value_text(i);
+						}
+						String value;
+						try { // as FunctionCall hands them on: the first argument is the value, the rest the parameters
+							value = formula.evaluate(null, null, args.length == 0 ? null : new String[] { args[0] }, java.util.Arrays.copyOfRange(args, Math.min(args.length, 1), args.length));
+						} catch (FunctionException e) {
+							throw new java.sql.SQLException(e.getMessage(), e);
+						}
+						if (value == null || number == null) {
+							result(value);
+						} else if (number.equals("int")) {
+							result(Long.parseLong(value));
+						} else {
+							result(Double.parseDouble(value));
+						}
+					}
+				});
+			}
 		}
 	}
 

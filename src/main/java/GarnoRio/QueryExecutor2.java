@@ -428,6 +428,7 @@ public class QueryExecutor2 {
             }
 
             List rows = new ArrayList();
+            context.identityHandler.registerOn(cache.getConnection().connection, localQuery);
             if(mode != 2){
                 rows = QueryBuilder.convertRows(cache.executeQuery(localQuery,mode,params), context);
             }

@@ -1,9 +1,9 @@
 package GarnoRio;
 
-/** Writes statements for the local SQLite database of the enhanced-SQL path ("name" quoting, LIMIT/OFFSET). */
+/** Writes statements for the local SQLite database of the enhanced-SQL path ([name] quoting, which SQLite does not take for a string as it does "name", LIMIT/OFFSET). */
 public class SqlFormatter {
 	public static final SqlFormatter INSTANCE = new SqlFormatter();
-	private final FormatOptions options = new FormatOptions("\"%s\"", "@", true, false, true, true, true);
+	private final FormatOptions options = new FormatOptions("[%s]", "@", true, false, true, true, true);
 
 	public FormatOptions getSqlOptions() {
 		return options;
