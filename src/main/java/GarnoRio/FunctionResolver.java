@@ -1,6 +1,13 @@
 package GarnoRio;
 
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The connection's SQL function registry (its identityHandler): the functions registered by name (SCOPE_IDENTITY),
@@ -147,25 +154,25 @@ public class FunctionResolver {
 	 * Makes the SQL formatters that a statement calls functions of the local SQLite database, so that it runs the
 	 * project's own; a number the formatter's info declares (int, float) is given as one, so that SQLite compares it as one.
 	 */
-	public void registerOn(java.sql.Connection connection, String sql) throws java.sql.SQLException {
-		java.util.regex.Matcher call = java.util.regex.Pattern.compile("(\\w+)\\s*\\(").matcher(sql);
-		java.util.Set<String> names = new java.util.HashSet<String>();
+	public void registerOn(Connection connection, String sql) throws SQLException {
+		Matcher call = Pattern.compile("(\\w+)\\s*\\(").matcher(sql);
+		Set<String> names = new HashSet<String>();
 		while (call.find()) {
 			final Formula formula = resolve(new FunctionExpression(call.group(1)));
 			if (formula instanceof FormatterFormula && names.add(call.group(1).toUpperCase())) {
-				java.util.regex.Matcher type = java.util.regex.Pattern.compile("<output[^>]*xs:type='(int|float)'").matcher(((FormatterFormula) formula).formatter.getInfo());
+				Matcher type = Pattern.compile("<output[^>]*xs:type='(int|float)'").matcher(((FormatterFormula) formula).formatter.getInfo());
 				final String number = type.find() ? type.group(1) : null;
 				org.sqlite.Function.create(connection, call.group(1), new org.sqlite.Function() {
-					protected void xFunc() throws java.sql.SQLException {
+					protected void xFunc() throws SQLException {
 						String[] args = new String[args()];
 						for (int i = 0; i < args.length; i++) {
 							args[i] = value_text(i);
 						}
 						String value;
 						try { // as FunctionCall hands them on: the first argument is the value, the rest the parameters
-							value = formula.evaluate(null, null, args.length == 0 ? null : new String[] { args[0] }, java.util.Arrays.copyOfRange(args, Math.min(args.length, 1), args.length));
+							value = formula.evaluate(null, null, args.length == 0 ? null : new String[] { args[0] }, Arrays.copyOfRange(args, Math.min(args.length, 1), args.length));
 						} catch (FunctionException e) {
-							throw new java.sql.SQLException(e.getMessage(), e);
+							throw new SQLException(e.getMessage(), e);
 						}
 						if (value == null || number == null) {
 							result(value);
