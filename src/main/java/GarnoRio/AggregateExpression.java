@@ -34,7 +34,7 @@ public class AggregateExpression extends ColumnRef {
     public String toSqlString(FormatOptions options) {
     	buffer.setLength(0);
     	
-    	buffer.append(name);
+    	buffer.append(options.quotesAll() && !name.equalsIgnoreCase("CAST") ? options.quote(name) : name); // SQLite takes ISNULL or CURRENT_DATE as a function's name only quoted
     	buffer.append("(");
         if (name.equalsIgnoreCase("CAST")) {
             ColumnRef v = (ColumnRef) arguments.get(0);

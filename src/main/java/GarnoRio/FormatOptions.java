@@ -53,6 +53,7 @@ public class FormatOptions
     public boolean supportsTop() { return top; }
     public boolean supportsLimit() { return limit; }
     public boolean supportsLimitOffset() { return limitOffset; }
+    public boolean quotesAll() { return quoteAll; }
 
     /** The parameter name with this format's prefix ("@p" becomes ":p" for the prefix ":"). */
     public String formatParameter(String name)

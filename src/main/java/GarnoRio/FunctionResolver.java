@@ -155,7 +155,7 @@ public class FunctionResolver {
 	 * project's own; a number the formatter's info declares (int, float) is given as one, so that SQLite compares it as one.
 	 */
 	public void registerOn(Connection connection, String sql) throws SQLException {
-		Matcher call = Pattern.compile("(\\w+)\\s*\\(").matcher(sql);
+		Matcher call = Pattern.compile("(\\w+)\\]?\\s*\\(").matcher(sql);
 		Set<String> names = new HashSet<String>();
 		while (call.find()) {
 			final Formula formula = resolve(new FunctionExpression(call.group(1)));

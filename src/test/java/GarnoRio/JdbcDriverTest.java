@@ -169,10 +169,10 @@ class JdbcDriverTest {
 			ResultSet rs = st.executeQuery("SELECT MAX(Amount), SUM(Amount), COUNT(Amount) FROM Invoices");
 			assertTrue(rs.next());
 			assertEquals("1080.0 2102.0 4", rs.getDouble(1) + " " + rs.getDouble(2) + " " + rs.getString(3));
-			// Run locally (the WHERE): SUBSTRING is the 1-based SQL function (SUBSTRING2), LEN compares as the number it is.
-			rs = st.executeQuery("SELECT ClientId, SUBSTRING(Organization, 1, 3) FROM Clients WHERE ClientId IN ('2', '3') AND LEN(Organization) > 11");
+			// Run locally (the WHERE): SUBSTRING is the 1-based SQL function (SUBSTRING2), LEN compares as the number it is, ISNULL (an SQLite keyword) is called.
+			rs = st.executeQuery("SELECT ClientId, SUBSTRING(Organization, 1, 3), ISNULL(Organization, '') FROM Clients WHERE ClientId IN ('2', '3') AND LEN(Organization) > 11");
 			assertTrue(rs.next());
-			assertEquals("2 Smi", rs.getString(1) + " " + rs.getString(2));
+			assertEquals("2 Smi Smith and Sons", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3));
 			assertFalse(rs.next());
 			assertThrows(SQLException.class, () -> st.executeQuery("SELECT ClientId FROM Clients WHERE Nonexistent = 1"));
 		}
