@@ -123,7 +123,7 @@ abstract class AbstractCipherEngine {
   }
 
   int readByte() {
-    if (isInputFinished())
+    if (inPos >= inEnd)
       return -1;
 
     return inBuf[inPos++] & 0xff;
