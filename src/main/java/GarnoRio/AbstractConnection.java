@@ -135,8 +135,9 @@ public abstract class AbstractConnection extends RemotingServerBase {
 			if (connectionProperty.isQuery())
 				return isRequireSsl() + "";
 
-			// Setting this property clears the configured certificate.
-			setSslCertificate((CertificateEntry2)null);
+			// Setting this property to false clears the configured certificate.
+			if (!connectionProperty.getBoolean())
+				setSslCertificate((CertificateEntry2)null);
 		}
 		else if (connectionProperty.hasName("EnableGrant")) {
 
