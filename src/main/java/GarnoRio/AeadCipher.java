@@ -106,12 +106,12 @@ public abstract class AeadCipher extends SymmetricAlgorithm {
 	
 	@Override
 	public CipherParameters createDecryptor(byte[] key, byte[] iv) throws NoSuchAlgoException {
-		return sealData(key, iv, this.iv);
+		return sealData(key, aad, iv);
 	}
 	
 	@Override
 	public CipherParameters createEncryptor(byte[] key, byte[] iv) throws NoSuchAlgoException {
-        return sealDataWithNonce(key, iv, this.iv, nonce);	
+        return sealDataWithNonce(key, aad, iv, nonce);	
    }
 
 	public  CipherOutput encryptBlock(byte[] key, byte[] aad,
