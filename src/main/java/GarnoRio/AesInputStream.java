@@ -63,7 +63,6 @@ public class AesInputStream extends InputStream {
          return requested;
       } else if(this.finished) {
          if(available > 0) {
-            this.bufferPos += available;
             return available;
          } else {
             return -1;

@@ -293,6 +293,12 @@ class CryptoPrimitivesTest {
 		zip.write(mac.doFinal(enc), 0, 10);
 		byte[] all = zip.toByteArray();
 		assertArrayEquals(plain, new AesInputStream(new ByteArrayInputStream(all), "pass".getBytes(), 3, all.length, new KeyDeriver()).readAllBytes());
+		AesInputStream chunked = new AesInputStream(new ByteArrayInputStream(all), "pass".getBytes(), 3, all.length, new KeyDeriver());
+		ByteArrayOutputStream got = new ByteArrayOutputStream();
+		byte[] buf = new byte[512];
+		for (int n; (n = chunked.read(buf)) > 0;)
+			got.write(buf, 0, n);
+		assertArrayEquals(plain, got.toByteArray());
 		all[100] ^= 1;
 		AesInputStream bad = new AesInputStream(new ByteArrayInputStream(all), "pass".getBytes(), 3, all.length, new KeyDeriver());
 		assertThrows(java.io.IOException.class, bad::readAllBytes);
