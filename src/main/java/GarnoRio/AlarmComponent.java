@@ -132,7 +132,7 @@ public class AlarmComponent {
       String attachPath = path + "/ATTACH";
 
       try {
-         reader.moveTo(path);
+         reader.moveTo(attachPath);
          this.setFormatType(reader.getAttribute("FMTTYPE"));
       } catch (CodedException e) {
          ;
@@ -163,7 +163,7 @@ public class AlarmComponent {
          switch(this.getAction()) {
          case 1:
             IcalWriter.writeProperty(buffer, "ACTION", "AUDIO");
-            IcalWriter.writePropertyWithParams(buffer, "ATTACHMENT", this.getAttachment(), params);
+            IcalWriter.writePropertyWithParams(buffer, "ATTACH", this.getAttachment(), params);
             break;
          case 2:
             IcalWriter.writeProperty(buffer, "ACTION", "DISPLAY");
@@ -174,7 +174,7 @@ public class AlarmComponent {
             IcalWriter.writeProperty(buffer, "SUMMARY", this.getSummary());
             IcalWriter.writeProperty(buffer, "DESCRIPTION", this.getDescription());
             IcalWriter.writeProperty(buffer, "ATTENDEE", this.getAttendee());
-            IcalWriter.writePropertyWithParams(buffer, "ATTACHMENT", this.getAttachment(), params);
+            IcalWriter.writePropertyWithParams(buffer, "ATTACH", this.getAttachment(), params);
             break;
          default:
             throw new CodedException(222, "Invalid action encountered when building an alarm.");
