@@ -53,8 +53,8 @@ public class ApiRequestBuilder {
          row.set("elementmapname#3", "response@per_page");
          row.set("elementmappath#4", "/response/" + tableName + "@total");
          row.set("elementmapname#4", "response@total");
-         row.set("elementmappath#4", "/response@status");
-         row.set("elementmapname#4", "response@status");
+         row.set("elementmappath#5", "/response@status");
+         row.set("elementmapname#5", "response@status");
       }
 
       String repeatElement = row.get("RepeatElement");
