@@ -74,6 +74,7 @@ public class AtomServiceWriter implements ResultListener {
             final Vector c = resultNode.getNames((String)null, false);
             for (int i = 0; i < c.size(); ++i) {
                 s = (String)c.elementAt(i);
+                substring = "";
                 final int index = s.indexOf(58 );
                 if (index != -1) {
                     substring = s.substring(0, index);
@@ -85,7 +86,7 @@ public class AtomServiceWriter implements ResultListener {
                 }
             }
             if (b) {
-                writeCollectionEntry(resultNode.get(substring + ":" + s));
+                writeCollectionEntry(resultNode.get(substring.length() > 0 ? substring + ":" + s : s));
             }
         }
         this.flushOutput(properties);

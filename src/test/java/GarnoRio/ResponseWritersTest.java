@@ -91,6 +91,12 @@ class ResponseWritersTest {
 	}
 
 	@Test
+	void aServiceDocumentCollectionFromATitleWithoutPrefix() {
+		XmlReader atom = xml(write(RSB + "<rsb:set attr=\"c.title\" value=\"Clients\"/><rsb:push item=\"c\"/></rsb:script>", "atomsvc"));
+		assertEquals("Clients", atom.getValue("/service/workspace/collection@href"));
+	}
+
+	@Test
 	void odataMetadataDescribesEntitiesAndActionsAndReadsBack() {
 		BinaryXmlContext edmx = new BinaryXmlContext(null, null);
 		edmx.parseText(write(RSB + "<rsb:set attr=\"_feed.odata:container\" value=\"Books\"/>"
