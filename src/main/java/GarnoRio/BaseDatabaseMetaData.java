@@ -212,11 +212,16 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
 			}
 			for (String fk : names) {
 				int seq = 0;
+				String last = null;
 				for (ResultRow k : internal().getKeyColumns(fk, SchemaQueryFactory.SchemaType.ADO_NET_SCHEMA)) {
 					String pk = value(k, "ReferencedTableName");
 					if (!StringUtil.toBoolean(value(k, "IsForeignKey"), false) || (primaryTable != null && !primaryTable.equalsIgnoreCase(pk))) {
 						continue;
 					}
+					if (!String.valueOf(pk).equalsIgnoreCase(String.valueOf(last))) {
+						seq = 0;
+					}
+					last = pk;
 					rows.add(row("PKTABLE_CAT", cat, "PKTABLE_SCHEM", schema, "PKTABLE_NAME", pk, "PKCOLUMN_NAME",
 							value(k, "ReferencedColumnName"), "FKTABLE_CAT", cat, "FKTABLE_SCHEM", schema, "FKTABLE_NAME", fk,
 							"FKCOLUMN_NAME", value(k, "COLUMN_NAME", "ColumnName"), "KEY_SEQ", ++seq, "UPDATE_RULE", importedKeyNoAction,
