@@ -715,7 +715,7 @@ abstract class BaseQueryHandler
           char_coll = refs[1];
         }
         bag.set(PropertyBag.CHARACTER_SET_CLIENT, char_charset);
-        bag.set(PropertyBag.COLLATION_CONNECTION, char_charset);
+        bag.set(PropertyBag.COLLATION_CONNECTION, char_coll.length() > 0 ? char_coll : char_charset);
         bag.set(PropertyBag.CHARACTER_SET_RESULTS, char_charset);
       }
       else if (varname.equalsIgnoreCase("CHARACTER SET")) {
