@@ -187,7 +187,7 @@ public class BerStream {
 			}
 		}
 		int result = (this.peekByte() & 0x80) != 0 ? -1 : 0;
-		for (int i = 0; i < this.length; i++) {
+		for (int i = 0; i < Math.min(this.length, 4); i++) {
 			result = (result << 8) | (this.readByte());
 		}
 		return result;
@@ -445,7 +445,7 @@ public class BerStream {
 	}
 
 	void writeEnumerated(int value) throws CryptoException2 {
-		this.writeTagged(value, 2);
+		this.writeTagged(value, 10);
 	}
 
 	void writeOid(String s, int fmt) throws CryptoException2 {
@@ -498,14 +498,14 @@ public class BerStream {
 	}
 
 	void writeOctetString(byte[] bytes) throws CryptoException2 {
-		this.writeIntegerBytes(bytes, 2);
+		this.writeTaggedBytes(bytes, 4);
 	}
 
 	void writeIntegerBytes(byte[] bytes, int tag) throws CryptoException2 {
 		if (bytes == null) {
 			throw new CryptoException2(445, "Error encoding.");
 		}
-		boolean padding = bytes.length > 1 && bytes[0] >= 128;
+		boolean padding = bytes.length > 1 && (bytes[0] & 0xFF) >= 128;
 		try {
 			BerStream.writeTagAndLength(this.output, tag, bytes.length + (padding ? 1 : 0));
 			if (padding) {
