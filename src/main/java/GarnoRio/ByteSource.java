@@ -50,8 +50,9 @@ class ByteSource
     if (file != null)
       return file.read();
     if (stream != null) {
-      streamPosition += 1L;
-      return stream.read();
+      int b = stream.read();
+      if (b >= 0) streamPosition += 1L;
+      return b;
     }
     if (position >= bytes.length) {
       throw new IOException("Byte array index out of bounds.");
@@ -66,8 +67,9 @@ class ByteSource
     if (file != null)
       return file.read(buff, offset, length);
     if (stream != null) {
-      streamPosition += length;
-      return stream.read(buff, offset, length);
+      int n = stream.read(buff, offset, length);
+      if (n > 0) streamPosition += n;
+      return n;
     }
     if (position >= bytes.length) return -1;
     if (length > bytes.length - position) {
@@ -97,8 +99,9 @@ class ByteSource
     if (file != null)
       return file.skipBytes(i);
     if (stream != null) {
-      streamPosition += i;
-      return (int)stream.skip(i);
+      long n = stream.skip(i);
+      streamPosition += n;
+      return (int)n;
     }
     if (position >= bytes.length) return -1;
     if (i > bytes.length - position) {
