@@ -14,7 +14,7 @@ public class CacheQueryInfo {
 		tableName = node == null ? "" : node.tableName;
 		List<ResultRow> all = connection.getColumnsOf(tableName);
 		List<String> selected = new ArrayList<String>();
-		for (ColumnRef c : node.columns) {
+		if (node != null) for (ColumnRef c : node.columns) {
 			if (!"*".equals(c.name)) {
 				selected.add(ParsedQuery.unqualify(c.name).toLowerCase());
 			}
