@@ -13,7 +13,7 @@ class CaseExpression extends SelectQuery {
 			parser.next();
 			parseTop(parser);
 			while(!parser.atEnd()) {
-				parser.next();
+				tok = parser.next();
 				if(tok.isTerminal()) {
 					break;
 				}
