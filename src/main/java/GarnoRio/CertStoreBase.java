@@ -10,6 +10,7 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Vector;
 
@@ -107,6 +108,16 @@ class CertStoreBase implements CertificateStore {
 		}
 		else if (label.startsWith("EC ")) {
 			algorithm = "EC";
+			BerStream a = new BerStream();
+			a.writeRaw(new byte[] { 0x06, 0x07, 0x2A, (byte) 0x86, 0x48, (byte) 0xCE, 0x3D, 0x02, 0x01 });
+			a.writeRaw(ecCurveParameters(der));
+			a.setSequenceTag();
+			BerStream w = new BerStream();
+			w.writeTagged(0, 2);
+			w.writeRaw(a.toBytes());
+			w.writeTaggedBytes(der, 4);
+			w.setSequenceTag();
+			der = w.toBytes();
 		}
 		else {
 			AlgorithmIdentifier ai = new AlgorithmIdentifier();
@@ -123,6 +134,33 @@ class CertStoreBase implements CertificateStore {
 		catch (Exception ex) {
 			throw new CodedException2(280, "Error decoding key: " + CodedException2.messageOf(ex));
 		}
+	}
+
+	/* The [0] curve parameters of a SEC1 EC key, or no bytes if it has none. */
+	private static byte[] ecCurveParameters(byte[] der) {
+		int p = derElement(der, 0)[0];
+		while (p + 1 < der.length) {
+			int[] e = derElement(der, p);
+			if ((der[p] & 0xFF) == 0xA0) {
+				return Arrays.copyOfRange(der, e[0], e[1]);
+			}
+			p = e[1];
+		}
+		return EMPTY_BYTES;
+	}
+
+	/* The body start and end of the DER element at p. */
+	private static int[] derElement(byte[] der, int p) {
+		int len = der[p + 1] & 0xFF;
+		int body = p + 2;
+		if (len > 0x7F) {
+			int n = len & 0x7F;
+			len = 0;
+			for (int i = 0; i < n; i++) {
+				len = (len << 8) | (der[body++] & 0xFF);
+			}
+		}
+		return new int[] { body, body + len };
 	}
 
 	/** Selects the certificate given by its bytes, or by (part of) its subject; "*" or "" is the first. */
@@ -203,8 +241,7 @@ class CertStoreBase implements CertificateStore {
 		if (key == null) {
 			return "";
 		}
-		String label = key.getAlgorithm().equals("DSA") ? "DSA PUBLIC KEY" : "RSA PUBLIC KEY";
-		return ByteMemory.bytesToString(ByteMemory.toPem(key.getEncoded(), label));
+		return ByteMemory.bytesToString(ByteMemory.toPem(key.getEncoded(), "PUBLIC KEY"));
 	}
 
 	public void clear() {

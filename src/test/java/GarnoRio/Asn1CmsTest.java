@@ -89,6 +89,21 @@ hNai5/gQaLn5V6Q=
 		assertEquals(222, e.getCode());
 	}
 
+	@Test
+	void ecPrivateKeyReadFromPem() {
+		String sec1 = """
+-----BEGIN EC PRIVATE KEY-----
+MHcCAQEEIAEIoZvUz5WuvjjZ49jox2/LE8rUzdgPgGuqS2DT4c1goAoGCCqGSM49
+AwEHoUQDQgAE1GXV+3u8Gl8zdBO2hYk8GT8Yzs3J3SXi5tTzZk5H/zI8vMfFNZZK
+v/m3b+uAewn1yEGI4WCLiVUOtsfRU4HOMA==
+-----END EC PRIVATE KEY-----
+""";
+		FileCertStore store = new FileCertStore();
+		store.openStore(7, sec1.getBytes(StandardCharsets.US_ASCII), "");
+		java.security.interfaces.ECPrivateKey key = (java.security.interfaces.ECPrivateKey) store.getPrivateKey("", "");
+		assertEquals(new BigInteger("0108a19bd4cf95aebe38d9e3d8e8c76fcb13cad4cdd80f806baa4b60d3e1cd60", 16), key.getS());
+	}
+
 	static Certificate2 digitalId() {
 		return new Certificate2(7, CERT + KEY, "", "*");
 	}
