@@ -104,7 +104,7 @@ public class CertificateEntry extends CertificateBase {
     }
 
     public void release() {
-        if (certData != null)
+        if (certData != null && provider != null)
             provider.release(certData.getId());
     }
 
@@ -169,6 +169,9 @@ public class CertificateEntry extends CertificateBase {
         if (loaded)
             throw new CodedException(290, "This field cannot be set if a certificate is already loaded.");
 
+        if (provider == null) {
+            createStore();
+        }
         certBytes = StringEncoder.copy(value);
         certData = provider.load(storeName, value);
         loaded = true;
