@@ -119,7 +119,7 @@ public class CertificateValidator extends CoreObject {
 	*/
 		
 	public void reset() {
-		if (certStore != null) {
+		if (certStore != null && store != null) {
 			store.refresh(certStore.getHandle());
 		}	  
 	}
@@ -272,6 +272,9 @@ public class CertificateValidator extends CoreObject {
 			throw new CompressionException(290, "This field cannot be set if a certificate is already loaded.");  	  	  
 		}
 		
+		if (store == null) {
+			setStoreName(storeName);
+		}
 		certBytes = Base64Codec.copy(v);
 		certStore = store.load(alias, v);		
 		loaded = true;
@@ -292,6 +295,9 @@ public class CertificateValidator extends CoreObject {
 		}
 
 
+		if (store == null) {
+			setStoreName(storeName);
+		}
 		certBytes = Base64Codec.copyRange(v, offset, len);
 		certStore = store.load(alias, certBytes);
 			
