@@ -845,7 +845,7 @@ public class CipherProcessor extends ConnectionBase
 			state = 0;
 		}
 
-		if (!encrypting && state == 1)
+		if (encrypting && state == 1)
 			state = 0;
 
 		int blockLength = getBlockSize() / 8;
