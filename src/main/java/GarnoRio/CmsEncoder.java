@@ -171,7 +171,7 @@ class CmsEncoder {
 		signer.update(signedAttributes);
 		byte[] signature = signer.sign();
 		byte[] signatureId = keyAlgorithm.equals("RSA") ? der(0x30, oid("1.2.840.113549.1.1.1"), der(5))
-			: keyAlgorithm.equals("DSA") ? der(0x30, oid("1.2.840.10040.4.3")) : der(0x30, oid("1.2.840.10045.4.3.2"));
+			: der(0x30, oid(signatureOid(keyAlgorithm, digestName)));
 		byte[] attributesImplicit = ByteMemory.copy(signedAttributes);
 		attributesImplicit[0] = (byte) 0xA0;
 		byte[] signerInfo = der(0x30, integer(1), der(0x30, cert.getIssuerX500Principal().getEncoded(), der(2, cert.getSerialNumber().toByteArray())),
@@ -213,6 +213,18 @@ class CmsEncoder {
 	private static String micalg(String digestOid) {
 		String name = VerifierStream.digestName(digestOid).toLowerCase();
 		return name.equals("sha-1") ? "sha1" : name;
+	}
+
+	/** DSA or ECDSA signature algorithm OID matching the digest name. */
+	private static String signatureOid(String keyAlgorithm, String digestName) {
+		String[] names = { "SHA-1", "SHA-224", "SHA-256", "SHA-384", "SHA-512" };
+		String[] dsa = { "1.2.840.10040.4.3", "2.16.840.1.101.3.4.3.1", "2.16.840.1.101.3.4.3.2", "2.16.840.1.101.3.4.3.3", "2.16.840.1.101.3.4.3.4" };
+		String[] ecdsa = { "1.2.840.10045.4.1", "1.2.840.10045.4.3.1", "1.2.840.10045.4.3.2", "1.2.840.10045.4.3.3", "1.2.840.10045.4.3.4" };
+		int i = Arrays.asList(names).indexOf(digestName.toUpperCase());
+		if (i < 0) {
+			return keyAlgorithm.equals("DSA") ? "1.2.840.10040.4.3" : "1.2.840.10045.4.3.2";
+		}
+		return keyAlgorithm.equals("DSA") ? dsa[i] : ecdsa[i];
 	}
 
 	/** RC2 and AES key sizes by OID; the others are fixed by the envelope itself. */
