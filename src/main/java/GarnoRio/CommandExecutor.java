@@ -297,7 +297,7 @@ public class CommandExecutor
     
     boolean flexibleSchema = ConfigRegistry.properties.getBoolean("flexibleschema");
     
-    if (!ConfigRegistry.properties.getBoolean("getschemainops")) {
+    if ((!ConfigRegistry.properties.getBoolean("getschemainops")) || (!flexibleSchema)) {
       try {
         schemaColumns.put(statement.tableName.toLowerCase(), this.connection.queryColumnSchema(statement.tableName, SchemaQueryFactory.SchemaType.ADO_NET_SCHEMA, false, false));
         
