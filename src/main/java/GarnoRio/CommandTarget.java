@@ -209,7 +209,7 @@ public class CommandTarget {
 			
 			
 			if ( compExpr.leftFunction != null || compExpr.rightFunction != null) {
-				ErrorFactory.create("", "This query expression is not supported.", new Object[0]);				
+				throw ErrorFactory.create("", "This query expression is not supported.", new Object[0]);
 			}
 			
 			String value = null;
