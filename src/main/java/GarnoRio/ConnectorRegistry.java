@@ -56,6 +56,8 @@ public class ConnectorRegistry {
 
 	public int loadOperations() throws IOException, FunctionException {
 
+		if (builder == null)
+			return 0;
 		ServiceDefinition[] defs = builder.getServices();
 		for (int i = 0; i < defs.length; i++) {
 			services.put(defs[i], defs[i]);
