@@ -78,6 +78,8 @@ class ContextTaggedDecoder extends BerTlvReader {
 		
 		if (explicitTag0.isPresent()) {
 			offset = explicitTag0.decodeAt(buffer, offset);
+			if (!explicitTag0.finished) 
+				return offset;
 		}
 		
 		offset = validityPart.decodeAt(buffer, offset); 
@@ -94,6 +96,8 @@ class ContextTaggedDecoder extends BerTlvReader {
 			
 			if (explicitTag1.isPresent()) {
 				offset = explicitTag1.decodeAt(buffer, offset);
+				if (!explicitTag1.finished) 
+					return offset;
 			}
 		}
 
