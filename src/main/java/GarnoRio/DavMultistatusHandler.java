@@ -67,7 +67,7 @@ class DavMultistatusHandler extends IcalReader
 		for (int i = 0; i < attributes.size(); i++)
 		{
 			AttributePair attr = (AttributePair)attributes.elementAt(i);
-			try { sb.append(attr.getName()).append("=\"").append(attr.getValue()).append("\""); }
+			try { sb.append(" ").append(attr.getName()).append("=\"").append(attr.getValue()).append("\""); }
 			catch (CodedException ex) { reportError(ex); }
 		}
 		savedAttributes = (Vector)attributes.clone();
@@ -333,7 +333,7 @@ class DavMultistatusHandler extends IcalReader
 		{
 			tokens.nextToken();
 			statusCode = tokens.nextToken();
-			statusMessage = singleLineBuffer.substring(singleLineBuffer.indexOf(statusCode) + statusCode.length() + 1);
+			statusMessage = singleLineBuffer.substring(Math.min(singleLineBuffer.indexOf(statusCode) + statusCode.length() + 1, singleLineBuffer.length()));
 			return statusMessage;
 		}
 		catch (NoSuchElementException ex)
