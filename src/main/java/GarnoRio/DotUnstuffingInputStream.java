@@ -39,10 +39,10 @@ import java.io.InputStream;
       int pos = 0;
       int end = readPos + available;
       while ((pos<len) && (readPos<end)) {
-        // check for a period at the start of a line; it is written here
-        // and copied again on the next pass, so it comes out doubled
+        // check for a period at the start of a line; it is skipped here
+        // and the next byte is copied on the next pass
         if ((buffer[readPos]==0x2e) && (atLineStart)) {
-          buf[off + pos++] = buffer[readPos];
+          readPos++;
           atLineStart = false;
         }
         else {
@@ -52,6 +52,8 @@ import java.io.InputStream;
         }
       }
       available = end - readPos;
+      // only a removed period was read: read on
+      if ((pos == 0) && (len > 0)) return read(buf, off, len);
       return pos;
     }
 
