@@ -66,21 +66,12 @@ public class DsaSigner extends SignatureAlgorithm
 			throw new CryptoException("Cannot sign without a private key.");
 		}
 
-		int nLen = this.subgroupOrder.bitLength() / 8;
-		byte[] k = CryptoUtils.generate(nLen);
-		k[0] = 0;
-
-		// lower the leading bytes of the nonce against the subgroup order
-		for (int i = 0, n = 0; i < nLen && k[i] >= (n = subgroupOrder.toByteArray()[i]);) {
-			if (n != 0) {
-				k[i] = (byte)(n - 1);
-				break;
-			} else {
-				k[i++] = 0;
-			}
-		}
-		
-		BigInteger kNeg = new BigInteger(1, k);
+		// pick the nonce uniformly in [1, q - 1]
+		SecureRandom rng = new SecureRandom();
+		BigInteger kNeg;
+		do {
+			kNeg = new BigInteger(this.subgroupOrder.bitLength(), rng);
+		} while (kNeg.signum() == 0 || kNeg.compareTo(this.subgroupOrder) >= 0);
 
 		BigInteger hashValue = new BigInteger(1, rgbHash);
 		BigInteger r = this.generator.modPow(kNeg, this.prime).mod(this.subgroupOrder);
@@ -220,7 +211,7 @@ public class DsaSigner extends SignatureAlgorithm
 			throw new CryptoException("Specified DSA parameters are invalid.");
 		}
 
-		if (strictMode && !CryptoUtils.isLegalKeySize(keySizes, p.bitCount())) {
+		if (strictMode && !CryptoUtils.isLegalKeySize(keySizes, p.bitLength())) {
 			CryptoUtils.handleIllegalKeySize(keySizes);
 		}
 
@@ -234,6 +225,10 @@ public class DsaSigner extends SignatureAlgorithm
 
 		if (params.x != null) {
 			privateKey = new BigInteger(1, params.x);
+		}
+
+		if (params.y == null) {
+			publicValue = generator.modPow(privateKey, prime);
 		}
 	}
 //#endregion
