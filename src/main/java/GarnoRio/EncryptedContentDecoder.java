@@ -52,6 +52,7 @@ class EncryptedContentDecoder extends Codec
 		} else {
 			CryptoException2 ex = new CryptoException2(224,
 		      "Unrecognized Content-Type object identifier "+headerCodec.oid);
+			throw ex;
 		}
 		
 		// an optional SET may follow the [0] content
