@@ -151,8 +151,8 @@ class EncryptedDataDecryptor extends XmlFilterHandler {
 			logInfo("Starting to decrypt SymmetricKey using input Cert. Algorithm: RSA." );
 			p.setUseOaep(oaep);
 			p.setInputBytes(in.getBytes() );
-			p.setEncryptionCert(this.keyProvider);
-			p.encrypt();
+			p.setRecipientCert(this.keyProvider);
+			p.decrypt();
 			key.setValue(p.getOutputBytes() );
 			logInfo("SymmetricKey decrypted.");
 
