@@ -3,6 +3,7 @@ package GarnoRio;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 public class EnumerateTag implements RuleNode, Element
 {
@@ -123,7 +124,7 @@ public class EnumerateTag implements RuleNode, Element
 			lineBreak = sepExpr.evaluate(source);
 		}
 
-		String[] items = input.split(lineBreak);
+		String[] items = input.split(Pattern.quote(lineBreak));
 		String value;
 		enumBuffer.setValue("_count", "" + items.length);
 
@@ -330,7 +331,7 @@ public class EnumerateTag implements RuleNode, Element
 
 							if ((expand) && (pathPointers.size() > 1)) {
 								for (int pathIndex = 0; pathIndex < pathPointers.size(); pathIndex++) {
-									enumBuffer.addValue("_count", "" + pathPointers.size());
+									enumBuffer.setValue("_count", "" + pathPointers.size());
 									enumBuffer.setValue("_attr", attr + "#" + (pathIndex + 1));
 									enumBuffer.setValue("_value", (String)pathPointers.elementAt(pathIndex));
 									enumBuffer.setValue("_index", "" + (index1 + 1));
@@ -346,10 +347,10 @@ public class EnumerateTag implements RuleNode, Element
 									value = value + (String)pathPointers.elementAt(pathIndex);
 								}
 
-								enumBuffer.addValue("_count", "" + pathPointers.size());
-								enumBuffer.addValue("_attr", attr);
-								enumBuffer.addValue("_value", value);
-								enumBuffer.addValue("_index", "" + (index1 + 1));
+								enumBuffer.setValue("_count", "" + pathPointers.size());
+								enumBuffer.setValue("_attr", attr);
+								enumBuffer.setValue("_value", value);
+								enumBuffer.setValue("_index", "" + (index1 + 1));
 
 								processItem(source);
 							}

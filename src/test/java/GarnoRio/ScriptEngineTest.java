@@ -63,6 +63,14 @@ class ScriptEngineTest {
 	}
 
 	@Test
+	void enumSplitsAListAtItsSeparator() {
+		List<ResultRow> rows = run("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2/\"><rsb:enum list=\"a|b.c|d\" separator=\"|\">"
+				+ "<rsb:set attr=\"out.v\" value=\"[_value]\"/><rsb:push item=\"out\"/></rsb:enum></rsb:script>");
+		assertEquals(3, rows.size());
+		assertEquals("b.c", rows.get(1).get("v"));
+	}
+
+	@Test
 	void brokenScriptsAreRejected() {
 		FunctionException e = assertThrows(FunctionException.class,
 				() -> run(CLIENTS.replace("<rsb:push item=\"toout\"/>", "<rsb:push itme=\"toout\"/>"), "@info", "1"));
