@@ -458,7 +458,7 @@ public class ExecutionConfig extends BaseSession{
 			for(int i = 0; i<ab.length; i++) {
 				char c = (char) ab[i];
 				if(c!='\n' && c!='\r' && (c<' ' || c>'z')) {
-					byte b = ab[i];
+					int b = ab[i] & 0xFF;
 					String val = "\\"+((b>>6)&7)+((b>>3)&7)+((b)&7);
 					recordStream.write(StringEncoder.bytesOf(val));
 				}
