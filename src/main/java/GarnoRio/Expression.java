@@ -111,6 +111,7 @@ public abstract class Expression
 		        				int op;
 		        				while ((op = ((Integer)operators.pop()).intValue()) > LEVEL_BASE) 
 		        				{
+		        					lastOp = op;
 		        					applyOperator(exprStack, op, flags);
 		        				}
 		        			}
@@ -232,7 +233,7 @@ public abstract class Expression
         else if (token.equals("-")) 
         {
             // binary minus right after a number token, unary otherwise
-            return (lastType != 2 && currentPrecedence >= LEVEL_BASE) ? UNARY_NEGATE : SUBTRACT;
+            return (lastType != 2 && (currentPrecedence >= LEVEL_BASE || currentPrecedence == OPEN_PAREN)) ? UNARY_NEGATE : SUBTRACT;
         }
         else if (token.equals("!")) 
         {

@@ -124,6 +124,8 @@ class FormatterTest {
 		assertEquals("1;2", sql("XML_EXTRACT", "<a><b>1</b><c/><b>2</b></a>", "/a/b", ";"));
 		assertTrue(error("XML_EXTRACT", "<a>", "/a").startsWith("Could not extract the XML"));
 		assertEquals("7", sql("EXPR2", "1 + 2 * 3"));
+		assertEquals("-6", sql("EXPR2", "(-2) * 3"));
+		assertEquals("true", sql("EXPR2", "(1 < 2)"));
 	}
 
 	@Test
