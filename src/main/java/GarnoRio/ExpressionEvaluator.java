@@ -80,10 +80,8 @@ public class ExpressionEvaluator {
 					String pvalue = param.value.toString();
 					String colType = schema.get(expr.left.text);
 					
-					// The converted value is discarded; the parameter value itself is returned.
-					ParameterResolver.convert(pvalue, colType, format);
-					
-					return param.value;
+					// The parameter value is converted to the column type.
+					return ParameterResolver.convert(pvalue, colType, format);
 				}
 			}
 		}
