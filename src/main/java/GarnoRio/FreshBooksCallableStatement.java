@@ -139,7 +139,7 @@ public class FreshBooksCallableStatement extends FreshBooksPreparedStatement imp
 			throw new SqlException(ErrorFactory.localize("The procedure returned no output values."));
 		}
 		int saved = rs.rowIndex;
-		if (saved < 0 || saved >= rs.rows.size()) {
+		if (saved != 0) {
 			rs.rowIndex = 0;
 		}
 		try {
