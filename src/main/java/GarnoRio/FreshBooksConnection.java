@@ -792,7 +792,7 @@ public class FreshBooksConnection implements ReplicationListener, ScriptConnecti
 
 	public boolean isReplaceInvalidDates() {
 		try {
-			getBooleanProperty(REPLACE_INVALID_DATES_WITH_NULL, false);
+			return getBooleanProperty(REPLACE_INVALID_DATES_WITH_NULL, false);
 		} catch (Exception e) {
 		}
 		return false;
@@ -1353,7 +1353,9 @@ public class FreshBooksConnection implements ReplicationListener, ScriptConnecti
 		} else {
 			text = value.toString();
 		}
-		if (!StringUtil.isEmpty(text) && !text.equalsIgnoreCase("NULL")) {
+		if (StringUtil.isEmpty(text)) {
+			text = "''";
+		} else if (!text.equalsIgnoreCase("NULL")) {
 			String lowerType;
 			if (StringUtil.isEmpty(type)) {
 				lowerType = "string";
@@ -1372,7 +1374,7 @@ public class FreshBooksConnection implements ReplicationListener, ScriptConnecti
 					if (text.endsWith("Z")) {
 						utc = true;
 					}
-					text = toSqlLiteral((utc ? FormatterRegistry.parse(text).toUniversalTime() : FormatterRegistry.parse(text)).format("yyyy-MM-dd hh:mm:ss"));
+					text = toSqlLiteral((utc ? FormatterRegistry.parse(text).toUniversalTime() : FormatterRegistry.parse(text)).format("yyyy-MM-dd HH:mm:ss"));
 				} catch (Exception e) {
 					throw new FunctionException("normalizeValue", StringUtil.getMessage(e));
 				}
@@ -1570,7 +1572,7 @@ public class FreshBooksConnection implements ReplicationListener, ScriptConnecti
 
 		boolean infoItem = false;
 		pageStartTime = System.currentTimeMillis();
-		if (parameters.contains("@info")) {
+		if (parameters.containsKey("@info")) {
 			infoItem = true;
 		}
 		ResultCollector shared = new ResultCollector(scriptRunner.getContext(), infoItem);
@@ -1706,6 +1708,7 @@ public class FreshBooksConnection implements ReplicationListener, ScriptConnecti
 				try {
 					results = applyFilter(results, parameters, (String) source);
 				} catch (Exception ex) {
+					throw ex;
 				}
 			}
 		}
@@ -3108,7 +3111,7 @@ public class FreshBooksConnection implements ReplicationListener, ScriptConnecti
 		java.util.Hashtable<String, String> parameters = new java.util.Hashtable<String, String>();
 
 		String metadataScript = "sys_sps.rsd";
-		String metadataTable = "sys_views";
+		String metadataTable = "sys_sps";
 		if (StringUtil.fileExists(StringUtil.combinePath(getDataFolder(), metadataScript)) || getSchemaStore().contains(metadataScript)) {
 			String metadataScriptFile = StringUtil.combinePath(getDataFolder(), metadataScript);
 
