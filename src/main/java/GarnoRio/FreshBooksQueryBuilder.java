@@ -98,7 +98,7 @@ public class FreshBooksQueryBuilder extends ItemResolver {
             return;
         }
         qbuff.append("<" + searchColumn + ">");
-        qbuff.append(targetValue);
+        qbuff.append(StringHelper.escapeXml(targetValue));
         qbuff.append("</" + searchColumn + ">\r\n");
     }
 }

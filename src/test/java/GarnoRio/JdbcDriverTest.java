@@ -85,6 +85,16 @@ class JdbcDriverTest {
 	}
 
 	@Test
+	void searchValuesWithXmlCharactersGoAsText() throws Exception {
+		try (Connection conn = DriverManager.getConnection(URL)) {
+			Statement st = JdbcObjectFactory.createStatement((ConnectionHandle) conn);
+			try (ResultSet rs = st.executeQuery("SELECT ClientId FROM Clients WHERE Email = 'tom&jerry@cartoon.test'")) {
+				assertFalse(rs.next());
+			}
+		}
+	}
+
+	@Test
 	void insertsUpdatesAndDeletes() throws Exception {
 		try (Connection conn = DriverManager.getConnection(URL)) {
 			PreparedStatement insert = JdbcObjectFactory.createPreparedStatement(
