@@ -12,15 +12,16 @@ class GrowableInputStream extends InputStream {
 	}
 
 	public void append(byte[] bytes, int offset, int size) {
-		if ((size + position) > buffer.length) {
+		int end = buffer.length;
+		if (size > 0) {
 			byte[] old_buffer = new byte[buffer.length];
 			System.arraycopy(buffer, 0, old_buffer, 0, buffer.length);
 
-			buffer = new byte[size + position];
+			buffer = new byte[size + end];
 			System.arraycopy(old_buffer, 0, buffer, 0, old_buffer.length);
 		}
 
-		System.arraycopy(bytes, offset, buffer, position, size);
+		System.arraycopy(bytes, offset, buffer, end, size);
 	}
 
 	@Override
