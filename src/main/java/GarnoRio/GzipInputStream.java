@@ -1,5 +1,6 @@
 package GarnoRio;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PushbackInputStream;
@@ -114,6 +115,11 @@ public class GzipInputStream extends InflatingInputStream
             if (rawInput.markSupported())
             {
                 rawInput.mark(rawInput.available());
+            }
+            else if (!(rawInput instanceof FileInputStream))
+            {
+                // Without mark support only a file stream can skip back; leave the size unknown.
+                return;
             }
 
             //We need to read the last four bytes back to find out the original size.
