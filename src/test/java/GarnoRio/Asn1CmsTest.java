@@ -149,4 +149,13 @@ v/m3b+uAewn1yEGI4WCLiVUOtsfRU4HOMA==
 		XmlParseException e = assertThrows(XmlParseException.class, tampered::verify);
 		assertEquals(196, e.getCode());
 	}
+
+	// a folded header that replaces one already there keeps its continuation line
+	@Test
+	void foldedHeaderReplacesEarlierOne() {
+		SmimeEngine message = new SmimeEngine(null, new Object());
+		message.addHeader("Content-Type: text/plain\r\nSubject: Invoice 42\r\n");
+		message.addHeader("Content-Type: multipart/signed;\r\n\tboundary=\"b1\"\r\n");
+		assertEquals("Content-Type: multipart/signed; boundary=\"b1\"\r\nSubject: Invoice 42\r\n", message.getHeaderString());
+	}
 }
