@@ -263,7 +263,7 @@ public class IsaacRandom
 
 			int mem1 = memory[((mem & mask) >>> 2)] + mixA + mixB;
 			memory[x] = mem1;
-			mixB = memory[(((mem1 >>> 256) & mask) >>> 2)] + mem;
+			mixB = memory[(((mem1 >>> 8) & mask) >>> 2)] + mem;
 			results[x] = mixB;
 			x++;
 
@@ -274,7 +274,7 @@ public class IsaacRandom
 
 			mem1 = memory[((mem & mask) >>> 2)] + mixA + mixB;
 			memory[x] = mem1;
-			mixB = memory[(((mem1 >>> 256) & mask) >>> 2)] + mem;
+			mixB = memory[(((mem1 >>> 8) & mask) >>> 2)] + mem;
 			results[x] = mixB;
 			x++;
 
@@ -285,7 +285,7 @@ public class IsaacRandom
 
 			mem1 = memory[((mem & mask) >>> 2)] + mixA + mixB;
 			memory[x] = mem1;
-			mixB = memory[(((mem1 >>> 256) & mask) >>> 2)] + mem;
+			mixB = memory[(((mem1 >>> 8) & mask) >>> 2)] + mem;
 			results[x] = mixB;
 			x++;
 
@@ -296,7 +296,7 @@ public class IsaacRandom
 
 			mem1 = memory[((mem & mask) >>> 2)] + mixA + mixB;
 			memory[x] = mem1;
-			mixB = memory[(((mem1 >>> 256) & mask) >>> 2)] + mem;
+			mixB = memory[(((mem1 >>> 8) & mask) >>> 2)] + mem;
 			results[x] = mixB;
 			x++;
 		}
@@ -312,7 +312,7 @@ public class IsaacRandom
 
 			int mem1 = memory[((mem & mask) >>> 2)] + mixA + mixB;
 			memory[x] = mem1;
-			mixB = memory[(((mem1 >>> 256) & mask) >>> 2)] + mem;
+			mixB = memory[(((mem1 >>> 8) & mask) >>> 2)] + mem;
 			results[x] = mixB;
 			x++;
 
@@ -323,7 +323,7 @@ public class IsaacRandom
 
 			mem1 = memory[((mem & mask) >>> 2)] + mixA + mixB;
 			memory[x] = mem1;
-			mixB = memory[(((mem1 >>> 256) & mask) >>> 2)] + mem;
+			mixB = memory[(((mem1 >>> 8) & mask) >>> 2)] + mem;
 
 			results[x] = mixB;
 			x++;
@@ -336,7 +336,7 @@ public class IsaacRandom
 			mem1 = memory[((mem & mask) >>> 2)] + mixA + mixB;
 			memory[x] = mem1;
 
-			mixB = memory[(((mem1 >>> 256) & mask) >>> 2)] + mem;
+			mixB = memory[(((mem1 >>> 8) & mask) >>> 2)] + mem;
 			results[x] = mixB;
 			x++;
 
@@ -349,7 +349,7 @@ public class IsaacRandom
 
 			memory[x] = mem1;
 
-			mixB = memory[(((mem1 >>> 256) & mask) >>> 2)] + mem;
+			mixB = memory[(((mem1 >>> 8) & mask) >>> 2)] + mem;
 			results[x] = mixB;
 			x++;
 		}
