@@ -31,7 +31,7 @@ public class JdbcObjectFactory {
     jdbc4Enabled = val;
   }
 
-  public static boolean isJdbc4Available() throws SQLException {
+  public static synchronized boolean isJdbc4Available() throws SQLException {
     if (connectionCtor != null || jdbc4ConnectionCtor != null) {
       return jdbc4Enabled;
     }
