@@ -492,8 +492,8 @@ public class JsonBase extends ResultHandler implements JsonListener
 		
 		if (this.inEndSection == true)
 		{
-			if (this.rowEndPath.length() <= this.genericPath.length())
-				name = this.genericPath.substring(this.rowStartPath.length() + 1);
+			if (this.rowEndPath.length() < this.genericPath.length())
+				name = this.genericPath.substring(this.rowEndPath.length() + 1);
 		}
 		else if (this.inSelectedRow == true)
 		{
@@ -749,7 +749,7 @@ public class JsonBase extends ResultHandler implements JsonListener
 				
 				// Make sure any row indexing on the entry is removed.
 				if (arrayIndexing == true && indexedPath.charAt(indexedPath.length() - 1) == ']')
-					name = name.substring(0, name.lastIndexOf('_'));
+					name = name.substring(0, name.lastIndexOf(nameSeparator));
 	
 				emitValue(name, valueBuffer.toString());
 			}
