@@ -75,7 +75,7 @@ public class KeyStoreCertStore extends CertStoreBase {
         }
         final Vector<CertificateRef> vector = (Vector<CertificateRef>)new Vector();
         final Certificate[] chain = this.getCertificateChain(s);
-        for (int i = 0; i < chain.length; ++i) {
+        for (int i = 0; chain != null && i < chain.length; ++i) {
             if (chain[i] instanceof X509Certificate) {
                 vector.add(new CertificateRef(this.storeType, this.storeData, this.storePassword, ((X509Certificate)chain[i]).getSubjectDN().getName()));
             }
@@ -291,10 +291,10 @@ public class KeyStoreCertStore extends CertStoreBase {
         }
         final String algorithm = (publicKey == null) ? "" : publicKey.getAlgorithm();
         if (algorithm.equals("RSA")) {
-            keyBytes = ByteMemory.toPem(keyBytes, "RSA PUBLIC KEY");
+            keyBytes = ByteMemory.toPem(keyBytes, "PUBLIC KEY");
         }
         else if (algorithm.equals("DSA")) {
-            keyBytes = ByteMemory.toPem(keyBytes, "DSA PUBLIC KEY");
+            keyBytes = ByteMemory.toPem(keyBytes, "PUBLIC KEY");
         }
         return ByteMemory.bytesToString(keyBytes);
     }
