@@ -15,9 +15,17 @@ class LimitedInputStream extends InputStream {
 	LimitedInputStream(InputStream in, long offset, long limit, boolean closeWrapped) {
 		this.in = in;
 		try {
-			long skipped = in.skip(offset);
-			if (skipped != offset) {
-				this.skipError = new IOException();
+			long toSkip = offset;
+			while (toSkip > 0L) {
+				long skipped = in.skip(toSkip);
+				if (skipped <= 0L) {
+					if (in.read() == -1) {
+						this.skipError = new IOException();
+						break;
+					}
+					skipped = 1L;
+				}
+				toSkip -= skipped;
 			}
 		} catch (IOException e) {
 			this.skipError = e;
