@@ -164,7 +164,10 @@ public class LogFile {
         StringBuilder sb = new StringBuilder();
         // only prepend log line with timestamp if it will NOT be sent to a listener instead it will be written to disk
         if(stamped && listener == null){
-            String timestamp = TIMESTAMP_FORMAT.format(new Date());
+            String timestamp;
+            synchronized (TIMESTAMP_FORMAT) {
+                timestamp = TIMESTAMP_FORMAT.format(new Date());
+            }
             int i = 0;
             while(i < formatted.length()){
                 char c = formatted.charAt(i);
