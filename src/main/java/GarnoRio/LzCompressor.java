@@ -278,7 +278,7 @@ class LzCompressor extends DeflaterBase {
     }
 
     private void fillWindow() {
-        if (windowEnd+inEnd-inPos >= 65535) {
+        if (windowEnd+inEnd-inPos >= 65535 && strStart > 32768) {
             // keep the 32K before the current position at the start of the buffer.
             int offset = strStart-32768;
 
