@@ -193,14 +193,14 @@ class LzDeflater extends DeflateStreamBase {
     }
 
     private void fillWindow() {
-        if (windowEnd + inputEnd - inputPos >= 65535) {
+        if (windowEnd + inputEnd - inputPos >= 65535 && strStart > 32768) {
             int more = strStart - 32768;
             System.arraycopy(this.window, more, this.window, 0, windowEnd - more);
             slideWindow(more);
             strStart -= more;
             windowEnd -= more;
         }
-        int more2 = Math.min(65535 - strStart, inputEnd - inputPos);
+        int more2 = Math.min(65535 - windowEnd, inputEnd - inputPos);
         System.arraycopy(this.input, inputPos, this.window, windowEnd, more2);
         windowEnd += more2;
         inputPos += more2;
