@@ -23,6 +23,6 @@ public class MetaQueryCommand extends Statement2
     
     @Override
     protected Statement2 newInstance() {
-        return new MetaQueryCommand();
+        return new MetaQueryCommand(this.text);
     }
 }
