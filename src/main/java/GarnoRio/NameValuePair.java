@@ -1,6 +1,6 @@
 package GarnoRio;
 
-public class NameValuePair {
+public class NameValuePair implements Cloneable {
 	private String name;
 	private String value;
 
