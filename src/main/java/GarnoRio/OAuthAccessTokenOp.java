@@ -19,7 +19,7 @@ public class OAuthAccessTokenOp implements Operation {
 		OAuthClient flow = OAuthClient.fromSettings(settings);
 		flow.setContext(context);
 		flow.setParams(Utils.collectMatching(settings, "oauthparam:*"));
-		if (Utils.ifEmpty(context.getInput("AuthMode"), "Web").toUpperCase().equals("APP")) {
+		if (Utils.ifEmpty(context.getInput("AuthMode"), "APP").toUpperCase().equals("APP")) {
 			OAuthFlow.dispatchFlow(flow, context, true, 1);
 		} else {
 			OAuthFlow.dispatchFlow(flow, context, true, 0);
