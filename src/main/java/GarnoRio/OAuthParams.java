@@ -42,7 +42,7 @@ public class OAuthParams {
       row.setValue("callback_url", row.getValue("CallbackUrl"));
       row.setValue("client_id", row.getValue("OAuthClientId"));
       row.setValue("client_secret", row.getValue("OAuthClientSecret"));
-      row.setValue("grant_type", row.getValue("ResponseType"));
+      row.setValue("response_type", row.getValue("ResponseType"));
       row.setValue("grant_type", row.getValue("GrantType"));
       row.setValue("other_options", row.getValue("OtherOptions"));
       row.setValue("post_data", row.getValue("PostData"));
