@@ -49,7 +49,11 @@ public class ParseStack {
 		open("json");
 		skipSpace();
 		while (pos < text.length()) {
+			int before = pos;
 			value();
+			if (pos == before) {
+				pos++;
+			}
 			skipSpace();
 		}
 		close("json");
