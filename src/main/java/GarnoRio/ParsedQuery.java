@@ -121,7 +121,7 @@ public class ParsedQuery
         return parseTokens(new QueryParser(statement.toSql(formatOptions)));
     }    
     
-    public static ParsedQuery parse(String sql, boolean skipRewriteFlag)
+    public static synchronized ParsedQuery parse(String sql, boolean skipRewriteFlag)
     {
         ParsedQuery result = parseXml(sql);
 
@@ -140,7 +140,7 @@ public class ParsedQuery
         return parse(sql, false);
     }
 
-    private static ParsedQuery parseFlagged(QueryParser tokens, boolean skipRewriteFlag)
+    private static synchronized ParsedQuery parseFlagged(QueryParser tokens, boolean skipRewriteFlag)
     {
         skipRewrite = skipRewriteFlag;
         ParsedQuery result = parseTokens(tokens);
@@ -148,7 +148,7 @@ public class ParsedQuery
         return result;
     }
 
-    private static ParsedQuery parseTokens(QueryParser tokens)
+    private static synchronized ParsedQuery parseTokens(QueryParser tokens)
     {
         QueryType queryType = QueryType.UNPARSED;
         Statement2 result = null;
@@ -562,7 +562,7 @@ public class ParsedQuery
 
         for (i = 0; i < xml.length(); i++)
         {
-            if (!Character.isSpaceChar(xml.charAt(i)))
+            if (!Character.isSpaceChar(xml.charAt(i)) && !Character.isWhitespace(xml.charAt(i)))
             {
                 break;
             }
