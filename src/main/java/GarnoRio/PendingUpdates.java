@@ -58,5 +58,6 @@ class PendingUpdates {
     void addPair(String key, String value) {
         keys.add(key);
         values.add(value);
+        pendingType = 1;
     }
 }
