@@ -63,7 +63,7 @@ public class PlatformInfo
 		temp = System.getProperty("java.version", "1.1");
 		j = temp.indexOf(".");
 
-		temp2 = temp.substring(j + 1);
+		temp2 = temp.startsWith("1.") ? temp.substring(j + 1) : temp;
 
 		jdkVersion = "JDK" + temp2;
 		return jdkVersion;
