@@ -76,7 +76,10 @@ public class ProfileManager implements Operation {
                 }
                 else if (currentUser != null && currentUser.length() > 0) {
                     ProfileManager.profileCache.put(currentUser, item);
-                    ((ExecutionContext)ProfileManager.profileCache.get("_global")).copyFrom(parent);
+                    final ExecutionContext global = (ExecutionContext)ProfileManager.profileCache.get("_global");
+                    if (global != null) {
+                        global.copyFrom(parent);
+                    }
                 }
             }
             finally {
