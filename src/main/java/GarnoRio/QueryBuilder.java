@@ -241,7 +241,14 @@ public class QueryBuilder {
 	}
 
 	public static int getScale(ExecutionContext row) {
-		return StringUtil.toInt(row.get("Scale"), 0);
+		String scale = row.get("Scale");
+		if (scale == null) {
+			scale = row.get("NumericScale");
+		}
+		if (scale == null) {
+			scale = row.get("DECIMAL_DIGITS");
+		}
+		return StringUtil.toInt(scale, 0);
 	}
 
 	/** Whether a select list is left as it is: a statement without columns. */
