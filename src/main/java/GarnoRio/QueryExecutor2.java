@@ -153,7 +153,7 @@ public class QueryExecutor2 {
         boolean isCached = false;
         if(context.queryResultCache != null){
             CacheEntry entry = context.queryResultCache.getEntry(query);
-            if(entry != null && !entry.isValid()){
+            if(entry != null && entry.isValid()){
                 isCached = true;
             }
         }
@@ -196,7 +196,7 @@ public class QueryExecutor2 {
                         this.parameters.add(new ColumnValue(key, temp.get(key)));
                     }
                     PreparedQuery rs = this.executeQuery(ParsedQuery.parseOne(statement));
-                    if(isBulk && rs.getRecordsAffected() > 0 ){
+                    if(!isBulk && rs.getRecordsAffected() > 0 ){
                         affectedRecords += rs.getRecordsAffected();
                     }
                 }
@@ -238,9 +238,9 @@ public class QueryExecutor2 {
     private void checkViewUpdatable(ParsedQuery original) throws Exception {
         if(original.asSelect() != null
             && original.asSelect().joins.size() > 0
-            && !ConfigRegistry.settings.getBoolean("IsJoinSupport")){
+            && !ConfigRegistry.settings.getBoolean("IsJoinSupport") && !context.supportsEnhancedSql()){
 
-            QueryException.create(402);
+            throw QueryException.create(402);
         }
         if(original.asInsert() != null
                 || original.asUpsert() != null
@@ -897,7 +897,7 @@ public class QueryExecutor2 {
         }
         finally {
             if(createSync){
-                context.endChangeSet(targetName, true);
+                context.endChangeSet(targetName, isSuccessful);
             }
             // Commit the local changes on success, discard them otherwise.
             cache.endTransaction(isSuccessful);
