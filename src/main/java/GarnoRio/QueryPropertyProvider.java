@@ -301,11 +301,12 @@ public class QueryPropertyProvider extends PropertyProvider {
                     if (ctx != null) {
                         String tables = "false";
                         if (ctx.query.asSelect() != null && ctx.query.asSelect().joins != null && ctx.query.asSelect().joins.size() > 0) {
+                            tables = "";
                             for (final TableSource tableSource : ctx.query.asSelect().joins) {
                                 if (tables.length() > 0) {
-                                    new StringBuilder().append(tables).append(",").toString();
+                                    tables = new StringBuilder().append(tables).append(",").toString();
                                 }
-                                tables = tableSource.tableName;
+                                tables = tables + tableSource.tableName;
                             }
                         }
                         return tables;
