@@ -118,7 +118,11 @@ public class QueryResultSet
     for (ColumnInfo c : columns) {
       c.index = -1;
       if (!StringUtil.isNullOrEmpty(c.name)) {
-        c.index = ((Integer)columnIndexes.get(c.name)).intValue();
+        if (columnIndexes.containsKey(c.name.toLowerCase())) {
+          c.index = ((Integer)columnIndexes.get(c.name.toLowerCase())).intValue();
+        } else if (columnIndexes.containsKey(c.name)) {
+          c.index = ((Integer)columnIndexes.get(c.name)).intValue();
+        }
       }
     }
   }
@@ -275,8 +279,7 @@ public class QueryResultSet
     }
     try
     {
-      readColumnValue(i);
-      return toBytes(Integer.valueOf(0));
+      return toBytes(readColumnValue(i));
     }
     catch (Exception e) {
       throw new SqlException(e.getMessage());
