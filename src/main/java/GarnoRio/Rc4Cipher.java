@@ -94,7 +94,7 @@ public class Rc4Cipher extends StreamCipher
         state[index2] = temp;
         int keystream = state[(state[index1] + state[index2]) & 255];
 
-        data[i] = (byte)(keystream & 255);
+        data[i] = (byte)((data[i] ^ keystream) & 255);
       }
       indices[0] = index1;
       indices[1] = index2;
