@@ -65,7 +65,7 @@ class RegexReplacer {
 	
 	public void replaceAllInto(StringBuffer sb, String replace) {
 		reset();
-		do {
+		if ( matched ) do {
 			appendReplacement(sb, replace);			
 		} while ( find() );
 		
