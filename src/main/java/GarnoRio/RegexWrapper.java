@@ -20,7 +20,7 @@ class RegexWrapper {
         if ((options & 0x1) == 0x1) {
             this.flags |= 0x20;
         }
-        else if ((options & 0x2) == 0x2) {
+        if ((options & 0x2) == 0x2) {
             this.flags |= 0x8;
         }
         if ((options & 0x4) == 0x4) {
