@@ -1053,7 +1053,7 @@ class SchemaMetadataProvider extends BaseQueryHandler {
             int flags = 0;
             if (!StringUtil.parseBoolean((String) row.getValue("IsNullable"), false))
                 flags |= 1;
-            if (!StringUtil.parseBoolean((String) row.getValue("IsKey"), false))
+            if (StringUtil.parseBoolean((String) row.getValue("IsKey"), false))
                 flags = flags | 2 | 4 | 0x200;
             return new ColumnInfo(label, tableName, originName,
                     label, name, cs,
