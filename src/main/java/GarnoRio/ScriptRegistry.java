@@ -751,8 +751,8 @@ public class ScriptRegistry {
       "    <attr  name=\"BillMethod\"      xs:type=\"string\"    readonly=\"false\"  required=\"true\"   other:internalname=\"bill_method\"  other:searchable=\"false\"  desc=\"The billing method associated with a project.\"/>" + 
       "    <attr  name=\"ClientId\"        xs:type=\"string\"    readonly=\"false\"  required=\"false\"  other:internalname=\"client_id\"    other:searchable=\"false\"  desc=\"The Id for a client associated with a project.\"/>" + 
       "    <attr  name=\"HourBudget\"      xs:type=\"double\"    readonly=\"false\"  required=\"false\"  other:internalname=\"budget_hours\" other:searchable=\"false\"  desc=\"The hour budget associated with a project.\"/>" + 
-      "    <attr  name=\"TaskAggregate\"   xs:type=\"string\"    readonly=\"false\"  required=\"false\"  other:internalname=\"rate\"         other:searchable=\"false\"  desc=\"An aggregate of tasks associated with a project. See the help file for the Projects table for more information.\"/>" + 
-      "    <attr  name=\"StaffAggregate\"  xs:type=\"string\"    readonly=\"true\"   required=\"false\"  other:internalname=\"last_login\"   other:searchable=\"false\"  desc=\"An aggregate of staff associated with a project. See the help file for the Projects table for more information.\"/>" + 
+      "    <attr  name=\"TaskAggregate\"   xs:type=\"string\"    readonly=\"false\"  required=\"false\"  other:internalname=\"tasks\"        other:searchable=\"false\"  desc=\"An aggregate of tasks associated with a project. See the help file for the Projects table for more information.\"/>" + 
+      "    <attr  name=\"StaffAggregate\"  xs:type=\"string\"    readonly=\"true\"   required=\"false\"  other:internalname=\"staff\"        other:searchable=\"false\"  desc=\"An aggregate of staff associated with a project. See the help file for the Projects table for more information.\"/>" + 
       "    " + 
       "    <input name=\"Rows@Next\"       desc=\"Identifier for the next page of results. Do not set this value manually.\" />" + 
       "  </rsb:info>" + 
@@ -789,7 +789,7 @@ public class ScriptRegistry {
       "    desc=\"A list of recurring profile summaries.  Staff members can acces recurring profiles for clients they are assigned to.\">" + 
       "    " + 
       "    <!-- Column definitions -->" + 
-      "    <attr  name=\"RecurringId\"                  xs:type=\"string\"    readonly=\"true\"   key=\"true\"        other:internalname=\"invoice_id\"                      other:searchable=\"true\"   desc=\"The unique identifier of a recurring profile.\"/>" + 
+      "    <attr  name=\"RecurringId\"                  xs:type=\"string\"    readonly=\"true\"   key=\"true\"        other:internalname=\"recurring_id\"                    other:searchable=\"true\"   desc=\"The unique identifier of a recurring profile.\"/>" + 
       "    <attr  name=\"Frequency\"                    xs:type=\"string\"    readonly=\"true\"   required=\"false\"  other:internalname=\"frequency\"                       other:searchable=\"true\"   desc=\"The frequency of a recurring profile.\"/>" + 
       "    <attr  name=\"Occurrences\"                  xs:type=\"int\"       readonly=\"true\"   required=\"false\"  other:internalname=\"occurrences\"                     other:searchable=\"true\"   desc=\"The number of occurrences of a recurring profile.\"/>" + 
       "    <attr  name=\"Stopped\"                      xs:type=\"boolean\"   readonly=\"true\"   required=\"false\"  other:internalname=\"stopped\"                         other:searchable=\"true\"   desc=\"A value indicating whether or not a recurring profile is stopped.\"/>" + 

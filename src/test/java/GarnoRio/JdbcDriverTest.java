@@ -81,6 +81,10 @@ class JdbcDriverTest {
 				assertEquals("john@smith.test", rs.getString("Email"));
 				assertFalse(rs.next());
 			}
+			try (ResultSet rs = st.executeQuery("SELECT RecurringId FROM Recurring WHERE RecurringId = '2'")) {
+				assertTrue(rs.next());
+				assertEquals("2", rs.getString(1));
+			}
 		}
 	}
 
