@@ -74,8 +74,8 @@ public class ScriptRunner {
 
 	public void setCollector(ResultCollector collector) {
 		this.collector = collector;
-		// The run on the present engine keeps this collector, though a nested call sets another.
-		engine.setParentStep((source, item) -> collector.returnResult(source, item));
+		// The run on the present engine pushes to the current collector, which an event run swaps for its own.
+		engine.setParentStep((source, item) -> this.collector.returnResult(source, item));
 	}
 
 	/** The items the providers answer for (_connection, _query ...) in this and later runs. */
