@@ -93,6 +93,10 @@ public class SelectStatement extends Statement2
         {
             parseHaving(parser);
         }
+        if (parser.current().equals("ORDER") && !orderByParsed)
+        {
+            parseOrderBy(parser, canHaveUnknownTokens);
+        }
         if (parser.current().equals("LIMIT"))
         {
             parseLimit(parser);
@@ -166,6 +170,11 @@ public class SelectStatement extends Statement2
                 {
                     ComparisonExpression comparison = (ComparisonExpression) joins.get(i).condition;
                     sql.append(" ON " + options.quote(comparison.left.text) + " " + comparison.operator + " " + options.quote(comparison.right.text));
+                }
+                else if (joins.get(i).condition != null)
+                {
+                    sql.append(" ON ");
+                    joins.get(i).condition.appendTo(sql, options);
                 }
             }
         }

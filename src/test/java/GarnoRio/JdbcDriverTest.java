@@ -169,6 +169,14 @@ class JdbcDriverTest {
 				}
 			}
 			assertEquals("[Smith and Sons 360.0, Radium SARL 1080.0, Acme Widgets 500.0]", rows.toString());
+			rows.clear();
+			try (ResultSet rs = st.executeQuery("SELECT c.Organization, COUNT(*) FROM Clients c JOIN Invoices i ON c.ClientId = i.ClientId AND i.Amount > 200 "
+					+ "GROUP BY c.Organization HAVING COUNT(*) > 0 ORDER BY c.Organization DESC")) {
+				while (rs.next()) {
+					rows.add(rs.getString(1) + " " + rs.getInt(2));
+				}
+			}
+			assertEquals("[Smith and Sons 1, Radium SARL 1, Acme Widgets 1]", rows.toString());
 			// Updated goes to the service (updated_from); the LIKE and the OR are applied locally.
 			ResultSet rs = st.executeQuery("SELECT ClientId FROM Clients WHERE Updated >= '2015-04-01 00:00:00' "
 					+ "AND (Organization LIKE 'S%' OR ClientId IN ('3', '9')) ORDER BY ClientId DESC");
