@@ -11,6 +11,11 @@ class IdentifierTokenizer extends QueryParser {
 		return nextToken().text;
 	}
 
+	/** The token under the cursor: the one the next read gives. */
+	public Token current() {
+		return peek();
+	}
+
 	/** Moves on by one token. */
 	public void advance() {
 		next();

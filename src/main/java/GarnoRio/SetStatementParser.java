@@ -97,8 +97,12 @@ class SetStatementParser extends Statement2
 
 				tempVals = TokenUtil.nextNonCommentText(itk, true);
 
-				if(TokenUtil.nextText(itk).equalsIgnoreCase("COLLATE"))
+				if(!itk.isEnd())
+					TokenUtil.skipComments(itk);
+
+				if(!itk.isEnd() && itk.current().text.equalsIgnoreCase("COLLATE"))
 				{
+					itk.advance();
 					String collate = TokenUtil.nextNonCommentText(itk, true);
 					value = tempVals + "." + collate;
 				}

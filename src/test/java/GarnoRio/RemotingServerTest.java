@@ -97,6 +97,10 @@ class RemotingServerTest {
 			assertEquals("null", rows(s, "SELECT @v"));
 			s.execute("SET @v = 42");
 			assertEquals("42", rows(s, "SELECT @v"));
+			s.execute("SET NAMES utf8mb4 COLLATE utf8mb4_bin");
+			assertEquals("utf8mb4_bin", rows(s, "SELECT @@collation_connection"));
+			s.execute("SET NAMES utf8mb4, @w = 7");
+			assertEquals("7", rows(s, "SELECT @w"));
 			assertEquals("Clients ClientDetails", rows(s, "SHOW TABLES LIKE 'Cli%'"));
 			assertEquals("Email", rows(s, "SHOW COLUMNS FROM Clients LIKE 'Email'"));
 		}
