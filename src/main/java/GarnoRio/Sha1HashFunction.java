@@ -21,7 +21,7 @@ public class Sha1HashFunction extends AbstractAttrFunction implements Formatter
          MessageDigest md = MessageDigest.getInstance("SHA-1");
          byte[] hash = md.digest(object.getBytes("utf-8"));
 
-         if((args.length > 0) && !StringUtil.parseBoolean(args[0], true))
+         if((args.length == 0) || StringUtil.parseBoolean(args[0], true))
             return StringUtil.asString(StringUtil.encodeBase64(hash, true));
          else
             return StringUtil.toHexString(hash);

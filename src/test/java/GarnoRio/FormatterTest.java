@@ -138,7 +138,7 @@ class FormatterTest {
 		assertEquals("ab..", attr("LJUST", "ab", "4", "."));
 		assertEquals("yes", attr("STARTSWITH", "hello", "he", "yes", "no"));
 		assertEquals("a-b-c", find("IMPLODE").invoke(new String[] { "a", "b", "c" }, new String[] { "-" }));
-		assertEquals("qZk+NkcGgWq6PiVxeFDCbJzQ2J0=", attr("SHA1HASH", "abc", "false"));
+		assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", attr("SHA1HASH", "abc", "false"));
 		assertEquals("a#b#", attr("REGEXREPLACE", "a1b2", "[0-9]", "#"));
 		assertEquals("false", attr("ISALPHANUM", "a-b"));
 		assertEquals("abc1", attr("ALPHANUM", "a-b_c1"));
