@@ -731,6 +731,8 @@ public class SmimeEngine extends ConnectionBase implements SmimeCallback {
          in       = new FileInputStream(inputName);
          out      = new FileOutputStream(outputName);
 
+         InputStream prevIn = inputStream;
+         OutputStream prevOut = outputStream;
          inputStream = in;
          outputStream = out;
 
@@ -745,6 +747,8 @@ public class SmimeEngine extends ConnectionBase implements SmimeCallback {
             if(outputStream != null) {
                outputStream.close();
             }
+            inputStream = prevIn;
+            outputStream = prevOut;
          }
       }
       catch(IOException e) {
@@ -1031,7 +1035,7 @@ public class SmimeEngine extends ConnectionBase implements SmimeCallback {
 
 
       // Apply headers to the body portion to be encoded.
-      inputStream = encoder.encode(inputStream, true, false, true, mimeHeader, applyBase64, 0);
+      inputStream = encoder.encode(inputStream, true, false, true, includeInternalHeaders ? mimeHeader : "", applyBase64, 0);
 
       try {
          if(includeHeaders) {
