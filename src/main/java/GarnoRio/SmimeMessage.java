@@ -380,8 +380,8 @@ class SmimeMessage extends AbstractMessage implements ProcessingListener {
 		}
 
 		if(firstWrite) {
-			if(currentHeaders.indexOf("content-transfer-encoding") != -1
-					&& currentHeaders.indexOf("base64") != -1) {
+			if(currentHeaders.toLowerCase().indexOf("content-transfer-encoding") != -1
+					&& currentHeaders.toLowerCase().indexOf("base64") != -1) {
 				base64Decoder = new Base64Stream();
 			}
 			firstWrite = false;
@@ -513,7 +513,7 @@ class SmimeMessage extends AbstractMessage implements ProcessingListener {
 				}
 		}
 		else {
-			currentHeaders = ByteUtil.decodeLatin1Range(data, offset, length);
+			currentHeaders = currentHeaders + ByteUtil.decodeLatin1Range(data, offset, length);
 		}
 
 		return body;

@@ -118,13 +118,28 @@ v/m3b+uAewn1yEGI4WCLiVUOtsfRU4HOMA==
 		assertTrue(sender.getHeaderString().contains("smime-type=enveloped-data"));
 		assertFalse(new String(sender.getData(), StandardCharsets.US_ASCII).contains("Invoice"));
 
+		SmimeEngine recipient = decrypted(sender);
+		assertEquals("Invoice 42: paid.\r\n", new String(recipient.getData(), StandardCharsets.US_ASCII));
+		assertEquals("2.16.840.1.101.3.4.1.42", recipient.getAlgorithm());
+	}
+
+	static SmimeEngine decrypted(SmimeEngine sender) {
 		SmimeEngine recipient = new SmimeEngine(null, new Object());
 		recipient.setSigningCert(digitalId());
 		recipient.addHeader(sender.getHeaderString());
 		recipient.setData(sender.getData());
 		recipient.decrypt();
-		assertEquals("Invoice 42: paid.\r\n", new String(recipient.getData(), StandardCharsets.US_ASCII));
-		assertEquals("2.16.840.1.101.3.4.1.42", recipient.getAlgorithm());
+		return recipient;
+	}
+
+	@Test
+	void decryptedBase64ContentIsDecoded() {
+		SmimeEngine sender = new SmimeEngine(null, new Object());
+		sender.addRecipientCert(CERT.getBytes(StandardCharsets.US_ASCII));
+		sender.addHeader("Content-Type: text/plain\r\nContent-Transfer-Encoding: base64");
+		sender.setData("SW52b2ljZSA0MjogcGFpZC4NCg==\r\n".getBytes(StandardCharsets.US_ASCII));
+		sender.encrypt();
+		assertEquals("Invoice 42: paid.\r\n", new String(decrypted(sender).getData(), StandardCharsets.US_ASCII));
 	}
 
 	@Test
