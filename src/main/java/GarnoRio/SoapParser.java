@@ -84,7 +84,7 @@ class SoapParser implements ResultFactory
         public void onInstruction(String contents) { }
         public void onError(int errNo, String msg) { }
         public void onDeclaration(String version, String[] attrs) { }
-        public void onCdata(String text) { }
+        public void onCdata(String text) { buffer.append(text); }
         public void onSkip(String id) { }
         public void onEntity(String data) { }
         public void onAttribute(String key, String value) { }
