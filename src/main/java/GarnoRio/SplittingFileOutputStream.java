@@ -34,7 +34,7 @@ class SplittingFileOutputStream extends OutputStream {
         currentSize = 0;
 
         // replace a run of '?' in the name with the zero-padded file index
-        if (splitSize > 0 && fileName.indexOf("?") > 0) {
+        if (splitSize > 0 && fileName.indexOf("?") >= 0) {
             int qp = fileName.indexOf("?");
             int l = 0;
             for (int i = qp; i < fileName.length() && fileName.charAt(i) == '?'; i++)
