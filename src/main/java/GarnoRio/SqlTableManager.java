@@ -251,7 +251,7 @@ public class SqlTableManager implements RvaVisitor, JsonHandler {
 		// now return again the current set of rows in the table. 
 		ExecutionContext[] nestedRows = selectRows(targetTable, condition, true /* failOnError */); 
 		// we need to restore the paged metadata.
-		String nextPage = fetchResults.get(fetchResults.size()-1).get("rows@next"); 
+		String nextPage = fetchResults.isEmpty() ? null : fetchResults.get(fetchResults.size()-1).get("rows@next"); 
 		List<ExecutionContext> outRows = new ArrayList<ExecutionContext>(); 
 		if (nestedRows != null && nestedRows.length > 0) {
 			for (int i=0; i<nestedRows.length; i++) {
@@ -282,6 +282,7 @@ public class SqlTableManager implements RvaVisitor, JsonHandler {
 	
 	public ExecutionContext[] loadSource(String input, String inputName, String rowElement, boolean xmlAccepted, boolean jsonAccepted) throws FunctionException {
 		ExecutionContext[] r = null;
+		rows.clear();
 		
 		// either xml or json, or the name of the table. 
 		input = StringUtil.trimInput(StringUtil.normalizeInput(input));
