@@ -436,7 +436,7 @@ class SslEndpoint extends ProtocolLayer {
 				if (this.parentLayer != null) {
 					this.parentLayer.doEvents();
 				}
-				else {
+				{
 					try {
 						monitor.wait(100);
 					}
