@@ -122,6 +122,7 @@ class SslLayer extends SecureTransport
 		implements X509TrustManager
     {
   		private X509TrustManager delegate;
+  		private final ThreadLocal<String> authTypes = new ThreadLocal<String>();
 
   		public TrustManagerWrapper(X509TrustManager manager)
   		{
@@ -201,7 +202,11 @@ class SslLayer extends SecureTransport
   		{
   			try
   			{
-  				String authType = chain[0].getPublicKey().getAlgorithm();
+  				String authType = authTypes.get();
+  				if (authType == null)
+  				{
+  					authType = chain[0].getPublicKey().getAlgorithm();
+  				}
   				if (server)
   				{
   					delegate.checkServerTrusted(chain, authType);
@@ -221,18 +226,34 @@ class SslLayer extends SecureTransport
   		public void checkServerTrusted(X509Certificate[] chain, String authType)
   			throws java.security.cert.CertificateException
   		{
-  			if (!isServerTrusted(chain))
+  			authTypes.set(authType);
+  			try
   			{
-  				throw new java.security.cert.CertificateException("Certificate is not trusted.");
+  				if (!isServerTrusted(chain))
+  				{
+  					throw new java.security.cert.CertificateException("Certificate is not trusted.");
+  				}
+  			}
+  			finally
+  			{
+  				authTypes.remove();
   			}
   		}
 
   		public void checkClientTrusted(X509Certificate[] chain, String authType)
   			throws java.security.cert.CertificateException
   		{
-  			if (!isClientTrusted(chain))
+  			authTypes.set(authType);
+  			try
   			{
-  				throw new java.security.cert.CertificateException("Certificate is not trusted.");
+  				if (!isClientTrusted(chain))
+  				{
+  					throw new java.security.cert.CertificateException("Certificate is not trusted.");
+  				}
+  			}
+  			finally
+  			{
+  				authTypes.remove();
   			}
   		}
 
