@@ -68,6 +68,8 @@ class SubjectAltNameDecoder extends AttributeFactoryBase {
 			obb = new OctetValue();
 			break;
 		default:
+			obb = new Codec();
+			oid = null;
 			break;
 		}
 		tag = id | 0x80;
@@ -96,7 +98,7 @@ class SubjectAltNameDecoder extends AttributeFactoryBase {
 					+ (((int) obb.content[1]) & 0xff) + "."
 					+ (((int) obb.content[2]) & 0xff) + "."
 					+ (((int) obb.content[3]) & 0xff);
-		} else {
+		} else if (oid != null) {
 			oid = StringEncoder.bytesToString(obb.content);
 		}
 		headerLength = obb.headerLength;

@@ -104,6 +104,15 @@ v/m3b+uAewn1yEGI4WCLiVUOtsfRU4HOMA==
 		assertEquals(new BigInteger("0108a19bd4cf95aebe38d9e3d8e8c76fcb13cad4cdd80f806baa4b60d3e1cd60", 16), key.getS());
 	}
 
+	@Test
+	void subjectAltNamesSkipUnsupportedNameTypes() {
+		// GeneralNames { registeredID 1.2.3.4, dNSName "a" }
+		AltNameList names = new AltNameList();
+		names.decode(new byte[] { 0x30, 0x08, (byte) 0x88, 0x03, 0x2a, 0x03, 0x04, (byte) 0x82, 0x01, 0x61 });
+		assertEquals(2, names.names.size());
+		assertEquals("a", ((SubjectAltNameDecoder) names.names.get(1)).oid);
+	}
+
 	static Certificate2 digitalId() {
 		return new Certificate2(7, CERT + KEY, "", "*");
 	}
