@@ -1,5 +1,6 @@
 package GarnoRio;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 class TdsValueReader {
@@ -67,7 +68,7 @@ class TdsValueReader {
 
    public static Object readInt1(TdsInputStream stream) throws ProtocolException {
       try {
-         return Byte.valueOf((byte)stream.readUnsignedByte());
+         return stream.readUnsignedByte();
       } catch (Exception e) {
          throw new ProtocolException(20, ExceptionUtil.describe(e));
       }
@@ -176,7 +177,7 @@ class TdsValueReader {
          } else if (length == 1) {
             return stream.readUnsignedByte();
          } else if (length == 2) {
-            return stream.readUnsignedShort();
+            return (int)(short)stream.readUnsignedShort();
          } else if (length == 4) {
             return stream.readInt();
          } else if (length == 8) {
@@ -381,7 +382,7 @@ class TdsValueReader {
          if (isPlp) {
             // PLP encoding: an all-0xFF total length marks NULL
             byte[] totalLength = stream.readBytes(8);
-            return (255 & totalLength[0]) == 255 && (255 & totalLength[1]) == 255 && (255 & totalLength[2]) == 255 && (255 & totalLength[3]) == 255 && (255 & totalLength[4]) == 255 && (255 & totalLength[5]) == 255 && (255 & totalLength[6]) == 255 && (255 & totalLength[7]) == 255 ? null : stream.readBytes(stream.readInt());
+            return (255 & totalLength[0]) == 255 && (255 & totalLength[1]) == 255 && (255 & totalLength[2]) == 255 && (255 & totalLength[3]) == 255 && (255 & totalLength[4]) == 255 && (255 & totalLength[5]) == 255 && (255 & totalLength[6]) == 255 && (255 & totalLength[7]) == 255 ? null : readPlpChunks(stream);
          } else {
             int length = stream.readUnsignedShort();
             return length == '\uffff' ? null : stream.readBytes(length);
@@ -465,8 +466,11 @@ class TdsValueReader {
    public static Object readText(TdsInputStream stream, Collation collation) throws ProtocolException {
       try {
          int length = stream.readInt();
+         if (length == -1) {
+            return null;
+         }
          byte[] bytes = stream.readBytes(length);
-         return length == -1 ? null : collation.decode(bytes, 0, bytes.length);
+         return collation.decode(bytes, 0, bytes.length);
       } catch (Exception e) {
          throw new ProtocolException(20, ExceptionUtil.describe(e));
       }
@@ -515,5 +519,14 @@ class TdsValueReader {
    public static byte[] readShortLengthBytes(TdsInputStream stream) throws IOException {
       int length = stream.readUnsignedShort();
       return length > 0 ? stream.readBytes(length) : new byte[0];
+   }
+
+   private static byte[] readPlpChunks(TdsInputStream stream) throws IOException {
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      int chunkLength;
+      while ((chunkLength = stream.readInt()) != 0) {
+         out.write(stream.readBytes(chunkLength));
+      }
+      return out.toByteArray();
    }
 }
