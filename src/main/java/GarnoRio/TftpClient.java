@@ -176,6 +176,7 @@ public class TftpClient extends UdpTransport {
 
         InputStream is = null;
         OutputStream os = null;
+        CoreException closeError = null;
 
         synchronized (lock) {
             if (activeAction != 0) {
@@ -187,15 +188,15 @@ public class TftpClient extends UdpTransport {
             activeAction = action;
         }
 
-        // Start listening on packets
-        if (action != 0) {
-
-            setLocalPort(0);
-            setRemotePort(port);
-            setListening(true);
-        }
-
         try {
+            // Start listening on packets
+            if (action != 0) {
+
+                setLocalPort(0);
+                setRemotePort(port);
+                setListening(true);
+            }
+
             switch (action) {
                 case 2:
                     /* Open input stream */
@@ -238,6 +239,7 @@ public class TftpClient extends UdpTransport {
                             throw new CoreException(125,
                                     "Invalid server response.");
                         }
+                        blockSize = 512;
                     }
 
                     synchronized (lock) {
@@ -334,6 +336,8 @@ public class TftpClient extends UdpTransport {
                     if (opcode == 6) {
                         blockNumber = 0;
                         sendAck(true);
+                    } else {
+                        blockSize = 512;
                     }
 
                     if (opcode != 3) {
@@ -399,7 +403,7 @@ public class TftpClient extends UdpTransport {
                     try {
                         os.close();
                     } catch (IOException err) {
-                        throw new CoreException(
+                        closeError = new CoreException(
                                 128,
                                 "Cannot write to local file: "
                                         + CoreException.describe(err));
@@ -421,6 +425,10 @@ public class TftpClient extends UdpTransport {
             synchronized (lock) {
                 activeAction = 0;
                 doEvents();
+            }
+
+            if (closeError != null) {
+                throw closeError;
             }
         }
     }
@@ -577,6 +585,12 @@ public class TftpClient extends UdpTransport {
                 setRemotePort(transferId);
             } catch (CoreException err) {
             }
+        }
+
+        int packetOpcode = (m.length >= 2) ? Util.readInt(m, 0, 2) : 0;
+        if (packetOpcode != 5 && packetOpcode != 6
+                && (m.length < 4 || blockNumber != Util.readInt(m, 2, 2))) {
+            return;
         }
 
         receivedLength = m.length;

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 class NetProtocolTest {
 	static final String HOST = InetAddress.getLoopbackAddress().getHostAddress();
 	static final Map<String, byte[]> files = new ConcurrentHashMap<>();
+	static volatile boolean blockSizeOption = true; // false: the peer ignores blksize (RFC 1350 only)
 
 	static byte[] bytes(int n) {
 		byte[] b = new byte[n];
@@ -48,7 +49,7 @@ class NetProtocolTest {
 	static void serveTftp(int op, String[] f, SocketAddress to) throws IOException {
 		try (DatagramSocket s = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
 			s.setSoTimeout(3000);
-			int size = f.length > 3 && f[2].equals("blksize") ? Integer.parseInt(f[3]) : 512;
+			int size = blockSizeOption && f.length > 3 && f[2].equals("blksize") ? Integer.parseInt(f[3]) : 512;
 			byte[] oack = ("\0\6blksize\0" + size + "\0").getBytes(StandardCharsets.ISO_8859_1);
 			DatagramPacket in = new DatagramPacket(new byte[size + 4], size + 4);
 			if (op == 1) {
@@ -142,6 +143,27 @@ class NetProtocolTest {
 		assertEquals(124, e.getCode());
 		assertEquals("Server error. [1] File not found.", e.getMessage());
 		assertTrue(d.isIdle());
+	}
+
+	// a peer without the blksize option sends 512-byte blocks: the download reads them all
+	@Test
+	void tftpGetFromPeerWithoutBlockSizeOption() throws Exception {
+		int port = startTftpPeer();
+		files.put("c.bin", bytes(3000));
+		TftpClient c = new TftpClient(null, new Object());
+		c.setHost(HOST);
+		c.setPort(port);
+		c.setRemoteFile("c.bin");
+		c.setBlockSize(1024);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		c.setOutputStream(out);
+		blockSizeOption = false;
+		try {
+			c.download();
+		} finally {
+			blockSizeOption = true;
+		}
+		assertArrayEquals(bytes(3000), out.toByteArray());
 	}
 
 	// An FTP server behind an HTTP CONNECT firewall: each connection (control and data) opens with CONNECT.
