@@ -47,6 +47,7 @@ class Tokenizer {
 			}
 		}
 		while (pos < text.length() && !Character.isWhitespace(text.charAt(pos)) && !isOperatorStart(text.charAt(pos))) pos++;
+		if (pos == start) throw new ExpressionException(start, "Unexpected character.");
 		type = 2;
 		return text.substring(start, pos);
 	}
