@@ -96,7 +96,7 @@ public class TypedValue extends DerStructure {
 
 	public boolean getBool() {
 		checkType(5);
-		return getValueLength() >= 1 && getValue()[0] > 0;
+		return getValueLength() >= 1 && getValue()[0] != 0;
 	}
 
 	public void setBool(boolean source) {  
