@@ -29,7 +29,7 @@ public class UnicodeFunction extends NamespaceFormatter implements Formatter {
         if (p.length != 1) {
             throw (ErrorFactory.create(StringUtil.nameOf(this), "You must set one parameter.", new Object[0]));
         } else {
-            if (p[0] == null) {
+            if (p[0] == null || p[0].isEmpty()) {
                 return "0";
             } else {
                 return (int) p[0].charAt(0) + "";

@@ -98,6 +98,7 @@ class FormatterTest {
 		assertEquals("***", sql("STR", "12345", "3"));
 		assertEquals("A", sql("CHAR2", "65"));
 		assertEquals("233", sql("UNICODE", "é"));
+		assertEquals("0", sql("UNICODE", ""));
 		assertEquals("☃", sql("NCHAR", "9731"));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(90000000000L)), sql("FROM_UNIXTIME", "90000000"));
 		assertEquals("Thursday 29/02/24 1:05 PM", attr("TODATE", "2024-02-29 13:05", "dddd dd/MM/yy h:mm tt"));
