@@ -40,7 +40,7 @@ class ValueWriter2 {
 		}
 		else {
 
-			os.write(0);
+			os.writeShort(0);
 		}
 	}
 
