@@ -61,8 +61,10 @@ public class XPathHelper {
 				// we don't add anything to xpath
 			}
 			else if (name.equals("..")) {
+				if (nodes.size() > 0)
+					nodes.remove(nodes.size() - 1);
 				sb = new StringBuilder();
-				for (int j = 0; j < nodes.size() - 1; j++)
+				for (int j = 0; j < nodes.size(); j++)
 					sb.append(nodes.get(j)).append("/");
 			}			
 			else {
@@ -99,33 +101,37 @@ public class XPathHelper {
 			if (!handler.hasXPath(pathPrefix + seg.name))
 				return null;
 			
-			for (int j = 0; j < seg.predicates.size(); j++) {
-				String predicate = seg.predicates.get(j);
-				boolean isQuoted = predicate.startsWith("\"") || predicate.startsWith("'");
-				int k = isQuoted?1:0;
-				char quote = predicate.charAt(0);
-				for (; k < predicate.length(); k++) {
-					char c = predicate.charAt(k);
-					if (isQuoted && c == quote)
-						isQuoted = false;
-					else if (!isQuoted && c == '=')
-						break;
-				}
-				String left = predicate.substring(0, k);
-				String right = null;
-				if (k < predicate.length())
-					right = predicate.substring(k + 1);
+			int nodeIndex = 1;
+			nodeLoop:
+			while (true) {
+				String matchNode = seg.name + "[" + nodeIndex + "]";
+				if (!handler.hasXPath(pathPrefix + matchNode))
+					break;
+				nodeIndex++;
+				boolean onlyTrivial = true;
 				
-				if (left.equals(right))
-					return seg.name;
-				
-				try {
-					int nodeIndex = 1;
-					while (true) {
-						String matchNode = seg.name + "[" + nodeIndex + "]";
-						if (!handler.hasXPath(pathPrefix + matchNode))
+				for (int j = 0; j < seg.predicates.size(); j++) {
+					String predicate = seg.predicates.get(j);
+					boolean isQuoted = predicate.startsWith("\"") || predicate.startsWith("'");
+					int k = isQuoted?1:0;
+					char quote = predicate.charAt(0);
+					for (; k < predicate.length(); k++) {
+						char c = predicate.charAt(k);
+						if (isQuoted && c == quote)
+							isQuoted = false;
+						else if (!isQuoted && c == '=')
 							break;
-						
+					}
+					String left = predicate.substring(0, k);
+					String right = null;
+					if (k < predicate.length())
+						right = predicate.substring(k + 1);
+					
+					if (left.equals(right))
+						continue;
+					onlyTrivial = false;
+					
+					try {
 						handler.setXPath(pathPrefix + matchNode);
 						String lv = null;
 						String rv = null;
@@ -140,8 +146,8 @@ public class XPathHelper {
 							lv = getXPathValue(handler, pathPrefix + matchNode + "/" + left);
 						
 						if (right == null) {
-							if (!StringUtil.isEmpty(lv))
-								return matchNode;
+							if (StringUtil.isEmpty(lv))
+								continue nodeLoop;
 						}
 						else {
 							handler.setXPath(pathPrefix + matchNode);
@@ -155,16 +161,16 @@ public class XPathHelper {
 							else 
 								rv = getXPathValue(handler, pathPrefix + matchNode + "/" + right);
 							
-							if (!StringUtil.isEmpty(lv) && lv.equals(rv))
-								return matchNode;
+							if (StringUtil.isEmpty(lv) || !lv.equals(rv))
+								continue nodeLoop;
 						}
-						
-						nodeIndex++;
+					}
+					finally {
+						handler.setXPath(pathPrefix);
 					}
 				}
-				finally {
-					handler.setXPath(pathPrefix);
-				}
+				
+				return onlyTrivial ? seg.name : matchNode;
 			}
 			
 			return null;

@@ -48,6 +48,14 @@ class XmlJsonTest {
 	}
 
 	@Test
+	void xpathNeedsEveryPredicateAndWalksUpTwice() {
+		XmlReader r = new XmlReader();
+		r.parseText(RESPONSE);
+		assertNull(XPathHelper.getXPathValue(r, "/response/clients/client[credit/@currency='USD'][client_id='14']/organization"));
+		assertEquals("ok", XPathHelper.getXPathValue(r, "/response/clients/client/../../@status"));
+	}
+
+	@Test
 	void scriptWithUndeclaredPrefixesReachesTheSink() {
 		List<String> ev = new ArrayList<>();
 		XmlEventSink sink = new XmlEventSink() {
