@@ -69,7 +69,10 @@ public class XmlGetOp extends XmlOpsRequest implements Operation
         reader.read(document, elementMap, list, StringUtil.toBoolean(executionContext2.getValue("getallrepeatelementtags"), true));
         final Hashtable results = reader.getResults();
         if (results.containsKey("resultcodexpath")) {
-            if (!((String)((Vector)results.get("resultcodexpath")).get(0)).toLowerCase().equals(executionContext2.getValue("resultsuccesscode").toLowerCase())) {
+            if (!((String)((Vector)results.get("resultcodexpath")).get(0)).equalsIgnoreCase(executionContext2.getValue("resultsuccesscode"))) {
+                if (!results.containsKey("errormsgxpath")) {
+                    throw new ServiceException("XMLGetOps", "The result code does not match the resultsuccesscode.");
+                }
                 throw new ServiceException("XMLGetOps", (String)((Vector)results.get("errormsgxpath")).get(0));
             }
         }
