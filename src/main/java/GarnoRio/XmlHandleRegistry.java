@@ -247,7 +247,7 @@ public class XmlHandleRegistry
 		}
 		else
 		{
-			for (int i = 0; i < names.size(); i++)
+			for (int i = 0; i < values.size(); i++)
 			{
 				String value = values.get(i);
 				
