@@ -43,7 +43,8 @@ public class XmlOpsRequest {
   	    String uri = context.getValue( "uri");
   	    String text = context.getValue( "text");
   	    String method = context.getValue( "method");
-  	    if (!StringUtil.isEmpty(method)) method = method.toUpperCase();
+  	    if (StringUtil.isEmpty(method)) method = "GET";
+  	    else method = method.toUpperCase();
   	    String version = context.getValue( "version");
   	    if (StringUtil.isEmpty(uri) && StringUtil.isEmpty(text)) throw new XmlHandleException( "The uri or text attribute must be specified.");
   	    if  (StringUtil.isEmpty(uri)) return text;
