@@ -98,6 +98,9 @@ public class XmlReader extends ExecutionConfig implements XPathHandler {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			factory.setNamespaceAware(false);
 			factory.setValidating(validating);
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			XMLReader parser = factory.newSAXParser().getXMLReader();
 			parser.setContentHandler(h);
 			parser.setErrorHandler(h);
