@@ -463,7 +463,7 @@ public class XmlWriter2 extends OpmlParserBase {
 
 	private NamespaceMapping findNamespace(String schema, String uri,
 			boolean forContentOnly) {
-		for (int i = 0; i < this.elementStack.size(); i++) {
+		for (int i = this.elementStack.size() - 1; i >= 0; i--) {
 			TableReference current = (TableReference) this.elementStack
 					.get(i);
 			NamespaceMapping mapping = current.findColumn(schema);
@@ -471,7 +471,7 @@ public class XmlWriter2 extends OpmlParserBase {
 			if (mapping != null) {
 				if (mapping.matches(uri))
 					return mapping;
-				else if (i == 0 && forContentOnly == false) {
+				else if (i == this.elementStack.size() - 1 && forContentOnly == false) {
 					String msg = "The prefix \"" + schema
 							+ "\" cannot be mapped to namespace \"" + uri
 							+ "\" because it has already been mapped to \""
