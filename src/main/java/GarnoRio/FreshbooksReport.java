@@ -96,11 +96,11 @@ public class FreshbooksReport extends ApiRequestBuilder implements RequestHandle
 		row.setValue("elementmappath#4", "/response/reports@total");
 		row.setValue("elementmapname#4", "response@total");
 
-		row.setValue("elementmappath#4", "/response@status");
-		row.setValue("elementmapname#4", "response@status");
+		row.setValue("elementmappath#5", "/response@status");
+		row.setValue("elementmapname#5", "response@status");
 
-		row.setValue("elementmapname#5", "error_message");
-		row.setValue("elementmappath#5", "/response/error");
+		row.setValue("elementmapname#6", "error_message");
+		row.setValue("elementmappath#6", "/response/error");
 		row.setValue("repeatelement#", "/response/error");
 	}
 
