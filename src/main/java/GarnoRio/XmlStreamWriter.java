@@ -452,7 +452,7 @@ public class XmlStreamWriter extends ExecutionConfig
 
 	private NamespaceDecl checkNamespace(String prefix, String namespace, boolean lenient)
 	{
-		for (int i = 0; i < elementStack.size(); i++)
+		for (int i = elementStack.size() - 1; i >= 0; i--)
 		{
 			XmlElement current = (XmlElement)elementStack.get(i);
 			NamespaceDecl ns = current.findNamespace(prefix);
@@ -462,7 +462,7 @@ public class XmlStreamWriter extends ExecutionConfig
 				if (ns.matches(namespace))
 					return ns;
 
-				if (i == 0 && !lenient)
+				if (i == elementStack.size() - 1 && !lenient)
 				{
 					String sb =
 						"The prefix \"" + prefix + "\" cannot be mapped to namespace " +
