@@ -30,7 +30,11 @@ public class XmlExtractFunction extends NamespaceFormatter implements Formatter 
 		}
 		String separator = args.length > 2 && args[2] != null ? args[2] : ",";
 		try {
-			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			DocumentBuilder builder = factory.newDocumentBuilder();
 			builder.setErrorHandler(new DefaultHandler()); // fails without printing
 			Document doc = builder.parse(new InputSource(new StringReader(args[0])));
 			NodeList nodes = (NodeList) XPathFactory.newInstance().newXPath().evaluate(args[1], doc, XPathConstants.NODESET);
