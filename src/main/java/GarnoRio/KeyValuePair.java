@@ -1,6 +1,6 @@
 package GarnoRio;
 
-public class KeyValuePair {
+public class KeyValuePair implements Cloneable {
 	private String key;
 	private String value;
 	public KeyValuePair() {
