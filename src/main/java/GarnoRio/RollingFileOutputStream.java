@@ -42,7 +42,7 @@ class RollingFileOutputStream extends OutputStream
 		bytesWritten = 0;
 		if (maxFileSize > 0)
 		{
-			if(filename.indexOf("?")>0)
+			if(filename.indexOf("?")>=0)
 			{
 				int qindx = filename.indexOf("?");
 				int count = 0;
