@@ -430,7 +430,7 @@ public class RsaPkcs1KeyTransport extends CipherBase {
                 throw new CryptoException("Invalid RSA paramete: D cannot be zero.");
         }
 
-        int bitSize = mod.bitCount();
+        int bitSize = mod.bitLength();
         if (strictKeySizes) {
             if (!CryptoUtils.isLegalKeySize(keySizes, bitSize))
                 CryptoUtils.handleIllegalKeySize(keySizes);
