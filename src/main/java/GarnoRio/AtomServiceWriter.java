@@ -66,27 +66,26 @@ public class AtomServiceWriter implements ResultListener {
         if (!this.headerWritten) {
             this.writeHeader(properties);
         }
-        boolean b = false;
-        String s = "";
-        String substring = "";
-        final StringBuffer sb = new StringBuffer();
+        boolean titleFound = false;
+        String name = "";
+        String prefix = "";
         if (resultNode != null) {
-            final Vector c = resultNode.getNames((String)null, false);
-            for (int i = 0; i < c.size(); ++i) {
-                s = (String)c.elementAt(i);
-                substring = "";
-                final int index = s.indexOf(58 );
+            final Vector<String> names = resultNode.getNames(null, false);
+            for (int i = 0; i < names.size(); ++i) {
+                name = names.elementAt(i);
+                prefix = "";
+                final int index = name.indexOf(':');
                 if (index != -1) {
-                    substring = s.substring(0, index);
-                    s = s.substring(index + 1);
+                    prefix = name.substring(0, index);
+                    name = name.substring(index + 1);
                 }
-                if (s.equalsIgnoreCase("title")) {
-                    b = true;
+                if (name.equalsIgnoreCase("title")) {
+                    titleFound = true;
                     break;
                 }
             }
-            if (b) {
-                writeCollectionEntry(resultNode.get(substring.length() > 0 ? substring + ":" + s : s));
+            if (titleFound) {
+                writeCollectionEntry(resultNode.get(prefix.length() > 0 ? prefix + ":" + name : name));
             }
         }
         this.flushOutput(properties);
