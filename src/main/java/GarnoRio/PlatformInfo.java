@@ -55,18 +55,10 @@ public class PlatformInfo
 	 */
 	public static String getJdkVersion()
 	{
-		String jdkVersion;
-		String temp;
-		String temp2;
-		int j;
+		String version = System.getProperty("java.version", "1.1");
+		int dot = version.indexOf(".");
 
-		temp = System.getProperty("java.version", "1.1");
-		j = temp.indexOf(".");
-
-		temp2 = temp.startsWith("1.") ? temp.substring(j + 1) : temp;
-
-		jdkVersion = "JDK" + temp2;
-		return jdkVersion;
+		return "JDK" + (version.startsWith("1.") ? version.substring(dot + 1) : version);
 	}
 
 	/**
