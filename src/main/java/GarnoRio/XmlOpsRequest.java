@@ -96,7 +96,7 @@ public class XmlOpsRequest {
                 }
   	    		if (method.equals("GET") || method.equals("DELETE")) {
   	    			if (sb.length() > 0) {
-  	    				if (uri.indexOf(63) > 0) uri = uri + "&"  + sb.toString();
+  	    				if (uri.indexOf('?') > 0) uri = uri + "&"  + sb.toString();
   	    				else uri = uri + "?"  + sb.toString();
   	    			}
   	    			login.setUrl( uri);
