@@ -444,26 +444,26 @@ public class TftpClient extends UdpTransport {
         sendBuffer[sendLength++] = 0;
         sendBuffer[sendLength++] = requestType;
 
-        byte[] arrayOfByte = Util.toBytes(remoteFile);
-        System.arraycopy(arrayOfByte, 0, sendBuffer, sendLength, arrayOfByte.length);
-        sendLength += arrayOfByte.length;
+        byte[] field = Util.toBytes(remoteFile);
+        System.arraycopy(field, 0, sendBuffer, sendLength, field.length);
+        sendLength += field.length;
 
         sendBuffer[sendLength++] = 0;
-        arrayOfByte = Util.toBytes((getTransferMode() == 1) ? "netascii"
+        field = Util.toBytes((getTransferMode() == 1) ? "netascii"
                 : "octet");
-        System.arraycopy(arrayOfByte, 0, sendBuffer, sendLength, arrayOfByte.length);
-        sendLength += arrayOfByte.length;
+        System.arraycopy(field, 0, sendBuffer, sendLength, field.length);
+        sendLength += field.length;
         sendBuffer[sendLength++] = 0;
 
         if (512 != getBlockSize()) {
-            arrayOfByte = Util.toBytes("blksize");
-            System.arraycopy(arrayOfByte, 0, sendBuffer, sendLength, arrayOfByte.length);
-            sendLength += arrayOfByte.length;
+            field = Util.toBytes("blksize");
+            System.arraycopy(field, 0, sendBuffer, sendLength, field.length);
+            sendLength += field.length;
             sendBuffer[sendLength++] = 0;
 
-            arrayOfByte = Util.toBytes(getBlockSize() + "");
-            System.arraycopy(arrayOfByte, 0, sendBuffer, sendLength, arrayOfByte.length);
-            sendLength += arrayOfByte.length;
+            field = Util.toBytes(getBlockSize() + "");
+            System.arraycopy(field, 0, sendBuffer, sendLength, field.length);
+            sendLength += field.length;
             sendBuffer[sendLength++] = 0;
         }
 
