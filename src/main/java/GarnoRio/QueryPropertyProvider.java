@@ -304,7 +304,7 @@ public class QueryPropertyProvider extends PropertyProvider {
                             tables = "";
                             for (final TableSource tableSource : ctx.query.asSelect().joins) {
                                 if (tables.length() > 0) {
-                                    tables = new StringBuilder().append(tables).append(",").toString();
+                                    tables = tables + ",";
                                 }
                                 tables = tables + tableSource.tableName;
                             }
