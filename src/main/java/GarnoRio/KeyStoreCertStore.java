@@ -152,18 +152,18 @@ public class KeyStoreCertStore extends CertStoreBase {
         return this.describeCertificate(this.findCertificate("", "", e, array));
     }
 
-    public X509Certificate findCertificate(final String s, final String serialNumber, final String s2, final byte[] array) {
+    public X509Certificate findCertificate(final String issuer, final String serialNumber, final String subject, final byte[] encodedOrThumbprint) {
         if (this.keyStore == null) {
-            if (this.certificate != null && this.certificate.getSubjectDN().getName().equals(s2) && s.length() == 0 && serialNumber.length() == 0 && array.length == 0) {
+            if (this.certificate != null && this.certificate.getSubjectDN().getName().equals(subject) && issuer.length() == 0 && serialNumber.length() == 0 && encodedOrThumbprint.length == 0) {
                 return this.certificate;
             }
             return null;
         }
         else {
-            if ((s != null && s.length() != 0 && serialNumber != null && serialNumber.length() != 0) || (s2 != null && s2.length() != 0) || (array != null && array.length != 0)) {
-                String lowerCase = s2;
-                if (lowerCase != null) {
-                    lowerCase = lowerCase.toLowerCase();
+            if ((issuer != null && issuer.length() != 0 && serialNumber != null && serialNumber.length() != 0) || (subject != null && subject.length() != 0) || (encodedOrThumbprint != null && encodedOrThumbprint.length != 0)) {
+                String subjectLower = subject;
+                if (subjectLower != null) {
+                    subjectLower = subjectLower.toLowerCase();
                 }
                 try {
                     final Enumeration aliases = this.keyStore.aliases();
@@ -177,25 +177,25 @@ public class KeyStoreCertStore extends CertStoreBase {
                             if (!(certificate instanceof X509Certificate)) {
                                 continue;
                             }
-                            final X509Certificate certificate2 = (X509Certificate) certificate;
-                            if ((s != null & s.length() > 0) && serialNumber != null && serialNumber.length() > 0) {
-                                if (s.equals(certificate2.getIssuerDN().toString()) && serialNumber.equals(certificate2.getSerialNumber().toString(16))) {
-                                    return certificate2;
+                            final X509Certificate x509 = (X509Certificate) certificate;
+                            if ((issuer != null & issuer.length() > 0) && serialNumber != null && serialNumber.length() > 0) {
+                                if (issuer.equals(x509.getIssuerDN().toString()) && serialNumber.equals(x509.getSerialNumber().toString(16))) {
+                                    return x509;
                                 }
                             }
-                            else if (lowerCase != null && lowerCase.length() > 0) {
-                                if (lowerCase.equals("*")) {
-                                    return certificate2;
+                            else if (subjectLower != null && subjectLower.length() > 0) {
+                                if (subjectLower.equals("*")) {
+                                    return x509;
                                 }
-                                if (certificate2.getSubjectDN().toString().toLowerCase().indexOf(lowerCase) >= 0) {
-                                    return certificate2;
+                                if (x509.getSubjectDN().toString().toLowerCase().indexOf(subjectLower) >= 0) {
+                                    return x509;
                                 }
                             }
-                            if (ByteMemory.sameBytes(certificate2.getEncoded(), array)) {
-                                return certificate2;
+                            if (ByteMemory.sameBytes(x509.getEncoded(), encodedOrThumbprint)) {
+                                return x509;
                             }
-                            if (CertificateMatcher.matches(certificate2.getEncoded(), array)) {
-                                return certificate2;
+                            if (CertificateMatcher.matches(x509.getEncoded(), encodedOrThumbprint)) {
+                                return x509;
                             }
                         }
                     }
@@ -329,19 +329,19 @@ public class KeyStoreCertStore extends CertStoreBase {
     }
 
     @Override
-    public PrivateKey getPrivateKey(final String s, final String s2) {
+    public PrivateKey getPrivateKey(final String handle, final String password) {
         if (this.storeType >= 6) {
-            return super.getPrivateKey(s, s2);
+            return super.getPrivateKey(handle, password);
         }
         try {
-            if (s == null || !this.keyStore.isKeyEntry(s)) {
+            if (handle == null || !this.keyStore.isKeyEntry(handle)) {
                 return null;
             }
-            char[] charArray = KeyStoreCertStore.EMPTY_CHARS;
-            if (s2 != null && s2.length() > 0) {
-                charArray = s2.toCharArray();
+            char[] passwordChars = KeyStoreCertStore.EMPTY_CHARS;
+            if (password != null && password.length() > 0) {
+                passwordChars = password.toCharArray();
             }
-            return (PrivateKey) this.keyStore.getKey(s, charArray);
+            return (PrivateKey) this.keyStore.getKey(handle, passwordChars);
         }
         catch (Exception ex) {
             return null;
