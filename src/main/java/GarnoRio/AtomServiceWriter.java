@@ -149,24 +149,24 @@ public class AtomServiceWriter implements ResultListener {
 
     private void writeHeader(final ConnectorSource properties) throws FunctionException {
         this.headerWritten = true;
-        final ResultNode e = properties.getFeedInfo();
-        String value = e.get("title");
-        String value2 = e.get("rss:link");
-        if (e != null && e.get("odata:title") != null) {
-            value = e.get("odata:title");
+        final ResultNode feed = properties.getFeedInfo();
+        String title = feed.get("title");
+        String link = feed.get("rss:link");
+        if (feed != null && feed.get("odata:title") != null) {
+            title = feed.get("odata:title");
         }
-        if (e != null && e.get("odata:link") != null) {
-            value2 = e.get("odata:link");
-            if (value2 == null) {
-                value2 = "";
+        if (feed != null && feed.get("odata:link") != null) {
+            link = feed.get("odata:link");
+            if (link == null) {
+                link = "";
             }
             // keep the link only up to the .rsc resource
-            final int index = value2.indexOf(".rsc");
+            final int index = link.indexOf(".rsc");
             if (index > -1) {
-                value2 = value2.substring(0, index + 4) + "/";
+                link = link.substring(0, index + 4) + "/";
             }
         }
-        this.writeServiceHeader(value, value2);
+        this.writeServiceHeader(title, link);
         this.flushOutput(properties);
     }
 }
