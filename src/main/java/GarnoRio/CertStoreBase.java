@@ -10,7 +10,6 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.spec.PKCS8EncodedKeySpec;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Vector;
 
@@ -109,7 +108,7 @@ class CertStoreBase implements CertificateStore {
 		else if (label.startsWith("EC ")) {
 			algorithm = "EC";
 			BerStream a = new BerStream();
-			a.writeRaw(new byte[] { 0x06, 0x07, 0x2A, (byte) 0x86, 0x48, (byte) 0xCE, 0x3D, 0x02, 0x01 });
+			a.writeOid("1.2.840.10045.2.1", 0);
 			a.writeRaw(ecCurveParameters(der));
 			a.setSequenceTag();
 			BerStream w = new BerStream();
@@ -138,29 +137,15 @@ class CertStoreBase implements CertificateStore {
 
 	/* The [0] curve parameters of a SEC1 EC key, or no bytes if it has none. */
 	private static byte[] ecCurveParameters(byte[] der) {
-		int p = derElement(der, 0)[0];
-		while (p + 1 < der.length) {
-			int[] e = derElement(der, p);
-			if ((der[p] & 0xFF) == 0xA0) {
-				return Arrays.copyOfRange(der, e[0], e[1]);
+		DerBuffer d = new DerBuffer(der);
+		d.enterSequence();
+		while (d.peekTag() != -1) {
+			if (d.peekTag() == 0xA0) {
+				return d.readValueBytes();
 			}
-			p = e[1];
+			d.skipElement();
 		}
 		return EMPTY_BYTES;
-	}
-
-	/* The body start and end of the DER element at p. */
-	private static int[] derElement(byte[] der, int p) {
-		int len = der[p + 1] & 0xFF;
-		int body = p + 2;
-		if (len > 0x7F) {
-			int n = len & 0x7F;
-			len = 0;
-			for (int i = 0; i < n; i++) {
-				len = (len << 8) | (der[body++] & 0xFF);
-			}
-		}
-		return new int[] { body, body + len };
 	}
 
 	/** Selects the certificate given by its bytes, or by (part of) its subject; "*" or "" is the first. */
