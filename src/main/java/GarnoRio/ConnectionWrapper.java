@@ -10,8 +10,8 @@ public class ConnectionWrapper extends SocketConnection implements Cloneable
     protected boolean autoCommit;
     protected String connectionId;
     
-    ConnectionWrapper(final ConnectionManager owner, final Socket socket, final Object o, final String connectionId) {
-        super(null, socket, o);
+    ConnectionWrapper(final ConnectionManager owner, final Socket socket, final Object uri, final String connectionId) {
+        super(null, socket, uri);
         this.owner = null;
         this.options = 0;
         this.autoCommit = false;
@@ -44,8 +44,8 @@ public class ConnectionWrapper extends SocketConnection implements Cloneable
     }
     
     @Override
-    public void onInfo(final int n, final String s) {
-        this.owner.fireInfo((Object) this.connectionId, n, s);
+    public void onInfo(final int code, final String text) {
+        this.owner.fireInfo(this.connectionId, code, text);
     }
     
     @Override
@@ -54,34 +54,34 @@ public class ConnectionWrapper extends SocketConnection implements Cloneable
     }
     
     @Override
-    public void onDataIn(final byte[] array, final boolean b) {
+    public void onDataIn(final byte[] data, final boolean endOfStream) {
         // While the filter is armed, a single packet starting with 20 0 0 12 is dropped
-        if (this.options > 0 && array[0] == 20 && array[1] == 0 && array[2] == 0 && array[3] == 12) {
+        if (this.options > 0 && data[0] == 20 && data[1] == 0 && data[2] == 0 && data[3] == 12) {
             this.options = 0;
             return;
         }
         this.options = 0;
-        this.owner.fireDataIn((Object) this.connectionId, array, b);
+        this.owner.fireDataIn(this.connectionId, data, endOfStream);
     }
     
     @Override
-    public void onWarning(final int n, final String s) {
-        this.owner.fireWarning((Object) this.connectionId, n, s);
+    public void onWarning(final int code, final String text) {
+        this.owner.fireWarning(this.connectionId, code, text);
     }
     
     @Override
-    public void onError(final int n, final String s) {
-        this.owner.fireError((Object) this.connectionId, n, s);
+    public void onError(final int code, final String text) {
+        this.owner.fireError(this.connectionId, code, text);
     }
     
     @Override
-    public void onCertificate(final byte[] array, final String s, final String s2, final String s3, final boolean[] array2) {
-        this.owner.fireCertificate(this.connectionId, array, s, s2, s3, array2);
+    public void onCertificate(final byte[] certificate, final String subject, final String issuer, final String status, final boolean[] accept) {
+        this.owner.fireCertificate(this.connectionId, certificate, subject, issuer, status, accept);
     }
     
     @Override
-    public void onLog(final String s) {
-        this.owner.fireLog(this.connectionId, s);
+    public void onLog(final String line) {
+        this.owner.fireLog(this.connectionId, line);
     }
     
     @Override
