@@ -13,13 +13,13 @@ class JsonFormat
     }
     
     // Converts ticks (100 ns units since year 1) to milliseconds since the Unix epoch
-    public static String toDateLiteral(final String s) {
-        long n = 0L;
+    public static String toDateLiteral(final String value) {
+        long millis = 0L;
         try {
-            n = (FormatterRegistry.parseDate(s).getTicks() - 621355968000000000L) / 10000L;
+            millis = (FormatterRegistry.parseDate(value).getTicks() - epochTicks) / 10000L;
         }
         catch (Exception ex) {}
-        return "\\/Date(" + n + ")\\/";
+        return "\\/Date(" + millis + ")\\/";
     }
     
     public static String toBoolLiteral(final String column) {
@@ -31,38 +31,38 @@ class JsonFormat
         }
     }
     
-    public static String escapeJson(final String s) {
-        String s2 = "";
-        for (int i = 0; i < s.length(); ++i) {
-            final char char1 = s.charAt(i);
-            if (char1 == '\"') {
-                s2 += "\\\"";
+    public static String escapeJson(final String value) {
+        String escaped = "";
+        for (int i = 0; i < value.length(); ++i) {
+            final char c = value.charAt(i);
+            if (c == '\"') {
+                escaped += "\\\"";
             }
-            else if (char1 == '\n') {
-                s2 += "\\n";
+            else if (c == '\n') {
+                escaped += "\\n";
             }
-            else if (char1 == '\r') {
-                s2 += "\\r";
+            else if (c == '\r') {
+                escaped += "\\r";
             }
-            else if (char1 == '\t') {
-                s2 += "\\t";
+            else if (c == '\t') {
+                escaped += "\\t";
             }
-            else if (char1 == '\b') {
-                s2 += "\\b";
+            else if (c == '\b') {
+                escaped += "\\b";
             }
-            else if (char1 == '\f') {
-                s2 += "\\f";
+            else if (c == '\f') {
+                escaped += "\\f";
             }
-            else if (char1 == '/') {
-                s2 += "\\/";
+            else if (c == '/') {
+                escaped += "\\/";
             }
-            else if (char1 == '\\') {
-                s2 += "\\\\";
+            else if (c == '\\') {
+                escaped += "\\\\";
             }
             else {
-                s2 += char1;
+                escaped += c;
             }
         }
-        return s2;
+        return escaped;
     }
 }
