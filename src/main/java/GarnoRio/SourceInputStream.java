@@ -18,51 +18,50 @@ class SourceInputStream extends InputStream
     
     @Override
     public int read() throws IOException {
-        int n = -1;
         if (this.position >= this.limit) {
             this.fill();
             if (this.limit == 0) {
-                return n;
+                return -1;
             }
         }
         return this.buffer[this.position++] & 0xFF;
     }
     
     @Override
-    public int read(final byte[] array) throws IOException {
-        return this.read(array, 0, array.length);
+    public int read(final byte[] data) throws IOException {
+        return this.read(data, 0, data.length);
     }
     
     @Override
-    public int read(final byte[] array, final int n, final int n2) throws IOException {
-        if (array == null) {
+    public int read(final byte[] data, final int offset, final int length) throws IOException {
+        if (data == null) {
             throw new NullPointerException();
         }
-        if (n < 0 || n2 < 0 || n2 > array.length - n) {
+        if (offset < 0 || length < 0 || length > data.length - offset) {
             throw new IndexOutOfBoundsException();
         }
-        if (n2 == 0) {
+        if (length == 0) {
             return 0;
         }
         final int read = this.read();
         if (read == -1) {
             return -1;
         }
-        array[n] = (byte)read;
-        int n3 = 1;
+        data[offset] = (byte)read;
+        int count = 1;
         try {
-            for (; n3 < n2; ++n3) {
-                final int read2 = this.read();
-                if (read2 == -1) {
+            for (; count < length; ++count) {
+                final int next = this.read();
+                if (next == -1) {
                     break;
                 }
-                array[n + n3] = (byte)read2;
+                data[offset + count] = (byte)next;
             }
         }
         catch (IOException ex) {
             // return the bytes read so far
         }
-        return n3;
+        return count;
     }
     
     protected void fill() throws CryptoException2 {
