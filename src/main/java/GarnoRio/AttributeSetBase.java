@@ -51,20 +51,20 @@ abstract class AttributeSetBase extends AttributeFactoryBase
     
     protected abstract AttributeFactoryBase createChild();
     
-    protected int advance(final int n, final byte[] array, final int n2) {
-        this.consumed += n;
-        int n3 = n2;
+    protected int advance(final int childSize, final byte[] array, final int offset) {
+        this.consumed += childSize;
+        int next = offset;
         if (this.indefiniteLength) {
             // Two zero bytes end an indefinite-length set
-            if (array.length > n2 + 1 && this.byteAt(array, n2) == 0 && this.byteAt(array, n2 + 1) == 0) {
+            if (array.length > offset + 1 && this.byteAt(array, offset) == 0 && this.byteAt(array, offset + 1) == 0) {
                 this.complete = true;
-                n3 += 2;
+                next += 2;
             }
         }
         else if (this.consumed >= this.length) {
             this.complete = true;
         }
-        return n3;
+        return next;
     }
 
     /* Encodes the children inside this set's tag. */
