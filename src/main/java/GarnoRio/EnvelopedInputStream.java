@@ -48,19 +48,19 @@ public class EnvelopedInputStream extends InputStream {
         RandomSource random = RandomSource.getInstance();
         random.nextBytes(iv);
         random.nextBytes(xkey);
-        for (int i2 = 0; i2 < numcerts; i2++) {
-            xencrypted[i2] = RsaEngine.encrypt(xkey, xpublics[i2].modulus.value, xpublics[i2].exponent.value, false);
+        for (int i = 0; i < numcerts; i++) {
+            xencrypted[i] = RsaEngine.encrypt(xkey, xpublics[i].modulus.value, xpublics[i].exponent.value, false);
         }
         ContentInfo cinfo = new ContentInfo();
         cinfo.contentType.id = "1.2.840.113549.1.7.3";
         EnvelopedData edata = new EnvelopedData();
         edata.version.intValue = 0;
-        for (int i3 = 0; i3 < numcerts; i3++) {
+        for (int i = 0; i < numcerts; i++) {
             RecipientInfo rinfo = new RecipientInfo();
-            rinfo.encryptedKey.value = xencrypted[i3];
+            rinfo.encryptedKey.value = xencrypted[i];
             rinfo.version.intValue = 0;
-            rinfo.recipientId.issuer = xcerts[i3].tbsCertificate.issuer;
-            rinfo.recipientId.serialNumber = xcerts[i3].tbsCertificate.serialNumber;
+            rinfo.recipientId.issuer = xcerts[i].tbsCertificate.issuer;
+            rinfo.recipientId.serialNumber = xcerts[i].tbsCertificate.serialNumber;
             rinfo.keyEncryptionAlgorithm.algorithm.id = "1.2.840.113549.1.1.1";
             rinfo.keyEncryptionAlgorithm.algorithm.id = "1.2.840.113549.1.1.1";
             rinfo.keyEncryptionAlgorithm.parameters = new AsnNull();
