@@ -194,7 +194,7 @@ public class ConnectionBase
         return s.length();
     }
     
-    public int compareStrings(final String s, final String s2) {
-        return s.compareTo(s2);
+    public int compareStrings(final String first, final String second) {
+        return first.compareTo(second);
     }
 }
