@@ -410,7 +410,7 @@ public class QueryPropertyProvider extends PropertyProvider {
             }
         }
         catch (Exception ex2) {
-            return "";
+            throw new FunctionException(str, StringUtil.getMessage(ex2), ex2);
         }
     }
     
