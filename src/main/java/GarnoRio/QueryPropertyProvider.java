@@ -508,7 +508,7 @@ public class QueryPropertyProvider extends PropertyProvider {
                     if (!dataType.equals("string")) {
                         type = TokenKind.Number;
                     }
-                    value = new Token((String)parameter.value, type);
+                    value = new Token(parameter.value.toString(), type);
                 }
             }
             if (value.isParameter()) {

@@ -115,6 +115,15 @@ class SqlParserTest
     }
 
     @Test
+    void criteriaCarriesABoundNumberParameter() throws Exception
+    {
+        java.util.List<ColumnValue> parameters = new java.util.ArrayList<ColumnValue>();
+        parameters.add(new ColumnValue("1", Integer.valueOf(5)));
+        QueryContext context = new QueryContext(ParsedQuery.parseOne("SELECT * FROM t WHERE a = ?"), new java.util.ArrayList<ExecutionContext>(), parameters, null, 0);
+        assertEquals("a = '5'", new QueryPropertyProvider().resolveValue("Criteria", context));
+    }
+
+    @Test
     void updategramSegmentsMatchOnTableAndColumns()
     {
         SegmentList list = new SegmentList();
