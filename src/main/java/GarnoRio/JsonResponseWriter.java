@@ -87,6 +87,7 @@ public class JsonResponseWriter implements ResultListener {
 		+ escapeJson(e.getMessage()) + "\""); //$NON-NLS-1$
 
 		buffer.append("}"); //$NON-NLS-1$
+		itemSeparator = ",\n"; //$NON-NLS-1$
 		flushBuffer(source);
 	}
 
