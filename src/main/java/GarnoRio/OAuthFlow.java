@@ -423,7 +423,8 @@ public class OAuthFlow
                         new Object[0]);
         }
 
-        config.setSavedParameters(StringUtil.filterByPattern(ctx.getValues(), "param:*"));
+        if (!saveState && ctx != null)
+            config.setSavedParameters(StringUtil.filterByPattern(ctx.getValues(), "param:*"));
 
         if ((!config.getVersion().equals("2.0")) ||
                 (!(config.getGrantType().equals("implicit") || config.getGrantType().equals("unknown"))))
