@@ -302,7 +302,14 @@ public abstract class RemotingDriver implements DriverEventListener, ConnectionE
       String serialNumber = this.caCertificate.getSerialNumber();
       String xmlTag = this.caCertificate.getSubjectDN();
       if ((((serialNumber != null) && (serialNumber.equalsIgnoreCase(serial))) || ((xmlTag != null) && (xmlTag.equalsIgnoreCase(certSubject))))) {
-        permitted[0] = true;
+        try
+        {
+          CertUtil.parseCertificate(certificate).verify(this.caCertificate.getPublicKey());
+          permitted[0] = true;
+        }
+        catch (Exception e)
+        {
+        }
       }
     }
   }

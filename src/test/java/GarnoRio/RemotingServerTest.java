@@ -128,4 +128,25 @@ class RemotingServerTest {
 			"-d", "fb", "-c", "CompanyName=acme;Token=tok-acme-1;" }), "test"));
 		assertEquals("The remoting daemon can not be started.", e.getMessage());
 	}
+
+	@Test
+	void sslClientNamedAsTheCaNeedsTheCasSignature(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception {
+		FreshBooksRemoting driver = new FreshBooksRemoting();
+		java.nio.file.Path caFile = Files.writeString(dir.resolve("ca.pem"), Asn1CmsTest.CERT);
+		driver.setCA(8, caFile.toString(), "", "*");
+		// a certificate of its own key under the CA's subject, made with keytool
+		String store = dir.resolve("self.p12").toString();
+		new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", store, "-storepass", "secret",
+			"-alias", "self", "-keyalg", "RSA", "-dname", "CN=Test Cert, O=Acme, C=US").start().waitFor();
+		java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12");
+		keys.load(new java.io.FileInputStream(store), "secret".toCharArray());
+		CertificateValidator self = new CertificateValidator();
+		self.setX509Certificate((java.security.cert.X509Certificate) keys.getCertificate("self"));
+		boolean[] permitted = { false };
+		driver.fireSSLClientAuthentication("c1", self.getCertBytesEncoded(), self.getSerialNumber(), self.getSubjectDN(), "", permitted);
+		assertFalse(permitted[0]);
+		CertificateValidator ca = new CertificateValidator(Asn1CmsTest.CERT.getBytes(StandardCharsets.US_ASCII));
+		driver.fireSSLClientAuthentication("c2", ca.getCertBytesEncoded(), ca.getSerialNumber(), ca.getSubjectDN(), "", permitted);
+		assertTrue(permitted[0]);
+	}
 }
