@@ -29,6 +29,7 @@ public class JsonEntitySetWriter extends AtomServiceWriter
 	{
 		buffer.append(entitySetCount > 0 ? ", " : "").append("{\"rsb:ecode\":\"").append(JsonFormat.escapeJson(code))
 			.append("\",\"rsb:emessage\":\"").append(JsonFormat.escapeJson(message)).append("\"}");
+		entitySetCount += 1;
 	}
 	@Override
 	protected void writeWorkspaceFooter()
