@@ -257,7 +257,10 @@ public class ResponseDecoder extends SocketConnection
             }
         }
 
-        flushBuffer();
+        if (state != 3 && state != 4)
+        {
+            flushBuffer();
+        }
     }
 
     public void notifyStatus(int i)

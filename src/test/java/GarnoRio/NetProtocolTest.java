@@ -432,6 +432,26 @@ class NetProtocolTest {
 		assertFalse(t.isConnected());
 	}
 
+	// a subnegotiation split over two received chunks reaches the block handler whole, not as data
+	@Test
+	void telnetSubnegotiationSplitOverTwoChunks() {
+		List<String> got = new ArrayList<>();
+		ResponseDecoder t = new ResponseDecoder(null, new Object()) {
+			@Override
+			public void notifyBytes(byte[] d) {
+				got.add("data " + Arrays.toString(d));
+			}
+
+			@Override
+			public void notifyPayload(byte[] d) {
+				got.add("sb " + Arrays.toString(d));
+			}
+		};
+		t.onDataIn(new byte[] { 'a', -1, -6, 24, 1 }, false);
+		t.onDataIn(new byte[] { 2, -1, -16, 'b' }, false);
+		assertEquals(List.of("data [97]", "sb [24, 1, 2]", "data [98]"), got);
+	}
+
 	@Test
 	void serverCoreKeepsConnectionsByIdAndReportsTheirEvents() throws Exception {
 		BlockingQueue<String> ev = new LinkedBlockingQueue<>();
