@@ -60,6 +60,6 @@ class GrowableInputStream extends InputStream {
 			}
 		}
 
-		return i;
+		return (i == 0 && out_b_len > 0) ? -1 : i;
 	}
 }

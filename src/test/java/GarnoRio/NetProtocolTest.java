@@ -452,6 +452,18 @@ class NetProtocolTest {
 		assertEquals(List.of("data [97]", "sb [24, 1, 2]", "data [98]"), got);
 	}
 
+	// a bulk read with every byte taken reports the end with -1; what is appended later is read on
+	@Test
+	void growableStreamBulkReadEndsWithMinusOne() throws IOException {
+		GrowableInputStream in = new GrowableInputStream(new byte[] { 1, 2 });
+		byte[] b = new byte[4];
+		assertEquals(2, in.read(b));
+		assertEquals(-1, in.read(b));
+		in.append(new byte[] { 3 }, 0, 1);
+		assertEquals(1, in.read(b, 1, 3));
+		assertArrayEquals(new byte[] { 1, 3, 0, 0 }, b);
+	}
+
 	@Test
 	void serverCoreKeepsConnectionsByIdAndReportsTheirEvents() throws Exception {
 		BlockingQueue<String> ev = new LinkedBlockingQueue<>();
