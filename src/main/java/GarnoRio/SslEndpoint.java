@@ -38,7 +38,7 @@ class SslEndpoint extends ProtocolLayer {
 	protected int minCipherStrength;
 	// Maximum packet size
 	protected int maxPacketSize=255;
-	// list of cipher suites to enable; "*" selects all supported ones
+	// list of cipher suites to enable; "*" selects the default enabled ones
 	protected String[] cipherSuiteFilter=new String[] { "*" };
 
 	// ---------------------------------------------
@@ -192,8 +192,8 @@ class SslEndpoint extends ProtocolLayer {
 			return this.cipherSuiteFilter; // no cipher suites requested
 		}
 		String[] cipherSuites=this.cipherSuiteFilter;
-		if (this.cipherSuiteFilter[0].equals("*")) { // use whichever are supported
-			cipherSuites=this.sslSocket.getSupportedCipherSuites();
+		if (this.cipherSuiteFilter[0].equals("*")) { // use the default enabled ones
+			cipherSuites=this.sslSocket.getEnabledCipherSuites();
 		}
 
 		// do not select those with key strength less than the specified cipher strength
