@@ -171,7 +171,7 @@ class PageAllocator
             if (freeEnd.getAddress() - parent.textPointer.getAddress() > size)
             {
                freeEnd.move(-size);
-               return freeEnd;
+               return freeEnd.copy();
             }
             return null;
          }
