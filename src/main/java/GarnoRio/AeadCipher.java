@@ -106,12 +106,12 @@ public abstract class AeadCipher extends SymmetricAlgorithm {
 	
 	@Override
 	public CipherParameters createDecryptor(byte[] key, byte[] iv) throws NoSuchAlgoException {
-		return sealData(key, aad, iv);
+		return sealDataWithNonce(key, aad, iv, nonce);
 	}
 	
 	@Override
 	public CipherParameters createEncryptor(byte[] key, byte[] iv) throws NoSuchAlgoException {
-        return sealDataWithNonce(key, aad, iv, nonce);	
+        return sealData(key, aad, iv);	
    }
 
 	public  CipherOutput encryptBlock(byte[] key, byte[] aad,

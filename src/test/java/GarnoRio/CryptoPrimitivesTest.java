@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.HexFormat;
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import org.junit.jupiter.api.Test;
@@ -184,6 +185,24 @@ class CryptoPrimitivesTest {
 		gcm.getProperty("AuthTag=" + (tag.charAt(0) == '0' ? "1" : "0") + tag.substring(1));
 		gcm.setInputData(sealed);
 		assertEquals(128, assertThrows(CryptoException2.class, gcm::decrypt).getCode());
+	}
+
+	@Test
+	void gcmTransformsForAKeyAndIvSealLikeTheJdkAndCheckTheTag() throws Exception {
+		byte[] key = seq(32, 1), iv = seq(12, 5);
+		AeadCipher gcm = AeadCipher.createDefault();
+		CipherOutput enc = (CipherOutput) gcm.createEncryptor(key, iv);
+		byte[] sealed = enc.transformFinalBlock(DATA, 0, DATA.length);
+		Cipher jdk = Cipher.getInstance("AES/GCM/NoPadding");
+		jdk.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, iv));
+		byte[] all = jdk.doFinal(DATA);
+		assertArrayEquals(all, ByteMemory.concat(sealed, enc.getOutput()));
+		byte[] tag = enc.getOutput().clone();
+		tag[0] ^= 1;
+		gcm.setAuthTag(tag);
+		assertThrows(CryptoException2.class, () -> gcm.createDecryptor(key, iv).transformFinalBlock(sealed, 0, sealed.length));
+		gcm.setAuthTag(enc.getOutput());
+		assertArrayEquals(DATA, gcm.createDecryptor(key, iv).transformFinalBlock(sealed, 0, sealed.length));
 	}
 
 	@Test
