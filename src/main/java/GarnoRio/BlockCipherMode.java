@@ -100,7 +100,7 @@ abstract class BlockCipherMode extends BlockCipherBase
 
             if (this.padding != 1) {
                 int diff = this.blockSize - mod;
-				if (diff > 0) {
+				if (diff > 0 && (mod > 0 || this.padding != 3)) {
                     byte[] tmp = new byte[count + diff];
 					System.arraycopy(rgb, offset, tmp, 0, count);
 
@@ -119,7 +119,7 @@ abstract class BlockCipherMode extends BlockCipherBase
 					}
 					
 					for (int i = count; i < count + diff; i++) {
-						tmp[i] = pad;
+						tmp[i] = this.padding > 3 && i == count + diff - 1 ? (byte)diff : pad;
 					}
 					rgb = tmp;
 					offset = 0;

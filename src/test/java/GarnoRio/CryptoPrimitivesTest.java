@@ -134,6 +134,18 @@ class CryptoPrimitivesTest {
 	}
 
 	@Test
+	void tripleDesZerosAnsiX923AndIso10126PaddingsDecryptBack() throws Exception {
+		for (int padding = 3; padding <= 5; padding++) {
+			SymmetricAlgorithm c = CipherUtil.create("3des");
+			CipherUtil.setPadding(c, padding);
+			c.setKey(seq(24, 3));
+			c.setIv(seq(8, 90));
+			byte[] data = padding == 3 ? seq(16, 1) : DATA;
+			assertArrayEquals(data, run(c.createDecryptor(), run(c.createEncryptor(), data)), "padding " + padding);
+		}
+	}
+
+	@Test
 	void ownBlockCoresGiveKnownAnswers() {
 		short[] ek = new short[52], dk = new short[52];
 		byte[] ideaKey = { 0, 1, 0, 2, 0, 3, 0, 4, 0, 5, 0, 6, 0, 7, 0, 8 };
