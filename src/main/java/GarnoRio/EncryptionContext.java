@@ -146,7 +146,8 @@ public class EncryptionContext extends XmlSecurityBase implements CryptoEventLis
     }
     finally {
       logMessage("Finished encrypting XML.");
-      setOutput(encryptedOutput.getValue());
+      setOutput(getXmlText());
+      setXmlText("");
       encryptedOutput.clear();
     }
   }
