@@ -601,7 +601,10 @@ public class RsaPkcs1KeyTransport extends CipherBase {
             p++;
         }
 
-        p += pbHashOID.length;
+        for (int i = 0; i < pbHashOID.length; ++i, ++p) {
+            if ((pbHashOID != MD5_SHA1_PREFIX) && (result[p] != pbHashOID[i]))
+                return false;
+        }
         for (int i = 0; i < rgbHash.length; ++i, ++p) {
             if (result[p] != rgbHash[i])
                 return false;

@@ -4,10 +4,18 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.MessageDigest;
+import java.security.Signature;
+import java.security.interfaces.RSAPrivateCrtKey;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPublicKey;
 import java.math.BigInteger;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HexFormat;
 import org.junit.jupiter.api.Test;
 
 /** The ASN.1 runtime, the certificate class and CMS against the JDK's own parsers. */
@@ -53,6 +61,38 @@ hNai5/gQaLn5V6Q=
 	static X509Certificate jdkCert() throws Exception {
 		return (X509Certificate) CertificateFactory.getInstance("X.509")
 			.generateCertificate(new ByteArrayInputStream(CERT.getBytes(StandardCharsets.US_ASCII)));
+	}
+
+	static RSAPrivateCrtKey jdkKey() throws Exception {
+		byte[] der = Base64.getMimeDecoder().decode(KEY.replaceAll("-----[A-Z ]+-----", ""));
+		return (RSAPrivateCrtKey) KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(der));
+	}
+
+	// PKCS#1 v1.5: the JDK's SHA256withRSA and SHA512withRSA signatures verify; a DigestInfo naming another hash does not
+	@Test
+	void pkcs1SignatureVerifyChecksTheDigestAlgorithm() throws Exception {
+		RSAPrivateCrtKey key = jdkKey();
+		KeyPair pub = new KeyPair();
+		pub.modulus = key.getModulus().toByteArray();
+		pub.exponent = key.getPublicExponent().toByteArray();
+		RsaPkcs1KeyTransport rsa = new RsaPkcs1KeyTransport();
+		rsa.setKeyPair(pub);
+		byte[] data = "Pay 10\n".getBytes(StandardCharsets.US_ASCII);
+		for (String alg : new String[] { "SHA256", "SHA512" }) {
+			Signature s = Signature.getInstance(alg + "withRSA");
+			s.initSign(key);
+			s.update(data);
+			assertTrue(rsa.verify(MessageDigest.getInstance(alg.replace("SHA", "SHA-")).digest(data), alg, s.sign()));
+		}
+		// 00 01 FF..FF 00, a SHA-256 DigestInfo with SHA-512's identifier (2.16.840.1.101.3.4.2.3), the SHA-256 hash
+		byte[] hash = MessageDigest.getInstance("SHA-256").digest(data);
+		byte[] block = new byte[128];
+		block[1] = 1;
+		Arrays.fill(block, 2, 128 - 52, (byte) 0xff);
+		System.arraycopy(HexFormat.of().parseHex("3031300d060960864801650304020305000420"), 0, block, 128 - 51, 19);
+		System.arraycopy(hash, 0, block, 128 - 32, 32);
+		byte[] wrongId = new BigInteger(1, block).modPow(key.getPrivateExponent(), key.getModulus()).toByteArray();
+		assertFalse(rsa.verify(hash, "SHA256", wrongId));
 	}
 
 	@Test
