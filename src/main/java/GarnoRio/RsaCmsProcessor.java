@@ -365,12 +365,12 @@ public class  RsaCmsProcessor extends  ConnectionBase
         openStreams();
         try {
             readAllInput(in);
+            out.put(m_rsa.unwrapKey(in.toByteArray(), m_UseOAEP, k.toByteArray(), enc, m_MGF1HashAlgorithm.getString()));
             if (base64Encoded) {
-                CryptoUtil.base64Decode(in.getString(), out);
                 in.copyFrom(out.toByteArray(), out.length());
                 out.clear();
+                CryptoUtil.base64Encode(in.toByteArray(), in.length(), out);
             }
-            out.put(m_rsa.unwrapKey(in.toByteArray(), m_UseOAEP, k.toByteArray(), enc, m_MGF1HashAlgorithm.getString()));
             output.write(out.toByteArray());
         } catch (IOException ioe) {
             throw new CryptoException2(104, "An I/O exception has occurred: " + CryptoException2.describe(ioe));
@@ -394,12 +394,12 @@ public class  RsaCmsProcessor extends  ConnectionBase
         openStreams();
         try {
             readAllInput(in);
-            out.put(m_rsa.wrapKey(in.toByteArray(), m_UseOAEP, OaepLabel.toByteArray(), enc, m_MGF1HashAlgorithm.getString()));
             if (base64Encoded) {
+                CryptoUtil.base64Decode(in.getString(), out);
                 in.copyFrom(out.toByteArray(), out.length());
                 out.clear();
-                CryptoUtil.base64Encode(in.toByteArray(), in.length(), out);
             }
+            out.put(m_rsa.wrapKey(in.toByteArray(), m_UseOAEP, OaepLabel.toByteArray(), enc, m_MGF1HashAlgorithm.getString()));
             output.write(out.toByteArray());
         } catch (IOException ioe) {
             throw new CryptoException2(104, "An I/O exception has occurred: " + CryptoException2.describe(ioe));

@@ -9,6 +9,7 @@ import java.security.MessageDigest;
 import java.security.Signature;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.spec.PKCS8EncodedKeySpec;
+import javax.crypto.Cipher;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPublicKey;
@@ -189,6 +190,23 @@ v/m3b+uAewn1yEGI4WCLiVUOtsfRU4HOMA==
 		sender.setData("SW52b2ljZSA0MjogcGFpZC4NCg==\r\n".getBytes(StandardCharsets.US_ASCII));
 		sender.encrypt();
 		assertEquals("Invoice 42: paid.\r\n", new String(decrypted(sender).getData(), StandardCharsets.US_ASCII));
+	}
+
+	// with Base64Encoded the RSA component writes its ciphertext in base64 and reads it back so
+	@Test
+	void rsaComponentBase64EncodesTheCiphertext() throws Exception {
+		RsaCmsProcessor r = new RsaCmsProcessor(null, new Object());
+		r.setEncryptionCert(digitalId());
+		r.setRecipientCert(digitalId());
+		r.setBase64Encoded(true);
+		r.setInputBytes("Invoice 42: paid.".getBytes(StandardCharsets.US_ASCII));
+		r.encrypt();
+		Cipher jdk = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+		jdk.init(Cipher.DECRYPT_MODE, jdkKey());
+		assertEquals("Invoice 42: paid.", new String(jdk.doFinal(Base64.getMimeDecoder().decode(r.getOutputBytes())), StandardCharsets.US_ASCII));
+		r.setInputBytes(r.getOutputBytes());
+		r.decrypt();
+		assertEquals("Invoice 42: paid.", new String(r.getOutputBytes(), StandardCharsets.US_ASCII));
 	}
 
 	@Test
