@@ -67,7 +67,7 @@ public class  RsaCmsProcessor extends  ConnectionBase
         if (p instanceof ProgressListener) {
             this.progressListener = (ProgressListener) p;
         }
-        m_KeySize = 1024;
+        m_KeySize = 2048;
         m_rsa = new SessionWrapper(CryptoUtil.getEngine( "rsa"), m_KeySize);
         m_SaltLength = -1;
         m_UsePSS = false;

@@ -135,7 +135,7 @@ public class RsaPkcs1KeyTransport extends CipherBase {
         this.strictKeySizes = strictKeySizes;
 
         keySizes = new BlockParams[] { new BlockParams(384, 2048, 8) };
-        keySize = 1024;
+        keySize = 2048;
     }
 
     private byte[] publicOp(byte[] inputData) throws CryptoException {

@@ -15,7 +15,7 @@ import javax.crypto.spec.PSource;
  * signatures, javax.crypto for OAEP with its hash, MGF1 hash and label, and EMSA-PSS here for PSS signatures of a hash.
  */
 class RsaSession implements NativeSession {
-	private int keySize = 1024;
+	private int keySize = 2048;
 	private RsaKey key = null;
 
 	public void flush() {

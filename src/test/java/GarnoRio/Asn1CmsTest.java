@@ -209,6 +209,18 @@ v/m3b+uAewn1yEGI4WCLiVUOtsfRU4HOMA==
 		assertEquals("Invoice 42: paid.", new String(r.getOutputBytes(), StandardCharsets.US_ASCII));
 	}
 
+	// a key made with the default settings has 2048 bits, the size KeySize reports
+	@Test
+	void rsaDefaultKeysHave2048Bits() throws Exception {
+		RsaCmsProcessor r = new RsaCmsProcessor(null, new Object());
+		assertEquals("2048", r.getProperty("KeySize"));
+		r.generateKey();
+		RsaKey key = new RsaKey();
+		r.getEncryptionKeys().copyTo(key);
+		assertEquals(2048, new BigInteger(1, key.modulus).bitLength());
+		assertEquals(2048, new BigInteger(1, CipherBase.createDefault().getKeyPair(false).modulus).bitLength());
+	}
+
 	@Test
 	void signedMessageVerifiesAndTamperingIsCaught() {
 		SmimeEngine signer = new SmimeEngine(null, new Object());
