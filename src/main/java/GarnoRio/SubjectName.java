@@ -13,6 +13,7 @@ class SubjectName extends AbstractEncoder {
 		DerBuffer outer = new DerBuffer();
 
 		outer.writeTag(tag);
+		outer.writeValue(Base64Codec.encodeUtf8(commonName));
 
 		target.append(outer.getBuffer(), outer.getOffset(), outer.getLength(), outer.getFlags());
 	}
