@@ -378,44 +378,49 @@ public class OAuthFlow
 
             config.setCallbackUrl(callbackURL);
 
-            //Retrieve Authorization Token (Verifier code used in later step)
-            String authUrl = getAuthorizationUrl(config, ctx, true);
-            String browserCmd = "";
-            if (!StringUtil.isEmpty(config.getBrowserCommand()))
-                browserCmd = config.getBrowserCommand();
-            else
-                browserCmd = defaultBrowserCommand();
-
-            //Open Web Browser
-            if (!StringUtil.isEmpty(browserCmd))
-                openBrowser(browserCmd, authUrl);
-
-            if (!StringUtil.isEmpty(config.getLogFile()))
-            {
-                LogFile.lookup(config.getLogFile()).log(
-                        3, "[OAuth] Browser Command: " + browserCmd);
-                LogFile.lookup(config.getLogFile()).log(
-                        3, "[OAuth] Browser URL: " + authUrl);
-            }
-
-            //Wait for callback
-            if (!httpServer.isStarted())
-                throw ErrorFactory.create(
-                        "OAuthException",
-                        "The verifier property must be set before calling this method.",
-                        new Object[0]);
-
-            //Close service on timeout
             boolean timeoutReached = false;
-            Date cutoffTime = StringUtil.addMinutes(StringUtil.now(), 2);
-
-            while (httpServer.isWaiting() && !timeoutReached)
+            try
             {
-                httpServer.processRequest();
-                timeoutReached = (StringUtil.compare(StringUtil.now(), cutoffTime) == 1);
-            }
+                //Retrieve Authorization Token (Verifier code used in later step)
+                String authUrl = getAuthorizationUrl(config, ctx, true);
+                String browserCmd = "";
+                if (!StringUtil.isEmpty(config.getBrowserCommand()))
+                    browserCmd = config.getBrowserCommand();
+                else
+                    browserCmd = defaultBrowserCommand();
 
-            httpServer.stop();
+                //Open Web Browser
+                if (!StringUtil.isEmpty(browserCmd))
+                    openBrowser(browserCmd, authUrl);
+
+                if (!StringUtil.isEmpty(config.getLogFile()))
+                {
+                    LogFile.lookup(config.getLogFile()).log(
+                            3, "[OAuth] Browser Command: " + browserCmd);
+                    LogFile.lookup(config.getLogFile()).log(
+                            3, "[OAuth] Browser URL: " + authUrl);
+                }
+
+                //Wait for callback
+                if (!httpServer.isStarted())
+                    throw ErrorFactory.create(
+                            "OAuthException",
+                            "The verifier property must be set before calling this method.",
+                            new Object[0]);
+
+                //Close service on timeout
+                Date cutoffTime = StringUtil.addMinutes(StringUtil.now(), 2);
+
+                while (httpServer.isWaiting() && !timeoutReached)
+                {
+                    httpServer.processRequest();
+                    timeoutReached = (StringUtil.compare(StringUtil.now(), cutoffTime) == 1);
+                }
+            }
+            finally
+            {
+                httpServer.stop();
+            }
 
             if (timeoutReached)
                 throw ErrorFactory.create("OAuthException",

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Hashtable;
 import java.util.List;
@@ -99,6 +101,19 @@ class FreshBooksOperationsTest {
 		// the access token signs the API requests (OAuth 1.0 PLAINTEXT)
 		connect(consumer[0], consumer[1], consumer[2], consumer[3], "OAuthAccessToken", tokens.get("OAuthAccessToken"),
 				"OAuthAccessTokenSecret", tokens.get("OAuthAccessTokenSecret")).testConnection();
+	}
+
+	@Test
+	void appModeStopsListeningWhenTheRequestTokenIsRefused() throws Exception {
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		FreshBooksConnection c = connect("OAuthClientId", "acme", "OAuthClientSecret", "wrong-secret");
+		Exception e = assertThrows(Exception.class, () -> call(c, "EXEC GetOAuthAccessToken", "GetOAuthAccessToken.rsb", FreshBooksConnection.MODE_GET,
+				"AuthMode", "APP", "CallbackURL", "http://127.0.0.1:" + port + "/"));
+		assertTrue(e.getMessage().contains("oauth_request.php"), e.getMessage());
+		new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1")).close(); // the callback port is free again
 	}
 
 	@Test
