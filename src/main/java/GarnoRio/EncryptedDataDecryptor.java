@@ -111,6 +111,9 @@ class EncryptedDataDecryptor extends XmlFilterHandler {
 		val.assign(getAttribute("Id") );
 
 		ekey = this.findEncryptedKey(val.getValue() );
+		if (ekey == null) {
+			throw new CryptoException2(609, "Required element \"<EncryptedKey>\" is missing.");
+		}
 		cert = this.findCertificate(ekey.id.getValue() );
 
 		String algorithm = normalizeAlgorithm(ekey.method.getValue() );
