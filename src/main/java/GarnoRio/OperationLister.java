@@ -51,6 +51,7 @@ public class OperationLister implements Operation
                     && (StringUtil.matchesPattern(opconnector,connector) ||
                     opconnector.toLowerCase().equals("rssbus."+connector.toLowerCase())  ||
                     opconnector.toLowerCase().equals("rssbus."+connector.toLowerCase()+"ops"))
+                    && (StringUtil.isEmpty(assembly) || opconnector.equalsIgnoreCase(assembly))
                     )
             {
                describeOperation(ec,defs[i],listSource,listInfo);

@@ -188,6 +188,9 @@ class ResponseWritersTest {
 				+ "GarnoRio,GarnoRio,Operation: rsbListOperations,Lists the operations available to the engine or in the specified assembly.", lines[1]);
 		assertTrue(lines[2].startsWith("GarnoRio.ProfileAttributeLister,rsbListProfileAttributes,Shows the attributes held in the profile.,"), lines[2]);
 		assertEquals(3, lines.length);
+		// an assembly names the library probed: none of the operations is in another one
+		csv = write(RSB + "<rsb:set attr=\"in.assembly\" value=\"Other\"/><rsb:call op=\"rsbListOperations\" input=\"in\"/></rsb:script>", "csv");
+		assertEquals("", csv);
 	}
 
 	@Test
