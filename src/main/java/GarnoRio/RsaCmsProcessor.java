@@ -362,7 +362,7 @@ public class  RsaCmsProcessor extends  ConnectionBase
         ByteArrayBuffer k = new ByteArrayBuffer();
         if (m_UseOAEP && m_OAEPlabel.length() > 0) CryptoUtil.base64Decode(m_OAEPlabel.getString(),k);
         loadKey();
-        openStreams();
+        openStreams(true);
         try {
             readAllInput(in);
             out.put(m_rsa.unwrapKey(in.toByteArray(), m_UseOAEP, k.toByteArray(), enc, m_MGF1HashAlgorithm.getString()));
@@ -391,7 +391,7 @@ public class  RsaCmsProcessor extends  ConnectionBase
         ByteArrayBuffer OaepLabel = new ByteArrayBuffer();
         if (m_UseOAEP && m_OAEPlabel.length() > 0) CryptoUtil.base64Decode(m_OAEPlabel.getString(), OaepLabel);
         prepareKey(true);
-        openStreams();
+        openStreams(true);
         try {
             readAllInput(in);
             if (base64Encoded) {
@@ -543,10 +543,10 @@ public class  RsaCmsProcessor extends  ConnectionBase
         return _key;
     }
 
-    private void  openStreams() {
+    private void  openStreams(boolean withOutput) {
         m_BytesProcessed = 0;
         m_nInputLength = 0L;
-        if (output == null && outputFile.length() > 0 && !overwrite) {
+        if (withOutput && output == null && outputFile.length() > 0 && !overwrite) {
             if (StringUtil.fileExists(outputFile.getString())) {
                 throw new CryptoException2(111, "OutputFile already exists and Overwrite is False.");
             }
@@ -576,7 +576,7 @@ public class  RsaCmsProcessor extends  ConnectionBase
             m_nInputLength = -1;
         }
 
-        if (output == null) {
+        if (withOutput && output == null) {
             ownsOutput = true;
             if (outputFile.length() > 0) {
                 try {
@@ -588,7 +588,7 @@ public class  RsaCmsProcessor extends  ConnectionBase
             else
                 output = new ByteArrayOutputStream();
         }
-        else {
+        else if (withOutput) {
             ownsOutput = m_CloseOutputAfterProcessing;
         }
 
@@ -618,7 +618,7 @@ public class  RsaCmsProcessor extends  ConnectionBase
         byte[] data = new byte[262144];
         int read = 0;
         HashAlgorithm digest = null;
-        openStreams();
+        openStreams(false);
         try {
             digest = CryptoUtil.create(hashAlgorithm);
             do {

@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.math.BigInteger;
+import java.nio.file.Files;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.Signature;
@@ -279,6 +281,15 @@ class CryptoPrimitivesTest {
 		assertTrue(pss.verify(r.getHashSignature()));
 		r.setInputBytes(DATA);
 		assertTrue(r.verify());
+		// signing only reads: the output file that encrypt wrote stays as it is
+		File out = File.createTempFile("rsa", ".out");
+		out.delete();
+		r.setOutputFile(out.getPath());
+		r.encrypt();
+		byte[] encrypted = Files.readAllBytes(out.toPath());
+		r.sign();
+		assertArrayEquals(encrypted, Files.readAllBytes(out.toPath()));
+		out.delete();
 	}
 
 	@Test
