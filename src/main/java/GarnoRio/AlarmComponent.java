@@ -1,6 +1,6 @@
 package GarnoRio;
 
-public class AlarmComponent {
+public class AlarmComponent implements Cloneable {
    private String attachment;
    private String formatType;
    private String duration;
